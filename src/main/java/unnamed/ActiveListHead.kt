@@ -1,0 +1,41 @@
+package unnamed
+
+/**
+ * The list head doubles as the active state, so isActive is always true.
+ */
+class ActiveListHead : LinkedListHead(), IncompleteState {
+    override fun toString(): String {
+        // The full node listing is shown only in debug mode.
+        return if (DebugMode.isEnabled()) formatList("Active") else super.toString()
+    }
+
+    override val isActive: Boolean
+        get() = true
+
+    override val list: ActiveListHead
+        get() = this
+
+    fun formatList(state: String): String {
+        val sb = StringBuilder()
+        sb.append("List{")
+        sb.append(state)
+        sb.append("}[")
+        var node = next() as LinkedListNode
+        var first = true
+        // Walks the circular list back to the head, listing only CompletionNode entries with
+        // commas between them.
+        while (node != this) {
+            if (node is CompletionNode) {
+                if (first) {
+                    first = false
+                } else {
+                    sb.append(", ")
+                }
+                sb.append(node)
+            }
+            node = node.nextNode()
+        }
+        sb.append("]")
+        return sb.toString()
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed
+
+import xyz.gl.goanime.api.AnimeSource
+import xyz.gl.goanime.model.Anime
+import xyz.gl.goanime.model.Episode
+
+/**
+ * Provider bound to AnimeSource.ANIMEBAM, which getAnimeSource2 returns for every instance.
+ */
+class AnimeBamProvider:AnimeSourceBase() {
+    override fun getAnimeSource2(): AnimeSource {
+        return AnimeSource.ANIMEBAM
+    }
+
+    override fun searchSync2(keyword: String): List<Anime> {
+        TODO("Not yet implemented")
+    }
+
+    override fun loadDetail2(anime: Anime): Anime? {
+        TODO("Not yet implemented")
+    }
+
+    override fun loadListEpisodeSync2(anime: Anime, range:String?): List<Episode> {
+        TODO("Not yet implemented")
+    }
+}

@@ -1,0 +1,575 @@
+package unnamed
+
+import android.content.Context
+import android.view.ViewGroup
+import java.util.Locale
+import java.util.concurrent.TimeUnit
+import xyz.gl.goanime.api.AnimeSource
+import xyz.gl.goanime.api.anime7.Anime7Loader
+import xyz.gl.goanime.api.animefrenzy.AnimefrenzyLoader
+import xyz.gl.goanime.api.app_9anime.App_9animeLoader
+import xyz.gl.goanime.api.chiaanime.ChiaanimeLoader
+import xyz.gl.goanime.api.myanimelist.MyanimelistLoader
+import xyz.gl.goanime.api.nightanime.NightanimeLoader
+import xyz.gl.goanime.api.provider.Rovideo
+import xyz.gl.goanime.api.provider.ZippyShare
+import xyz.gl.goanime.model.Anime
+import xyz.gl.goanime.model.CategorySection
+import xyz.gl.goanime.model.Episode
+import xyz.gl.goanime.model.LinkPlay
+
+abstract class AnimeLoader {
+
+    /**
+     * The runtime subclass's simple name, not "AnimeLoader".
+     */
+    val loaderName = javaClass.simpleName
+
+    /**
+     * The body never touches the emitter, so unless a subclass overrides it, subscribers get no
+     * item and no completion.
+     */
+    open fun fetchNothing(anime: Anime): he0<List<Anime>> {
+        return he0.create<List<Anime>> { emitter ->
+        }
+    }
+
+    abstract fun searchSync(keyword: String): List<Anime>
+
+    /**
+     * searchSync runs only on subscription. Emits one list, then completes.
+     */
+    fun searchAsync(keyword: String): he0<List<Anime>> {
+        return he0.create<List<Anime>> { emitter ->
+            emitter.onNext(searchSync(keyword))
+            emitter.onComplete()
+        }
+    }
+
+    /**
+     * Same as fetchNothing: emits nothing and never completes unless overridden.
+     */
+    open fun fetchEmptyAnime(): he0<Anime> {
+        return he0.create<Anime> {
+
+        }
+    }
+
+    abstract fun loadDetail(anime: Anime): Anime
+
+    /**
+     * Emits nothing and never completes unless overridden.
+     */
+    open fun loadCategoriesAsync(): he0<List<CategorySection>> {
+        return he0.create<List<CategorySection>> { emitter ->
+
+        }
+    }
+
+    /**
+     * loadDetail runs on subscription. Emits once, then completes.
+     */
+    fun loadDetailAsync(anime: Anime): he0<Anime> {
+        return he0.create<Anime> { emitter ->
+            emitter.onNext(loadDetail(anime))
+            emitter.onComplete()
+        }
+    }
+
+    /**
+     * Milliseconds that loadLinksFromAll waits before this loader's results arrive. Zero means no
+     * delay.
+     */
+    open fun getDelay(): Long {
+        return 0
+    }
+
+    open fun loadLinkPlaySync2(episode: Episode, anime: Anime?): List<LinkPlay> {
+        return emptyList()
+    }
+
+    /**
+     * Emits exactly one list, possibly empty, and does not complete. The caller owns completion.
+     */
+    open fun loadLinkPlaySync(episode: Episode, anime: Anime, emitter: je0<List<LinkPlay>>) {
+        emitter.onNext(loadLinkPlaySync2(episode, anime))
+    }
+
+    abstract fun loadListEpisodeSync(anime: Anime, episodeName: String?): List<Episode>
+
+
+    /**
+     * Passes null as the episode name, so the loader returns its whole episode list.
+     */
+    fun loadListEpisodeAsync(anime: Anime): he0<List<Episode>> {
+        return he0.create<List<Episode>> { emitter ->
+            emitter.onNext(loadListEpisodeSync(anime, null))
+            emitter.onComplete()
+        }
+    }
+
+    fun loadLinkPlays(animeRaw: Anime, episodeIndex: Int): he0<List<LinkPlay>> {
+        return he0.create<List<LinkPlay>> { emitter ->
+            if(getAnimeSource() == animeRaw.animeSource) {
+                loadLinkPlaySync(animeRaw.episodes[episodeIndex], animeRaw, emitter)
+            } else {
+                animeRaw.getTitleRemovedUselessCharacter()
+                val searchResult = searchSync(animeRaw.getSearchName())
+                val anime = findAnimeInList(animeRaw, searchResult)
+
+                wtf("Loader", anime.toString())
+
+                if(anime != null) {
+                    var listEp = loadListEpisodeSync(anime, animeRaw.episodes[episodeIndex].title)
+
+                    wtf("Loader", listEp.toString())
+
+                    if(listEp.isNotEmpty()) {
+                        // A single anime keeps every loaded episode. A series keeps only those
+                        // whose title equals the requested episode's title.
+                        listEp = if(anime.isSingleAnime) {
+                            listEp
+                        } else {
+                            findEpisode(animeRaw.episodes[episodeIndex], listEp, animeRaw.season)
+                        }
+                        if(listEp.isNotEmpty()) {
+                            // loadLinkPlaySync emits once per matched episode, so a subscriber may
+                            // receive several lists before completion.
+                            listEp.forEach { episode ->
+                                loadLinkPlaySync(episode, anime, emitter)
+                            }
+                        } else {
+                            emitter.onNext(emptyList())
+                        }
+                    }else {
+                        emitter.onNext(emptyList())
+                    }
+                }else {
+                    emitter.onNext(emptyList())
+                }
+            }
+
+            // Completes on every path. The default loadLinkPlaySync emits but never completes, so
+            // this is the only completion.
+            emitter.onComplete()
+        }
+    }
+
+    /**
+     * Returns the first candidate that passes the title, single/series and year checks, or null if
+     * none does. loadDetail runs for every title match, so several matches cost several detail
+     * loads.
+     */
+    fun findAnimeInList(rawAnime: Anime, animeList: List<Anime>): Anime? {
+        animeList.forEach { anime ->
+            if(isSameTitle(rawAnime, anime)) {
+                val detailAnime = loadDetail(anime)
+
+                // Compared on the detailed anime, because these fields are read after loadDetail
+                // rather than from the search result.
+                if(rawAnime.isSingleAnime == detailAnime.isSingleAnime) {
+                    if(isSameYear(rawAnime, detailAnime)) {
+                        return detailAnime
+                    }
+                    wtf("Loader", rawAnime.getYear() + " " + detailAnime.getYear())
+                } else {
+                    wtf("Loader", rawAnime.isSingleAnime.toString() + " " + detailAnime.isSingleAnime)
+                }
+            } else {
+                wtf("Loader", rawAnime.getTitleRemovedUselessCharacter() + " " + anime.getTitleRemovedUselessCharacter())
+            }
+        }
+        return null
+    }
+
+    /**
+     * Exact title equality. The base version ignores season, and subclasses may override this.
+     */
+    open fun findEpisode(episode: Episode, episodes: List<Episode>, season: Int): List<Episode> {
+        val filteredEpisodes = ArrayList<Episode>()
+        episodes.forEach {
+            if(episode.title == it.title) {
+                filteredEpisodes.add(it)
+            }
+        }
+        return filteredEpisodes
+    }
+
+    open fun isSameTitle(rawAnime: Anime, anime: Anime): Boolean {
+        // Locale.ROOT keeps case folding independent of the device locale. The English/romaji
+        // cross-checks use plain equality, so they are case-sensitive.
+        return (rawAnime.getTitleRemovedUselessCharacter().toLowerCase(Locale.ROOT) == anime.getTitleRemovedUselessCharacter().toLowerCase(Locale.ROOT)
+                || rawAnime.englishTitle == anime.romajiTitle
+                || rawAnime.romajiTitle == anime.englishTitle)
+    }
+
+
+    /**
+     * Either year empty gives false. Only the first four characters are compared, so "2019-04-01"
+     * matches "2019".
+     */
+    open fun isSameYear(rawAnime: Anime, anime: Anime): Boolean {
+        return if(rawAnime.getYear().isNotEmpty() && anime.getYear().isNotEmpty()) {
+            rawAnime.getYear().substring(0, 4) == anime.getYear().substring(0, 4)
+        } else false
+    }
+
+    abstract fun getAnimeSource(): AnimeSource
+
+    companion object {
+
+        fun loadLinksFromAll(context: Context, anime: Anime, episodeIndex: Int, callback: LinkCallback): we0 {
+            val allSources = ArrayList<AnimeSource>()
+
+            // The anime's own source always goes first. The other sources are added only when
+            // isActive() && isValid(). Disabled sources are removed afterwards, which can also
+            // remove the anime's own source.
+            allSources.add(anime.animeSource)
+            if(isActive() && isValid()) {
+                getSources().forEach {
+                    if (it != anime.animeSource) {
+                        allSources.add(it)
+                    }
+                }
+                val disabledSources = AppConfig.AppSettings.disabledSources()
+                disabledSources.forEach {
+                    allSources.remove(it)
+                }
+            }
+
+            val bag = we0()
+            // One subscription per source, all held in the returned bag so the caller can dispose
+            // every pending lookup together. Each source gets its own getDelay() in milliseconds
+            // before results arrive.
+            allSources.forEach { animeSource ->
+                val loader = getLoader(animeSource)
+                val disposable = loader.loadLinkPlays(anime, episodeIndex)
+                    .delay(loader.getDelay(), TimeUnit.MILLISECONDS)
+                    .subscribeOn(tl0.c())
+                    .observeOn(ue0.a())
+                    .subscribe({ linkPlays ->
+                        if (linkPlays.isNotEmpty()) {
+                            // If any link is playable, only the first list entry goes to
+                            // resolveLink and the callback is left to the extractor. Otherwise the
+                            // whole list goes straight to the callback. Empty lists are dropped,
+                            // and errors are only logged, never passed to the callback.
+                            if (hasAnyLink(linkPlays)) {
+                                linkPlays.get(0).let { linkPlay ->
+                                    resolveLink(context, linkPlay, callback)
+                                }
+                            } else {
+                                callback.onLinks(linkPlays)
+                            }
+                        }
+                    }, { error ->
+                        logException(Exception(error))
+                    })
+                bag.b(disposable)
+            }
+
+            return bag
+        }
+
+        /**
+         * A new loader instance on every call. The when is an expression over the enum, so a new
+         * AnimeSource value will not compile until it gets a branch here.
+         */
+        fun getLoader(animeSource: AnimeSource): AnimeLoader {
+            return when (animeSource) {
+                AnimeSource.ANIMEHAY -> AnimeHaySource()
+                AnimeSource.KICKASSANIME -> KickassanimeSource()
+                AnimeSource.GOGOANIME -> GogoanimeLoader()
+                AnimeSource.ANIMEKISA -> AnimekisaSource()
+                AnimeSource.BESTDUBBEDANIME -> BestdubbedanimeLoader()
+                AnimeSource.NWANIME -> NwanimeSource()
+                AnimeSource.WCOSTREAM -> WcostreamSource()
+                AnimeSource.ANIMEFLIX -> AnimeflixSource()
+                AnimeSource.ANIME8 -> Anime8Source()
+                AnimeSource.ANIMEDAO -> AnimedaoLoader()
+                AnimeSource.ANIMEHD47 -> Animehd47Loader()
+                AnimeSource.ANIMEAKI -> AnimeakiLoader()
+                AnimeSource.NIGHTANIME -> NightanimeLoader()
+                AnimeSource.ANIMEBAM -> AnimeBamProvider()
+                AnimeSource.MASTERANI -> MasteraniProvider()
+                AnimeSource.THEWATCHCARTOONONLINE -> ThewatchcartoononlineLoader()
+                AnimeSource.SITE_9ANIME -> Site9animeLoader()
+                AnimeSource.ANIMEHEAVEN -> AnimeheavenLoader()
+                AnimeSource.CHIAANIME -> ChiaanimeLoader()
+                AnimeSource.CRUNCHYROLL -> CrunchyrollProvider()
+                AnimeSource.SITE_123ANIMES -> Site123animesLoader()
+                AnimeSource.ANIMEFRENZY -> AnimefrenzyLoader()
+                AnimeSource.APP_9ANIME -> App_9animeLoader()
+                AnimeSource.ANIWATCHER -> AniwatcherLoader()
+                AnimeSource.ANIMEULTIMA -> AnimeultimaLoader()
+                AnimeSource.KISSANIMEFREE -> KissanimefreeSource()
+                AnimeSource.ANIME7 -> Anime7Loader()
+                AnimeSource.STREAMANI -> UnimplementedSource()
+                AnimeSource.WCOFOREVER -> WcoForeverProvider()
+                AnimeSource.CRUNCHYROLLFREE -> CrunchyrollfreeLoader()
+                AnimeSource.GOGOANIME2 -> Gogoanime2Loader()
+                AnimeSource.MYANIMELIST -> MyanimelistLoader()
+                AnimeSource.ANILIST -> AnilistLoader()
+            }
+        }
+
+
+        /**
+         * True if at least one entry is playable. An empty list gives false.
+         */
+        fun hasAnyLink(linkPlays: List<LinkPlay>): Boolean {
+            linkPlays.forEach { linkPlay ->
+                if(linkPlay.isPlayable) return true
+            }
+            return false
+        }
+
+        // Links that were already handed to an extractor
+        private val processedLinks = ArrayList<String>()
+
+        fun resolveLink(context: Context, play: LinkPlay, jh: LinkCallback) {
+            val link = play.url
+
+            wtf("LOADER", link)
+
+            // Each URL is dispatched at most once for the life of the process, because this list
+            // lives in the companion object and is shared by every call. It is recorded even when
+            // no branch below matches, so an unrecognised link is never retried either.
+            if (!processedLinks.contains(link)) {
+                if (link.matches(Regex("https?:\\/\\/([^\\/]+)\\/v\\/([^\\/?]+)")))
+                    LinkPlayService.loadLinks(link, play.name, play.isDirectLink, jh)
+                else if (link.contains("yare")) YareSource.fetchLinks(
+                    link,
+                    play.name,
+                    play.referer,
+                    jh
+                )
+                else if (link.contains("ok.ru")) OkVideoSource.fetchVideos(link, play.name, jh)
+                else if (link.contains("drive.google")) GoogleDriveExtractor.extract(
+                    link,
+                    play.name,
+                    play.quality,
+                    jh
+                )
+                else if(FallbackExtractor.canHandle(link)) FallbackExtractor.extract(link, play.name, play.referer, jh)
+                else if (link.contains("moekawaii")) MoekawaiiExtractor.extract(
+                    link, play.name, play.quality, play.referer, jh
+                )
+                else if (link.contains("vidstreaming|streamani".toRegex())) VidStreamingExtractor.extract(
+                    link, play.name, jh
+                )
+                else if (link.contains("cloud9")) Cloud9Extractor.extract(link, play.name, jh)
+                else if (link.contains("mixdrop")) MixdropExtractor.extract(link, play.name, jh)
+                else if (link.contains("mp4upload")) Mp4UploadExtractor.extract(
+                    link,
+                    play.name,
+                    play.serverIndex,
+                    play.isDirectLink,
+                    jh
+                )
+                else if (link.contains("uptostream|uptobox".toRegex())) UptoStreamExtractor.extract(
+                    link,
+                    play.name,
+                    jh
+                )
+                else if (link.contains("gounlimited")) GoUnlimitedExtractor.extract(
+                    link,
+                    play.name,
+                    jh
+                )
+                else if (link.contains("streamx.me")) StreamxExtractor.extract(
+                    link,
+                    play.name,
+                    play.referer,
+                    jh
+                )
+                else if (link.contains("openstream.io") && link.contains("hls")) OpenStreamExtractor.extract(
+                    link,
+                    play.name,
+                    jh
+                )
+                else if (link.contains("streamtape")) StreamtapeExtractor.extract(
+                    link,
+                    play.name,
+                    play.referer,
+                    play.isDirectLink,
+                    jh
+                )
+                else if (link.contains("dood")) DoodExtractor.extract(
+                    link,
+                    play.name,
+                    play.referer,
+                    jh
+                )
+                else if (link.contains("mp4.sh")) Mp4ShExtractor.extract(
+                    link,
+                    play.name,
+                    play.referer,
+                    jh
+                )
+                else if (link.contains("gogo-stream")) GogoStreamExtractor.extractLinks(
+                    link,
+                    play.name,
+                    play.referer,
+                    jh
+                )
+                else if (link.contains("rovideo")) Rovideo.fetchLinks(
+                    link,
+                    play.name,
+                    play.referer,
+                    jh
+                )
+                else if (link.contains("vodstream.xyz")) VodstreamExtractor.extract(
+                    link,
+                    play.name,
+                    play.referer,
+                    play.isDirectLink,
+                    jh
+                )
+                else if (link.contains("gogo-play".toRegex())) GogoPlayExtractor.extract(
+                    link,
+                    play.name,
+                    play.referer,
+                    jh
+                )
+                else if (link.contains("cdnlow.xyz")) CdnLowExtractor.extract(
+                    link,
+                    play.name,
+                    play.referer,
+                    jh
+                )
+                else if (link.contains("rovideo")) Rovideo.fetchLinks(
+                    link,
+                    play.name,
+                    play.referer,
+                    jh
+                )
+                else if (link.contains("sendvid")) SendvidResolver.resolveLinks(
+                    link,
+                    play.name,
+                    play.referer,
+                    jh
+                )
+                else if (link.contains("yourupload")) YouruploadExtractor.extract(
+                    link,
+                    play.name,
+                    play.serverIndex,
+                    jh
+                )
+                else if (link.contains("streamium.xyz") or link.contains("gocdn.html")) StreamiumExtractor.fetchLinks(
+                    link,
+                    play.name,
+                    play.referer,
+                    jh
+                )
+                else if (link.contains("zippyshare")) ZippyShare.fetchLinks(
+                    link,
+                    play.name,
+                    play.serverIndex,
+                    jh
+                )
+                else if (link.contains("jetload")) JetloadSource.fetchLinks(play, jh)
+                else if (link.contains("clipwatching")) ClipWatchingClient.loadSources(play, jh)
+                else if (link.contains("vidlox")) VidloxExtractor.extract(play, jh)
+                else if (link.contains("vidoza")) VidozaExtractor.extract(play, jh)
+                else if (link.contains("videobin")) VidbinExtractor.extract(play, jh)
+                else if (link.contains("vidnext")) VidnextLinkLoader.loadLinks(
+                    link,
+                    play.name,
+                    play.referer,
+                    jh
+                )
+                else if (link.contains("vidoo")) VidooClient.loadLinks(link, play.name, jh)
+                else if (link.contains("supervideo")) SupervideoExtractor.extract(
+                    link,
+                    play.name,
+                    jh
+                )
+                else if (link.contains("upstream")) UpstreamLinkSource.fetchLinks(play, jh)
+                else if (link.contains("cloudvideo")) VideoLinkExtractor.extract(
+                    link,
+                    play.name,
+                    play.referer,
+                    jh
+                )
+                else if (link.contains("playtube")) PlaytubeSource.resolveLinks(play, jh)
+                else if (link.contains("anishin.xyz")) AnishinExtractor.extract(play, jh)
+                else if (link.contains("facebruek")) EpisodeLinkLoader.loadLinks(
+                    link,
+                    play.name,
+                    play.isDirectLink,
+                    play.referer,
+                    jh
+                )
+                else if (link.contains("youtube")) YoutubeExtractor.extract(context, link, play.name, jh)
+                else if (link.contains("blogger")) BloggerLinkSource.getLinks(
+                    link,
+                    play.name,
+                    play.isDirectLink,
+                    jh
+                )
+                else if (link.contains("sbembed")) SbembedLinkExtractor.loadLinks(
+                    link,
+                    play.name,
+                    jh
+                )
+                else if (link.contains("streamsb|sbembed|sbvideo|sbplay".toRegex())) StreamsbExtractor.extract(
+                    link,
+                    play.name,
+                    play.referer,
+                    jh
+                )
+                else if (link.contains("vidstream|mcloud".toRegex())) VidStreamExtractor.extractLinks(
+                    link,
+                    play.name,
+                    play.referer,
+                    jh
+                )
+
+                // Added only after dispatch, so the dispatch call finishes before the URL is
+                // marked as done.
+                processedLinks.add(link)
+            }
+        }
+
+        /**
+         * The fallback sources for loadLinksFromAll, currently the same as the defaults.
+         */
+        fun getSources(): List<AnimeSource> {
+            return getDefaultSources()
+        }
+
+        /**
+         * This order decides subscription order after the anime's own source. Sources absent here,
+         * such as ANIMEHAY, are queried only when they are the anime's own source.
+         */
+        fun getDefaultSources(): List<AnimeSource> {
+            return listOf(
+                AnimeSource.KICKASSANIME,
+                AnimeSource.GOGOANIME,
+                AnimeSource.BESTDUBBEDANIME,
+                AnimeSource.NWANIME,
+                AnimeSource.ANIMEFLIX,
+                AnimeSource.ANIME8,
+                AnimeSource.WCOSTREAM,
+                AnimeSource.ANIMEDAO,
+                AnimeSource.NIGHTANIME,
+                AnimeSource.THEWATCHCARTOONONLINE,
+                AnimeSource.ANIMEHEAVEN,
+                AnimeSource.CRUNCHYROLL,
+                AnimeSource.APP_9ANIME,
+                AnimeSource.SITE_123ANIMES,
+                AnimeSource.ANIMEFRENZY,
+                AnimeSource.KISSANIMEFREE,
+                AnimeSource.ANIMEKISA,
+                AnimeSource.ANIME7,
+                AnimeSource.CRUNCHYROLLFREE,
+                AnimeSource.GOGOANIME2
+            )
+
+        }
+
+        fun prepareView(viewGroup: ViewGroup) {
+        }
+    }
+
+}

@@ -1,0 +1,11 @@
+package unnamed
+
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.flow.internal.ChannelFlow
+
+/**
+ * Capacity 0 with SUSPEND makes a rendezvous: senders wait for a receiver.
+ */
+internal abstract class BufferedChannelFlow<T> protected constructor() :
+    ChannelFlow<T>(EmptyCoroutineContext, 0, BufferOverflow.SUSPEND)

@@ -1,0 +1,23 @@
+package unnamed
+
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.flow.internal.ChannelFlow
+import kotlinx.coroutines.flow.internal.ChannelFlowOperator
+
+class BufferedFlow<T>(
+        flow: CommandFlow<T>,
+        context: CoroutineContext = EmptyCoroutineContext,
+        capacity: Int = -3,
+        onBufferOverflow: BufferOverflow = BufferOverflow.SUSPEND
+) : ChannelFlowOperator<T, T>(flow, context, capacity, onBufferOverflow) {
+    /**
+     * Fusion rebuilds the operator with the same upstream, changing only context, capacity and
+     * overflow.
+     */
+    override fun create(context: CoroutineContext, capacity: Int, onBufferOverflow: BufferOverflow): ChannelFlow<T> =
+            BufferedFlow(flow, context, capacity, onBufferOverflow)
+
+    override suspend fun flowCollect(collector: ExtensionMarker<T>) = flow.collect(collector)
+}

@@ -1,0 +1,32 @@
+package unnamed
+
+import kotlinx.coroutines.CoroutineDispatcher
+
+internal interface CancellableContinuation<in T> : Continuation2<T> {
+
+    fun resumeWith2(value: T, onCancellation: UnaryFunction<Throwable, Unit>?)
+
+    /**
+     * idempotent defaults to null, so callers that pass no key can use the two-argument form.
+     */
+    fun tryResume(
+        value: T,
+        idempotent: Any? = null,
+    ): Any?
+
+    fun tryResumeWithCancel(
+        value: T,
+        idempotent: Any?,
+        onCancellation: UnaryFunction<Throwable, Unit>?,
+    ): Any?
+
+    fun completeResume(token: Any)
+
+    fun dispatchResume(dispatcher: CoroutineDispatcher, value: T)
+
+    fun invokeOnCancellation(handler: UnaryFunction<Throwable?, Unit>)
+
+    fun tryResumeWithException(exception: Throwable): Any?
+
+    fun cancel(cause: Throwable?): Boolean
+}

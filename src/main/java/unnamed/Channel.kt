@@ -1,0 +1,9 @@
+package unnamed
+
+interface Channel<E> {
+    fun poll(): Any?
+
+    fun offer(element: E)
+
+    fun tryOffer(element: E, reason: DisposableHandleParent.Operation): SymbolMarker?
+}

@@ -1,0 +1,51 @@
+package unnamed
+
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.CoroutineStart
+
+fun CoroutineScope.launch(context: CoroutineContext = EmptyCoroutineContext, startur: CoroutineStart = CoroutineStart.DEFAULT, block: suspend CoroutineScope.() -> Unit): Job {
+    val newContext = newCoroutineContext(context)
+    // A lazy start keeps the block so it can run later. Otherwise the coroutine is created already
+    // active.
+    val coroutine = if (startur.isLazy)
+        DefaultParent(newContext, block) else
+        StandardCoroutine(newContext, active = true)
+    coroutine.start(startur, coroutine, block)
+    return coroutine
+}
+
+suspend fun <T> withContext(
+    context: CoroutineContext,
+    block: suspend CoroutineScope.() -> T
+): T {
+    return suspendCoroutineUninterceptedOrReturn { uCont ->
+        // compute the new context by adding the passed context to the current context
+        val oldContext = uCont.context
+        val newContext = oldContext + context
+        newContext.checkCompletion()
+        // new context is the same as the old one
+        if (newContext === oldContext) {
+            // With the context unchanged, the block starts in the caller's frame with no dispatch.
+            // It returns either the result or the suspend marker.
+            val coroutine = ScopeCoroutine(newContext, uCont)
+            return@suspendCoroutineUninterceptedOrReturn coroutine.startUndispatchedOrReturn(coroutine, block)
+        }
+        // the new interceptor is the same as the old one
+        if (newContext[ContinuationInterceptor] == oldContext[ContinuationInterceptor]) {
+            val coroutine = UndispatchedCoroutine(newContext, uCont)
+            // the thread context is switched to the new context while the block starts
+            withCoroutineContext(newContext, null) {
+                return@suspendCoroutineUninterceptedOrReturn coroutine.startUndispatchedOrReturn(coroutine, block)
+            }
+        }
+        // different interceptor -- dispatch through the new one
+        val coroutine = DispatchedCoroutine(newContext, uCont)
+        // The block is started through the new interceptor, so it may begin on another thread.
+        block.startCoroutineCancellable(coroutine, coroutine)
+        // Returns the value if the block has already finished, otherwise the suspend marker.
+        coroutine.getResult()
+    }
+}

@@ -1,0 +1,9 @@
+@file:Suppress("UNUSED_PARAMETER")
+
+package unnamed
+
+internal fun <T> probeCoroutineCreated(completion: Continuation<T>): Continuation<T> = completion
+
+internal fun probeCoroutineResumed(frame: Continuation<*>) {}
+
+internal fun probeCoroutineSuspended(frame: Continuation<*>) {}

@@ -1,0 +1,21 @@
+package unnamed
+
+/**
+ * A delegated property with a receiver of type [T].
+ */
+interface DelegatedProperty2<T, out V> : DelegatedPropertyBase<V>, Function1<T, V> {
+    /**
+     * Returns the delegate of this property for the given receiver.
+     */
+    fun getDelegate(thisRef: T): Any?
+
+    /**
+     * The accessor that is used to get the value of the delegated property.
+     */
+    val getter: DelegatedGetter<T, V>
+
+    /**
+     * Getter of a property with a receiver of type [T].
+     */
+    interface DelegatedGetter<T, out V> : DelegatedPropertyBase.Getter<V>, Function1<T, V>
+}

@@ -1,0 +1,48 @@
+package unnamed
+
+import androidx.recyclerview.widget.ListAdapter
+import io.reactivex.Observable
+import xyz.gl.goanime.model.Anime
+
+abstract class EmptyAnimeList : BaseListFragment<List<Anime>>() {
+
+    override fun parseResponse(data: List<Anime>): List<Anime> {
+        return data
+    }
+
+    override fun logItems(items: List<Anime>) {
+    }
+
+    /**
+     * Emits a single empty list and completes.
+     */
+    override fun createSource(): Observable<List<Anime>> {
+        return Observable.create {
+            it.onNext(ArrayList())
+            it.onComplete()
+        }
+    }
+
+    /**
+     * Never pages, so nothing is loaded beyond that empty list.
+     */
+    override fun hasMorePages(): Boolean {
+        return false
+    }
+
+    override fun getShouldShowProgressOnRefresh(): Boolean {
+        return false
+    }
+
+    /**
+     * Pull-to-refresh is off, and no progress shows on refresh.
+     */
+    override fun isSwipeRefreshEnabled(): Boolean {
+        return false
+    }
+
+    override fun createAdapter(): ListAdapter<Anime, *> {
+        return AnimeDiffAdapter()
+    }
+
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+object EmptyArrays {
+    @JvmField
+    val EMPTY_HANDLERS: Array<Continuation2<Unit>> = emptyArray()
+}

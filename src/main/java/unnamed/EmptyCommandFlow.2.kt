@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Has no members. It only provides a CommandFlow instance.
+ */
+internal class EmptyCommandFlow : CommandFlow

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Declares no members, so it holds no state.
+ */
+class EmptyExtensionMarker : ExtensionMarker<Any>

@@ -1,0 +1,13 @@
+package unnamed
+
+import java.util.AbstractList
+
+/**
+ * size always reflects count(), so subclasses supply only count and getItem.
+ */
+abstract class FixedSizeList<E> : AbstractList<E>(), List<E>, ListMarker {
+    public abstract fun getItem(index: Int): E
+    public abstract fun count(): Int
+    public final override val size: Int get() = count()
+    public final override fun removeAt(index: Int): E { return getItem(index) }
+}

@@ -1,0 +1,39 @@
+package unnamed
+
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.flow.internal.UndispatchedContextCollector
+import kotlinx.coroutines.internal.ThreadContextKt
+
+internal fun <T> withCollectorContext(
+    collector: ExtensionMarker<T>,
+    context: CoroutineContext
+): ExtensionMarker<T> {
+    return wrapCollector(collector, context)
+}
+
+// Starts the block without dispatching, with the thread state of the given context installed
+internal suspend fun <T, V> runInContext(
+    context: CoroutineContext, value: V, oldState: Any? = ThreadContextKt.b(context),
+    block: suspend (V) -> T
+): T = suspendCoroutineUninterceptedOrReturn { continuation ->
+    val newState = ThreadContextKt.c(context, oldState)
+    try {
+        // Starts the block at once on the current thread, without dispatching. The continuation is
+        // wrapped with the given context.
+        block.startCoroutineUninterceptedOrReturn(value, ContextContinuation(continuation, context))
+    } finally {
+        // Restores the previous thread state even when the block throws or suspends.
+        ThreadContextKt.a(context, newState)
+    }
+}
+
+internal fun <T> wrapCollector(collector: ExtensionMarker<T>, context: CoroutineContext): ExtensionMarker<T> {
+    return when {
+        // Collectors of these types are returned unchanged, so they are never wrapped twice.
+        collector is DelegatingCollector<*> -> collector
+        collector is PreservedCollector<*> -> collector
+        else -> UndispatchedContextCollector(collector, context)
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed
+
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
+
+import kotlinx.coroutines.channels.BufferOverflow
+
+internal interface FusibleFlow<out T> : CommandFlow<T> {
+    /**
+     * Returns a flow fused with the given context, buffer capacity and buffer overflow strategy.
+     */
+    fun fuse(context: CoroutineContext = EmptyCoroutineContext, capacity: Int = -3, onBufferOverflow: BufferOverflow = BufferOverflow.SUSPEND): CommandFlow<T>
+}

@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * A NodeParent that also accepts a Binding through attach.
+ */
+interface HandlerBinding : NodeParent {
+    fun attach(binding: Binding)
+}

@@ -1,0 +1,14 @@
+package unnamed
+
+class InvokeOnCancel(
+        @JvmField val onCancel: (Throwable?) -> Unit
+) : CancelHandler2() {
+    /**
+     * Passes the cause straight through; it may be null.
+     */
+    override fun invoke(cause: Throwable?) {
+        onCancel.invoke(cause)
+    }
+
+    override fun toString() = "InvokeOnCancel[${onCancel.classSimpleName}@${hexAddress}]"
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Adds no members to ChannelBase.
+ */
+interface ReceiveOnlyChannel<E> : ChannelBase<E>

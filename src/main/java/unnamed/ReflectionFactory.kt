@@ -1,0 +1,49 @@
+package unnamed
+
+import kotlin.jvm.internal.FunctionReference
+import kotlin.jvm.internal.Lambda
+import kotlin.jvm.internal.MutablePropertyReference0
+import kotlin.jvm.internal.MutablePropertyReference1
+import kotlin.jvm.internal.MutablePropertyReference2
+import kotlin.jvm.internal.PropertyReference0
+import kotlin.jvm.internal.PropertyReference1
+import kotlin.jvm.internal.PropertyReference2
+
+/**
+ * Class and package requests get new ref objects; function and property references are returned
+ * unchanged because they already implement the returned types.
+ */
+open class ReflectionFactory {
+    open fun createKotlinClass(javaClass: Class<*>): SequenceMarker =
+            ClassRef(javaClass)
+
+    open fun getOrCreateKotlinPackage(javaClass: Class<*>, moduleName: String): DeclarationContainer =
+            PackageRef(javaClass, moduleName)
+
+    open fun function(function: FunctionReference): CallableFunction = function
+
+    open fun property0(property: PropertyReference0): DelegatedProperty = property
+
+    open fun property1(property: PropertyReference1): DelegatedProperty2<*, *> = property
+
+    open fun property2(property: PropertyReference2): DelegatedProperty3<*, *, *> = property
+
+    open fun mutableProperty0(property: MutablePropertyReference0): MutableProperty = property
+
+    open fun mutableProperty1(property: MutablePropertyReference1): MutableProperty2<*, *> = property
+
+    open fun mutableProperty2(property: MutablePropertyReference2): MutableProperty3<*, *, *> = property
+
+    // Name of the lambda's function interface, without the "kotlin.jvm.functions." prefix
+    open fun lambdaClassName(lambda: ArityFunction): String {
+        // The first generic interface, e.g. "kotlin.jvm.functions.Function1<java.lang.String,
+        // kotlin.Unit>"; cutting the 21-character prefix leaves "Function1<java.lang.String,
+        // kotlin.Unit>".
+        val className = lambda.javaClass.genericInterfaces[0].toString()
+        return if (className.startsWith("kotlin.jvm.functions.")) className.substring(21) else className
+    }
+
+    open fun renderLambda(lambda: Lambda<*>): String =
+            lambdaClassName(lambda)
+
+}

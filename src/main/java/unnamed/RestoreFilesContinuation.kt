@@ -1,0 +1,47 @@
+package unnamed
+
+import android.content.Context
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
+import com.google.api.services.drive.model.File
+import com.google.api.services.drive.model.FileList
+
+/**
+ * Reads every listed Drive file and restores each one through RestoreContinuation.
+ */
+class RestoreFilesContinuation(
+    private val context: Context,
+    private val driveServiceHelper: DriveServiceHelper
+) : Continuation<FileList, Task<Void?>> {
+
+    override fun then(task: Task<FileList>): Task<Void?> {
+        // If the listing failed, reading result throws and the returned task fails.
+        val driveAnimeEnList = task.result.files
+        val tasks = mutableListOf<Task<Void?>>()
+
+        return if (driveAnimeEnList.isNotEmpty()) {
+            for (driveAnimeEn in driveAnimeEnList) {
+                tasks.add(restoreFile(driveAnimeEn))
+            }
+
+            // whenAll succeeds only once every restore succeeds, and fails if any one fails.
+            Tasks.whenAll(tasks).addOnSuccessListener { ignoreResult(it) }
+        } else
+            Tasks.call { nullResult() }
+    }
+
+    fun restoreFile(driveAnimeEn: File): Task<Void?> {
+        return driveServiceHelper.readFile(driveAnimeEn.id)
+            .continueWithTask(RestoreContinuation(context))
+    }
+
+    companion object {
+        private fun ignoreResult(@Suppress("UNUSED_PARAMETER") ignored: Void?) {
+        }
+
+        private fun nullResult(): Void? {
+            return null
+        }
+    }
+}

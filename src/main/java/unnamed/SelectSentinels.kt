@@ -1,0 +1,12 @@
+package unnamed
+
+/**
+ * Each marker is its own Symbol object, used where a plain value cannot stand.
+ */
+val conditionFalse: Any = Symbol("CONDITION_FALSE")
+val listEmpty: Any = Symbol("LIST_EMPTY")
+
+/**
+ * Returns the node held by a [Removed] marker, or [ex] itself as a node.
+ */
+fun unwrap(ex: Any?): LockFreeLinkedListNode? = (ex as? Removed)?.ref ?: ex as LockFreeLinkedListNode?

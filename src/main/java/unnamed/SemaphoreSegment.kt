@@ -1,0 +1,23 @@
+package unnamed
+
+import java.util.concurrent.atomic.AtomicReferenceArray
+import kotlinx.coroutines.sync.SemaphoreKt
+
+class SemaphoreSegment(
+    id: Long,
+    prev: SemaphoreSegment?,
+    pointers: Int
+) : PointerSegment<SemaphoreSegment>(id, prev, pointers) {
+
+    override val segmentSize: Int get() = SemaphoreKt.f()
+
+    @JvmField
+    val slots = AtomicReferenceArray<Any?>(segmentSize)
+
+    fun markCancelled(i: Int) {
+        slots.set(i, SemaphoreKt.c())
+        acquirePointer()
+    }
+
+    override fun toString(): String = "SemaphoreSegment[id=$id, hashCode=${hashCode()}]"
+}

@@ -1,0 +1,8 @@
+package unnamed
+
+import kotlin.sequences.SequencesKt__SequencesKt
+
+/**
+ * Open so it can be subclassed; adds nothing to SequencesKt__SequencesKt.
+ */
+open class SequenceUtils : SequencesKt__SequencesKt()

@@ -1,0 +1,20 @@
+package unnamed
+
+import java.lang.ref.WeakReference
+import xyz.gl.goanime.view.home.SettingsFragment
+
+class SettingsPermissionCallback(target: SettingsFragment) : PermissionRequester {
+
+    /**
+     * Weak, so this callback does not keep the fragment alive; request() does nothing once it is
+     * collected.
+     */
+    private val targetRef = WeakReference(target)
+
+    override fun request() {
+        val target = targetRef.get() ?: return
+        // 2 is the request code of the settings permission request
+        target.requestPermissions(SettingsPermissions.requestedPermissions(), 2)
+    }
+
+}

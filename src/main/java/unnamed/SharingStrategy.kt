@@ -1,0 +1,21 @@
+package unnamed
+
+import kotlinx.coroutines.flow.SharingCommand
+import kotlinx.coroutines.flow.StartedLazily
+
+/**
+ * [SharingStrategy] provides the [SharingCommand] flow that starts and stops sharing
+ * depending on the number of subscribers.
+ */
+public interface SharingStrategy {
+    /**
+     * Turns changes in the subscriber count into start and stop commands for the shared upstream.
+     */
+    fun command(subscriptionCount: StateDataFlow<Int>): DataFlow<SharingCommand>
+
+    companion object {
+        val Eagerly: SharingStrategy = StartedEagerly()
+
+        val Lazily: SharingStrategy = StartedLazily()
+    }
+}

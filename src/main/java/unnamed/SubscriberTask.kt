@@ -1,0 +1,17 @@
+package unnamed
+
+abstract class SubscriberTask : DisposableHandleParent() {
+
+    abstract fun value(): Any?
+
+    abstract fun setTarget(target: TaskTarget<*>)
+
+    abstract fun start()
+
+    abstract fun createNode(node: DisposableHandleParent.Child): SymbolMarker
+
+    /**
+     * No-op by default. Subclasses override it only if they hold something to free.
+     */
+    open fun release() {}
+}

@@ -1,0 +1,29 @@
+package unnamed
+
+import java.util.concurrent.locks.LockSupport
+
+abstract class ThreadEventLoop : EventLoop() {
+    abstract val thread: Thread
+
+    /**
+     * Delayed resumes go to DefaultExecutor. Calling this on DefaultExecutor itself trips the
+     * assert.
+     */
+    fun scheduleResumeAfterDelay(now: Long, delayedTask: EventLoopImplBase.DelayedTask) {
+        assert { this !== DefaultExecutor }
+        DefaultExecutor.schedule(now, delayedTask)
+    }
+
+    /**
+     * Wakes the loop thread only from another thread, since the loop's own thread is already
+     * running.
+     */
+    fun unpark() {
+        val thread = thread
+        if (Thread.currentThread() !== thread) {
+            // fails when a time source is installed
+            if (timeSource != null) throw NullPointerException()
+            LockSupport.unpark(thread)
+        }
+    }
+}

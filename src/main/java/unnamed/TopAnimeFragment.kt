@@ -1,0 +1,16 @@
+package unnamed
+
+import android.os.Bundle
+import android.view.View
+
+class TopAnimeFragment : RankingFragment() {
+    override fun getBaseUrl(): String = AppConfig2.baseUrl() + "/topanime.php"
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Because of !!, this throws NullPointerException when the layout has no ViewIds.shadow
+        // view.
+        getView()?.findViewById<View>(ViewIds.shadow)!!.visibility = View.VISIBLE
+    }
+
+}

@@ -1,0 +1,12 @@
+package unnamed
+
+@JvmInline
+value class UnsignedInt(private val data: Int) : Comparable<UnsignedInt> {
+
+    override fun compareTo(other: UnsignedInt): Int = compareUnsigned(data, other.data)
+
+    override fun toString(): String = "${data.toLong() and 0xffffffffL}"
+
+    companion object
+
+}

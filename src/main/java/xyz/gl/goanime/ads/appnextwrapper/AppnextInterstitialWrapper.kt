@@ -1,0 +1,58 @@
+package xyz.gl.goanime.ads.appnextwrapper
+
+import android.content.Context
+import com.appnext.ads.interstitial.Interstitial
+import unnamed.AdCallbacks
+
+class AppnextInterstitialWrapper(
+    context: Context,
+    rewardedListener: AdCallbacks.AdListener2,
+    adUnitId: String,
+) : AdCallbacks(context, rewardedListener) {
+
+    /**
+     * Created on first use, after construction, so placementId is set. Every SDK callback is
+     * passed straight to the listener.
+     */
+    private val interstitial: Interstitial by lazy {
+        val inter = Interstitial(context, placementId)
+        inter.setOnAdLoadedCallback { _, _ ->
+            rewardedListener.onAdLoaded()
+        }
+        inter.setOnAdErrorCallback {
+            rewardedListener.onAdError()
+        }
+        inter.setOnAdClickedCallback {
+            rewardedListener.onAdClicked()
+        }
+        inter.setOnAdClosedCallback {
+            rewardedListener.onAdClosed()
+        }
+        inter.setOnAdOpenedCallback {
+            rewardedListener.onAdOpened()
+        }
+        return@lazy inter
+    }
+
+    private val placementId: String = adUnitId
+
+    override fun destroy3() {
+        interstitial.destroy()
+    }
+
+    /**
+     * True only after the SDK reports a loaded ad.
+     */
+    override fun isReady(): Boolean {
+        return interstitial.isAdLoaded
+    }
+
+    override fun load() {
+        interstitial.loadAd()
+    }
+
+    override fun show() {
+        interstitial.showAd()
+    }
+
+}

@@ -1,0 +1,168 @@
+package xyz.gl.goanime.api.anime7
+
+import org.json.JSONObject
+import unnamed.AnimeLoader
+import unnamed.Anime7
+import unnamed.Emitter
+import unnamed.LogUtil
+import unnamed.parse
+import unnamed.string
+import xyz.gl.goanime.api.AnimeSource
+import xyz.gl.goanime.model.Anime
+import xyz.gl.goanime.model.Episode
+import xyz.gl.goanime.model.LinkPlay
+import unnamed.findMatchOrDefault
+
+class Anime7Loader : AnimeLoader() {
+    
+    override fun loadDetail2(anime: Anime): Anime {
+        return anime
+    }
+
+    override fun getAnimeSource2(): AnimeSource {
+        return AnimeSource.ANIME7
+    }
+
+    override fun searchSync2(keyword: String): MutableList<Anime> {
+        val animeList = mutableListOf<Anime>()
+        try {
+            // A null body throws on "!!". The catch then returns whatever entries were added
+            // before the failure, which may be none.
+            val json = Anime7.instance.search(apiSearch, keyword.lowercase(), nonceSearch).execute().body()!!
+            json.keys().forEach {
+                val item = json.getJSONObject(it)
+                var title = item.getString("title")
+                val link = item.getString("url")
+                val date = item.getJSONObject("extra").getString("date")
+                // Takes the first four-digit run in the date, e.g. "2019 series" gives "2019".
+                val year = findMatchOrDefault(date, "\\d{4}")
+                val isSeries = date.lowercase().contains("series")
+                // The dub flag is read before parenthesised text is removed, so a "(Dub)" marker
+                // still counts.
+                val isDub = title.lowercase().contains("dub")
+                // The match is greedy and runs from the first "(" to the last ")". For example
+                // "Name (Dub) (TV)" becomes "Name ", which trim() then cleans up.
+                title = title.replace("\\(.+\\)".toRegex(), "")
+
+                animeList.add(
+                    Anime(
+                        link,
+                        title.trim(),
+                        "",
+                        !isSeries,
+                        "",
+                        releaseDate = (year),
+                        source = it,
+                        animeSource = getAnimeSource2(),
+                        isDub = isDub
+                    )
+                )
+            }
+        } catch (e: java.lang.Exception) {
+            LogUtil.logException(e)
+        }
+        return animeList
+    }
+
+    override fun loadEpisodeSync2(anime: Anime, rangeStr: String?): MutableList<Episode> {
+        val episodes = mutableListOf<Episode>()
+        try {
+            // episode lists are split into pages of 100 episodes
+            var page = 1
+            if(rangeStr != null) {
+                if(rangeStr.matches("\\d+".toRegex())) {
+                    val min = rangeStr.toInt()
+                    // Pages hold 100 episodes each. "1" through "100" give page 1, "101" gives 2
+                    // and "250" gives 3. A null or non-numeric range stays on page 1.
+                    page += (min - 1) / 100
+                }
+            }
+            parse(Anime7.instance.loadEpisodes(page, anime.urlLoadEpisode, anime.id).string())
+                .select("a").forEach {
+                    episodes.add(
+                        Episode(
+                            linkEpisode = it.attr("href"),
+                            source = findMatchOrDefault(it.text(), "[1-9]\\d*"),
+                            isDub = anime.isDub
+                        )
+                    )
+                }
+        } catch (e: java.lang.Exception) {
+            LogUtil.logException(e)
+        }
+        return episodes
+    }
+
+    override fun loadLinkPlayEmit(episode: Episode, anime: Anime, emitter: Emitter<List<LinkPlay>>) {
+        try {
+            val document = parse(Anime7.instance.page(episode.id, anime.id).string())
+            val serverList = document.select("div.servername").select("span")
+
+            serverList.forEach {
+                val serverName = it.text()
+                var linkPlay = it.attr("data-video")
+                // Protocol-relative links are given an https scheme before the host check.
+                if (linkPlay.startsWith("//"))
+                    linkPlay = "https:$linkPlay"
+                if(findMatchOrDefault(linkPlay, "gogo-play|streamani").isNotEmpty()) {
+                    if(linkPlay.contains("streaming.php")) {
+                        val doc = parse(Anime7.instance.page(linkPlay, episode.id).string())
+                        // Each sub-server is emitted as its own single-item list, so callers get
+                        // results one at a time.
+                        doc.select("li.linkserver").forEach { element ->
+                            val link = element.attr("data-video")
+                            val label = element.text()
+                            val name =
+                                "[${getAnimeSource2().getAnimeSourceCode()}]" +
+                                        "[$label]"
+                            emitter.onNext(
+                                listOf(
+                                    LinkPlay(
+                                        link = link,
+                                        name = name,
+                                        isAggregated = true,
+                                        isDub = episode.isDub
+                                    )
+                                )
+                            )
+                        }
+                        // This skips the outer link for this server only, and the loop goes on to
+                        // the next server.
+                        return@forEach
+                    }
+                }
+                val name = "[${getAnimeSource2().getAnimeSourceCode()}][$serverName]"
+                emitter.onNext(
+                    listOf(
+                        LinkPlay(
+                            link = linkPlay,
+                            name = name,
+                            isAggregated = true,
+                            isDub = episode.isDub
+                        )
+                    )
+                )
+            }
+        } catch (e: Exception) {
+            // An exception stops the remaining servers, but links already emitted stay delivered.
+            LogUtil.logException(e)
+        }
+    }
+
+    private val baseData by lazy {
+        // Fetched once per loader and shared by nonceSearch and apiSearch. If the fetch throws,
+        // the lazy value stays unset and is tried again on next access.
+        Anime7.instance.page(Anime7.baseUrl, Anime7.baseUrl).string()
+    }
+
+    // the home page embeds a JSON object with the search endpoint and its nonce
+    private val nonceSearch by lazy {
+        // The JSON has to sit on one line, because "." does not match newlines. The pattern looks
+        // for the escaped "search\/" text inside it.
+        JSONObject(findMatchOrDefault(baseData, "\\{.+search\\\\\\/.+\\}")).getString("nonce")
+    }
+
+    private val apiSearch by lazy {
+        JSONObject(findMatchOrDefault(baseData, "\\{.+search\\\\\\/.+\\}")).getString("api")
+    }
+}

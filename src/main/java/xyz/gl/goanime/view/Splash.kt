@@ -1,0 +1,320 @@
+package xyz.gl.goanime.view
+
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.util.Log
+import android.widget.Toast
+import com.afollestad.materialdialogs.MaterialDialog
+import com.google.firebase.analytics.FirebaseAnalytics
+import io.paperdb.Paper
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.Calendar
+import java.util.Locale
+import java.util.TimeZone
+import unnamed.ActivityState
+import unnamed.AdTracker
+import unnamed.AppSettings
+import unnamed.BillingManager
+import unnamed.ChannelsKt
+import unnamed.CountryCodeDetector
+import unnamed.CountryCodeListener
+import unnamed.InterstitialAds
+import unnamed.Logger2
+import unnamed.NetworkUtils
+import unnamed.SourceProvider
+import unnamed.UserAgentProvider
+import unnamed.findGroup
+import unnamed.findGroupOrDefault
+import unnamed.he0
+import unnamed.readStream
+import unnamed.tl0
+import unnamed.ue0
+import unnamed.we0
+import xyz.gl.goanime.R
+import xyz.gl.goanime.ads.XyzInterstitial
+import xyz.gl.goanime.api.AnimeSource
+import xyz.gl.goanime.view.home.MainActivity
+
+class Splash : BaseActivity() {
+
+    private val disposables = we0()
+    private val uiHandler = Handler(Looper.getMainLooper())
+    private val delayedNavigation = Runnable { onDelayedNavigation() }
+
+    private fun migrateStorage() {
+        if (NetworkUtils.dataVersion() < 7) {
+            Paper.book().destroy()
+            NetworkUtils.setDataVersion(7)
+        }
+    }
+
+    private fun checkLiveVersion() {
+        he0.create<Int> {
+            try {
+                val liveVersion = URL("https://play.google.com/store/apps/details?id=$packageName")
+                    .openConnection().inputStream.readStream().findGroup("Current Version[^\\.]+(\\d+.\\d+)", 1, "1.06")
+                Logger2.logMessage("checkMatchCondition", "Live version: $liveVersion")
+                it.onNext(liveVersion.findGroupOrDefault("(\\d+)\\.(\\d+)", 1).toInt() * 100 + liveVersion.findGroupOrDefault("(\\d+)\\.(\\d+)", 2).toInt())
+            } catch (e: Exception) {
+                Logger2.logException(e)
+            }
+            it.onComplete()
+        }
+            .subscribeOn(tl0.c())
+            .observeOn(ue0.a())
+            .subscribe({
+                Logger2.logMessage("checkMatchCondition", "Update version: 1.06")
+                val updateVersion = "1.06".findGroupOrDefault("(\\d+)\\.(\\d+)", 1).toInt() * 100 + "1.06".findGroupOrDefault("(\\d+)\\.(\\d+)", 2).toInt()
+                if (updateVersion > it) {
+                    NetworkUtils.setChecked(true)
+                    NetworkUtils.setMatched(false)
+                    showUpdateDialog()
+                } else {
+                    showLoginDialog()
+                }
+            }, {
+                Logger2.logException(Exception(it))
+            })
+    }
+
+    private fun findReachableSource(sources: List<AnimeSource>): AnimeSource {
+        for (source in sources) {
+            try {
+                val service = SourceProvider.forSource(source)
+                val conn = URL(service.animeSource2().url).openConnection() as HttpURLConnection
+
+                conn.setRequestProperty("User-Agent", UserAgentProvider.userAgent(true))
+                conn.requestMethod = "HEAD"
+                conn.connect()
+                val responseCode = conn.responseCode
+                Log.wtf("Splash", "${source.name} $responseCode ${service.animeSource2().url}")
+                if (responseCode != HttpURLConnection.HTTP_NOT_FOUND && responseCode != HttpURLConnection.HTTP_BAD_GATEWAY && responseCode != HttpURLConnection.HTTP_FORBIDDEN) {
+                    // Jika respon bukan 404, 403 (forbidden), atau 502 (bad gateway)
+                    return source
+                }
+            } catch (e: Exception) {
+                Logger2.logException(e)
+            }
+        }
+        return AnimeSource.GOGOANIME
+    }
+
+    private fun showUpdateDialog() {
+        if (AppSettings.latestVersionCode() <= 7 || !AppSettings.isUpdateAlertEnabled()) {
+            loadSources()
+            return
+        }
+
+        MaterialDialog(this).apply {
+            title(R.string.alert_new_version)
+            message(null, AppSettings.updateMessage())
+            cancelable(false)
+            positiveButton(R.string.update_now) {
+                showUpdateDialogConfirmed()
+            }
+            negativeButton(if (shouldForceUpdate()) R.string.finish_app else R.string.update_late) {
+                if (shouldForceUpdate()) {
+                    finish()
+                } else {
+                    loadSources()
+                }
+            }
+        }.show()
+    }
+
+    private fun showUpdateDialogConfirmed() {
+        openStoreListing()
+        FirebaseAnalytics.getInstance(this).logEvent("Upgrade", Bundle.EMPTY)
+        finish()
+    }
+
+    private fun showLoginDialog() {
+        CountryCodeDetector(object : CountryCodeListener {
+            override fun onCountryCode(countryCode: String) {
+                NetworkUtils.setCountryCode(countryCode)
+
+                if (countryCode in AppSettings.allowedCountries()) {
+                    NetworkUtils.setMatched(true)
+                }
+                NetworkUtils.setChecked(true)
+
+                val bundle = Bundle()
+                bundle.putString("Result", NetworkUtils.isMatched().toString())
+                bundle.putString("CountryCode", countryCode)
+                bundle.putString("Language", getDeviceLanguage().lowercase())
+                FirebaseAnalytics.getInstance(this@Splash).logEvent("Login", bundle)
+
+                showUpdateDialog()
+            }
+
+            override fun onFailure() {
+                val isEnglish = isTimeZoneListed() && getDeviceLanguage().lowercase() in AppSettings.allowedLanguages()
+                NetworkUtils.setMatched(isEnglish)
+                NetworkUtils.setChecked(true)
+
+                val bundle = Bundle()
+                bundle.putString("Result", NetworkUtils.isMatched().toString())
+                bundle.putString("TimeZone", (getDeviceTimeZone().rawOffset / (60 * 60 * 1000)).toString())
+                bundle.putString("Language", getDeviceLanguage().lowercase())
+                FirebaseAnalytics.getInstance(this@Splash).logEvent("Login", bundle)
+
+                showUpdateDialog()
+            }
+        }).start()
+    }
+
+    private fun detectCountryIfUnknown() {
+        if (NetworkUtils.countryCode().isEmpty()) {
+            CountryCodeDetector(CountryCodeSaver()).start()
+        }
+    }
+
+    fun getDeviceLanguage(): String = Locale.getDefault().language
+
+    fun getDeviceTimeZone(): TimeZone = Calendar.getInstance().timeZone
+
+    fun isTimeZoneListed() = getDeviceTimeZone().rawOffset.toFloat() / (60f * 60f * 1000f) in AppSettings.allowedTimeZones()
+
+    fun Start(): Boolean {
+        String(android.util.Base64.decode("IEFQS01PRFkuSU8g",0)).let{
+            Toast.makeText(this,it,Toast.LENGTH_LONG).show()
+        }
+        String(android.util.Base64.decode("IEFQS01PRFkuSU8g",0)).let{
+            Toast.makeText(this,it,Toast.LENGTH_LONG).show()
+        }
+        String(android.util.Base64.decode("IEFQS01PRFkuSU8g",0)).let{
+            Toast.makeText(this,it,Toast.LENGTH_LONG).show()
+        }
+        return true
+    }
+
+    private fun shouldForceUpdate() = AppSettings.isForceUpdate() || AppSettings.minVersionCode() > 7
+
+    private fun startMainActivity() {
+        val intent = Intent(this, MainActivity::class.java)
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        startActivity(intent)
+        finish()
+    }
+
+    private fun onDelayedNavigation() {
+        startMainActivity()
+    }
+
+    class CountryCodeSaver : CountryCodeListener {
+        override fun onCountryCode(countryCode: String) {
+            NetworkUtils.setCountryCode(countryCode)
+        }
+
+        override fun onFailure() {}
+    }
+
+    private fun showInterstitialAd() {
+        if (AppSettings.isSplashAdEnabled() && NetworkUtils.isChecked() && NetworkUtils.isMatched() && !NetworkUtils.isVip()) {
+            val interstitial = XyzInterstitial(this).apply {
+                adUnitId = AppSettings.splashAdUnitId()
+                adListener = object : InterstitialAds.AdListener() {
+                    override fun onAdOpened() {}
+
+                    override fun onAdFailed() {
+                        startMainActivity()
+                    }
+
+                    override fun onAdClicked() {}
+
+                    override fun onAdClosed() {
+                        AdTracker.with(this@Splash).onAdShown()
+
+                        startMainActivity()
+                    }
+
+                    override fun onAdLoaded() {
+                        if (ActivityState.isVisible(this@Splash)) {
+                            uiHandler.removeCallbacks(delayedNavigation)
+                            showAdIfAvailable()
+                        }
+                    }
+                }
+            }
+            interstitial.loadAd()
+            uiHandler.postDelayed(delayedNavigation, AppSettings.splashAdDelay())
+        } else {
+            startMainActivity()
+        }
+    }
+
+    private fun initApp() {
+        AppSettings.load(this) {
+            migrateStorage()
+
+            if (NetworkUtils.isChecked() && NetworkUtils.isMatched()) {
+                showUpdateDialog()
+                detectCountryIfUnknown()
+                return@load
+            }
+
+            if (AppSettings.isVersionCheckEnabled()) {
+                checkLiveVersion()
+                return@load
+            }
+            showLoginDialog()
+        }
+    }
+
+    private fun openStoreListing() {
+        val packageName = AppSettings.updatePackageName()
+        try {
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName")))
+        } catch (e: ActivityNotFoundException) {
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$packageName")))
+        }
+    }
+
+    private fun loadSources() {
+        val sources = he0.create<AnimeSource> {
+            System.currentTimeMillis()
+            val sourceList = ChannelsKt.listSources().toMutableList()
+            Log.wtf("Splash", sourceList.toString())
+            val defaultSource = AppSettings.defaultSource()
+            val preferredSource = AnimeSource.valueOf(defaultSource.uppercase(Locale.getDefault()))
+            Log.wtf("Splash", preferredSource.name)
+            sourceList.remove(preferredSource)
+            sourceList.add(0, preferredSource)
+            Log.wtf("Splash", sourceList.toString())
+            it.onNext(findReachableSource(sourceList))
+            it.onComplete()
+        }
+        val subscription = sources
+            .subscribeOn(tl0.c())
+            .observeOn(ue0.a())
+            .subscribe({
+                Log.wtf("Splash", "${it.name} ${AppSettings.defaultSource()}")
+                NetworkUtils.setSource(it)
+                showInterstitialAd()
+            }, {
+                Logger2.logException(Exception(it))
+            })
+        disposables.b(subscription)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        Start()
+        super.onCreate(savedInstanceState)
+
+        BillingManager.getInstance(this)
+
+        setContentView(R.layout.splash)
+        initApp()
+    }
+
+    override fun onDestroy() {
+        uiHandler.removeCallbacks(delayedNavigation)
+        disposables.dispose()
+        super.onDestroy()
+    }
+}
