@@ -10,3 +10,9 @@ fun logException(e: Exception) {
 fun logMessage(tag: String, log: String) {
     // logging is disabled
 }
+
+/** The same two calls under the name most callers use. */
+object LogUtil {
+    fun logException(e: Exception) = unnamed.logException(e)
+    fun logMessage(tag: String, log: String) = unnamed.logMessage(tag, log)
+}
