@@ -4,3 +4,4 @@ package unnamed
 typealias he0<T> = io.reactivex.Observable<T>
 typealias je0<T> = io.reactivex.Emitter<T>
 typealias we0 = io.reactivex.disposables.CompositeDisposable
+typealias DisposableBag = io.reactivex.disposables.CompositeDisposable

@@ -11,6 +11,8 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.appcompat.widget.Toolbar
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStreamReader
@@ -18,8 +20,6 @@ import unnamed.DisposableBag
 import unnamed.ViewIds
 import unnamed.he0
 import unnamed.je0
-import unnamed.tl0
-import unnamed.ue0
 import xyz.gl.goanime.R
 import xyz.gl.goanime.model.Anime
 
@@ -38,15 +38,15 @@ class CommentActivity : BaseActivity() {
         setContentView(R.layout.activity_comment)
         // With no url there is nothing to key the thread on. The screen stays empty and the
         // toolbar is not set up.
-        if (anime.url.isNullOrEmpty()) {
+        if (anime.id.isEmpty()) {
             return
         } else {
             setupToolbar()
             // The disposable is kept so onDestroy can stop a result from reaching an activity that
             // has been destroyed.
             val disposable = he0.create<String> { loadCommentsHtml(this, it) }
-                .subscribeOn(tl0.c())
-                .observeOn(ue0.a()).subscribe({ showComments(this, it) }, { onLoadError(it) })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe({ showComments(this, it) }, { onLoadError(it) })
             disposables.add(disposable)
         }
     }
@@ -109,7 +109,7 @@ class CommentActivity : BaseActivity() {
                     line = br.readLine()
                 }
                 br.close()
-                emitter.onNext(sb.toString().replace("{id}", "http://app.example/${activity.anime.url.hashCode()}"))
+                emitter.onNext(sb.toString().replace("{id}", "http://app.example/${activity.anime.id.hashCode()}"))
                 emitter.onComplete()
             } catch (e: IOException) {
                 e.printStackTrace()
