@@ -2,7 +2,7 @@ package xyz.gl.goanime.view
 
 import android.content.Intent
 import android.webkit.WebView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,7 +18,7 @@ class CommentActivityTest {
     @Test
     fun commentsLoadTheBundledPageForThatAnime() {
         val anime = Anime("https://site.test/anime/one-piece", "One Piece", "", false, "")
-        val intent = Intent(ApplicationProvider.getApplicationContext(), CommentActivity::class.java).putExtra("anime", anime)
+        val intent = Intent(RuntimeEnvironment.getApplication(), CommentActivity::class.java).putExtra("anime", anime)
         val activity = Robolectric.buildActivity(CommentActivity::class.java, intent).setup().get()
         val webView = activity.findViewById<WebView>(R.id.webview)
         val deadline = System.currentTimeMillis() + 5000
