@@ -14,7 +14,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import unnamed.AppSettings
 import unnamed.BillingManager
-import unnamed.Logger2
+import unnamed.LogUtil
 import unnamed.NetworkUtils
 import unnamed.SpacingItemDecoration
 import unnamed.VipPackAdapter
@@ -36,7 +36,7 @@ class UpgradeVipActivity : BaseActivity() {
 
         private fun UpgradeVipActivity.onToolbarMenuItemClick(menuItem: MenuItem): Boolean {
             when (menuItem.itemId) {
-                R.id.restore -> showRestoreVipDialog(this)
+                R.id.restore -> showRestoreVipDialog()
             }
             return false
         }
@@ -110,7 +110,7 @@ class UpgradeVipActivity : BaseActivity() {
                 }
             } while (i < size)
         } catch (e: JSONException) {
-            Logger2.logException(e)
+            LogUtil.logException(e)
             return vipPacks
         }
         return vipPacks
@@ -123,7 +123,7 @@ class UpgradeVipActivity : BaseActivity() {
     private fun initPackageList() {
         val vipPacks = loadVipPacks()
         val adapter = VipPackAdapter(billingManager, vipPacks)
-        adapter.setOnPackClick {
+        adapter.setOnItemClick {
             if (it.type == "sub") {
                 if (NetworkUtils.subscriptionId().isEmpty()) {
                     billingManager.subscribe(this, it.id)
