@@ -27,7 +27,7 @@ object AdWrapperFactory {
         context: Context,
         network: String,
         id: String,
-        bannerListener: BannerWrapper.a,
+        bannerListener: BannerWrapper.Listener,
         adSize: BannerWrapper.BannerSize
     ): BannerWrapper = when (network) {
         AdNetwork.ADMOB.key -> {

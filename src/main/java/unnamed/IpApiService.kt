@@ -28,7 +28,7 @@ object IpApiService {
 
             api =
                 Retrofit.Builder()
-                    .baseUrl("http://ip-api.com")
+                    .baseUrl(AppSettings.getString("ip_api_url", "http://ip-api.com"))
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .client(client.build())

@@ -2,6 +2,8 @@ package unnamed
 
 import com.google.gson.JsonObject
 
+import io.reactivex.Observable
+
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 
@@ -35,7 +37,7 @@ object MyIpClient {
             // The Gson converter is what turns the response into the JsonObject that getIp
             // declares.
             api = Retrofit.Builder()
-                .baseUrl("https://api.myip.com")
+                .baseUrl(AppSettings.getString("myip_url", "https://api.myip.com"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(
                     RxJava2CallAdapterFactory.create()

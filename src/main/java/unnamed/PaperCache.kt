@@ -5,67 +5,82 @@ import io.paperdb.Paper
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 
-/**
- * Stores [object] under the hashed [key] and records the time it was saved.
- *
- * @param key    the key of the cache
- * @param object the object to cache
- */
-fun <T> saveCached(key: String, `object`: T) {
-    // Value and timestamp are two separate writes; isExpired reads only the timestamp.
-    Paper.book()
-            .write(hashKey(key), `object`)
-    Paper.book()
-            .write(hashKey(timestampKey(key)), System.currentTimeMillis())
-}
-
-fun isExpired(key: String, expiryMillis: Long): Boolean {
-    // A key never saved reads timestamp 0, so it counts as expired.
-    return System.currentTimeMillis() - loadCached(timestampKey(key), 0L) > expiryMillis
-}
-
-fun <T> loadCached(key: String, default: T): T {
-    return try {
-        Paper.book().read(hashKey(key), default)
-    } catch (e: Exception) {
-        LogUtil.logException(e)
-        default
+object PaperCache {
+    /**
+     * Stores [object] under the hashed [key] and records the time it was saved.
+     *
+     * @param key    the key of the cache
+     * @param object the object to cache
+     */
+    fun <T> saveCached(key: String, `object`: T) {
+        // Value and timestamp are two separate writes; isExpired reads only the timestamp.
+        Paper.book()
+                .write(hashKey(key), `object`)
+        Paper.book()
+                .write(hashKey(timestampKey(key)), System.currentTimeMillis())
     }
 
-}
+    fun isExpired(key: String, expiryMillis: Long): Boolean {
+        // A key never saved reads timestamp 0, so it counts as expired.
+        return System.currentTimeMillis() - loadCached(timestampKey(key), 0L) > expiryMillis
+    }
 
-private fun timestampKey(key: String): String {
-    // For example, "list" keeps its save time under the hash of "list_at".
-    return key + "_at"
-}
-
-private fun hashKey(key: String): String {
-    return md5(key)
-}
-
-private fun md5(s: String): String {
-    try {
-        // Create MD5 Hash
-        val digest = MessageDigest
-                .getInstance("MD5")
-        digest.update(s.toByteArray())
-        val messageDigest = digest.digest()
-
-        // Create Hex String
-        val hexString = StringBuilder()
-        for (aMessageDigest in messageDigest) {
-            // Masks the sign-extended byte, so -1 gives "ff", and pads each byte to two digits for
-            // 32 hex characters.
-            var h = Integer.toHexString((0xFF and aMessageDigest.toInt()))
-            while (h.length < 2)
-                h = "0" + h
-            hexString.append(h)
+    fun <T> loadCached(key: String, default: T): T {
+        return try {
+            Paper.book().read(hashKey(key), default)
+        } catch (e: Exception) {
+            LogUtil.logException(e)
+            default
         }
-        return hexString.toString()
 
-    } catch (e: NoSuchAlgorithmException) {
-        e.printStackTrace()
     }
 
-    return ""
+    private fun timestampKey(key: String): String {
+        // For example, "list" keeps its save time under the hash of "list_at".
+        return key + "_at"
+    }
+
+    private fun hashKey(key: String): String {
+        return md5(key)
+    }
+
+    private fun md5(s: String): String {
+        try {
+            // Create MD5 Hash
+            val digest = MessageDigest
+                    .getInstance("MD5")
+            digest.update(s.toByteArray())
+            val messageDigest = digest.digest()
+
+            // Create Hex String
+            val hexString = StringBuilder()
+            for (aMessageDigest in messageDigest) {
+                // Masks the sign-extended byte, so -1 gives "ff", and pads each byte to two digits for
+                // 32 hex characters.
+                var h = Integer.toHexString((0xFF and aMessageDigest.toInt()))
+                while (h.length < 2)
+                    h = "0" + h
+                hexString.append(h)
+            }
+            return hexString.toString()
+
+        } catch (e: NoSuchAlgorithmException) {
+            e.printStackTrace()
+        }
+
+        return ""
+    }
+
+    /** Also reached as CacheStore: put/save and get/load; a null value removes the key. */
+    fun <T> put(key: String, value: T?) {
+        if (value == null) Paper.book().delete(hashKey(key)) else saveCached(key, value)
+    }
+
+    fun <T> get(key: String, default: T): T = loadCached(key, default)
+
+    fun <T> save(key: String, value: T?) = put(key, value)
+
+    fun <T> load(key: String, default: T): T = get(key, default)
 }
+
+typealias CacheStore = PaperCache

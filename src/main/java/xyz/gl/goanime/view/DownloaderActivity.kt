@@ -174,7 +174,7 @@ class DownloaderActivity : BaseActivity(), ChooseEpisodeFragment.OnEpisodeSelect
     }
 
     fun runPermissionRequest(permissionRequest: hf1) {
-        permissionRequest.a()
+        permissionRequest.proceed()
     }
 
     fun startDownload(linkPlay: LinkPlay) {

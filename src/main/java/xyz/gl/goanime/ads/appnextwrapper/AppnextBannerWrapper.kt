@@ -30,11 +30,11 @@ class AppnextBannerWrapper(
     }
     private val placementId: String = adUnitId
 
-    override fun destroy2() {
+    override fun destroy() {
         bannerView.destroy()
     }
 
-    override fun showIn(parent: RelativeLayout) {
+    override fun show(parent: RelativeLayout) {
         val layoutParams = RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT
         )

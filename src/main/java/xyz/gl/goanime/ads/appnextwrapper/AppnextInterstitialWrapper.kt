@@ -36,7 +36,7 @@ class AppnextInterstitialWrapper(
 
     private val placementId: String = adUnitId
 
-    override fun destroy3() {
+    override fun onDestroy() {
         interstitial.destroy()
     }
 

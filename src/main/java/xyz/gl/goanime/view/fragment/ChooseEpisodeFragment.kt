@@ -17,7 +17,7 @@ import unnamed.ViewIds
 import unnamed.bc1
 import unnamed.dpToPx
 import unnamed.getNavigationBarHeight
-import unnamed.sb1
+import org.greenrobot.eventbus.EventBus
 import xyz.gl.goanime.R
 import xyz.gl.goanime.bus.BusEvent
 import xyz.gl.goanime.model.Anime
@@ -65,8 +65,8 @@ class ChooseEpisodeFragment : BaseFragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        // Paired with the q(this) call in onDetach, so the registration lasts only while attached.
-        sb1.c().o(this)
+        // Paired with the unregister call in onDetach, so the registration lasts only while attached.
+        EventBus.getDefault().register(this)
         // Selections are dropped silently when the host does not implement
         // OnEpisodeSelectedListener.
         if (context is OnEpisodeSelectedListener) {
@@ -75,7 +75,7 @@ class ChooseEpisodeFragment : BaseFragment() {
     }
 
     override fun onDetach() {
-        sb1.c().q(this)
+        EventBus.getDefault().unregister(this)
         super.onDetach()
     }
 

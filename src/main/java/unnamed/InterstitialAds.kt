@@ -1,0 +1,7 @@
+package unnamed
+
+object InterstitialAds {
+
+    /** The interstitial listener as Splash writes it. */
+    abstract class AdListener : AdCallbacks.AdListener2
+}

@@ -1,0 +1,15 @@
+package xyz.gl.goanime.ads.applovin
+
+import android.content.Context
+import xyz.gl.goanime.ads.BannerWrapper
+import xyz.gl.goanime.ads.UnfilledBannerWrapper
+import xyz.gl.goanime.ads.UnfilledInterstitialWrapper
+import unnamed.AdCallbacks
+
+// AppLovin: its SDK is not in this build, so no ad fills (see UnfilledAds.kt).
+
+class ApplovinBannerWrapper(context: Context, listener: BannerWrapper.Listener, adUnitId: String, adSize: BannerWrapper.BannerSize) :
+    UnfilledBannerWrapper(context, listener)
+
+class ApplovinInterstitialWrapper(context: Context, listener: AdCallbacks.AdListener2, adUnitId: String) :
+    UnfilledInterstitialWrapper(context, listener)

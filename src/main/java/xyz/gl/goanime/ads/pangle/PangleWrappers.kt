@@ -1,0 +1,20 @@
+package xyz.gl.goanime.ads.pangle
+
+import android.content.Context
+import xyz.gl.goanime.ads.BannerWrapper
+import xyz.gl.goanime.ads.UnfilledBannerWrapper
+import xyz.gl.goanime.ads.UnfilledNativeAdsWrapper
+import xyz.gl.goanime.ads.UnfilledInterstitialWrapper
+import unnamed.AdCallbacks
+import unnamed.NativeAdsListener
+
+// Pangle: its SDK is not in this build, so no ad fills (see UnfilledAds.kt).
+
+class PangleBannerWrapper(context: Context, listener: BannerWrapper.Listener, adUnitId: String, adSize: BannerWrapper.BannerSize) :
+    UnfilledBannerWrapper(context, listener)
+
+class PangleInsterstitialWrapper(context: Context, listener: AdCallbacks.AdListener2, adUnitId: String) :
+    UnfilledInterstitialWrapper(context, listener)
+
+class PangleNativeWrapper(context: Context, adUnitId: String, listener: NativeAdsListener) :
+    UnfilledNativeAdsWrapper(context, listener)
