@@ -43,7 +43,7 @@ class DownloadAdapter2 : ListAdapter<LinkPlay, DownloadAdapter2.DownloadViewHold
 
     override fun onBindViewHolder(holder: DownloadViewHolder, position: Int) {
         val play = getItem(position)
-        holder.titleView.text = "${play.label} - ${play.quality}"
+        holder.titleView.text = "${play.name} - ${play.quality}"
         holder.sizeView.text = "${play.size}MB"
         // A size of 0 hides the menu, so such links offer no download action.
         holder.menuButton.visibility = if (play.size == 0) View.GONE else View.VISIBLE

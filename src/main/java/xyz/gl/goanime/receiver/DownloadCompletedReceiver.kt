@@ -58,7 +58,7 @@ class DownloadCompletedReceiver : BroadcastReceiver() {
                     .setStyle(NotificationCompat.BigTextStyle()
                             .setBigContentTitle(context.getString(R.string.download_done))
                             .bigText("$title - $description"))
-                    .setContentIntent(PendingIntent.getActivity(context, downloadId.toInt(), Intent(context, MainActivity::class.java), PendingIntent.FLAG_UPDATE_CURRENT))
+                    .setContentIntent(PendingIntent.getActivity(context, downloadId.toInt(), Intent(context, MainActivity::class.java), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
 
             val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             // The download id, truncated to Int, is both the notification id and the PendingIntent

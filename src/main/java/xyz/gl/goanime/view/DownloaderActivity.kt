@@ -21,10 +21,10 @@ import unnamed.LogUtil
 import unnamed.PermissionsHelper
 import unnamed.PlayLinkState
 import unnamed.ViewIds
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import unnamed.he0
 import unnamed.hf1
-import unnamed.tl0
-import unnamed.ue0
 import unnamed.we0
 import xyz.gl.goanime.R
 import xyz.gl.goanime.downloadmanager.DownloadManager
@@ -144,8 +144,8 @@ class DownloaderActivity : BaseActivity(), ChooseEpisodeFragment.OnEpisodeSelect
             }
             it.onComplete()
         }
-                .subscribeOn(tl0.c())
-                .observeOn(ue0.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     loaderState.logNextState()
                     val list = arrayListOf<LinkPlay>()
@@ -159,7 +159,7 @@ class DownloaderActivity : BaseActivity(), ChooseEpisodeFragment.OnEpisodeSelect
                     linkPlays.addAll(sorted)
                 }, ::logError)
         // Kept so onDestroy or the next loadLinks cancels it.
-        disposables.b(xe)
+        disposables.add(xe)
     }
 
     override fun onLinkPlay(linkPlay: LinkPlay) {
@@ -174,7 +174,7 @@ class DownloaderActivity : BaseActivity(), ChooseEpisodeFragment.OnEpisodeSelect
     }
 
     fun runPermissionRequest(permissionRequest: hf1) {
-        permissionRequest.a()
+        permissionRequest.proceed()
     }
 
     fun startDownload(linkPlay: LinkPlay) {
@@ -201,7 +201,7 @@ class DownloaderActivity : BaseActivity(), ChooseEpisodeFragment.OnEpisodeSelect
         title = anime.title
         if (!anime.isMovie) {
             // Only series get a subtitle: the episode string, a space, then the number.
-            toolbar.subtitle = "${resources.getString(R.string.episode)} ${anime.episodes[episodeIndex].number}"
+            toolbar.subtitle = "${resources.getString(R.string.episode)} ${anime.episodes[episodeIndex].name}"
         }
     }
 

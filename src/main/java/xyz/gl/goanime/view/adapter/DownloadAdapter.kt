@@ -35,8 +35,8 @@ class DownloadAdapter : ListAdapter<DownloadItem, DownloadAdapter.DownloadViewHo
 
         // Progress is shown only while a download is running or paused.
         if (item.state == DownloadManager.STATUS_RUNNING || item.state == DownloadManager.STATUS_PAUSED) {
-            // For example, 512 of 2048 downloaded shows "25%".
-            holder.percent.text = "${(100 * item.downloaded / item.total).toInt()}%"
+            // For example, 512 of 2048 downloaded shows "25%". The total is 0 or -1 while unknown.
+            holder.percent.text = "${if (item.total > 0) (100 * item.downloaded / item.total).toInt() else 0}%"
             holder.percent.visibility = View.VISIBLE
         } else {
             holder.percent.visibility = View.GONE
@@ -135,7 +135,7 @@ class DownloadAdapter : ListAdapter<DownloadItem, DownloadAdapter.DownloadViewHo
     private fun Context.showDialogConfirmRemove(id: Long) {
         MaterialDialog(this).show {
             message(R.string.confirm_remove_file_download)
-            a(true)
+            cancelOnTouchOutside(true)
             positiveButton(R.string.remove_download) {
                 val downloadManager = this@showDialogConfirmRemove.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
                 // The download is removed only after the user confirms.

@@ -40,7 +40,7 @@ class DownloadManagerFragment : BaseFragment() {
 
     private val pollRunnable = PollRunnable()
 
-    override val layoutId = R.layout.fragment_download_manager
+    override fun getLayoutId() = R.layout.fragment_download_manager
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
@@ -61,6 +61,7 @@ class DownloadManagerFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         setupRecycle()
         handler.post(pollRunnable)
+        PermissionHelper.requestPermissions(this)
     }
 
     // Refreshes the download list once a second until the view is destroyed
