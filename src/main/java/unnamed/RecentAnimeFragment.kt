@@ -9,7 +9,7 @@ class RecentAnimeFragment : EmptyAnimeList() {
     override fun createSource() =
         Observable.create<List<Anime>> {
             // Emits the whole recent list once, then completes.
-            it.onNext(AnimeDb.getInstance(requireContext()).listRecent())
+            it.onNext(AnimeDatabase.getInstance(requireContext()).listRecent())
             it.onComplete()
         }
 

@@ -6,7 +6,7 @@ import xyz.gl.goanime.model.Anime
 class SubscribedAnimeFragment : EmptyAnimeList() {
 
     private fun emitSubscriptions(emitter: ObservableEmitter<List<Anime>>) {
-        AnimeDb.getInstance(this.requireContext())
+        AnimeDatabase.getInstance(this.requireContext())
             .run { listSubscribe() }
             .let { emitter.onNext(it) }
         // Completes after one emission, so each subscription yields one list.

@@ -110,7 +110,7 @@ class AnimePlayer : BaseActivity(),
      * Requires a current episode. Callers only reach this after loadEpisode has set one.
      */
     private fun saveWatchProgress() {
-        val db = AnimeDatabase.get(this)
+        val db = AnimeDatabase.getInstance(this)
         db.saveRecent(mAnime.copy(), mCurrentEpisode!!.id, true)
         db.saveProgress(
             mAnime,
@@ -709,7 +709,7 @@ class AnimePlayer : BaseActivity(),
         setTransparentNavbar(Color.parseColor("#90000000"))
         setFullScreenFlags()
         readIntentExtras()
-        mAnimeDb = AnimeDatabase.get(this)
+        mAnimeDb = AnimeDatabase.getInstance(this)
         delayHandler = PlayerHandler(WeakReference(this))
         setContentView(R.layout.player)
         updateOrientation()

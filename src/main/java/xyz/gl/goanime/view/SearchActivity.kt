@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import org.greenrobot.eventbus.EventBus
-import unnamed.AnimeDatabaseHolder
+import unnamed.AnimeDatabase
 import unnamed.AppConfig
 import unnamed.DeviceUtils
 import unnamed.SearchEvent
@@ -91,7 +91,7 @@ class SearchActivity : BaseActivity(), SearchResultFragment.BadgeListener {
     private fun initKeywords() {
         // A mutable copy, so the adapter can drop removed keywords without re-reading the
         // database.
-        val keywords = AnimeDatabaseHolder.get(this).keywords.toMutableList()
+        val keywords = AnimeDatabase.getInstance(this).keywords.toMutableList()
         KeywordAdapter(this, keywords).also {
             it.setOnKeywordClickListener {
                 findViewById<EditText>(R.id.inputSearch).setText(it)
@@ -198,7 +198,7 @@ class SearchActivity : BaseActivity(), SearchResultFragment.BadgeListener {
             // Removes the first equal entry from both this list and the database, then redraws the
             // whole list.
             keywords.remove(keyword)
-            AnimeDatabaseHolder.get(context).removeKeyword(keyword)
+            AnimeDatabase.getInstance(context).removeKeyword(keyword)
             notifyDataSetChanged()
         }
 
@@ -234,7 +234,7 @@ class SearchActivity : BaseActivity(), SearchResultFragment.BadgeListener {
         findViewById<ViewPager>(R.id.viewpager).visibility = View.VISIBLE
     }
 
-    private fun recordKeyword(key: String) = AnimeDatabaseHolder.get(this).addKeyword(key)
+    private fun recordKeyword(key: String) = AnimeDatabase.getInstance(this).addKeyword(key)
 
     fun onEditorAction(actionId: Int, keyEvent: KeyEvent?): Boolean {
         // Only the search action is consumed. Returning false leaves other actions to the default

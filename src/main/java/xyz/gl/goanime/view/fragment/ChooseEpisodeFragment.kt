@@ -8,7 +8,7 @@ import androidx.core.view.updatePadding
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import unnamed.AnimeDatabaseHolder
+import unnamed.AnimeDatabase
 import unnamed.BaseFragment
 import unnamed.EpisodeAdapter
 import unnamed.GridSpacingItemDecoration
@@ -53,8 +53,8 @@ class ChooseEpisodeFragment : BaseFragment() {
 
     // Position of the last watched episode, or the first one if none matches
     private fun findCurrentEpisodeIndex(): Int {
-        val dao = AnimeDatabaseHolder.getInstance(requireContext())
-        val lastWatchedId = dao.getLastWatchedId(animeId)
+        val dao = AnimeDatabase.getInstance(requireContext())
+        val lastWatchedId = dao.getLastEpisodeId(animeId)
         episodes.forEachIndexed { index, episode ->
             if (episode.id == lastWatchedId) {
                 return index
