@@ -32,7 +32,7 @@ public class AdmobInterstitialAd : AdCallbacks {
                 // The error code is logged, but the listener only gets onAdFailed with no code.
                 override fun onAdFailedToLoad(errorCode: Int) {
                     super.onAdFailedToLoad(errorCode)
-                    Logger2.logMessage(TAG, "" + errorCode)
+                    LogUtil.logMessage(TAG, "" + errorCode)
                     rewardedListener.onAdFailed()
 
                 }
@@ -40,20 +40,20 @@ public class AdmobInterstitialAd : AdCallbacks {
                 // onAdShown is reported here and again from onAdOpened.
                 override fun onAdImpression() {
                     super.onAdImpression()
-                    Logger2.logMessage(TAG, "onAdImpression")
+                    LogUtil.logMessage(TAG, "onAdImpression")
                     rewardedListener.onAdShown()
                 }
 
                 override fun onAdLoaded() {
                     super.onAdLoaded()
-                    Logger2.logMessage(TAG, "onAdLoaded")
+                    LogUtil.logMessage(TAG, "onAdLoaded")
 
                     rewardedListener.onAdLoaded()
                 }
 
                 override fun onAdOpened() {
                     super.onAdOpened()
-                    Logger2.logMessage(TAG, "onAdOpened")
+                    LogUtil.logMessage(TAG, "onAdOpened")
                     rewardedListener.onAdShown()
                 }
 
@@ -89,7 +89,7 @@ public class AdmobInterstitialAd : AdCallbacks {
             SpecialsBridge.interstitialAdShow(interstitialAd)
         }
         // The ad unit id is logged whether or not the ad was shown.
-        Logger2.logMessage(TAG, adUnitId)
+        LogUtil.logMessage(TAG, adUnitId)
     }
 
     companion object {

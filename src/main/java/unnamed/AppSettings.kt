@@ -92,5 +92,3 @@ object AppSettings {
     /** The search tab opened first: the source the start picked, when it is among them. */
     val selectedSourceIndex get() = sources.indexOf(ActiveSubscription.source()).coerceAtLeast(0)
 }
-
-typealias AppConfig = AppSettings

@@ -12,7 +12,7 @@ object PaperCache {
      * @param key    the key of the cache
      * @param object the object to cache
      */
-    fun <T> saveCached(key: String, `object`: T) {
+    fun <T : Any> saveCached(key: String, `object`: T) {
         // Value and timestamp are two separate writes; isExpired reads only the timestamp.
         Paper.book()
                 .write(hashKey(key), `object`)
@@ -27,7 +27,7 @@ object PaperCache {
 
     fun <T> loadCached(key: String, default: T): T {
         return try {
-            Paper.book().read(hashKey(key), default)
+            Paper.book().read(hashKey(key), default) ?: default
         } catch (e: Exception) {
             LogUtil.logException(e)
             default

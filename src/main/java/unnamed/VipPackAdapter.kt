@@ -31,9 +31,9 @@ class VipPackAdapter(
 
     /**
      * Subscriptions and one-time purchases are looked up through separate billing calls, and isSub
-     * picks which one.
+     * picks which one. Null when the store has no listing for it.
      */
-    private fun getListingDetails(skuId: String, isSub: Boolean): SkuDetails =
+    private fun getListingDetails(skuId: String, isSub: Boolean): SkuDetails? =
         if (isSub) billingManager.getSubscriptionListingDetails(skuId)
         else billingManager.getPurchaseListingDetails(skuId)
 
@@ -61,7 +61,7 @@ class VipPackAdapter(
         holder.titleView.text = pack.title
         // Only a type of exactly "sub" counts as a subscription. Any other value is priced as a
         // one-time purchase.
-        holder.priceView.text = getListingDetails(pack.id, pack.type == "sub").priceText
+        holder.priceView.text = getListingDetails(pack.id, pack.type == "sub")?.priceText ?: pack.price
 
         holder.discountView.apply {
             when {

@@ -23,8 +23,8 @@ class AppnextBannerWrapper(
         val banner = BannerView(context)
         banner.placementId = placementId
         banner.bannerSize = when (adSize) {
-            BannerWrapper.BannerSize.SMALL -> BannerSize.BANNER
-            else -> BannerSize.LARGE_BANNER
+            BannerWrapper.BannerSize.SMALL -> com.appnext.banners.BannerSize.BANNER
+            else -> com.appnext.banners.BannerSize.LARGE_BANNER
         }
         return@lazy banner
     }

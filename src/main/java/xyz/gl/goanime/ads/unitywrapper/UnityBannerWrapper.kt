@@ -19,7 +19,7 @@ class UnityBannerWrapper (
         // The cast throws if the wrapper was built with a non-Activity context. It happens on
         // first access of bannerView, not at construction.
         BannerView(context as Activity, adId, UnityBannerSize(320, 50)).apply {
-            listener = this@UnityBannerWrapper
+            this.listener = this@UnityBannerWrapper
         }
     }
 
