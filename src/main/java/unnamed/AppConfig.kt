@@ -1,4 +1,0 @@
-package unnamed
-
-/** The app's settings under the name some callers use (see AppSettings). */
-typealias AppConfig = AppSettings
