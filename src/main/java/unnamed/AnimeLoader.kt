@@ -4,6 +4,8 @@ import android.content.Context
 import android.view.ViewGroup
 import java.util.Locale
 import java.util.concurrent.TimeUnit
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import xyz.gl.goanime.api.AnimeSource
 import xyz.gl.goanime.api.anime7.Anime7Loader
 import xyz.gl.goanime.api.animefrenzy.AnimefrenzyLoader
@@ -114,20 +116,20 @@ abstract class AnimeLoader {
                 loadLinkPlaySync(animeRaw.episodes[episodeIndex], animeRaw, emitter)
             } else {
                 animeRaw.getTitleRemovedUselessCharacter()
-                val searchResult = searchSync(animeRaw.getSearchName())
+                val searchResult = searchSync(animeRaw.searchName ?: animeRaw.title)
                 val anime = findAnimeInList(animeRaw, searchResult)
 
-                wtf("Loader", anime.toString())
+                logMessage("Loader", anime.toString())
 
                 if(anime != null) {
-                    var listEp = loadListEpisodeSync(anime, animeRaw.episodes[episodeIndex].title)
+                    var listEp = loadListEpisodeSync(anime, animeRaw.episodes[episodeIndex].name)
 
-                    wtf("Loader", listEp.toString())
+                    logMessage("Loader", listEp.toString())
 
                     if(listEp.isNotEmpty()) {
                         // A single anime keeps every loaded episode. A series keeps only those
                         // whose title equals the requested episode's title.
-                        listEp = if(anime.isSingleAnime) {
+                        listEp = if(anime.isMovie) {
                             listEp
                         } else {
                             findEpisode(animeRaw.episodes[episodeIndex], listEp, animeRaw.season)
@@ -167,16 +169,16 @@ abstract class AnimeLoader {
 
                 // Compared on the detailed anime, because these fields are read after loadDetail
                 // rather than from the search result.
-                if(rawAnime.isSingleAnime == detailAnime.isSingleAnime) {
+                if(rawAnime.isMovie == detailAnime.isMovie) {
                     if(isSameYear(rawAnime, detailAnime)) {
                         return detailAnime
                     }
-                    wtf("Loader", rawAnime.getYear() + " " + detailAnime.getYear())
+                    logMessage("Loader", rawAnime.year + " " + detailAnime.year)
                 } else {
-                    wtf("Loader", rawAnime.isSingleAnime.toString() + " " + detailAnime.isSingleAnime)
+                    logMessage("Loader", rawAnime.isMovie.toString() + " " + detailAnime.isMovie)
                 }
             } else {
-                wtf("Loader", rawAnime.getTitleRemovedUselessCharacter() + " " + anime.getTitleRemovedUselessCharacter())
+                logMessage("Loader", rawAnime.getTitleRemovedUselessCharacter() + " " + anime.getTitleRemovedUselessCharacter())
             }
         }
         return null
@@ -188,7 +190,7 @@ abstract class AnimeLoader {
     open fun findEpisode(episode: Episode, episodes: List<Episode>, season: Int): List<Episode> {
         val filteredEpisodes = ArrayList<Episode>()
         episodes.forEach {
-            if(episode.title == it.title) {
+            if(episode.name == it.name) {
                 filteredEpisodes.add(it)
             }
         }
@@ -198,7 +200,7 @@ abstract class AnimeLoader {
     open fun isSameTitle(rawAnime: Anime, anime: Anime): Boolean {
         // Locale.ROOT keeps case folding independent of the device locale. The English/romaji
         // cross-checks use plain equality, so they are case-sensitive.
-        return (rawAnime.getTitleRemovedUselessCharacter().toLowerCase(Locale.ROOT) == anime.getTitleRemovedUselessCharacter().toLowerCase(Locale.ROOT)
+        return (rawAnime.getTitleRemovedUselessCharacter().lowercase(Locale.ROOT) == anime.getTitleRemovedUselessCharacter().lowercase(Locale.ROOT)
                 || rawAnime.englishTitle == anime.romajiTitle
                 || rawAnime.romajiTitle == anime.englishTitle)
     }
@@ -209,8 +211,8 @@ abstract class AnimeLoader {
      * matches "2019".
      */
     open fun isSameYear(rawAnime: Anime, anime: Anime): Boolean {
-        return if(rawAnime.getYear().isNotEmpty() && anime.getYear().isNotEmpty()) {
-            rawAnime.getYear().substring(0, 4) == anime.getYear().substring(0, 4)
+        return if(rawAnime.year.isNotEmpty() && anime.year.isNotEmpty()) {
+            rawAnime.year.substring(0, 4) == anime.year.substring(0, 4)
         } else false
     }
 
@@ -220,6 +222,7 @@ abstract class AnimeLoader {
 
         fun loadLinksFromAll(context: Context, anime: Anime, episodeIndex: Int, callback: LinkCallback): we0 {
             val allSources = ArrayList<AnimeSource>()
+            processedLinks.clear()
 
             // The anime's own source always goes first. The other sources are added only when
             // isActive() && isValid(). Disabled sources are removed afterwards, which can also
@@ -245,8 +248,8 @@ abstract class AnimeLoader {
                 val loader = getLoader(animeSource)
                 val disposable = loader.loadLinkPlays(anime, episodeIndex)
                     .delay(loader.getDelay(), TimeUnit.MILLISECONDS)
-                    .subscribeOn(tl0.c())
-                    .observeOn(ue0.a())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ linkPlays ->
                         if (linkPlays.isNotEmpty()) {
                             // If any link is playable, only the first list entry goes to
@@ -258,13 +261,13 @@ abstract class AnimeLoader {
                                     resolveLink(context, linkPlay, callback)
                                 }
                             } else {
-                                callback.onLinks(linkPlays)
+                                callback.onLinksLoaded(linkPlays)
                             }
                         }
                     }, { error ->
                         logException(Exception(error))
                     })
-                bag.b(disposable)
+                bag.add(disposable)
             }
 
             return bag
@@ -323,17 +326,16 @@ abstract class AnimeLoader {
             return false
         }
 
-        // Links that were already handed to an extractor
+        // Links of the current look-up that were already handed to an extractor
         private val processedLinks = ArrayList<String>()
 
         fun resolveLink(context: Context, play: LinkPlay, jh: LinkCallback) {
             val link = play.url
 
-            wtf("LOADER", link)
+            logMessage("LOADER", link)
 
-            // Each URL is dispatched at most once for the life of the process, because this list
-            // lives in the companion object and is shared by every call. It is recorded even when
-            // no branch below matches, so an unrecognised link is never retried either.
+            // Each URL is dispatched at most once per loadLinksFromAll, which empties this list. It
+            // is recorded even when no branch below matches, so an unrecognised link is not retried.
             if (!processedLinks.contains(link)) {
                 if (link.matches(Regex("https?:\\/\\/([^\\/]+)\\/v\\/([^\\/?]+)")))
                     LinkPlayService.loadLinks(link, play.name, play.isDirectLink, jh)
@@ -343,7 +345,7 @@ abstract class AnimeLoader {
                     play.referer,
                     jh
                 )
-                else if (link.contains("ok.ru")) OkVideoSource.fetchVideos(link, play.name, jh)
+                else if (link.contains("ok.ru")) OkRuExtractor.fetchVideos(link, play.name, jh)
                 else if (link.contains("drive.google")) GoogleDriveExtractor.extract(
                     link,
                     play.name,
@@ -443,7 +445,7 @@ abstract class AnimeLoader {
                     play.referer,
                     jh
                 )
-                else if (link.contains("sendvid")) SendvidResolver.resolveLinks(
+                else if (link.contains("sendvid")) SendvidExtractor.resolveLinks(
                     link,
                     play.name,
                     play.referer,
@@ -455,7 +457,7 @@ abstract class AnimeLoader {
                     play.serverIndex,
                     jh
                 )
-                else if (link.contains("streamium.xyz") or link.contains("gocdn.html")) StreamiumExtractor.fetchLinks(
+                else if (link.contains("streamium.xyz") or link.contains("gocdn.html")) StreamiumExtractor.extract(
                     link,
                     play.name,
                     play.referer,
@@ -472,7 +474,7 @@ abstract class AnimeLoader {
                 else if (link.contains("vidlox")) VidloxExtractor.extract(play, jh)
                 else if (link.contains("vidoza")) VidozaExtractor.extract(play, jh)
                 else if (link.contains("videobin")) VidbinExtractor.extract(play, jh)
-                else if (link.contains("vidnext")) VidnextLinkLoader.loadLinks(
+                else if (link.contains("vidnext")) VidnextExtractor.loadLinks(
                     link,
                     play.name,
                     play.referer,
@@ -493,7 +495,7 @@ abstract class AnimeLoader {
                 )
                 else if (link.contains("playtube")) PlaytubeSource.resolveLinks(play, jh)
                 else if (link.contains("anishin.xyz")) AnishinExtractor.extract(play, jh)
-                else if (link.contains("facebruek")) EpisodeLinkLoader.loadLinks(
+                else if (link.contains("facebruek")) FacebruekExtractor.loadLinks(
                     link,
                     play.name,
                     play.isDirectLink,

@@ -1,5 +1,10 @@
 package unnamed
 
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.ObservableEmitter
+import io.reactivex.Emitter
 import okhttp3.OkHttpClient
 import okhttp3.ResponseBody
 import okhttp3.logging.HttpLoggingInterceptor
@@ -40,7 +45,7 @@ object BloggerLinkSource {
      * only logged.
      */
     fun getLinks(url: String, label: String, mute: Boolean, callback: LinkCallback) {
-        Observable.create { emitter: Emitter<List<LinkPlay>> ->
+        Observable.create { emitter: ObservableEmitter<List<LinkPlay>> ->
             fetchStreams(url, label, mute, emitter)
         }
             .subscribeOn(Schedulers.io())
@@ -72,7 +77,7 @@ object BloggerLinkSource {
                     22 -> 720
                     else -> 1080
                 }
-                links.add(LinkPlay(playUrl, label, quality, 0, null, null, false, null, null, null, null, mute, false, null, false))
+                links.add(LinkPlay(playUrl, label, quality, isDubbed = mute))
             }
             // All streams go out as one list, and only if every entry parsed.
             emitter.onNext(links)
@@ -85,7 +90,7 @@ object BloggerLinkSource {
 
     private fun deliverCallback(callback: LinkCallback, links: List<LinkPlay>?) {
         // This is reached only through onNext, which carries the list built above.
-        callback.onLinks(links!!)
+        callback.onLinksLoaded(links!!)
     }
 
     private fun reportError(error: Throwable) {

@@ -24,8 +24,8 @@ object ClipWatchingClient {
 
     private fun fetchSources(originalLink: LinkPlay, emitter: Emitter<List<LinkPlay>>) {
         try {
-            val link = originalLink.link
-            val title = originalLink.subtype
+            val link = originalLink.url
+            val title = originalLink.name
             val embedLink = getApi().fetchPage(link).execute().body()!!.string()
             // Takes the array after "sources: "; with no match the empty default makes JSONArray
             // throw, which is caught and logged.

@@ -55,12 +55,12 @@ object DoodExtractor {
         return api!!
     }
 
-    private fun deliverResults(callback: Callback, results: List<LinkPlay>) {
-        callback.onResult(results)
+    private fun deliverResults(callback: LinkCallback, results: List<LinkPlay>) {
+        callback.onLinksLoaded(results)
     }
 
     private fun reportError(throwable: Throwable) {
-        Logger2.logException(Exception(throwable))
+        LogUtil.logException(Exception(throwable))
     }
 
     // Appends 10 random alphanumeric characters to the base URL, then the token and expiry parameters
@@ -77,7 +77,7 @@ object DoodExtractor {
         return "$streamBaseUrl$sb?token=$token&expiry=$time"
     }
 
-    fun extract(link: String, label: String, referer: String, callback: Callback) {
+    fun extract(link: String, label: String, referer: String, callback: LinkCallback) {
         Observable.create(ObservableOnSubscribe<List<LinkPlay>> { subscriber ->
             val results = ArrayList<LinkPlay>()
             try {
@@ -86,7 +86,7 @@ object DoodExtractor {
                 // The match stops at the first single quote, so the endpoint ends where the page's
                 // quoted string ends.
                 val md5Endpoint = findMatchOrDefault(bodyString, "\\/pass_md5[^']+")
-                Logger2.logMessage("DOOD", md5Endpoint)
+                LogUtil.logMessage("DOOD", md5Endpoint)
                 if (md5Endpoint.isNotEmpty()) {
                     val baseUrl = findMatchOrDefault(link, "https?:\\/\\/[^\\/]+")
                     val streamBaseUrl = getApi().fetchWithReferer("$baseUrl$md5Endpoint", link).execute().body()!!.string()
@@ -99,7 +99,7 @@ object DoodExtractor {
                     }
                 }
             } catch (e: Exception) {
-                Logger2.logException(e)
+                LogUtil.logException(e)
             }
             // Runs even after a failure, so the callback always receives a list, possibly empty.
             subscriber.onNext(results)

@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import okhttp3.JavaNetCookieJar
@@ -82,7 +84,7 @@ object FacebruekExtractor {
     }
 
     /**
-     * The work runs on the tl0.c() scheduler and the result is delivered on ue0.a(). fetchLinks
+     * The work runs on the io scheduler and the result is delivered on the main thread. fetchLinks
      * catches its own exceptions, so the callback receives a list, possibly empty.
      */
     fun loadLinks(
@@ -90,12 +92,12 @@ object FacebruekExtractor {
         label: String,
         isOffline: Boolean,
         referer: String,
-        callback: Callback
+        callback: LinkCallback
     ) {
         Observable.create<List<LinkPlay>> { emitter ->
             fetchLinks(link, referer, label, isOffline, emitter)
-        }.subscribeOn(tl0.c())
-            .observeOn(ue0.a())
+        }.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { links -> deliverLinks(callback, links) },
                 { error -> reportError(error) }
@@ -126,7 +128,7 @@ object FacebruekExtractor {
             // result as no redirect.
             var windowLocation = RegexUtils.findGroupOrDefault(html, "window\\.location\\.href [^'\"]+('|\")([^'\"]+)", 2)
 
-            Logger2.logMessage("MEUSANIMES", html)
+            LogUtil.logMessage("MEUSANIMES", html)
 
             // continua seguindo forms e redirects
             while (form?.attr("method") == "post" || windowLocation.isNotEmpty()) {
@@ -150,7 +152,7 @@ object FacebruekExtractor {
                     doc = Jsoup.parse(html)
                     form = doc.selectFirst("form")
                     windowLocation = RegexUtils.findGroupOrDefault(html, "window\\.location\\.href [^'\"]+('|\")([^'\"]+)", 2)
-                    Logger2.logMessage("MEUSANIMES", html)
+                    LogUtil.logMessage("MEUSANIMES", html)
 
                     // This is updated only after the request, so the next step sends the form's
                     // action as its Referer.
@@ -166,7 +168,7 @@ object FacebruekExtractor {
                     doc = Jsoup.parse(html)
                     form = doc.selectFirst("form")
                     windowLocation = RegexUtils.findGroupOrDefault(html, "window\\.location\\.href [^'\"]+('|\")([^'\"]+)", 2)
-                    Logger2.logMessage("MEUSANIMES", html)
+                    LogUtil.logMessage("MEUSANIMES", html)
 
                     // As above, the redirect target becomes the Referer for the next request.
                     currentUrl = nextUrl
@@ -207,14 +209,14 @@ object FacebruekExtractor {
                         val labelQ = obj.getString("label")
                         // Falls back to 720 when the label gives no number.
                         val q = RegexUtils.parseIntOr(labelQ, 720)
-                        // headers receives the iframe URL, not a header map.
+                        // The iframe page is the referer of its links.
                         results.add(
                             LinkPlay(
                                 fileUrl,
                                 label,
                                 q,
                                 isOffline = isOffline,
-                                headers = iframeUrl
+                                referer = iframeUrl
                             )
                         )
                     }
@@ -223,7 +225,7 @@ object FacebruekExtractor {
         } catch (ex: Exception) {
             // Every failure is swallowed here, so the emitter below still runs and sends whatever
             // was collected.
-            Logger2.logException(ex)
+            LogUtil.logException(ex)
         }
         // Exactly one list is emitted. An exception thrown by the callback in deliverLinks reaches
         // reportError through RxJava's error path.
@@ -231,11 +233,11 @@ object FacebruekExtractor {
         emitter.onComplete()
     }
 
-    private fun deliverLinks(callback: Callback, links: List<LinkPlay>) {
+    private fun deliverLinks(callback: LinkCallback, links: List<LinkPlay>) {
         callback.onLinksLoaded(links)
     }
 
     private fun reportError(error: Throwable) {
-        Logger2.logException(Exception(error))
+        LogUtil.logException(Exception(error))
     }
 }

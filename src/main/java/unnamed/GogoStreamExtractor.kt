@@ -1,5 +1,10 @@
 package unnamed
 
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.Emitter
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import okhttp3.OkHttpClient
 import okhttp3.ResponseBody
 import okhttp3.logging.HttpLoggingInterceptor
@@ -22,8 +27,8 @@ object GogoStreamExtractor {
         fun fetchPage(@Url url: String, @Header("Referer") referer: String): Call<ResponseBody>
     }
 
-    fun loadLinks(linkEmbed: String, referer: String, label: String, emitter: Emitter<List<LinkPlay?>>) {
-        val plays = ArrayList<LinkPlay?>()
+    fun loadLinks(linkEmbed: String, referer: String, label: String, emitter: Emitter<List<LinkPlay>>) {
+        val plays = ArrayList<LinkPlay>()
         try {
             // The embed URL's query string is reused as the ajax query, with "&refer=" and the
             // referer appended. The embed URL itself is sent as the Referer header. If the embed
@@ -48,9 +53,9 @@ object GogoStreamExtractor {
     }
 
     fun extractLinks(linkEmbed: String, label: String, referer: String, callback: LinkCallback) {
-        Observable.create { emitter: Emitter<List<LinkPlay?>> -> loadLinks(linkEmbed, referer, label, emitter) }
-            .subscribeOn(WorkerSchedulers.background())
-            .observeOn(MainThreadSchedulers.mainThread())
+        Observable.create { emitter: ObservableEmitter<List<LinkPlay>> -> loadLinks(linkEmbed, referer, label, emitter) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ list -> callback.onLinksLoaded(list) }, { e ->
                 // ignore
             })

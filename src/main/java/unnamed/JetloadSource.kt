@@ -1,5 +1,9 @@
 package unnamed
 
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.ArrayList
 
 import okhttp3.OkHttpClient
@@ -34,7 +38,7 @@ object JetloadSource {
         val links = ArrayList<LinkPlay>()
         try {
             val embed = originalLink.url
-            val label = originalLink.label
+            val label = originalLink.name
             val response = getApi().fetchPage(embed, originalLink.referer)
                 .execute().body()!!
 
@@ -43,7 +47,7 @@ object JetloadSource {
             // The found link uses the embed URL as its referer, and it keeps the original label.
             if (link.isNotEmpty()) {
                 links.add(
-                    LinkPlay(url = link,label = label, referer = embed)
+                    LinkPlay(url = link,name = label, referer = embed)
                 )
             }
         } catch (e: Exception) {
@@ -54,7 +58,7 @@ object JetloadSource {
     }
 
     private fun deliverLinks(callback: LinkCallback, list: List<LinkPlay>) {
-        callback.onLinks(list)
+        callback.onLinksLoaded(list)
     }
 
     private fun reportError(e: Throwable) {

@@ -73,9 +73,9 @@ object LinkPlayService {
                         // rate.
                         val link = LinkPlay(
                             url = file,
-                            label = label,
-                            rate = resolution,
-                            isM3u8 = isM3u8,
+                            name = label,
+                            quality = resolution,
+                            isHls = isM3u8,
                             isCache = true
                         )
                         links.add(link)

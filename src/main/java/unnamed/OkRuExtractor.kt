@@ -1,5 +1,9 @@
 package unnamed
 
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import okhttp3.OkHttpClient
 import okhttp3.ResponseBody
 import okhttp3.logging.HttpLoggingInterceptor
@@ -88,7 +92,7 @@ object OkRuExtractor {
     }
 
     private fun notifyCallback(callback: LinkCallback, links: List<LinkPlay>) {
-        callback.onLinksReceived(links)
+        callback.onLinksLoaded(links)
     }
 
     private fun reportError(throwable: Throwable) {
@@ -110,7 +114,7 @@ object OkRuExtractor {
 
             val interceptor = HttpLoggingInterceptor()
             // NONE makes this interceptor log nothing.
-            interceptor.level(HttpLoggingInterceptor.Level.NONE)
+            interceptor.level = HttpLoggingInterceptor.Level.NONE
 
             httpClient.addInterceptor(interceptor)
 

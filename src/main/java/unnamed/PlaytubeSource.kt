@@ -39,7 +39,7 @@ object PlaytubeSource {
             return api!!
         }
 
-    fun resolveLinks(originalLink: LinkPlay, callback: Callback) {
+    fun resolveLinks(originalLink: LinkPlay, callback: LinkCallback) {
         // The fetch runs on the io scheduler; the result reaches callback on the main thread.
         Observable.create<List<LinkPlay>> {
             val linkPlays = mutableListOf<LinkPlay>()
@@ -61,9 +61,9 @@ object PlaytubeSource {
                         for (i in 0 until listLinkPlay.length()) {
                             val jsonObject = listLinkPlay.getJSONObject(i)
                             val string = jsonObject.getString("file")
-                            // Every resolved link keeps the original name, which is also sent as
+                            // Every resolved link keeps the original name, and the embed page is
                             // its referer.
-                            linkPlays.add(LinkPlay(string, name, referer = name))
+                            linkPlays.add(LinkPlay(string, name, referer = url))
                         }
                     }
                 }
@@ -76,7 +76,7 @@ object PlaytubeSource {
             it.onComplete()
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({callback.onResult(it)},{
+            .subscribe({callback.onLinksLoaded(it)},{
                 LogUtil.logException(Exception(it))
             })
     }

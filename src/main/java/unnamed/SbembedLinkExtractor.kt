@@ -1,5 +1,8 @@
 package unnamed
 
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.annotation.SuppressLint
 import java.util.regex.Pattern
 import okhttp3.OkHttpClient
@@ -87,9 +90,9 @@ object SbembedLinkExtractor {
                                     val matcherPlay = Pattern.compile("#EXT-X-STREAM-INF.+RESOLUTION=\\d+x(\\d+).+\\n(.+)").matcher(m3u8Content)
                                     while (matcherPlay.find()) {
                                         links.add(LinkPlay(
-                                            link = matcherPlay.group(2),
-                                            source = label,
-                                            resolution = matcherPlay.group(1).toInt(),
+                                            url = matcherPlay.group(2),
+                                            name = label,
+                                            quality = matcherPlay.group(1).toInt(),
                                             referer = url
                                         ))
                                     }
@@ -100,18 +103,18 @@ object SbembedLinkExtractor {
                 }
             } catch (e: Exception) {
                 // Any failure stops parsing, but links already found are still emitted.
-                e.logException()
+                LogUtil.logException(e)
             }
             // Exactly one list is emitted, possibly empty, so the callback runs even when nothing
             // was found.
             emitter.onNext(links)
             emitter.onComplete()
         }
-        .subscribeOn(RxSchedulers.background())
+        .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(
             { callback.onLinksLoaded(it) },
-            { Exception(it).logException() }
+            { LogUtil.logException(Exception(it)) }
         )
     }
 }

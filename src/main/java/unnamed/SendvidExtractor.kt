@@ -41,25 +41,25 @@ object SendvidExtractor {
         try {
             val videoPage = getApi().getVideoPage(link).execute().body()!!.string()
             val doc = Jsoup.parse(videoPage)
-            val videoUrl = doc.selectFirst("meta[property=og:video]").attr("content")
-            val height = doc.selectFirst("meta[property=og:video:height]").attr("content").parseIntOr(720)
+            val videoUrl = doc.selectFirst("meta[property=og:video]")!!.attr("content")
+            val height = doc.selectFirst("meta[property=og:video:height]")!!.attr("content").parseIntOr(720)
             if (videoUrl.isNotEmpty()) {
                 val linkPlay = LinkPlay(videoUrl, label, height, path = link)
                 items.add(linkPlay)
             }
         } catch (exception: Exception) {
-            exception.logException()
+            LogUtil.logException(exception)
         }
         emitter.onNext(items)
         emitter.onComplete()
     }
 
-    private fun deliverLinks(callback: Callback, links: List<LinkPlay>) {
-        callback.onSuccess(links)
+    private fun deliverLinks(callback: LinkCallback, links: List<LinkPlay>) {
+        callback.onLinksLoaded(links)
     }
 
     private fun handleError(throwable: Throwable) {
-        java.lang.Exception(throwable).logException()
+        LogUtil.logException(java.lang.Exception(throwable))
     }
 
     /**
@@ -69,7 +69,7 @@ object SendvidExtractor {
         link: String,
         label: String,
         referer: String,
-        callback: Callback
+        callback: LinkCallback
     ) {
         Observable
             .create<List<LinkPlay>> { emitter ->

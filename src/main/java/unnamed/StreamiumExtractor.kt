@@ -1,5 +1,8 @@
 package unnamed
 
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import okhttp3.OkHttpClient
 import okhttp3.ResponseBody
 import okhttp3.logging.HttpLoggingInterceptor
@@ -36,7 +39,7 @@ object StreamiumExtractor {
             // Added after the referer and header interceptors, so it would see the headers they
             // set.
             val loggingIntercepetor = HttpLoggingInterceptor()
-            loggingIntercepetor.level(HttpLoggingInterceptor.Level.NONE)
+            loggingIntercepetor.level = HttpLoggingInterceptor.Level.NONE
             client.addInterceptor(loggingIntercepetor)
 
             api = Retrofit.Builder()
@@ -48,8 +51,8 @@ object StreamiumExtractor {
         return api!!
     }
 
-    fun extract(link: String, label: String, referer: String, callback: Callback) {
-        RxObservable.create<List<LinkPlay>> {
+    fun extract(link: String, label: String, referer: String, callback: LinkCallback) {
+        Observable.create<List<LinkPlay>> {
             val result = ArrayList<LinkPlay>()
             try {
                 // The id is everything after the first '#' in the link.
@@ -74,17 +77,17 @@ object StreamiumExtractor {
             } catch (e: Exception) {
                 // Network, parsing or missing-key errors are only logged, and the list emitted
                 // stays empty.
-                Logger2.logException(e)
+                LogUtil.logException(e)
             }
             // The callback therefore always gets a list on the main thread, possibly empty.
             it.onNext(result)
             it.onComplete()
-        }.subscribeOn(IoSchedulers.io())
-            .observeOn(MainThreadSchedulers.mainThread())
+        }.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 callback.onLinksLoaded(it)
             }) {
-                Logger2.logException(Exception(it))
+                LogUtil.logException(Exception(it))
 
             }
     }

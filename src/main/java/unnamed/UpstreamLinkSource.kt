@@ -1,5 +1,6 @@
 package unnamed
 
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import okhttp3.OkHttpClient
@@ -59,8 +60,8 @@ object UpstreamLinkSource {
     fun fetchLinks(originalLink: LinkPlay, callback: LinkCallback) {
         Observable.create<List<LinkPlay>> { emitter ->
             try {
-                val linkUrl = originalLink.link
-                val label = originalLink.label
+                val linkUrl = originalLink.url
+                val label = originalLink.name
 
                 // Step 1: fetch the page with the Referer of the original link
                 val callApi = getApi().getPage(linkUrl, originalLink.referer).execute()
@@ -117,8 +118,8 @@ object UpstreamLinkSource {
                 LogUtil.logException(e)
             }
             emitter.onComplete()
-        }.subscribeOn(RxSchedulers.background())
+        }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ callback.onLinks(it) }, { e -> LogUtil.logException(Exception(e)) })
+            .subscribe({ callback.onLinksLoaded(it) }, { e -> LogUtil.logException(Exception(e)) })
     }
 }

@@ -1,5 +1,10 @@
 package unnamed
 
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.Emitter
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.annotation.SuppressLint
 import okhttp3.OkHttpClient
 import okhttp3.ResponseBody
@@ -28,9 +33,9 @@ object VidStreamExtractor {
         videoUrl: String,
         referer: String,
         label: String,
-        emitter: Emitter<List<LinkPlay?>?>
+        emitter: Emitter<List<LinkPlay>>
     ) {
-        val links = mutableListOf<LinkPlay?>()
+        val links = mutableListOf<LinkPlay>()
         try {
             val page = provideApi().fetchPage(videoUrl, referer).execute().body()!!.string()
             // The info request needs the page's skey. Without it no further request is made and
@@ -73,9 +78,9 @@ object VidStreamExtractor {
 
     @SuppressLint("CheckResult")
     fun extractLinks(url: String, label: String, referer: String, callback: LinkCallback) {
-        Observable.create { emitter: Emitter<List<LinkPlay?>?> -> loadLinks(url, referer, label, emitter) }
-            .subscribeOn(WorkerSchedulers.background())
-            .observeOn(MainThreadSchedulers.mainThread())
+        Observable.create { emitter: ObservableEmitter<List<LinkPlay>> -> loadLinks(url, referer, label, emitter) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ list -> callback.onLinksLoaded(list) }, { e ->
                 // ignore
             })

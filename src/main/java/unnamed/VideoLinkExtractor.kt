@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.regex.Pattern
 import okhttp3.OkHttpClient
 import okhttp3.RequestBody
@@ -55,13 +57,13 @@ object VideoLinkExtractor {
                 val pageResp = pageCall.execute()
                 val body = pageResp.body()!!
                 val doc = HtmlParser.parse(body.string())
-                val op = doc.selectFirst("input[name=op]").attr("value")
-                val usr_login = doc.selectFirst("input[name=usr_login]").attr("value")
-                val id = doc.selectFirst("input[name=id]").attr("value")
-                val fname = doc.selectFirst("input[name=fname]").attr("value")
-                val referer = doc.selectFirst("input[name=referer]").attr("value")
-                val hash = doc.selectFirst("input[name=hash]").attr("value")
-                val imhuman = doc.selectFirst("input[name=imhuman]").attr("value")
+                val op = doc.selectFirst("input[name=op]")!!.attr("value")
+                val usr_login = doc.selectFirst("input[name=usr_login]")!!.attr("value")
+                val id = doc.selectFirst("input[name=id]")!!.attr("value")
+                val fname = doc.selectFirst("input[name=fname]")!!.attr("value")
+                val referer = doc.selectFirst("input[name=referer]")!!.attr("value")
+                val hash = doc.selectFirst("input[name=hash]")!!.attr("value")
+                val imhuman = doc.selectFirst("input[name=imhuman]")!!.attr("value")
                 val postBody = ("op=$op&usr_login=$usr_login&id=$id&fname=$fname&referer=$referer&hash=$hash&imhuman=$imhuman").toFormBody()
                 val finalResp = api.postForm(link, postBody, link).execute().body()!!
                 val html = finalResp.string()
@@ -84,7 +86,7 @@ object VideoLinkExtractor {
                                     val quality = matcher.group(1).toInt()
                                     result.add(LinkPlay(
                                         url = file,
-                                        source = label,
+                                        name = label,
                                         quality = quality,
                                         key = link
                                     ))
@@ -99,9 +101,9 @@ object VideoLinkExtractor {
             emitter.onNext(result)
             emitter.onComplete()
         })
-            .subscribeOn(tl0.c())
-            .observeOn(ue0.a())
-            .subscribe({ callback.onResult(it) }, { LogUtil.logException(Exception(it)) })
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ callback.onLinksLoaded(it) }, { LogUtil.logException(Exception(it)) })
     }
 
 }

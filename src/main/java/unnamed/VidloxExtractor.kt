@@ -51,20 +51,20 @@ object VidloxExtractor {
         return api!!
     }
 
-    private fun deliverResults(callback: Callback, results: List<LinkPlay>) {
-        callback.onResult(results)
+    private fun deliverResults(callback: LinkCallback, results: List<LinkPlay>) {
+        callback.onLinksLoaded(results)
     }
 
     private fun reportError(throwable: Throwable) {
-        Logger2.logException(Exception(throwable))
+        LogUtil.logException(Exception(throwable))
     }
 
-    fun extract(originalLink: LinkPlay, callback: Callback) {
+    fun extract(originalLink: LinkPlay, callback: LinkCallback) {
         Observable.create(ObservableOnSubscribe<List<LinkPlay>> { subscriber ->
             val results = ArrayList<LinkPlay>()
             try {
                 val url = originalLink.url
-                val name = originalLink.label
+                val name = originalLink.name
                 val bodyString = getApi().fetchWithReferer(url, originalLink.referer).execute().body()!!.string()
                 // The greedy capture runs from the first "[" to the last "]" on that line. Text
                 // that is not a JSON array makes this throw, and the catch handles it.
@@ -95,7 +95,7 @@ object VidloxExtractor {
                 // callback gets nothing.
                 subscriber.onNext(results)
             } catch (e: Exception) {
-                Logger2.logException(e)
+                LogUtil.logException(e)
             }
             subscriber.onComplete()
         })

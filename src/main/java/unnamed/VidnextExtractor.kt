@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import okhttp3.OkHttpClient
@@ -59,12 +61,12 @@ object VidnextExtractor {
         link: String,
         label: String,
         referer: String,
-        callback: Callback
+        callback: LinkCallback
     ) {
         Observable.create<List<LinkPlay>> { emitter ->
             fetchLinks(link, referer, label, emitter)
-        }.subscribeOn(tl0.c())
-            .observeOn(ue0.a())
+        }.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { links -> deliverLinks(callback, links) },
                 { error -> reportError(error) }
@@ -105,7 +107,7 @@ object VidnextExtractor {
                             fileUrl,
                             label,
                             480,
-                            headers = url
+                            referer = url
                         )
                     )
                     i++
@@ -113,18 +115,18 @@ object VidnextExtractor {
             }
         } catch (ex: Exception) {
             // A parse or network failure ends up here and yields an empty list, not an error.
-            Logger2.logException(ex)
+            LogUtil.logException(ex)
         }
         // One list is always emitted, followed by completion.
         emitter.onNext(results)
         emitter.onComplete()
     }
 
-    private fun deliverLinks(callback: Callback, links: List<LinkPlay>) {
+    private fun deliverLinks(callback: LinkCallback, links: List<LinkPlay>) {
         callback.onLinksLoaded(links)
     }
 
     private fun reportError(error: Throwable) {
-        Logger2.logException(Exception(error))
+        LogUtil.logException(Exception(error))
     }
 }

@@ -1,5 +1,6 @@
 package unnamed
 
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import okhttp3.OkHttpClient
@@ -79,11 +80,11 @@ object VidooClient {
                                 val m3u8Link = matcher.group(2)
                                 val size = matcher.group(1).toInt()
 
-                                playLinks.add(LinkPlay(m3u8Link, label, size, referrer = link))
+                                playLinks.add(LinkPlay(m3u8Link, label, size, referer = link))
                             }
                         } else if (file.endsWith("mp4")) {
                             // mp4 sources carry no resolution, so they are listed as 720.
-                            playLinks.add(LinkPlay(file, label, 720, referrer = link))
+                            playLinks.add(LinkPlay(file, label, 720, referer = link))
                         }
                     }
                 }
@@ -97,7 +98,7 @@ object VidooClient {
             // callback is never called.
             emitter.onComplete()
         }
-                .subscribeOn(tl0.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ data ->
                     callback.onLinksLoaded(data)

@@ -1,5 +1,9 @@
 package unnamed
 
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.annotation.SuppressLint
 
 import java.util.ArrayList
@@ -82,7 +86,7 @@ object YareSource {
     }
 
     private fun deliverSources(callback: LinkCallback, links: List<LinkPlay>) {
-        callback.onLinks(links)
+        callback.onLinksLoaded(links)
     }
 
     /**
@@ -105,7 +109,7 @@ object YareSource {
             api = Retrofit.Builder()
                 .baseUrl("https://yare.wtf")
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .addConverterFactory(JSONConverterFactory.create())
+                .addConverterFactory(JsonConverterFactory.create())
                 .client(okHttp.build())
                 .build()
                 .create(YareApi::class.java)
@@ -147,7 +151,7 @@ object YareSource {
                     val link = sources.getJSONObject(i).getString("file")
                     if (link.isNotEmpty()) {
                         links.add(
-                            LinkPlay(url = link, label = label, width = 720)
+                            LinkPlay(url = link, name = label, quality = 720)
                         )
                     }
                 }

@@ -61,7 +61,7 @@ import unnamed.AnimeDatabase
 import unnamed.AnimeLoader
 import unnamed.AppSettings
 import unnamed.DisposableBag
-import unnamed.OnLinksLoadedListener
+import unnamed.LinkCallback
 import unnamed.PlayLinkState
 import unnamed.PlayerSettings
 import unnamed.TimeFormatter
@@ -89,7 +89,7 @@ class AnimePlayer : BaseActivity(),
     OnBufferUpdateListener,
     HandleGesturePlayer.GestureListener,
     ChooseEpisodeFragment.OnEpisodeSelectedListener,
-    OnLinksLoadedListener {
+    LinkCallback {
 
     private lateinit var pictureInPictureParamsBuilder: PictureInPictureParams.Builder
     private var systemUiFlags: Int = 0

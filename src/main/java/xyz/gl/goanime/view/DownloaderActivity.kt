@@ -120,7 +120,7 @@ class DownloaderActivity : BaseActivity(), ChooseEpisodeFragment.OnEpisodeSelect
      * May be called once per source. Duplicate urls are dropped within this batch only. Links with
      * state 0 are fetched off the main thread, and only links whose state ends above 0 are shown.
      */
-    override fun onLinksFound(links: List<LinkPlay>) {
+    override fun onLinksLoaded(links: List<LinkPlay>) {
         val xe = he0.create<List<LinkPlay>> {
             try {
                 // drop links with a duplicate url, then fetch those not fetched yet
@@ -233,7 +233,7 @@ class DownloaderActivity : BaseActivity(), ChooseEpisodeFragment.OnEpisodeSelect
         progressBar.visibility = View.VISIBLE
         linkPlays.clear()
         adapter.submitList(emptyList())
-        // Replaced with the set for this load. onLinksFound adds its own work to it.
+        // Replaced with the set for this load. onLinksLoaded adds its own work to it.
         disposables = AnimeLoader.loadLinksFromAll(this, anime, episodeIndex, this)
     }
 

@@ -13,14 +13,14 @@ import retrofit2.http.GET
 import retrofit2.http.Header
 import retrofit2.http.Url
 
-import unnamed.Callback
-import unnamed.Emitter
+import unnamed.LinkCallback
+import io.reactivex.Emitter
 import unnamed.HeaderInterceptor
 import unnamed.LogUtil
-import unnamed.Observable
+import io.reactivex.Observable
 import unnamed.RefererInterceptor
-import unnamed.AndroidSchedulers
-import unnamed.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import unnamed.findGroup
 import unnamed.findMatch
 
@@ -76,11 +76,11 @@ object Rovideo {
             val mediaLink = flashVar.getString("video_url").findMatch("https?.+")
             if (mediaLink.isNotEmpty()) {
                 val linkPlay = LinkPlay(
-                    source = label,
+                    name = label,
                     quality = flashVar.getString("video_url_text").findGroup("(\\d+)p", 1, "480").toInt(),
-                    link = "$mediaLink&rnd=${System.currentTimeMillis()}",
-                    headers = "bytes=0-",
-                    urlRefer = link,
+                    url = "$mediaLink&rnd=${System.currentTimeMillis()}",
+                    range = "bytes=0-",
+                    referer = link,
                 )
                 emitter.onNext(listOf(linkPlay))
             }
@@ -94,13 +94,13 @@ object Rovideo {
     /**
      * label comes before referer here, the reverse of parseLinks.
      */
-    fun fetchLinks(link: String, label: String, referer: String, callback: Callback<List<LinkPlay>>) {
+    fun fetchLinks(link: String, label: String, referer: String, callback: LinkCallback) {
         Observable.create<List<LinkPlay>> {
             parseLinks(link, referer, label, it)
         }
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe({ callback.onSuccess(it) }, { /* ignore error */ })
+        .subscribe({ callback.onLinksLoaded(it) }, { /* ignore error */ })
     }
 
     interface RovideoApi {

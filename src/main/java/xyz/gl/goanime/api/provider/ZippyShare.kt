@@ -13,13 +13,13 @@ import retrofit2.http.GET
 import retrofit2.http.Header
 import retrofit2.http.Url
 
-import unnamed.AndroidSchedulers
-import unnamed.Callback
-import unnamed.Emitter
+import io.reactivex.android.schedulers.AndroidSchedulers
+import unnamed.LinkCallback
+import io.reactivex.Emitter
 import unnamed.HtmlParser
 import unnamed.LogUtil
-import unnamed.Observable
-import unnamed.Schedulers
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 import unnamed.extractBaseUrl
 import unnamed.findGroup
 
@@ -87,12 +87,12 @@ object ZippyShare {
             // The computed path is appended to the base URL of the page link.
             val linkDownload = link.extractBaseUrl() + scriptText
             val linkPlay = LinkPlay(
-                source = label,
+                name = label,
                 quality = quality,
-                link = linkDownload,
+                url = linkDownload,
             )
-            // Links whose size is not above zero after loadSize are not emitted.
-            linkPlay.loadSize()
+            // Links whose size is not above zero after fetch are not emitted.
+            linkPlay.fetch()
             if (linkPlay.size > 0) {
                 emitter.onNext(listOf(linkPlay))
             }
@@ -104,13 +104,13 @@ object ZippyShare {
     }
 
     @SuppressLint("CheckResult")
-    fun fetchLinks(link: String, label: String, quality: Int, callback: Callback<List<LinkPlay>>) {
+    fun fetchLinks(link: String, label: String, quality: Int, callback: LinkCallback) {
         Observable.create<List<LinkPlay>> {
             parseLinks(link, label, quality, it)
         }
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe({ callback.onSuccess(it) }, { LogUtil.logException(Exception(it)) })
+        .subscribe({ callback.onLinksLoaded(it) }, { LogUtil.logException(Exception(it)) })
     }
 
     interface ZippyShareApi {
