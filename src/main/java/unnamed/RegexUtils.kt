@@ -15,12 +15,14 @@ fun findMatchOrDefault(text: String, regex: String, defValue: String = "") =
 fun findGroup(text: String, regex: String, group: Int, defValue: String? = "") =
     text.findGroupOrDefault(regex, group, defValue ?: "")
 
+@JvmName("findGroupIn")
 fun String.findGroup(regex: String, group: Int, defValue: String = "") = findGroupOrDefault(regex, group, defValue)
 
 fun String.findGroupValue(regex: String, group: Int, defValue: String = "") = findGroupOrDefault(regex, group, defValue)
 
 fun findMatch(text: String, regex: String, defValue: String? = "") = text.findMatchOrDefault(regex, defValue ?: "")
 
+@JvmName("findMatchIn")
 fun String.findMatch(regex: String, defValue: String = "") = findMatchOrDefault(regex, defValue)
 
 fun extractBaseUrl(url: String) = url.extractBaseUrl()
