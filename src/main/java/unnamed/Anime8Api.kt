@@ -17,13 +17,13 @@ import retrofit2.http.Url
 import xyz.gl.goanime.api.AnimeSource
 
 object Anime8Api {
-    val BASE_URL: String = AnimeSource.ANIME8.url
+    val BASE_URL: String = AnimeSource.ANIME8.getUrl()
 
     interface Api {
         @GET
         fun fetchPage(
             @Url url: String,
-            @Header("Referer") referer: String
+            @Header("Referer") referer: String = BASE_URL
         ): Call<ResponseBody>
 
         @GET("/Search/")
@@ -69,7 +69,7 @@ object Anime8Api {
 
             // Add logging interceptor
             val interceptor = HttpLoggingInterceptor()
-            interceptor.level(HttpLoggingInterceptor.Level.NONE)
+            interceptor.level = HttpLoggingInterceptor.Level.NONE
             httpClient.addInterceptor(interceptor)
 
             // Build Retrofit instance

@@ -1,6 +1,6 @@
 package unnamed
 
-import io.reactivex.ObservableEmitter
+import io.reactivex.Emitter
 import org.json.JSONObject
 import xyz.gl.goanime.api.AnimeSource
 import xyz.gl.goanime.model.Anime
@@ -13,16 +13,16 @@ class Anime8Source : AnimeLoader() {
         return AnimeSource.ANIME8
     }
 
-    override fun loadListEpisodeSync2(anime: Anime, url: String?): List<Episode> {
+    override fun loadListEpisodeSync(anime: Anime, url: String?): List<Episode> {
         val episodes = mutableListOf<Episode>()
         // Any failure, including a null body hitting !!, is caught below and returns the episodes
         // collected so far.
         try {
             if (anime.isMovie) {
                 // A movie gets one episode whose id is its episode URL and whose number is empty.
-                episodes.add(Episode(anime.urlLoadEpisode, ""))
+                episodes.add(Episode(anime.urlLoadEpisode!!, ""))
             } else {
-                val doc = Anime8.instance.pageSync(anime.urlLoadEpisode, anime.id).execute().body()!!.string()
+                val doc = Anime8Api.getService().fetchPage(anime.urlLoadEpisode!!, anime.id).execute().body()!!.string()
                 val elements = HtmlParser.parse(doc).select("a.last-ep")
                 for (element in elements) {
                     val href = element.attr("href")
@@ -38,19 +38,19 @@ class Anime8Source : AnimeLoader() {
         return episodes
     }
 
-    override fun searchSync2(keyword: String): List<Anime> {
+    override fun searchSync(keyword: String): List<Anime> {
         val listAnime = mutableListOf<Anime>()
         try {
-            val doc = Anime8.instance.search(keyword).execute().body()!!.string()
+            val doc = Anime8Api.getService().search(keyword).execute().body()!!.string()
             val elements = HtmlParser.parse(doc).select("div.ml-item")
             for (element in elements) {
                 val animeId = element.attr("data-movie-id")
                 val link = element.selectFirst("a").attr("href")
                 val name = element.selectFirst("h2").text()
                     .replace("\\(.+\\)".toRegex(), "").trim()
-                // Always marked non-movie here; loadDetail2 sets isMovie from the detail page.
+                // Always marked non-movie here; loadDetail sets isMovie from the detail page.
                 listAnime.add(Anime(link, name, "", false, "",
-                    id = animeId, source = getAnimeSource()))
+                    itemId = animeId, animeSource = getAnimeSource()))
             }
         } catch (ex: Exception) {
             LogUtil.logException(ex)
@@ -58,7 +58,7 @@ class Anime8Source : AnimeLoader() {
         return listAnime
     }
 
-    fun emitLinkFromJson(jsonStr: String, referer: String, emitter: ObservableEmitter<List<LinkPlay>>) {
+    fun emitLinkFromJson(jsonStr: String, referer: String, emitter: Emitter<List<LinkPlay>>) {
         try {
             val json = JSONObject(jsonStr)
             // Shadows the jsonStr parameter; from here on it holds the "value" field.
@@ -67,8 +67,8 @@ class Anime8Source : AnimeLoader() {
             // Emits only when the match starts with http, so no link is sent when the URL is not
             // found.
             if (urlLink.startsWith("http")) {
-                val nameServer = "[${getAnimeSource().animeSourceCode}][DR]"
-                val linkPlay = LinkPlay(urlLink, nameServer, referer = referer, isDirect = true)
+                val nameServer = "[${getAnimeSource().getAnimeSourceCode()}][DR]"
+                val linkPlay = LinkPlay(urlLink, nameServer, referer = referer, isPlayable = true)
                 emitter.onNext(listOf(linkPlay))
             }
         } catch (ex: Exception) {
@@ -76,9 +76,9 @@ class Anime8Source : AnimeLoader() {
         }
     }
 
-    override fun loadDetail2(anime: Anime): Anime {
+    override fun loadDetail(anime: Anime): Anime {
         try {
-            val doc = Anime8.instance.pageSync(anime.url).execute().body()!!.string()
+            val doc = Anime8Api.getService().fetchPage(anime.id).execute().body()!!.string()
             val page  = HtmlParser.parse(doc)
             // Uses the last div.jt-info block; its first four-digit run becomes the year.
             val details = page.select("div.jt-info").last().text()
@@ -94,9 +94,9 @@ class Anime8Source : AnimeLoader() {
         return anime
     }
 
-    override fun loadLinkPlayEmit(episode: Episode, anime: Anime, emitter: ObservableEmitter<List<LinkPlay>>) {
+    override fun loadLinkPlaySync(episode: Episode, anime: Anime, emitter: Emitter<List<LinkPlay>>) {
         try {
-            val htmlString = Anime8.instance.pageSync(episode.id, anime.urlLoadEpisode).execute().body()!!.string()
+            val htmlString = Anime8Api.getService().fetchPage(episode.id, anime.urlLoadEpisode!!).execute().body()!!.string()
 
             val ctk    = findGroupOrDefault(htmlString, "ctk[^']+'([^']+)", 1)
             val epId   = findGroupOrDefault(episode.id, "id=([^&]+)", 1)
@@ -109,7 +109,7 @@ class Anime8Source : AnimeLoader() {
                     // The lowercased option text is sent as the server id.
                     val serverId = serverElement.text().lowercase()
                     val options = "episode_id=$epId&ctk=$ctk".toFormBody()
-                    val jsonHlsStr = Anime8.instance.loadEpisodes(options, serverId, episode.id).execute().body()!!.string()
+                    val jsonHlsStr = Anime8Api.getService().loadEpisodes(options, serverId, episode.id).execute().body()!!.string()
                     // A failing request ends the loop in the catch; servers already handled keep
                     // their emitted links.
                     emitLinkFromJson(jsonHlsStr, episode.id, emitter)

@@ -14,13 +14,16 @@ import xyz.gl.goanime.model.LinkPlay
  * Every fetch here catches its own exceptions and falls back to an empty list, a placeholder, or
  * the unchanged input instead of propagating the error.
  */
-class AnimeHaySource: AnimeLoader() {
+open class AnimeHaySource: AnimeLoader() {
 
-    override fun loadEpisodesSync(anime: Anime, extra: String?): List<Episode> {
+    /** The listing page fetchEmptyAnime reads. */
+    open fun getCategoryUrl(): String = "${AnimeHayClient.BASE_URL}/phim-bo"
+
+    override fun loadListEpisodeSync(anime: Anime, extra: String?): List<Episode> {
         val list = ArrayList<Episode>()
         try {
-            val html = AnimeHayClient.instance.pageSync(anime.watchUrl, anime.url).execute().body()!!.string()
-            list.addAll(rn0.X(AnimeParser.parseEpisodes(html)))
+            val html = AnimeHayClient.instance.pageSync(anime.watchUrl!!, anime.id).execute().body()!!.string()
+            list.addAll(AnimeParser.parseEpisodes(html).reversed())
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -54,7 +57,7 @@ class AnimeHaySource: AnimeLoader() {
     override fun fetchEmptyAnime(): he0<Anime> =
         he0.create { emitter ->
             try {
-                AnimeHayClient.instance.pageSync("http://animehay.tv/phim-bo", AnimeHayClient.BASE_URL).execute().body()!!.string()
+                AnimeHayClient.instance.pageSync(getCategoryUrl(), AnimeHayClient.BASE_URL).execute().body()!!.string()
                     .let { html -> AnimeParser.parseMovies(html).getOrNull(0)?.let { emitter.onNext(it) } }
             } catch (e: Exception) {
                 logException(e)
@@ -71,7 +74,7 @@ class AnimeHaySource: AnimeLoader() {
             val c = anime.randomCategory()
             if (c != null) {
                 try {
-                    val html = AnimeHayClient.instance.pageSync(c.id, AnimeHayClient.BASE_URL).execute().body()?.string()
+                    val html = AnimeHayClient.instance.pageSync(c.url, AnimeHayClient.BASE_URL).execute().body()?.string()
                     val parsed = AnimeParser.parseMovies(html!!)
                     emitter.onNext(parsed)
                 } catch (e: Exception) {
@@ -83,9 +86,9 @@ class AnimeHaySource: AnimeLoader() {
             emitter.onComplete()
         }
     }
-    override fun searchSync2(keyword: String): List<Anime> {
+    override fun searchSync(keyword: String): List<Anime> {
         return try {
-            val html = AnimeHayClient.instance.pageSync("http://animehay.tv/tim-kiem?q=$keyword", AnimeHayClient.BASE_URL)
+            val html = AnimeHayClient.instance.pageSync("${AnimeHayClient.BASE_URL}/tim-kiem?q=$keyword", AnimeHayClient.BASE_URL)
                 .execute()
                 .body()
                 ?.string()
@@ -102,11 +105,11 @@ class AnimeHaySource: AnimeLoader() {
         try {
             // Matches an escaped JSON "file": "...mp4" entry. The greedy group runs to the last
             // ".mp4" on that line.
-            val s = html.findGroupValue("file\\\": \\\"(.+\\.mp4)", 1, "")
+            val s = html.findGroupOrDefault("file\\\": \\\"(.+\\.mp4)", 1, "")
             if(s.isNotEmpty()) {
                 LinkPlay(
                     s,
-                    "[${AnimeSource.ANIMEHAY.animeSourceCode}][DR]"
+                    "[${AnimeSource.ANIMEHAY.getAnimeSourceCode()}][DR]"
                 ).apply {
                     // A direct link is kept only if probe() leaves it with a positive quality.
                     probe()
@@ -116,7 +119,7 @@ class AnimeHaySource: AnimeLoader() {
             } else {
                 // The group spans newlines but stops at the first "]", so only the first source of
                 // the array is read. Only an m3u8 file adds links.
-                val sources = html.findGroupValue("sources\\\": (\\[(\\n|[^\\]])+\\])", 1, "")
+                val sources = html.findGroupOrDefault("sources\\\": (\\[(\\n|[^\\]])+\\])", 1, "")
 
                 val f = JSONArray(sources).getJSONObject(0).getString("file")
                 if(f.contains("m3u8")) {
@@ -129,7 +132,7 @@ class AnimeHaySource: AnimeLoader() {
                     {
                         val quality = p.group(1).toInt()
                         val fileM3u8 = p.group(2)
-                        links.add(LinkPlay(fileM3u8, "[${AnimeSource.ANIMEHAY.animeSourceCode}][ST]", quality = quality, referer = referer))
+                        links.add(LinkPlay(fileM3u8, "[${AnimeSource.ANIMEHAY.getAnimeSourceCode()}][ST]", quality = quality, referer = referer))
                     }
                 }
             }
@@ -164,7 +167,7 @@ class AnimeHaySource: AnimeLoader() {
                     val fileM3u8 = baseUrl + p.group(2)
                     list.add(
                         LinkPlay(
-                            fileM3u8, "[${AnimeSource.ANIMEHAY.animeSourceCode}][P2P]",
+                            fileM3u8, "[${AnimeSource.ANIMEHAY.getAnimeSourceCode()}][P2P]",
                             quality = quality,
                             referer = u
                         )
@@ -184,7 +187,7 @@ class AnimeHaySource: AnimeLoader() {
     override fun loadCategoriesAsync(): he0<List<CategorySection>> = he0.create { emitter ->
         try {
             val listEntry = mutableListOf<CategorySection>()
-            val listBody = AnimeHayClient.instance.pageSync("http://animehay.tv/phim-moi-cap-nhap", "").execute().body()
+            val listBody = AnimeHayClient.instance.pageSync("${AnimeHayClient.BASE_URL}/phim-moi-cap-nhap", "").execute().body()
             listBody?.let { body ->
                 val soup = Jsoup.parse(body.string())
                 val categoriesNode = soup.selectFirst("ul.nav > ul.ah-ulsm")
@@ -218,9 +221,9 @@ class AnimeHaySource: AnimeLoader() {
         emitter.onComplete()
     }
 
-    override fun loadDetail2(anime: Anime): Anime {
+    override fun loadDetail(anime: Anime): Anime {
         return try {
-            val html = AnimeHayClient.instance.pageSync(anime.url, AnimeHayClient.BASE_URL).execute().body()!!.string()
+            val html = AnimeHayClient.instance.pageSync(anime.id, AnimeHayClient.BASE_URL).execute().body()!!.string()
             AnimeParser.fillAnimeDetails(html, anime)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -229,7 +232,7 @@ class AnimeHaySource: AnimeLoader() {
     }
 
     /**
-     * Always empty. Links arrive only through loadLinkPlayEmit.
+     * Always empty. Links arrive only through loadLinkPlaySync.
      */
     override fun loadLinkPlaySync2(episode: Episode, anime: Anime?): List<LinkPlay> {
         return emptyList()
@@ -239,12 +242,12 @@ class AnimeHaySource: AnimeLoader() {
      * Can call onNext several times, first with the page's own links (possibly empty) and then
      * once per matching iframe. It never completes the emitter.
      */
-    override fun loadLinkPlayEmit(episode: Episode, anime: Anime, emitter: je0<List<LinkPlay>>) {
+    override fun loadLinkPlaySync(episode: Episode, anime: Anime, emitter: je0<List<LinkPlay>>) {
         try {
-            val html = AnimeHayClient.instance.pageSync(episode.url, episode.url)
+            val html = AnimeHayClient.instance.pageSync(episode.id, episode.id)
                 .execute()
                  .body()!!.string()
-            val links = parseLinkPlays(html, episode.url)
+            val links = parseLinkPlays(html, episode.id)
             emitter.onNext(links)
 
             //fetch iframe
@@ -252,19 +255,19 @@ class AnimeHaySource: AnimeLoader() {
 
             while (iframes.find()) {
                 val ifr = iframes.group()
-                val src = ifr.findGroupValue("src=\"([^\"]+)", 1, "")
+                val src = ifr.findGroupOrDefault("src=\"([^\"]+)", 1, "")
                 if(src.isNotEmpty()) {
-                    val id = src.findGroupValue("\\/play\\/([^\\/]+)", 1, "")
+                    val id = src.findGroupOrDefault("\\/play\\/([^\\/]+)", 1, "")
                     if (id.isNotEmpty()) {
-                        fetchP2pLinks(src, episode.url, emitter)
+                        fetchP2pLinks(src, episode.id, emitter)
                     }
                     else if(src.contains("playhydrax")) {
-                        val v = src.findGroupValue("v=(.+)", 1, "")
+                        val v = src.findGroupOrDefault("v=(.+)", 1, "")
 
                     }
                     else if(src.contains("streamvn")||src.contains("moekawaii")) {
                         emitter.onNext(listOf(
-                            LinkPlay("$src", "[${getAnimeSource().animeSourceCode}][${src.extractDomainCode()}]", referer = episode.url, isExtractor = true)))
+                            LinkPlay("$src", "[${getAnimeSource().getAnimeSourceCode()}][${src.extractDomainCode()}]", referer = episode.id, isPlayable = true)))
                     }
                 }
             }

@@ -3,8 +3,8 @@ package unnamed
 /**
  * Behaves as the base source, limited to the category page returned below.
  */
-class AnimeHayWuxiaSource() : AnimeHayBaseSource() {
+class AnimeHayWuxiaSource() : AnimeHaySource() {
     override fun getCategoryUrl(): String {
-        return "http://animehay.tv/the-loai/hoat-hinh-trung-quoc/kiem-hiep"
+        return "${AnimeHayClient.BASE_URL}/the-loai/hoat-hinh-trung-quoc/kiem-hiep"
     }
 }

@@ -46,7 +46,7 @@ object AnimeParser {
      */
     fun parseNumber(element: Element): Int {
         return try {
-            RegexUtils.findMatchOrDefault(element.selectFirst("a").text(), "\\d+").toInt()
+            element.selectFirst("a").text().findMatchOrDefault("\\d+").toInt()
         } catch (e: Exception) {
             e.printStackTrace()
             0
@@ -56,33 +56,33 @@ object AnimeParser {
     fun fillAnimeDetails(html: String, anime: Anime): Anime {
         val doc = Jsoup.parse(html)
         val title = doc.selectFirst("div.ah-pif-fname").selectFirst("a").attr("title")
-        anime.setTitle(title)
+        anime.title = title
 
         val thumb = doc.selectFirst("div.ah-pif-fthumbnail").selectFirst("img").attr("src")
-        anime.setThumbnail(thumb)
+        anime.thumbnail = thumb
 
         val desc = doc.selectFirst("div.ah-pif-fcontent").select("p").text()
-        anime.setDescription(desc)
+        anime.description = desc
 
         val cover = doc.selectFirst("div.ah-pif-fcover").selectFirst("img").attr("src")
-        anime.setCover(cover)
+        anime.cover = cover
 
         // The second detail item holds the year. Only its first digit run is kept.
         val year = doc.selectFirst("div.ah-pif-fdetails").select("li").get(1).text()
-        anime.setYear(extractDigits(year))
+        anime.year = extractDigits(year)
 
         val infoRate = doc.selectFirst("div.ah-rate-film").select("span")
         val rate = infoRate[0].text()
-        anime.setRating(rate)
+        anime.rating = rate
 
         // Dashes are removed and the text is trimmed, so "- 1200 " gives "1200".
         val views = infoRate[1].text().replace("-", "")
-        anime.setViews(views.trim())
+        anime.views = views.trim()
 
-        anime.setSearchName(anime.getName())
+        anime.searchName = anime.title
 
         val url = getButtonHref(html)
-        anime.setUrl(url)
+        anime.watchUrl = url
 
         val listInfo = doc.selectFirst("div.ah-pif-fdetails").select("li")
         var cats = listInfo.get(2).select("span")
@@ -95,14 +95,14 @@ object AnimeParser {
             cats = listInfo.get(3).select("span")
             categories = parseCategories(cats)
             val year = doc.selectFirst("div.ah-pif-fdetails").select("li").get(2).text()
-            anime.setYear(extractDigits(year))
+            anime.year = extractDigits(year)
         }
-        anime.setCategories(categories)
+        anime.categories = categories
 
         // Episode
         /* Find first inside*/
         val episodeCount = parseNumber(listInfo.first())
-        anime.setEpisodeCount(episodeCount)
+        anime.episodeCount = episodeCount
         /* Find last inside*/
         val total = listInfo.last()
         // extractTitleText deletes the strong children from the live element, so listInfo.last()
@@ -112,19 +112,19 @@ object AnimeParser {
         // is stripped and the rest is kept as a string, so "Tập 25" gives "25".
         if (!totalInfo.contains("Tập")) {
             /* Check if this is movie */
-            anime.setMovie(true)
-            anime.setStatus(totalInfo)
+            anime.isMovie = true
+            anime.status = totalInfo
         } else {
-            anime.setMovie(false)
+            anime.isMovie = false
             val total = totalInfo.replace("Tập", "").trim()
-            anime.setTotalEpisodes(total)
+            anime.totalEpisodes = total
         }
 
         /* Original name */
         val jpTag = doc.selectFirst("div.ah-pif-fdetails").selectFirst("ul").select("li")[1]
         if (jpTag != null) {
             jpTag.selectFirst("strong").remove()
-            anime.setOriginalName(jpTag.text().trim())
+            anime.originalName = jpTag.text().trim()
         }
 
         /* Series */
@@ -134,23 +134,23 @@ object AnimeParser {
             val series = relatedAnime.first().select("a")
             for (season in series) {
                 // Every related href is appended to a fixed base path, so it must be relative.
-                val uri = "http://animehay.tv/phim/${season.attr("href")}"
+                val uri = "${AnimeHayClient.BASE_URL}/phim/${season.attr("href")}"
                 val title = season.text()
 
                 val seasonAnime =
                     Anime(
-                        url = uri,
-                        name = title,
+                        id = uri,
+                        title = title,
                         thumbnail = "",
                         isMovie = false,
                         rating = ""
                     )
                 val attr = season.attr("class")
                 // Any non-empty class attribute marks this entry as the anime being shown.
-                seasonAnime.setCurrent(attr.isNotEmpty())
+                seasonAnime.isCurrent = attr.isNotEmpty()
                 listRelated.add(seasonAnime)
             }
-            anime.setRelated(listRelated)
+            anime.related = listRelated
         }
         return anime
     }
@@ -182,7 +182,7 @@ object AnimeParser {
             val url = ep.selectFirst("a").attr("href") // Find raw url
             val name = ep.text()
             // The episode number stays a string, taken from the first digit run of the item text.
-            val numberMatch = RegexUtils.findMatchOrDefault(name, "\\d+")
+            val numberMatch = name.findMatchOrDefault("\\d+")
             episodes.add(Episode(url, numberMatch))
         }
         return episodes
@@ -214,8 +214,8 @@ object AnimeParser {
                 // text is stored as the status.
                 val isMovie = !info.contains("/")
                 val anime = Anime(
-                    url = url,
-                    name = name,
+                    id = url,
+                    title = name,
                     thumbnail = thumb,
                     isMovie = isMovie,
                     rating = rate
@@ -228,21 +228,21 @@ object AnimeParser {
                             val numericEp = extractDigits(numberEp)
                             if (numericEp.isNotEmpty()) {
                                 val number = numericEp.toFloat().toInt()
-                                anime.setEpisodeCount(number)
+                                anime.episodeCount = number
                             } else {
-                                anime.setEpisodeCount(0)
+                                anime.episodeCount = 0
                             }
                         } catch (e: Exception) {
                             // The current count failed to parse, so the total stands in. If the
                             // total fails too, the outer catch skips the card.
-                            anime.setEpisodeCount(splitTotal[1].trim().toInt())
+                            anime.episodeCount = splitTotal[1].trim().toInt()
 
                         }
                         // The total is stored untrimmed, exactly as it appears after the "/".
-                        anime.setTotalEpisodes(splitTotal[1])
+                        anime.totalEpisodes = splitTotal[1]
                     }
                 } else {
-                    anime.setStatus(info)
+                    anime.status = info
                 }
                 movies.add(anime)
             } catch (e: Exception) {

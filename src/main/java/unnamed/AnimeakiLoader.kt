@@ -1,5 +1,6 @@
 package unnamed
 
+import io.reactivex.Emitter
 import java.util.Locale
 import org.json.JSONArray
 import org.json.JSONObject
@@ -32,7 +33,7 @@ class AnimeakiLoader : AnimeLoader() {
                 // cards already added.
                 val url = element.selectFirst("a").attr("href")
                 val name = element.selectFirst("div.movie-title").text()
-                animeList.add(Anime(url, name, "", false, "", source = getAnimeSource()))
+                animeList.add(Anime(url, name, "", false, "", animeSource = getAnimeSource()))
             }
         } catch (t: Exception) {
             LogUtil.logException(t)
@@ -40,7 +41,7 @@ class AnimeakiLoader : AnimeLoader() {
         return animeList
     }
 
-    override fun loadDetailSync(anime: Anime): Anime {
+    override fun loadDetail(anime: Anime): Anime {
         try {
             val body = Animeaki.instance.animeakiLoadDetail(anime.id).execute().body()!!
             val doc = HtmlParser.parse(body.string())
@@ -74,8 +75,8 @@ class AnimeakiLoader : AnimeLoader() {
         return anime
     }
 
-    override fun loadListEpisodeSync(anime: Anime, key: String): List<Episode> {
-        // Returns the list stored by loadDetailSync, so that must run first; no request is made
+    override fun loadListEpisodeSync(anime: Anime, key: String?): List<Episode> {
+        // Returns the list stored by loadDetail, so that must run first; no request is made
         // here.
         return anime.episodes
     }
@@ -84,7 +85,7 @@ class AnimeakiLoader : AnimeLoader() {
      * Walks episode page, then each server page, then each file list, emitting links as they are
      * found. A failure stops the remaining servers, but links already emitted stay.
      */
-    override fun loadLinkPlayEmit(episode: Episode, anime: Anime, emitter: Emitter<List<LinkPlay>>) {
+    override fun loadLinkPlaySync(episode: Episode, anime: Anime, emitter: Emitter<List<LinkPlay>>) {
         try {
             val doc1 = Animeaki.instance.pageSync(episode.id, anime.id).execute().body()!!
             val links = HtmlParser.parse(doc1.string()).select("a.movie-server")
@@ -137,7 +138,7 @@ class AnimeakiLoader : AnimeLoader() {
                             // Any URL containing "google" is tagged GV; every other URL is tagged
                             // EB.
                             val source = if (url.contains("google")) "GV" else "EB"
-                            val playItem = LinkPlay(url, "[${getAnimeSource().animeSourceCode}][$source]", quality)
+                            val playItem = LinkPlay(url, "[${getAnimeSource().getAnimeSourceCode()}][$source]", quality)
                             if (source == "GV") {
                                 // GV links are resolved first and dropped if their size stays 0;
                                 // EB links are emitted unresolved.
@@ -174,11 +175,11 @@ class AnimeakiLoader : AnimeLoader() {
                 for (link in links) {
                     val urlEv = link.attr("data-video")
                     if (urlEv.isNotEmpty()) {
-                        emitter.onNext(listOf(LinkPlay(urlEv, "[${getAnimeSource().animeSourceCode}][${extractDomainCode(urlEv)}]", isEv = true)))
+                        emitter.onNext(listOf(LinkPlay(urlEv, "[${getAnimeSource().getAnimeSourceCode()}][${extractDomainCode(urlEv)}]", isPlayable = true)))
                     }
                 }
             } else {
-                emitter.onNext(listOf(LinkPlay(url, "[${getAnimeSource().animeSourceCode}][${extractDomainCode(url)}]", isEv = true)))
+                emitter.onNext(listOf(LinkPlay(url, "[${getAnimeSource().getAnimeSourceCode()}][${extractDomainCode(url)}]", isPlayable = true)))
             }
         } catch (e: Exception) {
             LogUtil.logException(e)

@@ -1,5 +1,6 @@
 package unnamed
 
+import io.reactivex.Emitter
 import xyz.gl.goanime.api.AnimeSource
 import xyz.gl.goanime.model.Anime
 import xyz.gl.goanime.model.Episode
@@ -11,7 +12,7 @@ class AnimeflixSource : AnimeLoader() {
      * Errors are logged, and any episodes parsed before the failure are still returned; a failed
      * request gives an empty list.
      */
-    override fun loadListEpisodeSync2(anime: Anime, extra: String?): List<Episode> {
+    override fun loadListEpisodeSync(anime: Anime, extra: String?): List<Episode> {
         val episodes = ArrayList<Episode>()
         try {
             val html = HtmlParser.parse(Animeflix.instance.pageSync(anime.id).string())
@@ -30,15 +31,15 @@ class AnimeflixSource : AnimeLoader() {
         return episodes
     }
 
-    override fun getAnimeSource2(): AnimeSource {
+    override fun getAnimeSource(): AnimeSource {
         return AnimeSource.ANIMEFLIX
     }
 
-    override fun loadDetail2(anime: Anime): Anime {
+    override fun loadDetail(anime: Anime): Anime {
         return anime
     }
 
-    override fun searchSync2(keyword: String): List<Anime> {
+    override fun searchSync(keyword: String): List<Anime> {
         val animes = ArrayList<Anime>()
         try {
             val responseBody = Animeflix.instance.search(keyword).string()
@@ -58,8 +59,8 @@ class AnimeflixSource : AnimeLoader() {
                 // becomes "Name".
                 val cleanTitle = Regex("\\(.+\\)").replace(title, "").trim()
                 animes.add(Anime(
-                    url, cleanTitle, "", isTv, "", null, 0, null, null, null, null, year, null,
-                    false, null, null, null, null, null, null, null, null, getAnimeSource2(), 0L, null, null, isDub, 0
+                    url, cleanTitle, "", isTv, "", year = year,
+                    animeSource = getAnimeSource(), isDub = isDub
                 ))
             }
         } catch (e: Exception) {
@@ -72,7 +73,7 @@ class AnimeflixSource : AnimeLoader() {
      * Each server is emitted as its own one-item list, so links arrive one at a time; nothing is
      * emitted after a failure, and this method never calls onComplete.
      */
-    override fun loadLinkPlayEmit(episode: Episode, anime: Anime, emitter: Emitter<List<LinkPlay>>) {
+    override fun loadLinkPlaySync(episode: Episode, anime: Anime, emitter: Emitter<List<LinkPlay>>) {
         try {
             val responseBody = Animeflix.instance.pageSync(episode.id, anime.id).string()
             val html = HtmlParser.parse(responseBody)
@@ -80,8 +81,8 @@ class AnimeflixSource : AnimeLoader() {
             for (element in html.select("div#servers-list").select("li.nav-item").select("a")) {
                 val embedUrl = element.attr("data-embed")
                 // The label reads like "[source code][server text]".
-                val serverName = "[${getAnimeSource2().getAnimeSourceCode()}][${element.text()}]"
-                emitter.onNext(listOf(LinkPlay(embedUrl, serverName, 0, 0, null, episode.id, true, null, null, null, null, episode.isDub, false, null, false)))
+                val serverName = "[${getAnimeSource().getAnimeSourceCode()}][${element.text()}]"
+                emitter.onNext(listOf(LinkPlay(embedUrl, serverName, referer = episode.id, isPlayable = true, isDubbed = episode.isDub)))
             }
         } catch (e: Exception) {
             LogUtil.logException(e)

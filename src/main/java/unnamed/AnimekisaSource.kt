@@ -1,5 +1,6 @@
 package unnamed
 
+import io.reactivex.Emitter
 import org.json.JSONObject
 import org.jsoup.nodes.Document
 
@@ -14,14 +15,14 @@ import xyz.gl.goanime.model.LinkPlay
 class AnimekisaSource : AnimeLoader() {
 
     /**
-     * The url argument is ignored; the result is whatever loadDetail2 last stored, or the anime's
+     * The url argument is ignored; the result is whatever loadDetail last stored, or the anime's
      * initial list if it never ran.
      */
-    override fun loadListEpisodeSync2(anime: Anime, url: String?): List<Episode> {
+    override fun loadListEpisodeSync(anime: Anime, url: String?): List<Episode> {
         return anime.episodes
     }
 
-    override fun searchSync2(keyword: String): List<Anime> {
+    override fun searchSync(keyword: String): List<Anime> {
         val animes = ArrayList<Anime>()
         try {
             // The keyword is lowercased before the request. Any failure ends the loop, and the
@@ -44,9 +45,9 @@ class AnimekisaSource : AnimeLoader() {
                     .replace("Dubbed", "").trim()
                 // This match is case-sensitive against the cleaned title.
                 val flag = Regex("Movie|Special").containsMatchIn(title2)
-                val source = getAnimeSource2()
+                val source = getAnimeSource()
                 val anime = Anime(url,title2,"",flag,"",
-                    animeSource = source, isDubbed = isDubbed)
+                    animeSource = source, isDub = isDubbed)
                 animes.add(anime)
             }
         } catch (e: Exception) {
@@ -90,18 +91,18 @@ class AnimekisaSource : AnimeLoader() {
         return year
     }
 
-    override fun getAnimeSource2(): AnimeSource = AnimeSource.ANIMEKISA
+    override fun getAnimeSource(): AnimeSource = AnimeSource.ANIMEKISA
 
     override fun isSameYear(rawAnime: Anime, anime: Anime): Boolean {
         // An empty year on the second anime matches any year.
         return if (anime.year.isNotEmpty()) rawAnime.year == anime.year else true
     }
 
-    override fun loadDetail2(anime: Anime): Anime {
+    override fun loadDetail(anime: Anime): Anime {
         try {
             val page = HtmlParser.parse(
                 executeForBody(
-                    Animekisa.instance.pageSync(anime.url)
+                    Animekisa.instance.pageSync(anime.id)
                 )
             )
             // The year is set before the episodes are parsed, so a later failure keeps the new
@@ -129,11 +130,11 @@ class AnimekisaSource : AnimeLoader() {
      * MP4Upload, Cloud9. This method never completes the emitter. An exception skips the remaining
      * hosts but keeps the lists already emitted.
      */
-    override fun loadLinkPlayEmit(episode: Episode, anime: Anime, emitter: ObservableEmitter<List<LinkPlay>>) {
+    override fun loadLinkPlaySync(episode: Episode, anime: Anime, emitter: Emitter<List<LinkPlay>>) {
         try {
             val response = executeForBody(
                 Animekisa.instance.pageSync(
-                    episode.id, anime.url
+                    episode.id, anime.id
                 )
             )
             val cloudflare = response.findGroupOrDefault(
@@ -152,18 +153,18 @@ class AnimekisaSource : AnimeLoader() {
                     ).select("li.linkserver")
                     elements.forEach { element ->
                         val server = element.attr("data-video")
-                        val label = "[${getAnimeSource2().animeSourceCode}][${element.text()}]"
+                        val label = "[${getAnimeSource().getAnimeSourceCode()}][${element.text()}]"
                         emitter.onNext(
                             listOf(
-                                LinkPlay(url= server, label=label, isAutoLabel = true, isDubbed = anime.isDubbed)
+                                LinkPlay(url= server, name = label, isPlayable = true, isDubbed = anime.isDub)
                             )
                         )
                     }
                 } else {
-                    val label = "[${getAnimeSource2().animeSourceCode}][VidStream]"
+                    val label = "[${getAnimeSource().getAnimeSourceCode()}][VidStream]"
                     emitter.onNext(
                         listOf(
-                            LinkPlay(url = cloudflare, label = label, isAutoLabel = true, isDubbed = anime.isDubbed)
+                            LinkPlay(url = cloudflare, name = label, isPlayable = true, isDubbed = anime.isDub)
                         )
                     )
                 }
@@ -172,10 +173,10 @@ class AnimekisaSource : AnimeLoader() {
                 "Fembed\\s?=\\s?\"([^\"]+)",1
             )
             if (fembed.isNotEmpty()) {
-                val label = "[${getAnimeSource2().animeSourceCode}][Fembed]"
+                val label = "[${getAnimeSource().getAnimeSourceCode()}][Fembed]"
                 emitter.onNext(
                     listOf(
-                        LinkPlay(url = fembed, label = label, isAutoLabel = true, isDubbed = anime.isDubbed)
+                        LinkPlay(url = fembed, name = label, isPlayable = true, isDubbed = anime.isDub)
                     )
                 )
             }
@@ -183,10 +184,10 @@ class AnimekisaSource : AnimeLoader() {
                 "MP4Upload\\s?=\\s?\"([^\"]+)",1
             )
             if (mp4upload.isNotEmpty()) {
-                val label = "[${getAnimeSource2().animeSourceCode}][Mp4upload]"
+                val label = "[${getAnimeSource().getAnimeSourceCode()}][Mp4upload]"
                 emitter.onNext(
                     listOf(
-                        LinkPlay(url = mp4upload, label = label, isAutoLabel = true, isDubbed = anime.isDubbed)
+                        LinkPlay(url = mp4upload, name = label, isPlayable = true, isDubbed = anime.isDub)
                     )
                 )
             }
@@ -194,10 +195,10 @@ class AnimekisaSource : AnimeLoader() {
                 "Cloud9\\s?=\\s?\"([^\"]+)",1
             )
             if (cloud9.isNotEmpty()) {
-                val label = "[${getAnimeSource2().animeSourceCode}][Cloud9]"
+                val label = "[${getAnimeSource().getAnimeSourceCode()}][Cloud9]"
                 emitter.onNext(
                     listOf(
-                        LinkPlay(url = cloud9, label = label, isAutoLabel = true, isDubbed = anime.isDubbed)
+                        LinkPlay(url = cloud9, name = label, isPlayable = true, isDubbed = anime.isDub)
                     )
                 )
             }

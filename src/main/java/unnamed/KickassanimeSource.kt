@@ -1,6 +1,7 @@
 package unnamed
 
 import android.util.Base64
+import io.reactivex.Emitter
 import java.net.URLDecoder
 import java.util.Locale
 import java.util.regex.Pattern
@@ -13,16 +14,16 @@ import xyz.gl.goanime.model.LinkPlay
 
 class KickassanimeSource : AnimeLoader() {
     /**
-     * Episodes are filled in by loadDetail2; the html argument is not read.
+     * Episodes are filled in by loadDetail; the html argument is not read.
      */
-    override fun loadListEpisodeSync2(anime: Anime, html: String?): List<Episode> {
+    override fun loadListEpisodeSync(anime: Anime, html: String?): List<Episode> {
         return anime.episodes
     }
 
     /**
      * Any failure is logged, and the items parsed before it are still returned.
      */
-    override fun searchSync2(keyword: String): List<Anime> {
+    override fun searchSync(keyword: String): List<Anime> {
         val result = ArrayList<Anime>()
         try {
             val response = Kickassanime.instance.search(keyword).execute()
@@ -39,7 +40,7 @@ class KickassanimeSource : AnimeLoader() {
                     val title = item.getString("name")
                     // The thumbnail URL is the image prefix joined to the poster path.
                     val thumb = item.getString("image") + item.getString("poster")
-                    val anime = Anime(link, title, thumb, false, "", source = animeSource)
+                    val anime = Anime(link, title, thumb, false, "", animeSource = getAnimeSource())
                     result.add(anime)
                 } while (i < len)
             }
@@ -52,7 +53,7 @@ class KickassanimeSource : AnimeLoader() {
     /**
      * Emits a single list tagged EB, or nothing at all if the fetch or parsing fails.
      */
-    fun parseSourcesJson(iframeUrl: String, referer: String, emitter: Emitter<List<LinkPlay>?>) {
+    fun parseSourcesJson(iframeUrl: String, referer: String, emitter: Emitter<List<LinkPlay>>) {
         try {
             val response = Kickassanime.instance.pageSync(iframeUrl, referer).execute()
             val response1 = response.body()!!
@@ -71,7 +72,7 @@ class KickassanimeSource : AnimeLoader() {
                 do {
                     val item = arr.getJSONObject(i++)
                     val link = item.getString("file")
-                    links.add(LinkPlay(link, "[" + animeSource.animeSourceCode + "][EB]"))
+                    links.add(LinkPlay(link, "[" + getAnimeSource().getAnimeSourceCode() + "][EB]"))
                 } while (i < len)
             }
             emitter.onNext(links)
@@ -83,7 +84,7 @@ class KickassanimeSource : AnimeLoader() {
     /**
      * Emits one HLS link per variant stream, with its height and the referer to reuse.
      */
-    fun parseHlsPlaylist(sourceLink: String, referer: String, emitter: Emitter<List<LinkPlay>?>) {
+    fun parseHlsPlaylist(sourceLink: String, referer: String, emitter: Emitter<List<LinkPlay>>) {
         try {
             val links = ArrayList<LinkPlay>()
             val response = Kickassanime.instance.pageSync(sourceLink, referer).execute()
@@ -96,7 +97,7 @@ class KickassanimeSource : AnimeLoader() {
             while (heightMatcher.find()) {
                 val height = heightMatcher.group(1)!!.toInt()
                 val link = heightMatcher.group(2)
-                val name = "[" + animeSource.animeSourceCode + "][HLS]"
+                val name = "[" + getAnimeSource().getAnimeSourceCode() + "][HLS]"
                 links.add(LinkPlay(link, name, height, referer = referer))
             }
             emitter.onNext(links)
@@ -109,7 +110,7 @@ class KickassanimeSource : AnimeLoader() {
      * A page with a sources array is followed per entry; otherwise each location option is fetched
      * and decoded.
      */
-    fun parseServerLinks(iframeUrl: String, referer: String, emitter: Emitter<List<LinkPlay>?>) {
+    fun parseServerLinks(iframeUrl: String, referer: String, emitter: Emitter<List<LinkPlay>>) {
         try {
             val response = Kickassanime.instance.pageSync(iframeUrl, referer).execute()
             val html = response.body()!!
@@ -144,7 +145,7 @@ class KickassanimeSource : AnimeLoader() {
                         // anchor.
                         val height = findGroup(name!!, "(144|240|360|480|720|1080)p", 1, "480").toInt()
                         val label = linkMatcher.group(1)
-                        val source = "[" + animeSource.animeSourceCode + "][DR]"
+                        val source = "[" + getAnimeSource().getAnimeSourceCode() + "][DR]"
                         link.add(LinkPlay(label, source, height))
                     }
                     emitter.onNext(link)
@@ -159,7 +160,7 @@ class KickassanimeSource : AnimeLoader() {
      * Servers on the same gogo-play host are expanded to their own servers; all others are emitted
      * as iframes.
      */
-    fun parseKickassServers(html: String, referer: String, emitter: Emitter<List<LinkPlay>?>) {
+    fun parseKickassServers(html: String, referer: String, emitter: Emitter<List<LinkPlay>>) {
         try {
             LogUtil.logMessage("KAA", html)
             val json = findGroup(html, "ext_servers[^\\[]+(\\[[^\\[]+\\])", 1)
@@ -178,7 +179,7 @@ class KickassanimeSource : AnimeLoader() {
                     LogUtil.logMessage("KICKASSANIME", embedUrl)
                     if (embedUrl.length > 0) {
                         if (!embedUrl.contains("gogo-play.net")) {
-                            emitter.onNext(listOf(LinkPlay(embedUrl, "[" + animeSource.animeSourceCode + "][" + extractDomainCode(embedUrl) + "]", isIframe = true)))
+                            emitter.onNext(listOf(LinkPlay(embedUrl, "[" + getAnimeSource().getAnimeSourceCode() + "][" + extractDomainCode(embedUrl) + "]", isPlayable = true)))
                         } else {
                             val resp = Kickassanime.instance.pageSync(embedUrl, referer).execute()
                             val respHtml = resp.body()!!
@@ -188,7 +189,7 @@ class KickassanimeSource : AnimeLoader() {
                                 if (serverUrl.contains("gogo-play.net")) {
                                     parseSourcesJson(serverUrl, embedUrl, emitter)
                                 } else {
-                                    emitter.onNext(listOf(LinkPlay(serverUrl, "[" + animeSource.animeSourceCode + "][" + extractDomainCode(serverUrl) + "]", referer = embedUrl, isIframe = true)))
+                                    emitter.onNext(listOf(LinkPlay(serverUrl, "[" + getAnimeSource().getAnimeSourceCode() + "][" + extractDomainCode(serverUrl) + "]", referer = embedUrl, isPlayable = true)))
                                 }
                             }
                         }
@@ -200,7 +201,7 @@ class KickassanimeSource : AnimeLoader() {
         }
     }
 
-    fun parseIframeLinks(iframeLink: String, iframeUrl: String, emitter: Emitter<List<LinkPlay>?>) {
+    fun parseIframeLinks(iframeLink: String, iframeUrl: String, emitter: Emitter<List<LinkPlay>>) {
         try {
             val resp = Kickassanime.instance.pageSync(iframeLink, iframeUrl).execute()
             val iframeHtml = resp.body()!!
@@ -224,7 +225,7 @@ class KickassanimeSource : AnimeLoader() {
      * Tried in order: an m3u8 source tag, then a sources array, then a file URL; only the first
      * that matches is used.
      */
-    fun parseBase64Sources(html: String, iframeLink: String, emitter: Emitter<List<LinkPlay>?>) {
+    fun parseBase64Sources(html: String, iframeLink: String, emitter: Emitter<List<LinkPlay>>) {
         try {
             // the player markup is split over several Base64-encoded script parts
             val base64Matcher = Pattern.compile("Base64\\.decode\\(\"([^\"]+)").matcher(html)
@@ -256,7 +257,7 @@ class KickassanimeSource : AnimeLoader() {
                         // Files that are not http URLs are dropped; continue still advances,
                         // because x was already incremented.
                         if (file.length <= 0 || !file.startsWith("http")) continue
-                        links.add(LinkPlay(file, "[" + animeSource.animeSourceCode + "][DR]", height))
+                        links.add(LinkPlay(file, "[" + getAnimeSource().getAnimeSourceCode() + "][DR]", height))
                     } while (x < lx)
                 }
                 emitter.onNext(links)
@@ -272,9 +273,9 @@ class KickassanimeSource : AnimeLoader() {
     /**
      * If parsing fails, the anime comes back with whatever fields were set before the failure.
      */
-    override fun loadDetail2(anime: Anime): Anime {
+    override fun loadDetail(anime: Anime): Anime {
         try {
-            val response = Kickassanime.instance.pageSync(anime.link).execute()
+            val response = Kickassanime.instance.pageSync(anime.id).execute()
             val response1 = response.body()!!
             val script = findGroup(response1.string(), "appData[^\\{,]+(\\{[^|]+\\})", 1)
             LogUtil.logMessage("KICKASS", script)
@@ -297,7 +298,7 @@ class KickassanimeSource : AnimeLoader() {
                 } while (i < len)
             }
             // Episodes are replaced only after the whole array has parsed.
-            anime.episodes = episodes.toList()
+            anime.episodes = episodes
         } catch (e: Exception) {
             LogUtil.logException(e)
         }
@@ -308,29 +309,28 @@ class KickassanimeSource : AnimeLoader() {
      * link1 to link4 are tried in order, empty ones are skipped, and the external servers come
      * last.
      */
-    override fun loadLinkPlayEmit(episode: Episode, anime: Anime, emitter: Emitter<List<LinkPlay>?>) {
+    override fun loadLinkPlaySync(episode: Episode, anime: Anime, emitter: Emitter<List<LinkPlay>>) {
         try {
-            val resp = Kickassanime.instance.pageSync(episode.link, anime.link).execute()
+            val resp = Kickassanime.instance.pageSync(episode.id, anime.id).execute()
             val respHtml = resp.body()!!
             val html = respHtml.string()
             // getString throws when a key is absent, which skips every later link and the external
             // servers.
             val epObj = JSONObject(findGroup(html, "episode\":(\\{[^\\[]+\\})", 1))
             val lnk1 = epObj.getString("link1")
-            if (lnk1.length > 0) parseServerLinks(lnk1, episode.link, emitter)
+            if (lnk1.length > 0) parseServerLinks(lnk1, episode.id, emitter)
             val lnk2 = epObj.getString("link2")
-            if (lnk2.length > 0) parseServerLinks(lnk2, episode.link, emitter)
+            if (lnk2.length > 0) parseServerLinks(lnk2, episode.id, emitter)
             val lnk3 = epObj.getString("link3")
-            if (lnk3.length > 0) parseServerLinks(lnk3, episode.link, emitter)
+            if (lnk3.length > 0) parseServerLinks(lnk3, episode.id, emitter)
             val lnk4 = epObj.getString("link4")
-            if (lnk4.length > 0) parseServerLinks(lnk4, episode.link, emitter)
+            if (lnk4.length > 0) parseServerLinks(lnk4, episode.id, emitter)
             LogUtil.logMessage("LINKS", "$lnk1 $lnk2, $lnk3 $lnk4")
-            parseKickassServers(html, episode.link, emitter)
+            parseKickassServers(html, episode.id, emitter)
         } catch (e: Exception) {
             LogUtil.logException(e)
         }
     }
 
-    override val animeSource: AnimeSource
-        get() = AnimeSource.KICKASSANIME
+    override fun getAnimeSource(): AnimeSource = AnimeSource.KICKASSANIME
 }

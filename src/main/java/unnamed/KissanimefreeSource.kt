@@ -1,6 +1,6 @@
 package unnamed
 
-import io.reactivex.ObservableEmitter
+import io.reactivex.Emitter
 import xyz.gl.goanime.api.AnimeSource
 import xyz.gl.goanime.model.Anime
 import xyz.gl.goanime.model.Episode
@@ -12,7 +12,7 @@ class KissanimefreeSource : AnimeLoader() {
         return AnimeSource.KISSANIMEFREE
     }
 
-    override fun loadListEpisodeSync2(anime: Anime, url: String?): List<Episode> {
+    override fun loadListEpisodeSync(anime: Anime, url: String?): List<Episode> {
         val episodes = mutableListOf<Episode>()
         // Any failure, such as a missing div.body or a null body, ends in the catch and returns
         // what was collected.
@@ -38,7 +38,7 @@ class KissanimefreeSource : AnimeLoader() {
         return episodes
     }
 
-    override fun searchSync2(keyword: String): List<Anime> {
+    override fun searchSync(keyword: String): List<Anime> {
         val listAnime = mutableListOf<Anime>()
         try {
             // The keyword is always sent lowercased.
@@ -54,7 +54,7 @@ class KissanimefreeSource : AnimeLoader() {
                 // Entries whose subtitle mentions TV are series; all others count as movies.
                 val isMovie = !infoVideo.contains("TV")
                 val date = findMatchOrDefault(infoVideo, "\\d{4}")
-                listAnime.add(Anime(link, name, "", isMovie, "", year = date, source = getAnimeSource()))
+                listAnime.add(Anime(link, name, "", isMovie, "", year = date, animeSource = getAnimeSource()))
             }
         } catch (ex: Exception) {
             LogUtil.logException(ex)
@@ -62,12 +62,12 @@ class KissanimefreeSource : AnimeLoader() {
         return listAnime
     }
 
-    override fun loadDetail2(anime: Anime): Anime {
+    override fun loadDetail(anime: Anime): Anime {
         // Returns anime unchanged; no request is made for details.
         return anime
     }
 
-    override fun loadLinkPlayEmit(episode: Episode, anime: Anime, emitter: ObservableEmitter<List<LinkPlay>>) {
+    override fun loadLinkPlaySync(episode: Episode, anime: Anime, emitter: Emitter<List<LinkPlay>>) {
         try {
             val doc = Kissanimefree.instance.pageSync(episode.id, anime.id)
                 .execute().body()!!.string()
@@ -76,8 +76,8 @@ class KissanimefreeSource : AnimeLoader() {
                 .select("option")
             for (element in elements) {
                 val link = element.attr("data-video")
-                val name = "[" + getAnimeSource().animeSourceCode + "][" + extractDomainCode(link) + "]"
-                val linkPlay = LinkPlay(link, name, isDirect = true)
+                val name = "[" + getAnimeSource().getAnimeSourceCode() + "][" + extractDomainCode(link) + "]"
+                val linkPlay = LinkPlay(link, name, isPlayable = true)
                 // Each option is emitted as its own one-item list.
                 emitter.onNext(listOf(linkPlay))
             }

@@ -9,14 +9,14 @@ import xyz.gl.goanime.model.LinkPlay
 
 class NwanimeSource : AnimeLoader() {
     /**
-     * Relies on loadDetail2 having filled anime.episodes; before that it returns whatever the list
+     * Relies on loadDetail having filled anime.episodes; before that it returns whatever the list
      * already held.
      */
-    override fun loadListEpisodeSync2(anime: Anime, title: String): List<Episode> {
+    override fun loadListEpisodeSync(anime: Anime, title: String?): List<Episode> {
         return anime.episodes
     }
 
-    override fun searchSync2(keyword : String) : List<Anime> {
+    override fun searchSync(keyword : String) : List<Anime> {
         var list = mutableListOf<Anime>()
         try {
             val finalKeyword = keyword.lowercase()
@@ -38,7 +38,7 @@ class NwanimeSource : AnimeLoader() {
                     false,
                     "",
                     year = year,
-                    animeSource = getAnimeSource2()
+                    animeSource = getAnimeSource()
                 ))
             }
         } catch (ex: Exception) {
@@ -56,7 +56,7 @@ class NwanimeSource : AnimeLoader() {
             // playable embed.
             if (!linkEmbed.contains("streaming.php")) {
                 val hostCode = extractDomainCode(linkEmbed)
-                emitter.onNext(listOf(LinkPlay("$linkEmbed", "[${getAnimeSource2().animeSourceCode}][$hostCode]", linkType = true)))
+                emitter.onNext(listOf(LinkPlay("$linkEmbed", "[${getAnimeSource().getAnimeSourceCode()}][$hostCode]", isPlayable = true)))
             }
             else {
                 val res = NwanimeClient.instance.pageSync(linkEmbed, linkEmbed).execute().body()!!
@@ -69,8 +69,8 @@ class NwanimeSource : AnimeLoader() {
                         if (link.startsWith("//"))
                             link = "https:$link"
                         val hostCode = extractDomainCode(link)
-                        val subtype = "[${getAnimeSource2().animeSourceCode}][$hostCode]"
-                        emitter.onNext(listOf(LinkPlay(link, subtype, linkType = true)))
+                        val subtype = "[${getAnimeSource().getAnimeSourceCode()}][$hostCode]"
+                        emitter.onNext(listOf(LinkPlay(link, subtype, isPlayable = true)))
                     }
                 }
 
@@ -82,13 +82,13 @@ class NwanimeSource : AnimeLoader() {
         logMessage("NWANIME", link)
     }
 
-    override fun getAnimeSource2(): AnimeSource {
+    override fun getAnimeSource(): AnimeSource {
         return AnimeSource.NWANIME
     }
 
-    override fun loadDetail2(anime: Anime): Anime {
+    override fun loadDetail(anime: Anime): Anime {
         try {
-            val res = NwanimeClient.instance.pageSync(anime.link).execute().body()!!
+            val res = NwanimeClient.instance.pageSync(anime.id).execute().body()!!
             val doc = Jsoup.parse(res.string())
             val mTitle = anime.title
             // Movie status comes only from the title containing "Movie", case-sensitive.
@@ -108,15 +108,15 @@ class NwanimeSource : AnimeLoader() {
         return anime
     }
 
-    override fun loadLinkPlayEmit(
+    override fun loadLinkPlaySync(
         episode : Episode,
         anime : Anime,
         emitter: Emitter<List<LinkPlay>>
     ) {
         // Any exception stops the remaining alternatives; links already emitted stay emitted.
         try {
-            val url = episode.link
-            val res = NwanimeClient.instance.pageSync(url, anime.link).execute().body()!!
+            val url = episode.id
+            val res = NwanimeClient.instance.pageSync(url, anime.id).execute().body()!!
             val doc = Jsoup.parse(res.string())
             // The embed on the episode page is tried first, then each alternative in div.ddl.
             if (doc.selectFirst("div#embed_code") != null) {

@@ -10,3 +10,6 @@ fun Call<ResponseBody>.executeForBody(): String {
     // Blocks the calling thread; a response without a body throws NullPointerException.
     return execute().body()!!.string()
 }
+
+/** The same call under the name some callers use. */
+fun Call<ResponseBody>.string(): String = executeForBody()

@@ -1,0 +1,47 @@
+package unnamed
+
+import okhttp3.OkHttpClient
+import okhttp3.RequestBody
+import okhttp3.ResponseBody
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Call
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.Header
+import retrofit2.http.POST
+import retrofit2.http.Url
+import xyz.gl.goanime.api.AnimeSource
+
+/**
+ * Nwanime's pages; the search posts a form body.
+ */
+object NwanimeClient {
+    val baseUrl: String = AnimeSource.NWANIME.getUrl()
+    private var api: Api? = null
+
+    @get:Synchronized
+    val instance: Api
+        get() {
+            if (api == null) {
+                val httpClient: OkHttpClient = OkHttpClient.Builder().apply {
+                    addInterceptor(RefererInterceptor(baseUrl, false))
+                    addInterceptor(HeaderInterceptor(baseUrl))
+                    addInterceptor(HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.NONE })
+                }.build()
+                api = Retrofit.Builder().baseUrl(baseUrl)
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).client(httpClient)
+                    .build().create(Api::class.java)
+            }
+            return api!!
+        }
+
+    interface Api {
+        @GET
+        fun pageSync(@Url url: String, @Header("Referer") referer: String = baseUrl): Call<ResponseBody>
+
+        @POST("/search")
+        fun search(@Body form: RequestBody, @Header("Referer") referer: String = baseUrl): Call<ResponseBody>
+    }
+}
