@@ -45,8 +45,8 @@ class Anime8Source : AnimeLoader() {
             val elements = HtmlParser.parse(doc).select("div.ml-item")
             for (element in elements) {
                 val animeId = element.attr("data-movie-id")
-                val link = element.selectFirst("a").attr("href")
-                val name = element.selectFirst("h2").text()
+                val link = element.selectFirst("a")!!.attr("href")
+                val name = element.selectFirst("h2")!!.text()
                     .replace("\\(.+\\)".toRegex(), "").trim()
                 // Always marked non-movie here; loadDetail sets isMovie from the detail page.
                 listAnime.add(Anime(link, name, "", false, "",
@@ -81,13 +81,13 @@ class Anime8Source : AnimeLoader() {
             val doc = Anime8Api.getService().fetchPage(anime.id).execute().body()!!.string()
             val page  = HtmlParser.parse(doc)
             // Uses the last div.jt-info block; its first four-digit run becomes the year.
-            val details = page.select("div.jt-info").last().text()
+            val details = page.select("div.jt-info").last()!!.text()
 
             anime.year = findMatchOrDefault(details, "\\d{4}")
             val lastEps = page.selectFirst("a")
             // isMovie is set when the first link's text yields no "Episode <n>" match.
-            anime.isMovie = findMatchOrDefault(lastEps.text(), "Episode\\s(\\d+)").isEmpty()
-            anime.urlLoadEpisode = lastEps.attr("href")
+            anime.isMovie = findMatchOrDefault(lastEps!!.text(), "Episode\\s(\\d+)").isEmpty()
+            anime.urlLoadEpisode = lastEps!!.attr("href")
         } catch (ex: Exception) {
             LogUtil.logException(ex)
         }

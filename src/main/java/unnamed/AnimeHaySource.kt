@@ -191,8 +191,8 @@ open class AnimeHaySource: AnimeLoader() {
             listBody?.let { body ->
                 val soup = Jsoup.parse(body.string())
                 val categoriesNode = soup.selectFirst("ul.nav > ul.ah-ulsm")
-                val lists = categoriesNode.select("ul.ah-ulsm > ul.ah-ulsm")
-                val headers = categoriesNode.select("a.non-routed")
+                val lists = categoriesNode!!.select("ul.ah-ulsm > ul.ah-ulsm")
+                val headers = categoriesNode!!.select("a.non-routed")
                 lists.forEachIndexed { index, element ->
                     val range = createListColorCategory()
                     val rangeMax = range.size - 1

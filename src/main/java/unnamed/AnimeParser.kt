@@ -22,7 +22,7 @@ object AnimeParser {
      */
     fun getButtonHref(html: String): String {
         val doc = Jsoup.parse(html)
-        return doc.select("a.button-one").first().attr("href")
+        return doc.select("a.button-one").first()!!.attr("href")
     }
 
 
@@ -33,7 +33,7 @@ object AnimeParser {
     fun parseCategories(elementsCat: Elements): List<Category> {
         val categories = mutableListOf<Category>()
         elementsCat.forEach {
-            val url = it.selectFirst("a").attr("href")
+            val url = it.selectFirst("a")!!.attr("href")
             val title = it.text()
             categories.add(Category(url, title, ColorCategoryProvider.randomColor(), AnimeSource.ANIMEHAY))
         }
@@ -46,7 +46,7 @@ object AnimeParser {
      */
     fun parseNumber(element: Element): Int {
         return try {
-            element.selectFirst("a").text().findMatchOrDefault("\\d+").toInt()
+            element.selectFirst("a")!!.text().findMatchOrDefault("\\d+").toInt()
         } catch (e: Exception) {
             e.printStackTrace()
             0
@@ -55,23 +55,23 @@ object AnimeParser {
 
     fun fillAnimeDetails(html: String, anime: Anime): Anime {
         val doc = Jsoup.parse(html)
-        val title = doc.selectFirst("div.ah-pif-fname").selectFirst("a").attr("title")
+        val title = doc.selectFirst("div.ah-pif-fname")!!.selectFirst("a")!!.attr("title")
         anime.title = title
 
-        val thumb = doc.selectFirst("div.ah-pif-fthumbnail").selectFirst("img").attr("src")
+        val thumb = doc.selectFirst("div.ah-pif-fthumbnail")!!.selectFirst("img")!!.attr("src")
         anime.thumbnail = thumb
 
-        val desc = doc.selectFirst("div.ah-pif-fcontent").select("p").text()
+        val desc = doc.selectFirst("div.ah-pif-fcontent")!!.select("p").text()
         anime.description = desc
 
-        val cover = doc.selectFirst("div.ah-pif-fcover").selectFirst("img").attr("src")
+        val cover = doc.selectFirst("div.ah-pif-fcover")!!.selectFirst("img")!!.attr("src")
         anime.cover = cover
 
         // The second detail item holds the year. Only its first digit run is kept.
-        val year = doc.selectFirst("div.ah-pif-fdetails").select("li").get(1).text()
+        val year = doc.selectFirst("div.ah-pif-fdetails")!!.select("li").get(1).text()
         anime.year = extractDigits(year)
 
-        val infoRate = doc.selectFirst("div.ah-rate-film").select("span")
+        val infoRate = doc.selectFirst("div.ah-rate-film")!!.select("span")
         val rate = infoRate[0].text()
         anime.rating = rate
 
@@ -84,7 +84,7 @@ object AnimeParser {
         val url = getButtonHref(html)
         anime.watchUrl = url
 
-        val listInfo = doc.selectFirst("div.ah-pif-fdetails").select("li")
+        val listInfo = doc.selectFirst("div.ah-pif-fdetails")!!.select("li")
         var cats = listInfo.get(2).select("span")
         var categories = parseCategories(cats)
         /* Check if categories are empty */
@@ -94,20 +94,20 @@ object AnimeParser {
             // earlier.
             cats = listInfo.get(3).select("span")
             categories = parseCategories(cats)
-            val year = doc.selectFirst("div.ah-pif-fdetails").select("li").get(2).text()
+            val year = doc.selectFirst("div.ah-pif-fdetails")!!.select("li").get(2).text()
             anime.year = extractDigits(year)
         }
         anime.categories = categories
 
         // Episode
         /* Find first inside*/
-        val episodeCount = parseNumber(listInfo.first())
+        val episodeCount = parseNumber(listInfo.first()!!)
         anime.episodeCount = episodeCount
         /* Find last inside*/
         val total = listInfo.last()
         // extractTitleText deletes the strong children from the live element, so listInfo.last()
         // loses its label inside doc as well.
-        val totalInfo = extractTitleText(total) // Tập 25,  Hoàn thành
+        val totalInfo = extractTitleText(total!!) // Tập 25,  Hoàn thành
         // Without the episode marker, the last item counts as a movie status. Otherwise the marker
         // is stripped and the rest is kept as a string, so "Tập 25" gives "25".
         if (!totalInfo.contains("Tập")) {
@@ -121,9 +121,9 @@ object AnimeParser {
         }
 
         /* Original name */
-        val jpTag = doc.selectFirst("div.ah-pif-fdetails").selectFirst("ul").select("li")[1]
+        val jpTag = doc.selectFirst("div.ah-pif-fdetails")!!.selectFirst("ul")!!.select("li")[1]
         if (jpTag != null) {
-            jpTag.selectFirst("strong").remove()
+            jpTag.selectFirst("strong")!!.remove()
             anime.originalName = jpTag.text().trim()
         }
 
@@ -131,7 +131,7 @@ object AnimeParser {
         var relatedAnime = doc.select("div.ah-pif-relation")
         if (relatedAnime != null) {
             val listRelated = mutableListOf<Anime>()
-            val series = relatedAnime.first().select("a")
+            val series = relatedAnime.first()!!.select("a")
             for (season in series) {
                 // Every related href is appended to a fixed base path, so it must be relative.
                 val uri = "${AnimeHayClient.BASE_URL}/phim/${season.attr("href")}"
@@ -174,12 +174,12 @@ object AnimeParser {
     fun parseEpisodes(html: String): List<Episode> {
         val doc = Jsoup.parse(html)
         // Throws when the page has no "div.ah-wf-le" block.
-        val listEp = doc.select("div.ah-wf-le").first().select("li")
+        val listEp = doc.select("div.ah-wf-le").first()!!.select("li")
 
         // Collect data
         val episodes = mutableListOf<Episode>()
         for (ep in listEp) {
-            val url = ep.selectFirst("a").attr("href") // Find raw url
+            val url = ep.selectFirst("a")!!.attr("href") // Find raw url
             val name = ep.text()
             // The episode number stays a string, taken from the first digit run of the item text.
             val numberMatch = name.findMatchOrDefault("\\d+")
@@ -199,16 +199,16 @@ object AnimeParser {
             // A card that fails is logged and skipped, so one bad entry does not drop the whole
             // page.
             try {
-                val url = elm.selectFirst("a").attr("href")
-                val thumb = elm.selectFirst("img").attr("src")
-                var name = elm.selectFirst("span.name-film").text()
+                val url = elm.selectFirst("a")!!.attr("href")
+                val thumb = elm.selectFirst("img")!!.attr("src")
+                var name = elm.selectFirst("span.name-film")!!.text()
                 name = name.replace("Tổng Hợp", "")
                 // Create REGEX to match (2000) in name
                 val regex = "\\(\\d{4}\\)".toRegex()
                 // Drops a parenthesised four-digit year without trimming, so "Name (2020)" becomes
                 // "Name ".
                 name = name.replace(regex, "")
-                val info = elm.selectFirst("span.number-ep-film").text()
+                val info = elm.selectFirst("span.number-ep-film")!!.text()
                 val rate = elm.selectFirst("span.rate-point")?.text() ?: ""
                 // A "/" in the episode text, as in "3/12", marks a series. Otherwise the whole
                 // text is stored as the status.
@@ -260,13 +260,13 @@ object AnimeParser {
     fun parseNextPage(html: String): String? {
         val doc = Jsoup.parse(html)
         return try {
-            val nextPage = doc.selectFirst("ul.pagination").select("li")
+            val nextPage = doc.selectFirst("ul.pagination")!!.select("li")
             val size = nextPage.size
             var next: String? = null
             for (i in 0 until size) {
                 if (nextPage[i].attr("class") == "active") {
                     if (i < size - 1) {
-                        next = nextPage[i + 1].selectFirst("a").attr("href")
+                        next = nextPage[i + 1].selectFirst("a")!!.attr("href")
                         break
                     }
                 }

@@ -31,8 +31,8 @@ class AnimeakiLoader : AnimeLoader() {
             for (element in elements) {
                 // A card missing the link or title throws here, which ends the loop but keeps the
                 // cards already added.
-                val url = element.selectFirst("a").attr("href")
-                val name = element.selectFirst("div.movie-title").text()
+                val url = element.selectFirst("a")!!.attr("href")
+                val name = element.selectFirst("div.movie-title")!!.text()
                 animeList.add(Anime(url, name, "", false, "", animeSource = getAnimeSource()))
             }
         } catch (t: Exception) {
@@ -55,7 +55,7 @@ class AnimeakiLoader : AnimeLoader() {
                 val title = div.select("h5.card-title").text()
                 // Only cards whose title contains "episodes" in any case contribute. Locale.ROOT
                 // keeps the lowercasing independent of the device locale.
-                if (title.toLowerCase(Locale.ROOT).contains("episodes")) {
+                if (title.lowercase(Locale.ROOT).contains("episodes")) {
                     val result = div.select("a")
                     for (a in result) {
                         val url = a.attr("href")

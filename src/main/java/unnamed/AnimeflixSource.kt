@@ -49,7 +49,7 @@ class AnimeflixSource : AnimeLoader() {
 
             for (element in html.select("a")) {
                 val url = element.attr("href")
-                val title = element.selectFirst("h3.film-name").text()
+                val title = element.selectFirst("h3.film-name")!!.text()
                 val metaText = element.select("div.film-infor").text()
                 val year = findMatchOrDefault(metaText, "\\d{4}")
                 val isTv = !metaText.contains("TV")

@@ -37,7 +37,7 @@ class AnimekisaSource : AnimeLoader() {
                 val url = Animekisa.baseUrl() + element.attr("href")
                 // Jsoup's selectFirst returns null when nothing matches, so a result without this
                 // div throws and ends the loop.
-                val title = element.selectFirst("div.similardd").text()
+                val title = element.selectFirst("div.similardd")!!.text()
                 val isDubbed = title.contains("Dubbed")
                 // The "Dubbed" marker becomes a flag and is cut from the title, e.g. "X Dubbed"
                 // gives title "X" and isDubbed true.
@@ -62,7 +62,7 @@ class AnimekisaSource : AnimeLoader() {
         var year = ""
         try {
             val itemDd = document.selectFirst("div.infodesbox")
-            val href = itemDd.selectFirst("a[href~=anilist]")
+            val href = itemDd!!.selectFirst("a[href~=anilist]")!!
                 .attr("href")
             // For an href ending in "anime/123/x" this gives "123"; an empty result means no id
             // was found.
@@ -112,7 +112,7 @@ class AnimekisaSource : AnimeLoader() {
             page.select("div.infoepbox").select("a.infovan")
                 .forEach { element ->
                     val url = "${Animekisa.baseUrl()}/${element.attr("href")}"
-                    val ep = element.selectFirst("div.infoept2")
+                    val ep = element.selectFirst("div.infoept2")!!
                         .text()
                     // Takes the first run of digits not starting with zero, e.g. "Episode 012"
                     // gives "12".

@@ -209,7 +209,7 @@ class KickassanimeSource : AnimeLoader() {
             val doc = HtmlParser.parse(html)
             val baseUrl = findMatch(iframeLink, "https?:\\/\\/[^?]+\\/")
             if (doc.selectFirst("iframe") != null) {
-                val iframesrc = baseUrl + doc.selectFirst("iframe").attr("src")
+                val iframesrc = baseUrl + doc.selectFirst("iframe")!!.attr("src")
                 val iframeResponse = Kickassanime.instance.pageSync(iframesrc, iframeLink).execute()
                 val iframeHtml2 = iframeResponse.body()!!
                 parseBase64Sources(iframeHtml2.string(), iframesrc, emitter)

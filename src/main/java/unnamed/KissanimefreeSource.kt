@@ -21,8 +21,8 @@ class KissanimefreeSource : AnimeLoader() {
             // needs.
             val doc = Kissanimefree.instance.pageSync(anime.id).execute().body()!!.string()
             val elemEpisode = HtmlParser.parse(doc).selectFirst("div.body")
-            val idInfo = elemEpisode.attr("id-info")
-            val idEp = elemEpisode.attr("id-episode")
+            val idInfo = elemEpisode!!.attr("id-info")
+            val idEp = elemEpisode!!.attr("id-episode")
             val docEp = Kissanimefree.instance.loadEpisodes(idInfo, idEp, anime.id).execute().body()!!.string()
             val elements = HtmlParser.parse(docEp).select("a")
             for (element in elements) {
@@ -45,7 +45,7 @@ class KissanimefreeSource : AnimeLoader() {
             val doc = Kissanimefree.instance.search(keyword.lowercase()).execute().body()!!.string()
             val elements = HtmlParser.parse(doc).select("div.item")
             for (element in elements) {
-                val link = element.selectFirst("a").attr("href")
+                val link = element.selectFirst("a")!!.attr("href")
                 // Strips "TV" and any parenthesised part, e.g. "Name TV (Sub)" gives "Name".
                 val name = element.select("h3").text()
                     .replace("TV", "")

@@ -26,8 +26,8 @@ class NwanimeSource : AnimeLoader() {
             val doc = Jsoup.parse(res.string())
             val elements = doc.select("div.history-grids")
             elements.forEach { element ->
-                val href = element.selectFirst("a").attr("href")
-                val title = element.selectFirst("a").text()
+                val href = element.selectFirst("a")!!.attr("href")
+                val title = element.selectFirst("a")!!.text()
                 val details = element.text()
                 // Year comes from text like "Year: 2019" anywhere in the result block.
                 val year = details.findGroup("Year:\\s?(\\d{4})", 1)
@@ -95,8 +95,8 @@ class NwanimeSource : AnimeLoader() {
             anime.isMovie = mTitle.contains("Movie")
             val episodes = mutableListOf<Episode>()
             doc.select("div.show-video-grid").forEach { element ->
-                val href = element.selectFirst("a.title").attr("href")
-                val title = element.selectFirst("a.title").text()
+                val href = element.selectFirst("a.title")!!.attr("href")
+                val title = element.selectFirst("a.title")!!.text()
                 val numberString = title.findGroup("(\\d+)", 1)
                 episodes.add(Episode(href, numberString))
             }
