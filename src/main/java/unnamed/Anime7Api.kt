@@ -20,7 +20,7 @@ object Anime7Api {
 
     private var apiService: Api? = null
 
-    val baseUrl: String = AnimeSource.ANIME7.url
+    val baseUrl: String = AnimeSource.ANIME7.getUrl()
 
     interface Api {
         @GET

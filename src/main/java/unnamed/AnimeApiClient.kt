@@ -40,7 +40,7 @@ object AnimeApiClient {
     /**
      * @return the base URL
      */
-    val baseUrl: String = AnimeSource.CHIAANIME.url
+    val baseUrl: String = AnimeSource.CHIAANIME.getUrl()
 
     /**
      * Retrofit API declaration

@@ -7,20 +7,20 @@ import xyz.gl.goanime.model.Episode
 /**
  * Provider bound to AnimeSource.ANIMEBAM, which getAnimeSource2 returns for every instance.
  */
-class AnimeBamProvider:AnimeSourceBase() {
-    override fun getAnimeSource2(): AnimeSource {
+class AnimeBamProvider:AnimeLoader() {
+    override fun getAnimeSource(): AnimeSource {
         return AnimeSource.ANIMEBAM
     }
 
-    override fun searchSync2(keyword: String): List<Anime> {
+    override fun searchSync(keyword: String): List<Anime> {
         TODO("Not yet implemented")
     }
 
-    override fun loadDetail2(anime: Anime): Anime? {
+    override fun loadDetail(anime: Anime): Anime {
         TODO("Not yet implemented")
     }
 
-    override fun loadListEpisodeSync2(anime: Anime, range:String?): List<Episode> {
+    override fun loadListEpisodeSync(anime: Anime, range:String?): List<Episode> {
         TODO("Not yet implemented")
     }
 }

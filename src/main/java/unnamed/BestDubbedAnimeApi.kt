@@ -17,7 +17,7 @@ import xyz.gl.goanime.api.AnimeSource
 object BestDubbedAnimeApi {
 
     private var apiService: Api? = null
-    val baseUrl: String = AnimeSource.BESTDUBBEDANIME.url
+    val baseUrl: String = AnimeSource.BESTDUBBEDANIME.getUrl()
 
     /**
      * No converter is registered, so every call returns a raw ResponseBody that callers parse

@@ -8,7 +8,6 @@ import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.http.GET
 import retrofit2.http.Header
-import retrofit2.http.Headers
 import retrofit2.http.Url
 import xyz.gl.goanime.api.AnimeSource
 
@@ -17,12 +16,11 @@ import xyz.gl.goanime.api.AnimeSource
  */
 object CrunchyrollApiProvider {
     private var api: CrunchyrollApi? = null
-    val baseUrl = AnimeSource.CRUNCHYROLL.url
+    val baseUrl = AnimeSource.CRUNCHYROLL.getUrl()
 
     interface CrunchyrollApi {
         @GET("/ajax/?req=RpcApiSearch_GetSearchCandidates")
-        @Headers("Referer: https://www.crunchyroll.com/")
-        fun getSearchCandidates(): Call<ResponseBody>
+        fun getSearchCandidates(@Header("Referer") referer: String = "$baseUrl/"): Call<ResponseBody>
 
         /**
          * The URL is resolved against baseUrl, so a full URL may reach another host; Referer

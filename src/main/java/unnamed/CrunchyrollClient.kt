@@ -34,7 +34,7 @@ object CrunchyrollClient {
     var cachedApi: CrunchyrollService? = null
 
     @JvmField
-    val BASE_URL = AnimeSource.CRUNCHYROLLFREE.url
+    val BASE_URL = AnimeSource.CRUNCHYROLLFREE.getUrl()
 
     fun getBaseUrl() = BASE_URL
 
@@ -48,7 +48,7 @@ object CrunchyrollClient {
             val client = HttpClientFactory.createBuilder()
             val loggingIntercepetor = HttpLoggingInterceptor()
             // Level NONE keeps the interceptor in the chain but logs nothing.
-            loggingIntercepetor.level(HttpLoggingInterceptor.Level.NONE)
+            loggingIntercepetor.level = HttpLoggingInterceptor.Level.NONE
             client.addInterceptor(loggingIntercepetor)
             cachedApi = Retrofit.Builder()
                 .baseUrl(BASE_URL)

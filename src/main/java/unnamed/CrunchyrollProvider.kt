@@ -11,30 +11,29 @@ import xyz.gl.goanime.model.Anime
 import xyz.gl.goanime.model.Episode
 import xyz.gl.goanime.model.LinkPlay
 
-class CrunchyrollProvider : AnimeSourceBase() {
+class CrunchyrollProvider : AnimeLoader() {
     private val cacheTtlMillis = 24 * 60 * 60 * 1000L
     private val keyCacheDataSearch = "CRUNCHYROLL_DATA"
     private val keyLastTimeCacheDataSearch = "CRUNCHYROLL_DATA_CREATE_AT"
 
-    override val animeSource: AnimeSource
-        get() = AnimeSource.CRUNCHYROLL
+    override fun getAnimeSource(): AnimeSource = AnimeSource.CRUNCHYROLL
 
     override fun loadListEpisodeSync(anime: Anime, path: String?): List<Episode> {
         val episodes = mutableListOf<Episode>()
         try {
-            val data = Crunchyroll.instance.pageSync(anime.id).execute().body()!!.string()
+            val data = CrunchyrollApiProvider.getApi().getPage(anime.id).execute().body()!!.string()
             Jsoup.parse(data)
                 .select("li.season")
                 .select("li.group-item")
                 .forEach { element ->
-                    val episodePath = Crunchyroll.baseUrl + element.selectFirst("a").attr("href")
-                    val epTitle = element.selectFirst("span.series-title").text()
-                    val epNumber = epTitle.findGroup("Episode\\s(\\d+)", 1)
+                    val episodePath = CrunchyrollApiProvider.baseUrl + element.selectFirst("a")!!.attr("href")
+                    val epTitle = element.selectFirst("span.series-title")!!.text()
+                    val epNumber = epTitle.findGroupOrDefault("Episode\\s(\\d+)", 1)
                     val episode = Episode(episodePath, epNumber)
                     episodes.add(episode)
                 }
         } catch (exception: Exception) {
-            exception.logException()
+            LogUtil.logException(exception)
         }
         return episodes
     }
@@ -52,8 +51,8 @@ class CrunchyrollProvider : AnimeSourceBase() {
         var animes = if (isCacheExpired()) {
             val items = mutableListOf<Anime>()
             try {
-                val data = Crunchyroll.instance.searchCandidates.execute().body()!!.string()
-                val matchData = data.findMatch("\\{.+\\}")
+                val data = CrunchyrollApiProvider.getApi().getSearchCandidates().execute().body()!!.string()
+                val matchData = data.findMatchOrDefault("\\{.+\\}")
                 val jsonObject = JSONObject(matchData)
                 val jsonArray = jsonObject.getJSONArray("data")
                 var index = 0
@@ -61,7 +60,7 @@ class CrunchyrollProvider : AnimeSourceBase() {
                 while (index < length) {
                     val anime = run {
                         val item: JSONObject = jsonArray.getJSONObject(index)
-                        val path = Crunchyroll.baseUrl + item.getString("link")
+                        val path = CrunchyrollApiProvider.baseUrl + item.getString("link")
                         val title = item.getString("name")
                         val isMovie = item.getString("type") != "Series"
                         val path2 = item.getString("id")
@@ -72,14 +71,14 @@ class CrunchyrollProvider : AnimeSourceBase() {
                             isMovie,
                             "",
                             path = path2,
-                            source = animeSource
+                            animeSource = getAnimeSource()
                         )
                     }
                     index++
                     items.add(anime)
                 }
             } catch (exception: Exception) {
-                exception.logException()
+                LogUtil.logException(exception)
             }
             if (items.isNotEmpty()) {
                 cacheSearchResults(items)
@@ -96,11 +95,11 @@ class CrunchyrollProvider : AnimeSourceBase() {
         return animes
     }
 
-    override fun loadLinkPlayEmit(episode: Episode, anime: Anime, emitter: Emitter<List<LinkPlay>>) {
+    override fun loadLinkPlaySync(episode: Episode, anime: Anime, emitter: Emitter<List<LinkPlay>>) {
         try {
             val data =
-                Crunchyroll.instance.pageSync(episode.id, anime.id).execute().body()!!.string()
-            val streams: JSONObject? = JSONObject(data.findGroup("config.media[^\\{]+(\\{.+\\})", 1))
+                CrunchyrollApiProvider.getApi().getPage(episode.id, anime.id).execute().body()!!.string()
+            val streams: JSONObject? = JSONObject(data.findGroupOrDefault("config.media[^\\{]+(\\{.+\\})", 1))
             streams?.run {
                 val streams = this.getJSONArray("streams")
                 val subtitles = this.getJSONArray("subtitles")
@@ -120,7 +119,7 @@ class CrunchyrollProvider : AnimeSourceBase() {
                 }
             }
         } catch (exception: Exception) {
-            exception.logException()
+            LogUtil.logException(exception)
         }
     }
 
@@ -164,7 +163,7 @@ class CrunchyrollProvider : AnimeSourceBase() {
         emitter: Emitter<List<LinkPlay>>
     ) {
         try {
-            val data = Crunchyroll.instance.pageSync(masterPlaylistUrl, path).execute().body()!!
+            val data = CrunchyrollApiProvider.getApi().getPage(masterPlaylistUrl, path).execute().body()!!
                 .string()
             val resolutionPattern = Pattern.compile("#EXT-X-STREAM-INF.+RESOLUTION=\\d+x(\\d+).+\\n(.+)")
             val resolutionMatcher = resolutionPattern.matcher(data)
@@ -172,13 +171,13 @@ class CrunchyrollProvider : AnimeSourceBase() {
             while (resolutionMatcher.find()) {
                 val quality = (resolutionMatcher.group(1)).toInt()
                 val hlsUrl = resolutionMatcher.group(2)
-                val source = "[${animeSource.getAnimeSourceCode()}][HLS]"
-                val linkPlay = LinkPlay(hlsUrl, source, quality, isM3U8 = true, path = path)
+                val source = "[${getAnimeSource().getAnimeSourceCode()}][HLS]"
+                val linkPlay = LinkPlay(hlsUrl, source, quality, isHls = true, path = path)
                 linkPlays.add(linkPlay)
             }
             emitter.onNext(linkPlays)
         } catch (exception: Exception) {
-            exception.logException()
+            LogUtil.logException(exception)
         }
 
     }

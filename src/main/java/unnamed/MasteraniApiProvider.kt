@@ -17,7 +17,7 @@ import xyz.gl.goanime.api.AnimeSource
  */
 object MasteraniApiProvider {
     private var api: MasteraniApi? = null
-    val baseUrl = AnimeSource.MASTERANI.url
+    val baseUrl = AnimeSource.MASTERANI.getUrl()
 
     interface MasteraniApi {
         @GET

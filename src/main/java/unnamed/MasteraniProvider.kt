@@ -8,27 +8,26 @@ import xyz.gl.goanime.model.Anime
 import xyz.gl.goanime.model.Episode
 import xyz.gl.goanime.model.LinkPlay
 
-class MasteraniProvider : AnimeSourceBase() {
+class MasteraniProvider : AnimeLoader() {
 
-    override val animeSource: AnimeSource
-        get() = AnimeSource.MASTERANI
+    override fun getAnimeSource(): AnimeSource = AnimeSource.MASTERANI
 
     override fun loadListEpisodeSync(anime: Anime, path: String?): List<Episode> {
         val episodes = mutableListOf<Episode>()
         try {
-            val data = Masterani.instance.pageSync(anime.id).execute().body()!!.string()
+            val data = MasteraniApiProvider.getApi().getPage(anime.id).execute().body()!!.string()
             Jsoup.parse(data)
                 .select("div.season")
                 .select("a")
                 .forEach { element ->
                     val epPath = element.attr("href")
                     val epTitle = element.text()
-                    val epNumber = epTitle.findGroup("Episode\\s(\\d+)", 1).findMatch("[1-9]\\d*")
+                    val epNumber = epTitle.findGroupOrDefault("Episode\\s(\\d+)", 1).findMatchOrDefault("[1-9]\\d*")
                     val episode = Episode(epPath, epNumber)
                     episodes.add(episode)
                 }
         } catch (exception: Exception) {
-            exception.logException()
+            LogUtil.logException(exception)
         }
         return episodes
     }
@@ -40,48 +39,48 @@ class MasteraniProvider : AnimeSourceBase() {
     override fun searchSync(keyword: String): List<Anime> {
         val items = mutableListOf<Anime>()
         try {
-            val data = Masterani.instance.search(keyword).execute().body()!!.string()
+            val data = MasteraniApiProvider.getApi().search(keyword).execute().body()!!.string()
             Jsoup.parse(data)
                 .select("div.movie-img")
                 .forEach { element ->
-                    val animePath = element.selectFirst("a").attr("href")
-                    val animeTitle = element.selectFirst("div.movie-title").text()
-                    val year = animeTitle.findGroup("\\((\\d{4})\\)", 1)
+                    val animePath = element.selectFirst("a")!!.attr("href")
+                    val animeTitle = element.selectFirst("div.movie-title")!!.text()
+                    val year = animeTitle.findGroupOrDefault("\\((\\d{4})\\)", 1)
                     val title = animeTitle.replace("\\(.+\\)".toRegex(), "").trim()
-                    val item = Anime(animePath, title, "", false, "", year = year, source = animeSource)
+                    val item = Anime(animePath, title, "", false, "", year = year, animeSource = getAnimeSource())
                     items.add(item)
                 }
         } catch (exception: Exception) {
-            exception.logException()
+            LogUtil.logException(exception)
         }
         return items
     }
 
-    override fun loadLinkPlayEmit(episode: Episode, anime: Anime, emitter: Emitter<List<LinkPlay>>) {
+    override fun loadLinkPlaySync(episode: Episode, anime: Anime, emitter: Emitter<List<LinkPlay>>) {
         try {
-            val epPageData = Masterani.instance.pageSync(episode.id, anime.id).execute().body()!!
+            val epPageData = MasteraniApiProvider.getApi().getPage(episode.id, anime.id).execute().body()!!
                 .string()
-            val sourcePageUrl = Jsoup.parse(epPageData).selectFirst("iframe").attr("src")
+            val sourcePageUrl = Jsoup.parse(epPageData).selectFirst("iframe")!!.attr("src")
             if (sourcePageUrl.contains("hideiframe")) {
                 val sourcePageData =
-                    Masterani.instance.pageSync(sourcePageUrl, episode.id).execute().raw().request
+                    MasteraniApiProvider.getApi().getPage(sourcePageUrl, episode.id).execute().raw().request
                         .url.toUrl().toString()
                 val masteraniLink = LinkPlay(
                     sourcePageData,
-                    "[${animeSource.getAnimeSourceCode()}][${sourcePageData.extractDomainCode()}]",
-                    isEmbed = true
+                    "[${getAnimeSource().getAnimeSourceCode()}][${sourcePageData.extractDomainCode()}]",
+                    isPlayable = true
                 )
                 emitter.onNext(listOf(masteraniLink))
             } else {
                 val gogoLink = LinkPlay(
                     sourcePageUrl,
-                    "[${animeSource.getAnimeSourceCode()}][${sourcePageUrl.extractDomainCode()}]",
-                    isEmbed = true
+                    "[${getAnimeSource().getAnimeSourceCode()}][${sourcePageUrl.extractDomainCode()}]",
+                    isPlayable = true
                 )
                 emitter.onNext(listOf(gogoLink))
                 if (sourcePageUrl.contains("gogo-stream")) {
                     val sourceLinkPageData =
-                        Masterani.instance.pageSync(sourcePageUrl, episode.id).execute().body()!!
+                        MasteraniApiProvider.getApi().getPage(sourcePageUrl, episode.id).execute().body()!!
                             .string()
                     Jsoup.parse(sourceLinkPageData)
                         .select("li.linkserver")
@@ -92,8 +91,8 @@ class MasteraniProvider : AnimeSourceBase() {
                             } else {
                                 val link = LinkPlay(
                                     sourceLink,
-                                    "[${animeSource.getAnimeSourceCode()}][${sourceLink.extractDomainCode()}]",
-                                    isEmbed = true
+                                    "[${getAnimeSource().getAnimeSourceCode()}][${sourceLink.extractDomainCode()}]",
+                                    isPlayable = true
                                 )
                                 emitter.onNext(listOf(link))
                             }
@@ -101,7 +100,7 @@ class MasteraniProvider : AnimeSourceBase() {
                 }
             }
         } catch (exception: Exception) {
-            exception.logException()
+            LogUtil.logException(exception)
         }
     }
 
@@ -112,7 +111,7 @@ class MasteraniProvider : AnimeSourceBase() {
     ) {
         try {
             val data = KickassanimeApi.instance.getPage(url, referer).execute().body()!!.string()
-            val sourcesJson = data.findGroup("sources:(\\[.+\\])", 1)
+            val sourcesJson = data.findGroupOrDefault("sources:(\\[.+\\])", 1)
                 .replace("},]", "}]")
                 .replace("'", "\"")
                 .replace("file:", "\"file\":")
@@ -125,14 +124,14 @@ class MasteraniProvider : AnimeSourceBase() {
             while (index < length) {
                 val item = episodesJsonObject.getJSONObject(index)
                 val sourceUrl = item.getString("file")
-                val source = "[${animeSource.getAnimeSourceCode()}][EB]"
+                val source = "[${getAnimeSource().getAnimeSourceCode()}][EB]"
                 val linkPlay = LinkPlay(sourceUrl, source)
                 linkPlays.add(linkPlay)
                 index++
             }
             emitter.onNext(linkPlays)
         } catch (exception: Exception) {
-            exception.logException()
+            LogUtil.logException(exception)
         }
 
     }

@@ -13,7 +13,7 @@ import retrofit2.http.Url
 import xyz.gl.goanime.api.AnimeSource
 
 object NineAnimeApi {
-    val BASE_URL: String = AnimeSource.SITE_9ANIME.url
+    val BASE_URL: String = AnimeSource.SITE_9ANIME.getUrl()
 
     interface Api {
         @GET
@@ -48,7 +48,7 @@ object NineAnimeApi {
 
             // Add logging interceptor
             val interceptor = HttpLoggingInterceptor()
-            interceptor.level(HttpLoggingInterceptor.Level.NONE)
+            interceptor.level = HttpLoggingInterceptor.Level.NONE
             httpClient.addInterceptor(interceptor)
 
             // Build Retrofit instance

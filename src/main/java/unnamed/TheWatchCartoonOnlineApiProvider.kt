@@ -20,7 +20,7 @@ import xyz.gl.goanime.api.AnimeSource
  */
 object TheWatchCartoonOnlineApiProvider {
     private var api: TheWatchCartoonOnlineApi? = null
-    val baseUrl = AnimeSource.THEWATCHCARTOONONLINE.url
+    val baseUrl = AnimeSource.THEWATCHCARTOONONLINE.getUrl()
 
     interface TheWatchCartoonOnlineApi {
         @GET

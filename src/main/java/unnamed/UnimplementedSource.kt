@@ -4,21 +4,21 @@ import xyz.gl.goanime.api.AnimeSource
 import xyz.gl.goanime.model.Anime
 import xyz.gl.goanime.model.Episode
 
-class UnimplementedSource : AnimeLoader() {
+open class UnimplementedSource(private val animeSource: AnimeSource = AnimeSource.STREAMANI) : AnimeLoader() {
 
     override fun getAnimeSource(): AnimeSource {
+        return animeSource
+    }
+
+    override fun loadListEpisodeSync(anime: Anime, url: String?): List<Episode> {
         TODO("Not yet implemented")
     }
 
-    override fun loadListEpisodeSync2(anime: Anime, url: String?): List<Episode> {
+    override fun searchSync(keyword: String): List<Anime> {
         TODO("Not yet implemented")
     }
 
-    override fun searchSync2(keyword: String): List<Anime> {
-        TODO("Not yet implemented")
-    }
-
-    override fun loadDetail2(anime: Anime): Anime {
+    override fun loadDetail(anime: Anime): Anime {
         TODO("Not yet implemented")
     }
 }

@@ -2,6 +2,7 @@ package unnamed
 
 import android.util.Base64
 import org.json.JSONObject
+import org.jsoup.Jsoup
 import xyz.gl.goanime.api.AnimeSource
 import xyz.gl.goanime.model.Anime
 import xyz.gl.goanime.model.Episode
@@ -24,11 +25,11 @@ class WcostreamSource() : AnimeLoader() {
         try {
             // Spaces become '+' as in form encoding, so "one piece" is sent as catara=one+piece.
             val request = "catara=${keyword.replace(" ", "+")}&konuara=series".toFormBody()
-            val response = WcoStreamClient.instance.search(request).execute().body()!!
-            val animes = parse(response.string()).select("div.cerceve")
+            val response = WcoStreamClient.getApi().search(request).execute().body()!!
+            val animes = Jsoup.parse(response.string()).select("div.cerceve")
 
             for (searchResultItem in animes) {
-                val aTag = searchResultItem.selectFirst("a")
+                val aTag = searchResultItem.selectFirst("a")!!
                 // The href is relative to the site, so the client base URL is put in front of it.
                 val link = WcoStreamClient.url + aTag.attr("href")
                 // Removes "English Subbed" wherever it appears in the title, then trims the spaces
@@ -89,8 +90,8 @@ class WcostreamSource() : AnimeLoader() {
      */
     override fun loadDetail(anime: Anime): Anime {
         try {
-            val response = WcoStreamClient.instance.pageSync(anime.link).execute().body()!!
-            val document = parse(response.string())
+            val response = WcoStreamClient.getApi().pageSync(anime.id).execute().body()!!
+            val document = Jsoup.parse(response.string())
 
             val episodes = ArrayList<Episode>()
             val itemsEpisode = document.select("a.sonra")
@@ -135,18 +136,18 @@ class WcostreamSource() : AnimeLoader() {
      * *
      * @param emitter: emitter for asynchronous process
      */
-    override fun loadLinkPlayEmit(episode: Episode, anime: Anime, emitter: je0<List<LinkPlay>>) {
+    override fun loadLinkPlaySync(episode: Episode, anime: Anime, emitter: je0<List<LinkPlay>>) {
         try {
             // Each fetch passes the previous page as the second argument: the anime page, then the
             // episode page, then the player URL.
-            val response2 = WcoStreamClient.instance.pageSync(episode.link, anime.link).execute().body()!!
+            val response2 = WcoStreamClient.getApi().pageSync(episode.id, anime.id).execute().body()!!
             val playerUrl = decodeStreamUrl(response2.string())
-            val response4 = WcoStreamClient.instance.pageSync(playerUrl, episode.link).execute().body()!!
+            val response4 = WcoStreamClient.getApi().pageSync(playerUrl, episode.id).execute().body()!!
             val responsePlayer = response4.string()
             logMessage("WCO", responsePlayer)
             val urlMain = WcoStreamClient.url + responsePlayer.findGroupOrDefault("get\\(\"([^\"]+)", 1)
 
-            val jsonString = WcoStreamClient.instance.pageSyncXrequest(urlMain, playerUrl).execute().body()!!
+            val jsonString = WcoStreamClient.getApi().pageSyncXrequest(urlMain, playerUrl).execute().body()!!
             val jsonObject = JSONObject(jsonString.string())
             // getString throws when "cdn" is missing, and then no links are emitted.
             val server = jsonObject.getString("cdn")
@@ -158,16 +159,16 @@ class WcostreamSource() : AnimeLoader() {
                 // "enc" token. "hd" is optional and adds a 720 entry.
                 val link480 = server + file + jsonObject.getString("enc")
                 val linkPlay = LinkPlay(link480,
-                        "[" + getAnimeSource().animeSourceCode + "][ST]",
+                        "[" + getAnimeSource().getAnimeSourceCode() + "][ST]",
                         480, referer = playerUrl, range = "bytes=0-",
-                        headers = RequestHeaders.getHeader(false))
+                        userAgent = UserAgentProvider.userAgent(false))
                 linkPlays.add(linkPlay)
                 if (jsonObject.has("hd")) {
                     val linkHd = server + file + jsonObject.getString("hd")
                     val linkPlayHd = LinkPlay(linkHd,
-                            "[" + getAnimeSource().animeSourceCode + "][ST]",
+                            "[" + getAnimeSource().getAnimeSourceCode() + "][ST]",
                             720, referer = playerUrl, range = "bytes=0-",
-                            headers = RequestHeaders.getHeader(false))
+                            userAgent = UserAgentProvider.userAgent(false))
                     linkPlays.add(linkPlayHd)
                 }
                 // Links are emitted only when both server and file were found; otherwise the

@@ -2,11 +2,11 @@ package xyz.gl.goanime.api.anime7
 
 import org.json.JSONObject
 import unnamed.AnimeLoader
-import unnamed.Anime7
-import unnamed.Emitter
+import unnamed.Anime7Api
+import io.reactivex.Emitter
 import unnamed.LogUtil
-import unnamed.parse
-import unnamed.string
+import org.jsoup.Jsoup.parse
+import unnamed.executeForBody
 import xyz.gl.goanime.api.AnimeSource
 import xyz.gl.goanime.model.Anime
 import xyz.gl.goanime.model.Episode
@@ -15,27 +15,27 @@ import unnamed.findMatchOrDefault
 
 class Anime7Loader : AnimeLoader() {
     
-    override fun loadDetail2(anime: Anime): Anime {
+    override fun loadDetail(anime: Anime): Anime {
         return anime
     }
 
-    override fun getAnimeSource2(): AnimeSource {
+    override fun getAnimeSource(): AnimeSource {
         return AnimeSource.ANIME7
     }
 
-    override fun searchSync2(keyword: String): MutableList<Anime> {
+    override fun searchSync(keyword: String): MutableList<Anime> {
         val animeList = mutableListOf<Anime>()
         try {
             // A null body throws on "!!". The catch then returns whatever entries were added
             // before the failure, which may be none.
-            val json = Anime7.instance.search(apiSearch, keyword.lowercase(), nonceSearch).execute().body()!!
+            val json = Anime7Api.api.searchJson(apiSearch, keyword.lowercase(), nonceSearch).execute().body()!!
             json.keys().forEach {
                 val item = json.getJSONObject(it)
                 var title = item.getString("title")
                 val link = item.getString("url")
                 val date = item.getJSONObject("extra").getString("date")
                 // Takes the first four-digit run in the date, e.g. "2019 series" gives "2019".
-                val year = findMatchOrDefault(date, "\\d{4}")
+                val year = date.findMatchOrDefault("\\d{4}")
                 val isSeries = date.lowercase().contains("series")
                 // The dub flag is read before parenthesised text is removed, so a "(Dub)" marker
                 // still counts.
@@ -51,9 +51,9 @@ class Anime7Loader : AnimeLoader() {
                         "",
                         !isSeries,
                         "",
-                        releaseDate = (year),
-                        source = it,
-                        animeSource = getAnimeSource2(),
+                        year = (year),
+                        urlLoadEpisode = it,
+                        animeSource = getAnimeSource(),
                         isDub = isDub
                     )
                 )
@@ -64,7 +64,7 @@ class Anime7Loader : AnimeLoader() {
         return animeList
     }
 
-    override fun loadEpisodeSync2(anime: Anime, rangeStr: String?): MutableList<Episode> {
+    override fun loadListEpisodeSync(anime: Anime, rangeStr: String?): MutableList<Episode> {
         val episodes = mutableListOf<Episode>()
         try {
             // episode lists are split into pages of 100 episodes
@@ -77,12 +77,12 @@ class Anime7Loader : AnimeLoader() {
                     page += (min - 1) / 100
                 }
             }
-            parse(Anime7.instance.loadEpisodes(page, anime.urlLoadEpisode, anime.id).string())
+            parse(Anime7Api.api.loadEpisodeList(page, anime.urlLoadEpisode!!, anime.id).executeForBody())
                 .select("a").forEach {
                     episodes.add(
                         Episode(
-                            linkEpisode = it.attr("href"),
-                            source = findMatchOrDefault(it.text(), "[1-9]\\d*"),
+                            id = it.attr("href"),
+                            name = it.text().findMatchOrDefault("[1-9]\\d*"),
                             isDub = anime.isDub
                         )
                     )
@@ -93,9 +93,9 @@ class Anime7Loader : AnimeLoader() {
         return episodes
     }
 
-    override fun loadLinkPlayEmit(episode: Episode, anime: Anime, emitter: Emitter<List<LinkPlay>>) {
+    override fun loadLinkPlaySync(episode: Episode, anime: Anime, emitter: Emitter<List<LinkPlay>>) {
         try {
-            val document = parse(Anime7.instance.page(episode.id, anime.id).string())
+            val document = parse(Anime7Api.api.fetchPage(episode.id, anime.id).executeForBody())
             val serverList = document.select("div.servername").select("span")
 
             serverList.forEach {
@@ -104,24 +104,24 @@ class Anime7Loader : AnimeLoader() {
                 // Protocol-relative links are given an https scheme before the host check.
                 if (linkPlay.startsWith("//"))
                     linkPlay = "https:$linkPlay"
-                if(findMatchOrDefault(linkPlay, "gogo-play|streamani").isNotEmpty()) {
+                if(linkPlay.findMatchOrDefault("gogo-play|streamani").isNotEmpty()) {
                     if(linkPlay.contains("streaming.php")) {
-                        val doc = parse(Anime7.instance.page(linkPlay, episode.id).string())
+                        val doc = parse(Anime7Api.api.fetchPage(linkPlay, episode.id).executeForBody())
                         // Each sub-server is emitted as its own single-item list, so callers get
                         // results one at a time.
                         doc.select("li.linkserver").forEach { element ->
                             val link = element.attr("data-video")
                             val label = element.text()
                             val name =
-                                "[${getAnimeSource2().getAnimeSourceCode()}]" +
+                                "[${getAnimeSource().getAnimeSourceCode()}]" +
                                         "[$label]"
                             emitter.onNext(
                                 listOf(
                                     LinkPlay(
-                                        link = link,
+                                        url = link,
                                         name = name,
-                                        isAggregated = true,
-                                        isDub = episode.isDub
+                                        isPlayable = true,
+                                        isDubbed = episode.isDub
                                     )
                                 )
                             )
@@ -131,14 +131,14 @@ class Anime7Loader : AnimeLoader() {
                         return@forEach
                     }
                 }
-                val name = "[${getAnimeSource2().getAnimeSourceCode()}][$serverName]"
+                val name = "[${getAnimeSource().getAnimeSourceCode()}][$serverName]"
                 emitter.onNext(
                     listOf(
                         LinkPlay(
-                            link = linkPlay,
+                            url = linkPlay,
                             name = name,
-                            isAggregated = true,
-                            isDub = episode.isDub
+                            isPlayable = true,
+                            isDubbed = episode.isDub
                         )
                     )
                 )
@@ -152,17 +152,17 @@ class Anime7Loader : AnimeLoader() {
     private val baseData by lazy {
         // Fetched once per loader and shared by nonceSearch and apiSearch. If the fetch throws,
         // the lazy value stays unset and is tried again on next access.
-        Anime7.instance.page(Anime7.baseUrl, Anime7.baseUrl).string()
+        Anime7Api.api.fetchPage(Anime7Api.baseUrl, Anime7Api.baseUrl).executeForBody()
     }
 
     // the home page embeds a JSON object with the search endpoint and its nonce
     private val nonceSearch by lazy {
         // The JSON has to sit on one line, because "." does not match newlines. The pattern looks
         // for the escaped "search\/" text inside it.
-        JSONObject(findMatchOrDefault(baseData, "\\{.+search\\\\\\/.+\\}")).getString("nonce")
+        JSONObject(baseData.findMatchOrDefault("\\{.+search\\\\\\/.+\\}")).getString("nonce")
     }
 
     private val apiSearch by lazy {
-        JSONObject(findMatchOrDefault(baseData, "\\{.+search\\\\\\/.+\\}")).getString("api")
+        JSONObject(baseData.findMatchOrDefault("\\{.+search\\\\\\/.+\\}")).getString("api")
     }
 }

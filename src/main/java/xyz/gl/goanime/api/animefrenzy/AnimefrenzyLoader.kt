@@ -7,7 +7,7 @@ import org.json.JSONObject
 import unnamed.AnimeLoader
 import unnamed.AnimefrenzyApi
 import unnamed.AppConfig
-import unnamed.Emitter
+import io.reactivex.Emitter
 import unnamed.extractDomainCode
 import unnamed.logException
 
@@ -23,19 +23,19 @@ class AnimefrenzyLoader : AnimeLoader() {
      * the built-in default when the key is absent.
      */
     private val token: String by lazy {
-        AppConfig.getString("${animeSource().name.toLowerCase()}_cf", "ANIMEFRENZY_TOKEN_PLACEHOLDER")
+        AppConfig.getString("${getAnimeSource().name.lowercase()}_cf", "ANIMEFRENZY_TOKEN_PLACEHOLDER")
     }
 
     /**
      * Episodes are only what loadDetail stored on the anime, so this list is empty until
      * loadDetail has succeeded.
      */
-    override fun loadListEpisodeSync(anime: Anime, baseUrl: String?): List<Episode> = anime.animeEpisodes
+    override fun loadListEpisodeSync(anime: Anime, baseUrl: String?): List<Episode> = anime.episodes
 
     override fun searchSync(keyword: String): List<Anime> {
         val result = ArrayList<Anime>()
         try {
-            val json = AnimefrenzyApi.instance().search(keyword.toLowerCase(), token).execute().body()!!.string()
+            val json = AnimefrenzyApi.instance().search(keyword.lowercase(), token).execute().body()!!.string()
 
             val array = JSONObject(json).getJSONArray("data")
             for (i in 0 until array.length()) {
@@ -45,7 +45,7 @@ class AnimefrenzyLoader : AnimeLoader() {
                 // (TV) Extra (2)" becomes "Name".
                 val name = obj.getString("canonicalTitle").replace(Regex("\\(.+\\)"), "").trim()
                 val slug = obj.getString("slug")
-                result.add(Anime(id, name, "", false, "", slug = slug, animeSource = animeSource()))
+                result.add(Anime(id, name, "", false, "", slug = slug, animeSource = getAnimeSource()))
             }
 
         } catch (e: Exception) {
@@ -57,7 +57,7 @@ class AnimefrenzyLoader : AnimeLoader() {
     override fun loadDetail(anime: Anime): Anime {
         try {
             val json =
-                AnimefrenzyApi.instance().detail(anime.slug, token).execute().body()!!.string()
+                AnimefrenzyApi.instance().detail(anime.slug!!, token).execute().body()!!.string()
             val data = JSONObject(json).getJSONObject("data")
             anime.year = data.getString("year")
             anime.isMovie = data.getString("type") == "movie"
@@ -83,14 +83,14 @@ class AnimefrenzyLoader : AnimeLoader() {
                     )
                 }
             }
-            anime.animeEpisodes = episodes
+            anime.episodes = episodes
         } catch (e: Exception) {
             logException(e)
         }
         return anime
     }
 
-    override fun loadLinkPlayEmit(
+    override fun loadLinkPlaySync(
         episode: Episode,
         anime: Anime,
         emitter: Emitter<List<LinkPlay>>
@@ -102,13 +102,13 @@ class AnimefrenzyLoader : AnimeLoader() {
                 val domain: String = AnimefrenzyApi.domain()
                 // resolution is the episode slug stored by loadDetail. If it is null, !! throws
                 // and the exception is logged below.
-                val url = "$domain/vidstreaming/animefrenzy/${episode.code}?episode_slug=${episode.resolution!!}"
+                val url = "$domain/vidstreaming/animefrenzy/${episode.id}?episode_slug=${episode.resolution!!}"
                 emitter.onNext(
                     listOf(
                         LinkPlay(
                             url,
-                            "[${animeSource().animeSourceCode}][${url.extractDomainCode()}]",
-                            isEmbed = true
+                            "[${getAnimeSource().getAnimeSourceCode()}][${url.extractDomainCode()}]",
+                            isPlayable = true
                         )
                     )
                 )
@@ -120,6 +120,6 @@ class AnimefrenzyLoader : AnimeLoader() {
         }
     }
 
-    override fun animeSource(): AnimeSource = AnimeSource.ANIMEFRENZY
+    override fun getAnimeSource(): AnimeSource = AnimeSource.ANIMEFRENZY
 
 }

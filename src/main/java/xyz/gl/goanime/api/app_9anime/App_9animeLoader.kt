@@ -8,8 +8,8 @@ import org.json.JSONObject
 import unnamed.AnimeLoader
 import unnamed.AppConfig
 import unnamed.App_9anime
-import unnamed.Emitter
-import unnamed.findGroup
+import io.reactivex.Emitter
+import unnamed.findGroupOrDefault
 import unnamed.logException
 
 import xyz.gl.goanime.api.AnimeSource
@@ -52,7 +52,7 @@ class App_9animeLoader : AnimeLoader() {
                         if (link.endsWith("mp4")) {
                             // Takes the quality from the URL, e.g. ".../film_480p.mp4" gives
                             // "480". It falls back to "720" when no listed quality appears.
-                            val type = link.findGroup("(240|360|480|720|1080)p", 1, "720")
+                            val type = link.findGroupOrDefault("(240|360|480|720|1080)p", 1, "720")
                             episodes.add(
                                 Episode(
                                     link,
@@ -70,8 +70,8 @@ class App_9animeLoader : AnimeLoader() {
                         !isTvSeries,
                         "",
                         year = year,
-                        animeEpisodes = episodes,
-                        animeSource = animeSource()
+                        episodes = episodes,
+                        animeSource = getAnimeSource()
                     )
                 )
             }
@@ -85,7 +85,7 @@ class App_9animeLoader : AnimeLoader() {
         val anime2 = anime.let {
             // Collections already carry their episodes from search, so no request is made.
             if (it.isCollectionEpisodes)
-                it.animeEpisodes
+                it.episodes
             else {
                 val animeEpisodes = ArrayList<Episode>()
                 try {
@@ -102,14 +102,14 @@ class App_9animeLoader : AnimeLoader() {
                             val epObj = episodesArr.getJSONObject(i)
                             val name = epObj.getString("title")
                             // Takes the number from titles like "Episode 12", giving "12".
-                            val epReg = name.findGroup("Episode\\s(\\d+)", 1)
+                            val epReg = name.findGroupOrDefault("Episode\\s(\\d+)", 1)
                             val sourcesArr = epObj.getJSONArray("sources")
                             for (j in 0 until sourcesArr.length()) {
                                 val srcObj = sourcesArr.getJSONObject(j)
                                 val src = srcObj.getString("url")
                                 if (src.endsWith("mp4")) {
                                     val res =
-                                        src.findGroup("(240|360|480|720|1080)p", 1, "720")
+                                        src.findGroupOrDefault("(240|360|480|720|1080)p", 1, "720")
                                     animeEpisodes.add(
                                         Episode(
                                             src,
@@ -138,7 +138,7 @@ class App_9animeLoader : AnimeLoader() {
     override fun loadDetail(anime: Anime): Anime = anime
 
 
-    override fun loadLinkPlayEmit(
+    override fun loadLinkPlaySync(
         episode: Episode,
         anime: Anime,
         emitter: Emitter<List<LinkPlay>>
@@ -148,15 +148,15 @@ class App_9animeLoader : AnimeLoader() {
         emitter.onNext(
             listOf(
                 LinkPlay(
-                    url = episode.code,
-                    name = "[${animeSource().animeSourceCode}][DR]",
-                    resolution = episode.resolution!!.toInt()
+                    url = episode.id,
+                    name = "[${getAnimeSource().getAnimeSourceCode()}][DR]",
+                    quality = episode.resolution!!.toInt()
                 )
             )
         )
     }
 
-    override fun animeSource(): AnimeSource {
+    override fun getAnimeSource(): AnimeSource {
         return AnimeSource.APP_9ANIME
     }
 

@@ -3,12 +3,12 @@ package xyz.gl.goanime.api.chiaanime
 import org.jsoup.Jsoup
 
 import unnamed.AnimeLoader
-import unnamed.Chiaanime
+import unnamed.AnimeApiClient
 import unnamed.je0
+import unnamed.logMessage
+import unnamed.LogUtil
 import unnamed.findGroupOrDefault
 import unnamed.findMatchOrDefault
-import unnamed.logMessage
-import unnamed.printException
 
 import xyz.gl.goanime.api.AnimeSource
 import xyz.gl.goanime.model.Anime
@@ -17,11 +17,11 @@ import xyz.gl.goanime.model.LinkPlay
 
 class ChiaanimeLoader : AnimeLoader() {
 
-    override fun searchSync2(keyword: String): List<Anime> {
+    override fun searchSync(keyword: String): List<Anime> {
         var animes: MutableList<Anime> = ArrayList()
 
         try {
-            val response = Chiaanime.instance.search(keyword).execute().body()!!
+            val response = AnimeApiClient.instance.search(keyword).execute().body()!!
             val doc = Jsoup.parse(response.string())
             val aNodes = doc.select("a")
             for (aNode in aNodes) {
@@ -37,7 +37,7 @@ class ChiaanimeLoader : AnimeLoader() {
                     val anime = Anime(
                         id = epUrl,
                         title = animeTitle,
-                        thumbUrl = "",
+                        thumbnail = "",
                         isMovie = false,
                         rating = "",
                         animeSource = getAnimeSource()
@@ -48,7 +48,7 @@ class ChiaanimeLoader : AnimeLoader() {
         } catch (e: Exception) {
             // Any failure, including a null body hitting !!, returns the results collected so far,
             // possibly none.
-            printException(e)
+            LogUtil.logException(e)
         }
 
         return animes
@@ -56,21 +56,21 @@ class ChiaanimeLoader : AnimeLoader() {
 
     override fun loadDetail(anime: Anime): Anime {
         try {
-            val response = Chiaanime.instance.pageSync(anime.id).execute().body()!!
+            val response = AnimeApiClient.instance.pageSync(anime.id).execute().body()!!
 
             val doc = Jsoup.parse(response.string())
 
             // year of the first "Air" line, or empty when there is none
             val findYear = {
-                val mainDiv = doc.selectFirst("div#main")
-                val postDiv = mainDiv.selectFirst("div.post")
+                val mainDiv = doc.selectFirst("div#main")!!
+                val postDiv = mainDiv.selectFirst("div.post")!!
                 val optDivs = postDiv.select("div.d")
                 var matchedYear = ""
                 for (optDiv in optDivs) {
                     val text = optDiv.text()
                     logMessage("CHIA", text)
                     if (text.contains("Air")) {
-                        matchedYear = findMatchOrDefault(text, "\\d{4}")
+                        matchedYear = text.findMatchOrDefault("\\d{4}")
                         break
                     }
                 }
@@ -81,18 +81,18 @@ class ChiaanimeLoader : AnimeLoader() {
             val epDoms = doc.select("div[itemprop=episode]")
             val episodes: MutableList<Episode> = ArrayList()
             for (epDom in epDoms) {
-                val aNode = epDom.selectFirst("a")
+                val aNode = epDom.selectFirst("a")!!
                 val epUrl = aNode.attr("href")
                 val epTitle = aNode.text()
                 // Keeps only the digits after "Episode", e.g. "Naruto Episode 12" gives "12".
-                val epNumber = findGroupOrDefault(epTitle, "Episode\\s?(\\d+)", 1)
-                val episode = Episode(id = epUrl, title = epNumber)
+                val epNumber = epTitle.findGroupOrDefault("Episode\\s?(\\d+)", 1)
+                val episode = Episode(id = epUrl, name = epNumber)
                 episodes.add(episode)
             }
             anime.episodes = episodes
 
         } catch (e: Exception) {
-            printException(e)
+            LogUtil.logException(e)
         }
         return anime
     }
@@ -100,9 +100,9 @@ class ChiaanimeLoader : AnimeLoader() {
     /**
      * Makes no request and returns only what loadDetail stored.
      */
-    override fun loadListEpisodeSync2(anime: Anime, extra: String): List<Episode> = anime.episodes
+    override fun loadListEpisodeSync(anime: Anime, extra: String?): List<Episode> = anime.episodes
 
-    override fun loadLinkPlayEmit(episode: Episode, anime: Anime, emitter: je0<List<LinkPlay>>) {}
+    override fun loadLinkPlaySync(episode: Episode, anime: Anime, emitter: je0<List<LinkPlay>>) {}
 
     override fun getAnimeSource() = AnimeSource.CHIAANIME
 

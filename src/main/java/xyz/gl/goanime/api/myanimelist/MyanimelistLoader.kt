@@ -7,15 +7,14 @@ import org.jsoup.Jsoup
 
 import unnamed.AnimeLoader
 import unnamed.Myanimelist
-import unnamed.findGroup
 import unnamed.findGroupOrDefault
 import unnamed.findMatchOrDefault
 import unnamed.getLargeThumb
 import unnamed.he0
 import unnamed.je0
 import unnamed.logMessage
-import unnamed.printException
-import unnamed.randomCatColor
+import unnamed.LogUtil
+import unnamed.ColorCategoryProvider
 
 import xyz.gl.goanime.api.AnimeSource
 import xyz.gl.goanime.model.Anime
@@ -25,7 +24,7 @@ import xyz.gl.goanime.model.Episode
 
 class MyanimelistLoader : AnimeLoader() {
 
-    override fun searchSync2(keyword: String): List<Anime> {
+    override fun searchSync(keyword: String): List<Anime> {
         val animes: MutableList<Anime> = ArrayList()
         try {
             val response = Myanimelist.instance.search(keyword).execute().body()!!
@@ -56,7 +55,7 @@ class MyanimelistLoader : AnimeLoader() {
                     val anime = Anime(
                         id = itemId,
                         title = normalTitle,
-                        thumbUrl = itemImageUrl,
+                        thumbnail = itemImageUrl,
                         isMovie = isMovie,
                         year = itemYear,
                         animeSource = getAnimeSource(),
@@ -68,7 +67,7 @@ class MyanimelistLoader : AnimeLoader() {
             }
         } catch (e: Exception) {
             // A missing key stops the loop, but items added before it are still returned.
-            printException(e)
+            LogUtil.logException(e)
         }
         return animes
     }
@@ -81,25 +80,25 @@ class MyanimelistLoader : AnimeLoader() {
             val doc = Jsoup.parse(response.string())
 
             val contentDiv = doc.select("div#content")
-            val mediaType = findGroupOrDefault(contentDiv.text(), "Type:\\s?([^\\s]+)", 1)
+            val mediaType = contentDiv.text().findGroupOrDefault("Type:\\s?([^\\s]+)", 1)
             val isMovie = !mediaType.matches("TV|ONA|OVA".toRegex())
             anime.isMovie = isMovie
 
             //air date [year]
             val infoDiv = doc.select("div.spaceit")
             // "Aired: Apr 3, 2016 to Jun 19, 2016" gives "2016", the year after the first comma.
-            anime.year = findGroupOrDefault(infoDiv.text(), "Aired[^,]+,\\s?(\\d{4})", 1)
+            anime.year = infoDiv.text().findGroupOrDefault("Aired[^,]+,\\s?(\\d{4})", 1)
 
             // episode count
             val infoDiv2 = doc.select("div.spaceit")
-            anime.episodeCount = findGroupOrDefault(infoDiv2.text(), "Episodes:\\s?(\\d+)", 1)
+            anime.episodeCount = infoDiv2.text().findGroupOrDefault("Episodes:\\s?(\\d+)", 1).toIntOrNull() ?: 0
 
             val genreAnchors = doc.select("a[href~=/genre/]")
             val categories: MutableList<Category> = ArrayList()
             for (genreAnchor in genreAnchors) {
                 val categoryUrl = Myanimelist.baseUrl + genreAnchor.attr("href")
                 val categoryTitle = genreAnchor.text()
-                val category = Category(categoryUrl, categoryTitle, randomCatColor(), getAnimeSource())
+                val category = Category(categoryUrl, categoryTitle, ColorCategoryProvider.randomColor(), getAnimeSource())
                 categories.add(category)
             }
             anime.categories = categories
@@ -121,13 +120,13 @@ class MyanimelistLoader : AnimeLoader() {
             anime.episodesUrl = encodeUrl(episodesUrl)
 
             // recommendation url
-            val recommendationAnchor = doc.selectFirst("a[href~=userrecs]")
+            val recommendationAnchor = doc.selectFirst("a[href~=userrecs]")!!
             anime.recommendationsUrl = encodeUrl(recommendationAnchor.attr("href"))
 
             // season
-            anime.season = findGroup(anime.title.lowercase(), "season\\s(\\d+)", 1, "0").toInt()
+            anime.season = anime.title.lowercase().findGroupOrDefault("season\\s(\\d+)", 1, "0").toInt()
         } catch (e: Exception) {
-            printException(e)
+            LogUtil.logException(e)
         }
         return anime
     }
@@ -148,22 +147,22 @@ class MyanimelistLoader : AnimeLoader() {
     private fun loadRelated(anime: Anime, emitter: je0<List<Anime>>) {
         val animes: MutableList<Anime> = ArrayList()
         try {
-            val response = Myanimelist.instance.pageSync(anime.slug, encodeUrl(anime.id))
+            val response = Myanimelist.instance.pageSync(anime.recommendationsUrl!!, encodeUrl(anime.id))
                 .execute().body()!!
             val doc = Jsoup.parse(response.string())
             val profileDivs = doc.select("div.js-scrollfix-bottom-rel")
             val recDivs = profileDivs.select("table")
             for (recDiv in recDivs) {
-                val recLink = recDiv.selectFirst("a").attr("href")
-                val thumbnailImg = recDiv.selectFirst("img")
+                val recLink = recDiv.selectFirst("a")!!.attr("href")
+                val thumbnailImg = recDiv.selectFirst("img")!!
                 val recThumb = getLargeThumb(thumbnailImg.attr("data-src"))
-                val recTitle = recDiv.selectFirst("strong").text()
+                val recTitle = recDiv.selectFirst("strong")!!.text()
                 val normalTitle = recTitle.replace("\\(.+\\)".toRegex(), "").trim()
                 val recItem =
                     Anime(
                         id = recLink,
                         title = normalTitle,
-                        thumbUrl = recThumb,
+                        thumbnail = recThumb,
                         isMovie = false,
                         rating = "",
                         animeSource = getAnimeSource()
@@ -171,7 +170,7 @@ class MyanimelistLoader : AnimeLoader() {
                 animes.add(recItem)
             }
         } catch (e: Exception) {
-            printException(e)
+            LogUtil.logException(e)
         }
         // The emitter always receives a list and then completes, even after a failure, when the
         // list may be partial or empty.
@@ -180,23 +179,23 @@ class MyanimelistLoader : AnimeLoader() {
     }
 
 
-    override fun loadListEpisodeSync2(anime: Anime, extra: String): List<Episode> {
+    override fun loadListEpisodeSync(anime: Anime, extra: String?): List<Episode> {
         val episodes: MutableList<Episode> = ArrayList()
         // A movie gets a single episode that reuses the anime id, with no request.
         if (anime.isMovie) {
-            val episode = Episode(id = anime.id, title = "")
+            val episode = Episode(id = anime.id, name = "")
             episodes.add(episode)
         } else {
             try {
-                val response = Myanimelist.instance.pageSync(anime.slugUrl, encodeUrl(anime.id))
+                val response = Myanimelist.instance.pageSync(anime.episodesUrl!!, encodeUrl(anime.id))
                     .execute().body()!!
                 val doc = Jsoup.parse(response.string())
-                val episodeCountText = doc.selectFirst("span.fs10").text()
+                val episodeCountText = doc.selectFirst("span.fs10")!!.text()
                 // Parsing only goes ahead when a "n/m" pair is present in the text.
-                if (findMatchOrDefault(episodeCountText, "(\\d+)\\/([^\\)]+)").length > 0) {
-                    val index = findGroupOrDefault(episodeCountText, "(\\d+)\\/([^\\)]+)", 1)
+                if (episodeCountText.findMatchOrDefault("(\\d+)\\/([^\\)]+)").length > 0) {
+                    val index = episodeCountText.findGroupOrDefault("(\\d+)\\/([^\\)]+)", 1)
                         .toInt()
-                    val episodeCount = findGroupOrDefault(episodeCountText, "(\\d+)\\/([^\\)]+)", 2)
+                    val episodeCount = episodeCountText.findGroupOrDefault("(\\d+)\\/([^\\)]+)", 2)
                     // "0/24" gives 24 episodes, "12/24" gives 12, and "0/?" gives 1.
                     var countEpisode = if (index == 0 && episodeCount.matches("\\d+".toRegex()))
                         episodeCount.toInt()
@@ -206,8 +205,8 @@ class MyanimelistLoader : AnimeLoader() {
                         var i = 0
                         while (i < countEpisode) {
                             val episode = Episode(
-                                id = anime.slugUrl + "_" + i,
-                                title = (i + 1).toString()
+                                id = anime.episodesUrl + "_" + i,
+                                name = (i + 1).toString()
                             )
                             episodes.add(episode)
                             i++
@@ -215,7 +214,7 @@ class MyanimelistLoader : AnimeLoader() {
                     }
                 }
             } catch (e: Exception) {
-                printException(e)
+                LogUtil.logException(e)
             }
         }
         return episodes
@@ -254,14 +253,14 @@ class MyanimelistLoader : AnimeLoader() {
                         if (autoTitle.lowercase().contains("hentai|sex|18\\+|ecchi".toRegex())) {
                             continue
                         }
-                        val category = Category(categoryUrl, autoTitle, randomCatColor(), getAnimeSource())
+                        val category = Category(categoryUrl, autoTitle, ColorCategoryProvider.randomColor(), getAnimeSource())
                         val catSection = CategorySection(category)
                         categorySections.add(catSection)
                     }
                 }
             }
         } catch (e: Exception) {
-            printException(e)
+            LogUtil.logException(e)
         }
         emitter.onNext(categorySections)
         emitter.onComplete()
