@@ -11,3 +11,6 @@ class Site123animesLoader : UnimplementedSource(AnimeSource.SITE_123ANIMES)
 class AniwatcherLoader : UnimplementedSource(AnimeSource.ANIWATCHER)
 class AnimeultimaLoader : UnimplementedSource(AnimeSource.ANIMEULTIMA)
 class AnilistLoader : UnimplementedSource(AnimeSource.ANILIST)
+
+// BESTDUBBEDANIME has a client (BestDubbedAnimeApi) but nothing in the app reads its pages or JSON.
+class BestdubbedanimeLoader : UnimplementedSource(AnimeSource.BESTDUBBEDANIME)
