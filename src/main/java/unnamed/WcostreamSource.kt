@@ -161,14 +161,14 @@ class WcostreamSource() : AnimeLoader() {
                 val linkPlay = LinkPlay(link480,
                         "[" + getAnimeSource().getAnimeSourceCode() + "][ST]",
                         480, referer = playerUrl, range = "bytes=0-",
-                        userAgent = UserAgentProvider.userAgent(false))
+                        userAgent = RequestHeaders.getHeader(false))
                 linkPlays.add(linkPlay)
                 if (jsonObject.has("hd")) {
                     val linkHd = server + file + jsonObject.getString("hd")
                     val linkPlayHd = LinkPlay(linkHd,
                             "[" + getAnimeSource().getAnimeSourceCode() + "][ST]",
                             720, referer = playerUrl, range = "bytes=0-",
-                            userAgent = UserAgentProvider.userAgent(false))
+                            userAgent = RequestHeaders.getHeader(false))
                     linkPlays.add(linkPlayHd)
                 }
                 // Links are emitted only when both server and file were found; otherwise the
