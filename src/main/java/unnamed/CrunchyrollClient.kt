@@ -45,7 +45,7 @@ object CrunchyrollClient {
     @Synchronized
     fun getApi(): CrunchyrollService {
         if (cachedApi == null) {
-            val client = HttpClientFactory.createBuilder()
+            val client = HttpClientFactory.newBuilder()
             val loggingIntercepetor = HttpLoggingInterceptor()
             // Level NONE keeps the interceptor in the chain but logs nothing.
             loggingIntercepetor.level = HttpLoggingInterceptor.Level.NONE
