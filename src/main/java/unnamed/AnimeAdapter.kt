@@ -59,10 +59,10 @@ class AnimeAdapter(
         holder.titleView.text = anime.title
 
         // An empty score hides the badge instead of showing a blank one.
-        if (anime.score.isNotEmpty()) {
+        if (anime.rating.isNotEmpty()) {
             holder.scoreView.visibility = View.VISIBLE
-            holder.scoreView.text = anime.score
-            holder.scoreView.setBackgroundResource(scoreBackground(anime.score))
+            holder.scoreView.text = anime.rating
+            holder.scoreView.setBackgroundResource(scoreBackground(anime.rating))
         } else {
             holder.scoreView.visibility = View.GONE
         }
@@ -71,7 +71,7 @@ class AnimeAdapter(
             holder.episodeView.text = anime.label
         } else {
             // With no known total, "???" included, only the current episode is shown.
-            if (anime.totalEpisodes.isEmpty() || anime.totalEpisodes == "???") {
+            if (anime.totalEpisodes.isNullOrEmpty() || anime.totalEpisodes == "???") {
                 holder.episodeView.text = "Episode ${anime.episode}"
             } else {
                 holder.episodeView.text = "${anime.episode}/${anime.totalEpisodes}"

@@ -61,7 +61,7 @@ abstract class AnimeListFragment : BaseListFragment<Anime, ResponseBody>() {
     }
 
     override fun createSource(): Observable<ResponseBody> =
-        GogoanimeApi.Api.getInstance().pageRx(buildRequestUrl(), mCurPage)
+        GogoanimeApi.getApi().pageRx(buildRequestUrl(), mCurPage)
 
     override fun hasMorePages(): Boolean = !isEndOfList()
 

@@ -8,6 +8,8 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_base_list.*
 import xyz.gl.goanime.R
 
@@ -173,14 +175,14 @@ abstract class BaseListFragment<A, T> : BaseFragment() {
         return reloading
     }
 
-    private fun fetchData() {
+    protected fun fetchData() {
         swipeRefresh.isRefreshing = isRefreshIndicatorVisible()
         // retry(7) re-subscribes up to seven more times before the error reaches onDataError and
         // stops the refresh indicator.
         val disposable = createSource()
                 .retry(7)
-                .subscribeOn(Schedulers.b())
-                .observeOn(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ data -> onDataReceived(data) }, { e -> onDataError(e) })
         // Disposed in onDestroyView, so results from a pending request do not reach a destroyed
         // view.

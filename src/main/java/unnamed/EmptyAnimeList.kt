@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.ListAdapter
 import io.reactivex.Observable
 import xyz.gl.goanime.model.Anime
 
-abstract class EmptyAnimeList : BaseListFragment<List<Anime>>() {
+abstract class EmptyAnimeList : BaseListFragment<Anime, List<Anime>>() {
 
     override fun parseResponse(data: List<Anime>): List<Anime> {
         return data
@@ -30,14 +30,14 @@ abstract class EmptyAnimeList : BaseListFragment<List<Anime>>() {
         return false
     }
 
-    override fun getShouldShowProgressOnRefresh(): Boolean {
+    override fun isRefreshIndicatorVisible(): Boolean {
         return false
     }
 
     /**
      * Pull-to-refresh is off, and no progress shows on refresh.
      */
-    override fun isSwipeRefreshEnabled(): Boolean {
+    override fun isRefreshEnabled(): Boolean {
         return false
     }
 

@@ -2,44 +2,52 @@ package unnamed
 
 import android.widget.ImageView
 import androidx.annotation.DrawableRes
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.BitmapImageViewTarget
 
 fun ImageView.loadImage(link: String) {
 
-    x4.t(context)
-        .p(link)
-        .a(
-            (cd().c() as cd)
-                .f(x6.a)
+    Glide.with(context)
+        .load(link)
+        .apply(
+            RequestOptions().centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
         )
-        .y0(va().f())
-        .r0(this)
+        .transition(DrawableTransitionOptions().crossFade())
+        .into(this)
 }
+
+/** The same call in the form the adapters use. */
+fun loadImage(view: ImageView, link: String) = view.loadImage(link)
 
 fun ImageView.loadImageWithPlaceholder(link: String, @DrawableRes placeholder: Int, @DrawableRes error: Int) {
 
-    x4.t(context)
-        .p(link)
-        .a(
-            (cd().c()
-                .f(x6.a)
-                .h(placeholder) as cd)
-                .S(error)
+    Glide.with(context)
+        .load(link)
+        .apply(
+            RequestOptions().centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(placeholder)
+                .error(error)
         )
-        .y0(va().f())
-        .r0(this)
+        .transition(DrawableTransitionOptions().crossFade())
+        .into(this)
 }
 
 /**
  * Here the view supplies only its context. The loaded image goes to bitmapImageViewTarget.
  */
-fun ImageView.loadImageInto(link: String, bitmapImageViewTarget: gd) {
+fun ImageView.loadImageInto(link: String, bitmapImageViewTarget: BitmapImageViewTarget) {
 
-    x4.t(context)
-        .c()
-        .v0(link)
-        .a(
-            (cd().c() as cd)
-                .f(x6.a)
+    Glide.with(context)
+        .asBitmap()
+        .load(link)
+        .apply(
+            RequestOptions().centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
         )
-        .o0(bitmapImageViewTarget)
+        .into(bitmapImageViewTarget)
 }

@@ -5,6 +5,5 @@ class PopularPage : AnimeListFragment() {
     /**
      * Read through a getter, so each access follows the current GogoanimeApi base URL.
      */
-    override val baseUrl
-        get() = "${GogoanimeApi.instance.baseUrl}/popular.html"
+    override fun getBaseUrl() = "${GogoanimeApi.baseUrl}/popular.html"
 }

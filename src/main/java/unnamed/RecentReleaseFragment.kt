@@ -32,7 +32,7 @@ class RecentReleaseFragment : BaseListFragment<Anime, ResponseBody>() {
     }
 
     private fun getBaseUrl(): String {
-        return "https://ajax.gogocdn.net/ajax/page-recent-release.html"
+        return AppConfig.getString("ajax_gogocdn").ifEmpty { "https://ajax.gogocdn.net" } + "/ajax/page-recent-release.html"
     }
 
     fun initPageQuery() {
@@ -54,7 +54,7 @@ class RecentReleaseFragment : BaseListFragment<Anime, ResponseBody>() {
     }
 
     override fun createSource(): he0<ResponseBody> {
-        GogoanimeApi.instance.let { provider ->
+        GogoanimeApi.let { provider ->
             return provider.getApi().pageRx(buildUrl(), mCurPage)
         }
     }

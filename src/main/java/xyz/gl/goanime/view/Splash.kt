@@ -11,6 +11,8 @@ import android.widget.Toast
 import com.afollestad.materialdialogs.MaterialDialog
 import com.google.firebase.analytics.FirebaseAnalytics
 import io.paperdb.Paper
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Calendar
@@ -24,16 +26,14 @@ import unnamed.ChannelsKt
 import unnamed.CountryCodeDetector
 import unnamed.CountryCodeListener
 import unnamed.InterstitialAds
-import unnamed.Logger2
+import unnamed.LogUtil as Logger2
 import unnamed.NetworkUtils
 import unnamed.SourceProvider
 import unnamed.UserAgentProvider
-import unnamed.findGroup
+import unnamed.animeSource2
 import unnamed.findGroupOrDefault
 import unnamed.he0
 import unnamed.readStream
-import unnamed.tl0
-import unnamed.ue0
 import unnamed.we0
 import xyz.gl.goanime.R
 import xyz.gl.goanime.ads.XyzInterstitial
@@ -57,7 +57,7 @@ class Splash : BaseActivity() {
         he0.create<Int> {
             try {
                 val liveVersion = URL("https://play.google.com/store/apps/details?id=$packageName")
-                    .openConnection().inputStream.readStream().findGroup("Current Version[^\\.]+(\\d+.\\d+)", 1, "1.06")
+                    .openConnection().inputStream.readStream().findGroupOrDefault("Current Version[^\\.]+(\\d+.\\d+)", 1, "1.06")
                 Logger2.logMessage("checkMatchCondition", "Live version: $liveVersion")
                 it.onNext(liveVersion.findGroupOrDefault("(\\d+)\\.(\\d+)", 1).toInt() * 100 + liveVersion.findGroupOrDefault("(\\d+)\\.(\\d+)", 2).toInt())
             } catch (e: Exception) {
@@ -65,8 +65,8 @@ class Splash : BaseActivity() {
             }
             it.onComplete()
         }
-            .subscribeOn(tl0.c())
-            .observeOn(ue0.a())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 Logger2.logMessage("checkMatchCondition", "Update version: 1.06")
                 val updateVersion = "1.06".findGroupOrDefault("(\\d+)\\.(\\d+)", 1).toInt() * 100 + "1.06".findGroupOrDefault("(\\d+)\\.(\\d+)", 2).toInt()
@@ -86,13 +86,13 @@ class Splash : BaseActivity() {
         for (source in sources) {
             try {
                 val service = SourceProvider.forSource(source)
-                val conn = URL(service.animeSource2().url).openConnection() as HttpURLConnection
+                val conn = URL(service.animeSource2().getUrl()).openConnection() as HttpURLConnection
 
                 conn.setRequestProperty("User-Agent", UserAgentProvider.userAgent(true))
                 conn.requestMethod = "HEAD"
                 conn.connect()
                 val responseCode = conn.responseCode
-                Log.wtf("Splash", "${source.name} $responseCode ${service.animeSource2().url}")
+                Log.wtf("Splash", "${source.name} $responseCode ${service.animeSource2().getUrl()}")
                 if (responseCode != HttpURLConnection.HTTP_NOT_FOUND && responseCode != HttpURLConnection.HTTP_BAD_GATEWAY && responseCode != HttpURLConnection.HTTP_FORBIDDEN) {
                     // Jika respon bukan 404, 403 (forbidden), atau 502 (bad gateway)
                     return source
@@ -290,8 +290,8 @@ class Splash : BaseActivity() {
             it.onComplete()
         }
         val subscription = sources
-            .subscribeOn(tl0.c())
-            .observeOn(ue0.a())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 Log.wtf("Splash", "${it.name} ${AppSettings.defaultSource()}")
                 NetworkUtils.setSource(it)
@@ -299,7 +299,7 @@ class Splash : BaseActivity() {
             }, {
                 Logger2.logException(Exception(it))
             })
-        disposables.b(subscription)
+        disposables.add(subscription)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -19,6 +19,7 @@ import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.install.model.UpdateAvailability
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.ncapdevi.fragnav.FragNavController
+import com.ncapdevi.fragnav.FragNavTransactionOptions
 import kotlinx.android.synthetic.main.activity_main.*
 import unnamed.AdCallbacks
 import unnamed.AdManager
@@ -31,7 +32,6 @@ import unnamed.BottomBarHelper
 import unnamed.DeviceUtils
 import unnamed.HomeFragmentFactory
 import unnamed.LoadingAware
-import unnamed.TransitionOptions
 import unnamed.TopAnimeFragment
 import unnamed.FavoritesFragment
 import xyz.gl.goanime.R
@@ -72,8 +72,8 @@ class MainActivity : BaseActivity() {
      */
     override fun onBackPressed() {
         if (bottomBar.currentTabId != R.id.tab_movie) {
-            bottomBar.N(R.id.tab_movie)
-            bottomBar.shySettings.a()
+            bottomBar.selectTabWithId(R.id.tab_movie)
+            bottomBar.shySettings.showBar()
         } else {
             super.onBackPressed()
         }
@@ -249,13 +249,13 @@ class MainActivity : BaseActivity() {
         val fragNavController = FragNavController.Builder(savedInstanceState, supportFragmentManager, R.id.content)
             .rootFragments(fragments)
             .build()
-        val options = TransitionOptions.create()
+        val options = FragNavTransactionOptions.newBuilder()
             .customAnimations(R.anim.fade_in_replace_fragment, R.anim.fade_out_replace_fragment)
             .build()
         bottomBar.setOnTabSelectListener { tabId ->
             when (tabId) {
                 R.id.tab_movie -> {
-                    fragNavController.m(0, options)
+                    fragNavController.switchTab(0, options)
                     titleTab.setText(R.string.tab_home)
                     // Home and favorites let the toolbar scroll and snap. Rank and settings pass
                     // 0, which keeps it fixed.
@@ -265,7 +265,7 @@ class MainActivity : BaseActivity() {
                     }
                 }
                 R.id.tab_rank -> {
-                    fragNavController.m(1, options)
+                    fragNavController.switchTab(1, options)
                     titleTab.setText(R.string.tab_rank)
                     setToolbarScrollFlags(0)
                     if (AppSettings.isTabInterstitialEnabled() && ActiveSubscription.isLoggedIn() && ActiveSubscription.isOnboarded() && !ActiveSubscription.isVip()) {
@@ -273,7 +273,7 @@ class MainActivity : BaseActivity() {
                     }
                 }
                 R.id.tab_favorites -> {
-                    fragNavController.m(2, options)
+                    fragNavController.switchTab(2, options)
                     titleTab.setText(R.string.tab_favorite)
                     setToolbarScrollFlags(SCROLL_FLAG_SCROLL or SCROLL_FLAG_SNAP)
                     if (AppSettings.isTabInterstitialEnabled() && ActiveSubscription.isLoggedIn() && ActiveSubscription.isOnboarded() && !ActiveSubscription.isVip()) {
@@ -281,7 +281,7 @@ class MainActivity : BaseActivity() {
                     }
                 }
                 R.id.tab_settings -> {
-                    fragNavController.m(3, options)
+                    fragNavController.switchTab(3, options)
                     titleTab.setText(R.string.tab_settings)
                     setToolbarScrollFlags(0)
                     if (AppSettings.isTabInterstitialEnabled() && ActiveSubscription.isLoggedIn() && ActiveSubscription.isOnboarded() && !ActiveSubscription.isVip()) {
@@ -295,15 +295,15 @@ class MainActivity : BaseActivity() {
         // passes true.
         appBarLayout.addOnOffsetChangedListener { _, verticalOffset ->
             val scrollRangeDimen = DeviceUtils.getScrollRange(this)
-            val currentFragment = fragNavController.g()
+            val currentFragment = fragNavController.currentFrag
             if (currentFragment is LoadingAware) {
                 currentFragment.setLoading(-scrollRangeDimen != verticalOffset)
             }
         }
-        bottomBar.L(startTab)
+        bottomBar.selectTabAtPosition(startTab)
         // The rank tab is hidden until the user is logged in and onboarded.
         if (!ActiveSubscription.isLoggedIn() || !ActiveSubscription.isOnboarded()) {
-            bottomBar.r(R.id.tab_rank).visibility = View.GONE
+            bottomBar.getTabWithId(R.id.tab_rank).visibility = View.GONE
         }
     }
 

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The rate-the-app prompt: android-rate's AppRate. */
+typealias BottomBarHelper = hotchemi.android.rate.AppRate

@@ -1,0 +1,6 @@
+package unnamed
+
+/** A host told how far a list has scrolled (BaseListFragment reports it). */
+interface ListListener {
+    fun onScrollOffset(offset: Int)
+}
