@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
+import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -112,7 +113,7 @@ class AnimeAdapter(
             // is used instead.
             DetailAnimeActivity.start(context as Activity, anime, thumb)
         } else {
-            val intent = Intent(context, DetailAnimeActivity::class.java).putExtra("anime", anime)
+            val intent = Intent(context, DetailAnimeActivity::class.java).putExtra("anime", anime as Parcelable)
             startActivityLogged(context, intent)
         }
     }

@@ -22,15 +22,15 @@ object AnimeListParser {
             val document = Jsoup.parse(html)
             val listItems = document.select("ul.items").select("li")
             for (it in listItems) {
-                val url = GogoanimeApi.baseUrl + it.selectFirst("a").attr("href").trim()
+                val url = GogoanimeApi.baseUrl + it.selectFirst("a")!!.attr("href").trim()
                 // Drops parenthesised text, e.g. "Naruto (Dub)" becomes "Naruto"; the match is
                 // greedy, so everything from the first "(" to the last ")" goes.
-                val title = it.selectFirst("p.name").text().replace("\\(.+\\)".toRegex(), "")
+                val title = it.selectFirst("p.name")!!.text().replace("\\(.+\\)".toRegex(), "")
                     .trim()
-                val img = it.selectFirst("img").attr("src")
+                val img = it.selectFirst("img")!!.attr("src")
                 // A missing released paragraph or no four-digit match gives an empty year, never
                 // null.
-                val released = it.selectFirst("p.released")?.text()?.let { it1 -> findMatch(it1, "\\d{4}") } ?: ""
+                val released = it.selectFirst("p.released")?.text()?.let { it1 -> it1.findMatchOrDefault("\\d{4}") } ?: ""
                 val anime = Anime(
                     url,
                     title,
@@ -70,7 +70,7 @@ object AnimeListParser {
                     if (element.attr("class") == "selected") {
                         if (i < navBar.size) {
                             val nextElement = navBar[i]
-                            return nextElement.selectFirst("a").attr("href")
+                            return nextElement.selectFirst("a")!!.attr("href")
                         }
                         return null
                     }

@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import xyz.gl.goanime.R
 import xyz.gl.goanime.model.Anime
 

@@ -3,6 +3,7 @@ package xyz.gl.goanime.view
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.os.Parcelable
 import android.view.MenuItem
 import android.view.View
 import android.widget.Button
@@ -109,7 +110,7 @@ class DetailAnimeActivity : BaseActivity() {
     companion object {
         /** The thumbnail tapped moves into the detail's thumbnail (a shared-element transition). */
         fun start(activity: Activity, anime: Anime, sharedView: View) {
-            val intent = Intent(activity, DetailAnimeActivity::class.java).putExtra("anime", anime)
+            val intent = Intent(activity, DetailAnimeActivity::class.java).putExtra("anime", anime as Parcelable)
             val options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, sharedView, "thumb")
             activity.startActivity(intent, options.toBundle())
         }
