@@ -6,78 +6,85 @@ import xyz.gl.goanime.model.Anime
 import xyz.gl.goanime.model.Episode
 
 /**
- * The app's own records, kept with Paper: the followed anime, the watch history (the last episode
- * of each anime), each episode's position, and the search keywords. Also reached as
- * AnimeDatabaseHolder and AnimeDb.
+ * What the user keeps on this device, stored with Paper: the followed anime, the watch history
+ * (the last episode watched of each anime), each episode's playback position, and the search
+ * keywords.
  */
 class AnimeDatabase private constructor() {
+
     private val book = Paper.book("anime_db")
 
-    private fun <T> read(key: String, default: T): T = book.read(key, default) ?: default
+    private fun <T : Any> read(key: String, default: T): T = book.read(key, default) ?: default
 
-    // followed anime, newest first
-    fun listSubscribe(): List<Anime> = read(SUBSCRIBED, ArrayList<Anime>())
+    fun listSubscribe(): List<Anime> = read(SUBSCRIBED, LinkedHashMap<String, Anime>()).values.reversed()
 
-    fun isSubscribed(animeId: String): Boolean = listSubscribe().any { it.id == animeId }
+    fun isSubscribed(animeId: String): Boolean = read(SUBSCRIBED, LinkedHashMap<String, Anime>()).containsKey(animeId)
 
     fun subscribe(anime: Anime) {
-        book.write(SUBSCRIBED, ArrayList(listOf(anime) + listSubscribe().filter { it.id != anime.id }))
+        val map = read(SUBSCRIBED, LinkedHashMap<String, Anime>())
+        map.remove(anime.id)
+        map[anime.id] = anime
+        book.write(SUBSCRIBED, map)
     }
 
     fun unsubscribe(animeId: String) {
-        book.write(SUBSCRIBED, ArrayList(listSubscribe().filter { it.id != animeId }))
+        val map = read(SUBSCRIBED, LinkedHashMap<String, Anime>())
+        map.remove(animeId)
+        book.write(SUBSCRIBED, map)
     }
 
-    // watch history, last watched first
-    fun listRecent(): List<Anime> = read(RECENT, ArrayList<Anime>())
+    /** Newest first. */
+    fun listRecent(): List<Anime> = read(RECENT, LinkedHashMap<String, Anime>()).values.sortedByDescending { it.time }
 
-    /** Records [episodeId] as the last watched of [anime]; [moveToTop] puts the anime first in the history. */
-    fun saveRecent(anime: Anime, episodeId: String, moveToTop: Boolean) {
-        val recent = ArrayList(listRecent())
-        val index = recent.indexOfFirst { it.id == anime.id }
-        if (index >= 0 && !moveToTop) recent[index] = anime else {
-            if (index >= 0) recent.removeAt(index)
-            recent.add(0, anime)
-        }
-        book.write(RECENT, recent)
-        book.write(LAST_EPISODE, HashMap(lastEpisodes()).apply { put(anime.id, episodeId) })
+    /** Keeps [anime] in the history with [episodeId] as its last watched episode; [updateTime] moves it to the top. */
+    fun saveRecent(anime: Anime, episodeId: String, updateTime: Boolean) {
+        val map = read(RECENT, LinkedHashMap<String, Anime>())
+        if (updateTime || !map.containsKey(anime.id)) anime.time = System.currentTimeMillis()
+        else anime.time = map[anime.id]!!.time
+        map[anime.id] = anime
+        book.write(RECENT, map)
+        val last = read(LAST_EPISODE, HashMap<String, String>())
+        last[anime.id] = episodeId
+        book.write(LAST_EPISODE, last)
     }
 
-    private fun lastEpisodes(): Map<String, String> = read(LAST_EPISODE, HashMap<String, String>())
+    fun hasRecent(animeId: String): Boolean = read(LAST_EPISODE, HashMap<String, String>()).containsKey(animeId)
 
-    fun hasRecent(animeId: String): Boolean = lastEpisodes().containsKey(animeId)
+    fun getRecentEpisode(animeId: String): String = getLastEpisodeId(animeId)
 
-    fun getRecentEpisode(animeId: String): String? = lastEpisodes()[animeId]
-
-    fun getLastWatchedId(animeId: String): String? = getRecentEpisode(animeId)
-
-    fun getLastEpisodeId(animeId: String): String = getRecentEpisode(animeId) ?: ""
-
-    // position and duration (ms) of each episode, by episode id
-    private fun progress(): Map<String, LongArray> = read(PROGRESS, HashMap<String, LongArray>())
+    /** The id of the last episode watched of the anime, or "". */
+    fun getLastEpisodeId(animeId: String): String = read(LAST_EPISODE, HashMap<String, String>())[animeId] ?: ""
 
     fun saveProgress(anime: Anime, episode: Episode, position: Long, duration: Long) {
-        book.write(PROGRESS, HashMap(progress()).apply { put(episode.id, longArrayOf(position, duration)) })
+        val progress = read(PROGRESS, HashMap<String, LongArray>())
+        progress[episode.id] = longArrayOf(position, duration)
+        book.write(PROGRESS, progress)
     }
 
-    private fun progressOf(episode: Episode): LongArray? = progress()[episode.id]
+    /** Where playback of the episode stopped, in milliseconds (0 if never played). */
+    fun getProgress(episode: Episode): Long = read(PROGRESS, HashMap<String, LongArray>())[episode.id]?.get(0) ?: 0L
 
-    /** The saved position in ms, 0 when none. */
-    fun getProgress(episode: Episode): Long = progressOf(episode)?.get(0) ?: 0L
+    /** How much of the episode was watched, 0 to 100. */
+    fun getEpisodeProgress(episode: Episode): Int {
+        val saved = read(PROGRESS, HashMap<String, LongArray>())[episode.id] ?: return 0
+        return if (saved[1] > 0) (saved[0] * 100 / saved[1]).toInt().coerceIn(0, 100) else 0
+    }
 
-    /** The saved position as a percentage of the episode, for a progress bar. */
-    fun getEpisodeProgress(episode: Episode): Int =
-        progressOf(episode)?.let { if (it[1] > 0) (it[0] * 100 / it[1]).toInt() else 0 } ?: 0
-
-    // search keywords, newest first
-    val keywords: List<String> get() = read(KEYWORDS, ArrayList<String>())
+    /** Search keywords, the latest first. */
+    val keywords: List<String>
+        get() = read(KEYWORDS, ArrayList<String>())
 
     fun addKeyword(keyword: String) {
-        book.write(KEYWORDS, ArrayList(listOf(keyword) + keywords.filter { it != keyword }))
+        val list = ArrayList(keywords)
+        list.remove(keyword)
+        list.add(0, keyword)
+        book.write(KEYWORDS, list)
     }
 
     fun removeKeyword(keyword: String) {
-        book.write(KEYWORDS, ArrayList(keywords.filter { it != keyword }))
+        val list = ArrayList(keywords)
+        list.remove(keyword)
+        book.write(KEYWORDS, list)
     }
 
     companion object {
@@ -86,13 +93,10 @@ class AnimeDatabase private constructor() {
         private const val LAST_EPISODE = "last_episode"
         private const val PROGRESS = "progress"
         private const val KEYWORDS = "keywords"
+
         private val instance by lazy { AnimeDatabase() }
 
-        fun get(context: Context): AnimeDatabase = instance
-
+        /** Paper is initialised by the app's start. */
         fun getInstance(context: Context): AnimeDatabase = instance
     }
 }
-
-typealias AnimeDatabaseHolder = AnimeDatabase
-typealias AnimeDb = AnimeDatabase

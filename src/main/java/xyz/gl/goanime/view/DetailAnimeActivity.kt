@@ -39,7 +39,7 @@ class DetailAnimeActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_detail_anime)
         anime = intent.getParcelableExtra("anime")!!
-        db = AnimeDatabase.get(this)
+        db = AnimeDatabase.getInstance(this)
 
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
