@@ -38,12 +38,13 @@ import com.devbrackets.android.exomedia.listener.OnPreparedListener
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.analytics.AnalyticsListener
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
-import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
+import com.google.android.exoplayer2.upstream.HttpDataSource
 
 import kotlinx.android.synthetic.main.player.*
 
@@ -283,7 +284,6 @@ class AnimePlayer : BaseActivity(),
         }
         playbackSpeed.setOnClickListener {
             showPlaybackSpeedDialog(
-                this,
                 videoView.getPlaybackSpeed()
             ) { ps: Float ->
                 videoView.setPlaybackSpeed(ps)
@@ -310,7 +310,7 @@ class AnimePlayer : BaseActivity(),
         // Sorting and de-duplication by URL apply to this batch only. Earlier batches keep their
         // place, because this method can run several times per episode and each call appends.
         val reverse = links.sortedWith(QualityDescComparator())
-                .distinctBy { it.link }
+                .distinctBy { it.url }
         currentLinksPlay.addAll(reverse)
         linkState.logNextState()
         quality.visibility =
@@ -353,11 +353,11 @@ class AnimePlayer : BaseActivity(),
         if (mCurrentPositionQuality < currentLinksPlay.size) {
             val linkPlay = currentLinksPlay[mCurrentPositionQuality]
             // An empty URL shows the error dialog. An index past the end does nothing.
-            if (linkPlay.link.isEmpty()) {
+            if (linkPlay.url.isEmpty()) {
                 showPlayErrorDialog()
             } else {
                 videoView.setVideoURI(
-                    Uri.parse(linkPlay.link), createMediaSource2(linkPlay)
+                    Uri.parse(linkPlay.url), createMediaSource2(linkPlay)
                 )
                 quality.text = linkPlay.quality.toString()
                 videoView.requestFocus()
@@ -695,7 +695,7 @@ class AnimePlayer : BaseActivity(),
         toolbar.setSubtitleTextColor(Color.WHITE)
         toolbar.navigationIcon = ContextCompat
             .getDrawable(this, R.drawable.ic_arrow_back_white_24dp)
-        toolbar.title = mAnime.name
+        toolbar.title = mAnime.title
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
     }
@@ -728,7 +728,7 @@ class AnimePlayer : BaseActivity(),
     }
 
     private fun checkRecentEpisode() {
-        toolbar.title = mAnime.name
+        toolbar.title = mAnime.title
         videoView.pause()
         if (mAnimeDb.hasRecent(mAnime.id)) {
             val episodeName = mAnimeDb.getRecentEpisode(mAnime.id)
@@ -1074,33 +1074,34 @@ class AnimePlayer : BaseActivity(),
      * every request this factory makes.
      */
     private fun createMediaSource2(play: LinkPlay): MediaSource {
-        val dataSourceFactory: DefaultHttpDataSourceFactory =
-            DefaultHttpDataSourceFactory(
-                if (play.userAgent.isNotEmpty()) play.userAgent else UserAgentProvider.getUserAgent(), null,
-                DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS,
-                DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS, true
-            )
+        val dataSourceFactory: DefaultHttpDataSource.Factory =
+            DefaultHttpDataSource.Factory().setUserAgent(
+                if (play.userAgent.isNotEmpty()) play.userAgent else UserAgentProvider.getUserAgent()).setConnectTimeoutMs(
+                DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS).setReadTimeoutMs(
+                DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS).setAllowCrossProtocolRedirects(true)
+        val requestProperties = HttpDataSource.RequestProperties()
         if (play.referer.isNotEmpty()) {
-            dataSourceFactory.getDefaultRequestProperties().set("Referer", play.referer)
+            requestProperties.set("Referer", play.referer)
         }
         if (play.cookie.isNotEmpty()) {
-            dataSourceFactory.getDefaultRequestProperties().set("Cookie", play.cookie)
+            requestProperties.set("Cookie", play.cookie)
         }
         if (play.origin.isNotEmpty()) {
-            dataSourceFactory.getDefaultRequestProperties().set("Origin", play.origin)
+            requestProperties.set("Origin", play.origin)
         }
         if (play.range.isNotEmpty()) {
-            dataSourceFactory.getDefaultRequestProperties().set("Range", play.range)
+            requestProperties.set("Range", play.range)
         }
+        dataSourceFactory.setDefaultRequestProperties(requestProperties.snapshot)
         // A URL containing "m3u8", or a link flagged as HLS, is played as HLS. Anything else goes
         // to the progressive extractor.
-        return if (play.link.contains("m3u8") or play.isHls) {
+        return if (play.url.contains("m3u8") or play.isHls) {
             HlsMediaSource.Factory(DataSource.Factory { dataSourceFactory.createDataSource() }).createMediaSource(
-                Uri.parse(play.link)
+                MediaItem.fromUri(play.url)
             )
         } else
-            ExtractorMediaSource.Factory(DataSource.Factory { dataSourceFactory.createDataSource() }).createMediaSource(
-                Uri.parse(play.link)
+            ProgressiveMediaSource.Factory(DataSource.Factory { dataSourceFactory.createDataSource() }).createMediaSource(
+                MediaItem.fromUri(play.url)
             )
     }
 
