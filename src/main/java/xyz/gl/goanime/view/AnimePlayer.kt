@@ -15,6 +15,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Message
+import android.os.Parcelable
 import android.util.Log
 import android.util.Rational
 import android.view.KeyEvent
@@ -101,7 +102,7 @@ class AnimePlayer : BaseActivity(),
 
         fun start2(context: Context, anime: Anime, positionEpisode: Int) {
             val intent = Intent(context, AnimePlayer::class.java)
-            intent.putExtra("anime", anime)
+            intent.putExtra("anime", anime as Parcelable)
             intent.putExtra("position_episode", positionEpisode)
             context.startActivity(intent)
         }

@@ -3,6 +3,7 @@ package xyz.gl.goanime.view
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.os.Parcelable
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
@@ -244,7 +245,7 @@ class DownloaderActivity : BaseActivity(), ChooseEpisodeFragment.OnEpisodeSelect
     companion object {
         fun start(context: Context, anime: Anime) {
             context.startActivity(Intent(context, DownloaderActivity::class.java).apply {
-                putExtra("anime", anime)
+                putExtra("anime", anime as Parcelable)
             })
         }
     }
