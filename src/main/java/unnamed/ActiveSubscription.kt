@@ -6,6 +6,7 @@ import android.content.SharedPreferences
 import android.net.ConnectivityManager
 import androidx.appcompat.app.AppCompatDelegate
 import xyz.gl.goanime.api.AnimeSource
+import xyz.gl.goanime.downloadmanager.wrapper.DownloadProvider
 
 /**
  * The app's stored state, also reached as NetworkUtils. The start gate that Splash writes as
@@ -93,6 +94,9 @@ object ActiveSubscription {
 
     fun getNightMode() = prefs.getInt("night_mode", AppCompatDelegate.MODE_NIGHT_NO)
     fun setNightMode(mode: Int) = prefs.edit().putInt("night_mode", mode).apply()
+
+    fun getDownloadProvider() = DownloadProvider.valueOf(getString("download_provider", DownloadProvider.DEFAULT.name))
+    fun setDownloadProvider(provider: DownloadProvider) = putString("download_provider", provider.name)
 
     fun getEmailSyncGoogleDrive() = getString("email_sync_google_drive", "")
 
