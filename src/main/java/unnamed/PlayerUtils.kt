@@ -1,6 +1,7 @@
 package unnamed
 
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.content.Context
 import android.content.res.Configuration
 import java.util.Locale
@@ -33,3 +34,8 @@ fun Context.dpToPx(dp: Float): Float = DeviceUtils.dpToPx(this, dp)
 
 fun isTabletDevice(context: Context): Boolean =
     context.resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK >= Configuration.SCREENLAYOUT_SIZE_LARGE
+
+/** Gives the navigation bar [color] (a translucent one lets the video show through). */
+fun Activity.setTransparentNavbar(color: Int) {
+    window.navigationBarColor = color
+}

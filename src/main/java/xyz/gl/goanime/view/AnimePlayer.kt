@@ -71,6 +71,7 @@ import unnamed.UserAgentProvider
 import unnamed.getNavbarWidth
 import unnamed.getStatusBarHeight
 import unnamed.isTabletDevice
+import unnamed.setTransparentNavbar
 import unnamed.logException
 import unnamed.logMessage
 
