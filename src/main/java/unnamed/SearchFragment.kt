@@ -4,6 +4,9 @@ import android.content.Context
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.ListAdapter
+import io.reactivex.Observable
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import xyz.gl.goanime.R
 import xyz.gl.goanime.api.AnimeSource
 import xyz.gl.goanime.model.Anime
@@ -11,7 +14,7 @@ import xyz.gl.goanime.model.Anime
 /**
  * Search results for one source tab. It loads once for each distinct query and never pages.
  */
-class SearchFragment : BaseListFragment<List<Anime>>() {
+class SearchFragment : BaseListFragment<Anime, List<Anime>>() {
 
     lateinit var loader: AnimeLoader
     lateinit var animeSource: AnimeSource
@@ -52,7 +55,7 @@ class SearchFragment : BaseListFragment<List<Anime>>() {
             // this tab index.
             resultListener?.onSearchStarted(indexTab)
             reload()
-            LogUtil.logMessage("Search", "${animeSource.animeSourceCode} $query")
+            LogUtil.logMessage("Search", "${animeSource.getAnimeSourceCode()} $query")
         }
     }
 

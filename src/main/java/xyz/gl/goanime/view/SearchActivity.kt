@@ -24,7 +24,7 @@ import unnamed.AnimeDatabase
 import unnamed.AppConfig
 import unnamed.DeviceUtils
 import unnamed.SearchEvent
-import unnamed.SearchResultFragment
+import unnamed.SearchFragment
 import unnamed.isOnline
 import unnamed.isVip
 import xyz.gl.goanime.R
@@ -36,7 +36,7 @@ import xyz.gl.goanime.view.widget.ImageButtonSquareByHeight
  * Searches every configured source at once, one result page per source, and keeps a list of past
  * keywords.
  */
-class SearchActivity : BaseActivity(), SearchResultFragment.BadgeListener {
+class SearchActivity : BaseActivity(), SearchFragment.OnSearchResultAvaiable {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -55,7 +55,7 @@ class SearchActivity : BaseActivity(), SearchResultFragment.BadgeListener {
         super.onResume()
     }
 
-    override fun clearTabBadge(position: Int) {
+    override fun onSearchStarted(position: Int) {
         val tab = findViewById<TabLayout>(R.id.tabs).getTabAt(position)
         tab?.removeBadge()
     }
@@ -63,7 +63,7 @@ class SearchActivity : BaseActivity(), SearchResultFragment.BadgeListener {
     /**
      * Creates the badge if needed and makes it visible even when count is zero.
      */
-    override fun setTabBadge(position: Int, count: Int) {
+    override fun onResultsLoaded(position: Int, count: Int) {
         val tab = findViewById<TabLayout>(R.id.tabs).getTabAt(position)
         tab?.getOrCreateBadge()?.let {
             it.isVisible = true
@@ -147,7 +147,7 @@ class SearchActivity : BaseActivity(), SearchResultFragment.BadgeListener {
         override fun getCount(): Int = sources.size
 
         override fun getItem(position: Int): Fragment {
-            return SearchResultFragment.newInstance(sources[position], position)
+            return SearchFragment.newInstance(sources[position], position)
         }
 
         override fun getPageTitle(position: Int): CharSequence? {
