@@ -1,4 +1,8 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_FUNCTION_RETURN_TYPE", "EXPOSED_PARAMETER_TYPE")
+
 package unnamed
+
+import kotlinx.coroutines.channels.Closed
 
 abstract class AbstractSender<E> : DisposableHandleParent(), Channel<E> {
     abstract fun removeClosed(closed: Closed<*>)

@@ -1,4 +1,10 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
+
 package unnamed
+
+import kotlinx.coroutines.DEBUG
+import kotlinx.coroutines.internal.LockFreeLinkedListNode as LinkedListNode
 
 /**
  * The list head doubles as the active state, so isActive is always true.
@@ -6,7 +12,7 @@ package unnamed
 class ActiveListHead : LinkedListHead(), IncompleteState {
     override fun toString(): String {
         // The full node listing is shown only in debug mode.
-        return if (DebugMode.isEnabled()) formatList("Active") else super.toString()
+        return if (DEBUG) formatList("Active") else super.toString()
     }
 
     override val isActive: Boolean
@@ -20,7 +26,7 @@ class ActiveListHead : LinkedListHead(), IncompleteState {
         sb.append("List{")
         sb.append(state)
         sb.append("}[")
-        var node = next() as LinkedListNode
+        var node = next as LinkedListNode
         var first = true
         // Walks the circular list back to the head, listing only CompletionNode entries with
         // commas between them.
@@ -33,7 +39,7 @@ class ActiveListHead : LinkedListHead(), IncompleteState {
                 }
                 sb.append(node)
             }
-            node = node.nextNode()
+            node = node.nextNode
         }
         sb.append("]")
         return sb.toString()

@@ -3,4 +3,4 @@ package unnamed
 /**
  * Has no members. It only provides an ExtensionMarker instance.
  */
-internal class BlankExtensionMarker : ExtensionMarker
+internal abstract class BlankExtensionMarker<T> : ExtensionMarker<T>

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 internal fun <T> copyToArrayOfAny(elements: Array<out T>, isVarargs: Boolean): Array<out Any?> {

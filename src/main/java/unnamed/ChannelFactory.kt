@@ -1,6 +1,12 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.channels.ArrayChannel
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.channels.LinkedListChannel
+import kotlinx.coroutines.channels.RendezvousChannel
 
 /**
  * Capacity 0 gives rendezvous, -1 conflated, -2 default-buffered and Int.MAX_VALUE unlimited; any

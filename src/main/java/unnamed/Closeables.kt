@@ -12,7 +12,7 @@ object Closeables {
             else try {
                 closeable.close()
             } catch (closeException: Throwable) {
-                ExceptionUtils.addSuppressedException(cause, (closeException))
+                cause.addSuppressedException(closeException)
             }
         }
     }

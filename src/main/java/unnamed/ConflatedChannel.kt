@@ -1,3 +1,6 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
+
 package unnamed
 
 import kotlinx.coroutines.channels.AbstractChannel
@@ -6,6 +9,16 @@ import kotlinx.coroutines.internal.UndeliveredElementException
 import kotlinx.coroutines.internal.callUndeliveredElementCatchingException
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
+import kotlinx.coroutines.RESUME_TOKEN
+import kotlinx.coroutines.assert
+import kotlinx.coroutines.channels.Closed
+import kotlinx.coroutines.channels.EMPTY
+import kotlinx.coroutines.channels.OFFER_SUCCESS
+import kotlinx.coroutines.channels.POLL_FAILED
+import kotlinx.coroutines.channels.Receive
+import kotlinx.coroutines.channels.ReceiveOrClosed
+import kotlinx.coroutines.selects.ALREADY_SELECTED
+import kotlinx.coroutines.selects.SelectInstance
 
 /**
  * Holds at most one buffered element. A new send overwrites the old one, so sends never suspend.
@@ -81,7 +94,7 @@ internal open class ConflatedChannel<E>(onUndeliveredElement: OnUndeliveredEleme
     return@withLock result
   }
 
-  fun replaceElement(newElement: Any?): UndeliveredElementException? {
+  fun replaceElement(newElement: Any?): RuntimeException? {
     var elementException: UndeliveredElementException? = null
     val previous = state
     if (previous !== EMPTY)

@@ -1,4 +1,11 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_RECEIVER_TYPE", "EXPOSED_FUNCTION_RETURN_TYPE")
+
 package unnamed
+
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CancellableContinuationImpl
+import kotlinx.coroutines.DisposableHandle
+import kotlinx.coroutines.internal.DispatchedContinuation
 
 /**
  * A reused continuation is taken only when it reports isReusable(). Otherwise a fresh mode 2
@@ -14,7 +21,7 @@ object ContinuationUtils {
                 delegate,
                 1
             )
-        } else delegate.reusableCancellableContinuation()?.takeIf { it.isReusable() }
+        } else delegate.claimReusableCancellableContinuation()?.takeIf { it.resetStateReusable() }
             // mode 2: cancellable and reusable
             ?: CancellableContinuationImpl(
                 delegate,
@@ -28,6 +35,6 @@ object ContinuationUtils {
 
     @JvmStatic
     fun CancellableContinuation<*>.removeOnCancellation(handle: DisposableHandleParent) =
-        invokeOnCancellation(RemoveOnCancelHandler(handle))
+        invokeOnCancellation { RemoveOnCancelHandler(handle).onCancellation(it) }
 
 }

@@ -1,3 +1,6 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
+
 package unnamed
 
 import kotlin.coroutines.ContinuationInterceptor
@@ -5,6 +8,16 @@ import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.DispatchedCoroutine
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.UndispatchedCoroutine
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.internal.ScopeCoroutine
+import kotlinx.coroutines.intrinsics.startCoroutineCancellable
+import kotlinx.coroutines.intrinsics.startUndispatchedOrReturn
+import kotlinx.coroutines.newCoroutineContext
+import kotlinx.coroutines.withCoroutineContext
 
 fun CoroutineScope.launch(context: CoroutineContext = EmptyCoroutineContext, startur: CoroutineStart = CoroutineStart.DEFAULT, block: suspend CoroutineScope.() -> Unit): Job {
     val newContext = newCoroutineContext(context)
@@ -25,7 +38,7 @@ suspend fun <T> withContext(
         // compute the new context by adding the passed context to the current context
         val oldContext = uCont.context
         val newContext = oldContext + context
-        newContext.checkCompletion()
+        newContext.ensureActive()
         // new context is the same as the old one
         if (newContext === oldContext) {
             // With the context unchanged, the block starts in the caller's frame with no dispatch.

@@ -2,6 +2,8 @@
 
 package unnamed
 
+import kotlin.coroutines.Continuation
+
 internal fun <T> probeCoroutineCreated(completion: Continuation<T>): Continuation<T> = completion
 
 internal fun probeCoroutineResumed(frame: Continuation<*>) {}

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
+
 package unnamed
 
 import kotlinx.coroutines.CoroutineDispatcher
@@ -8,7 +10,7 @@ object DefaultDispatcher : ExecutorDispatcherBase() {
         this,
         SystemProperties.systemProp(
             "kotlinx.coroutines.io.parallelism",
-            NumberUtils.coerceAtLeast(64, SystemProperties.availableProcessors())
+            64.coerceAtLeast(SystemProperties.availableProcessors())
         ),
         "Dispatchers.IO",
         1,

@@ -6,6 +6,7 @@ import androidx.annotation.CheckResult
 import androidx.annotation.ColorInt
 import androidx.annotation.ColorRes
 import com.afollestad.materialdialogs.MaterialDialog
+import kotlin.Function1
 
 /**
  * Returns a modified version of this color with the specified alpha. The alpha should be between

@@ -1,6 +1,8 @@
 package unnamed
 
-class DisposeOnCancel(val handle: DisposableHandle) : CancelHandler() {
+import kotlinx.coroutines.DisposableHandle
+
+class DisposeOnCancel(val handle: DisposableHandle) : CancelHandler2() {
     /**
      * Disposes the handle whatever the cause, including a null cause.
      */

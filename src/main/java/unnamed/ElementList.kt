@@ -1,6 +1,6 @@
 package unnamed
 
-class ElementList<E> : FixedSizeList<E?>() {
+abstract class ElementList<E> : FixedSizeList<E?>() {
 
     companion object {
         private val EMPTY_ELEMENTS = arrayOf<Any?>()

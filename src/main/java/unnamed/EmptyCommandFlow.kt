@@ -2,5 +2,6 @@ package unnamed
 
 /**
  * Declares no members, so it holds no state.
+ * Has no members. It only provides a CommandFlow instance.
  */
-class EmptyCommandFlow : CommandFlow
+internal abstract class EmptyCommandFlow<T> : CommandFlow<T>

@@ -2,5 +2,6 @@ package unnamed
 
 /**
  * Declares no members, so it holds no state.
+ * Has no members. It only provides an ExtensionMarker instance.
  */
-class EmptyExtensionMarker : ExtensionMarker<Any>
+internal abstract class EmptyExtensionMarker : ExtensionMarker<Any>

@@ -3,4 +3,4 @@ package unnamed
 /**
  * CommandFlow whose payload type is Nothing?, so only null can be carried.
  */
-class EmptyListener : CommandFlow<Nothing?>
+abstract class EmptyListener : CommandFlow<Nothing?>

@@ -1,6 +1,7 @@
 package unnamed
 
 /**
- * Marker with no members of its own; each instance differs only by identity.
+ * Marker with no members of its own.
+ * A single shared instance, so every reference is the same object.
  */
-class EmptyMarker : Marker
+object EmptyMarker : Marker

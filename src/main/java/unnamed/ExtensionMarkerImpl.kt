@@ -1,3 +1,6 @@
 package unnamed
 
-class ExtensionMarkerImpl : ExtensionMarker
+/**
+ * Concrete ExtensionMarker that adds no members of its own.
+ */
+abstract class ExtensionMarkerImpl<T> : ExtensionMarker<T>

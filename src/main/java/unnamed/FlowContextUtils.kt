@@ -1,10 +1,14 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.flow.internal.UndispatchedContextCollector
-import kotlinx.coroutines.internal.ThreadContextKt
+import kotlinx.coroutines.internal.restoreThreadContext
+import kotlinx.coroutines.internal.threadContextElements
+import kotlinx.coroutines.internal.updateThreadContext
 
 internal fun <T> withCollectorContext(
     collector: ExtensionMarker<T>,
@@ -15,17 +19,17 @@ internal fun <T> withCollectorContext(
 
 // Starts the block without dispatching, with the thread state of the given context installed
 internal suspend fun <T, V> runInContext(
-    context: CoroutineContext, value: V, oldState: Any? = ThreadContextKt.b(context),
+    context: CoroutineContext, value: V, oldState: Any? = threadContextElements(context),
     block: suspend (V) -> T
 ): T = suspendCoroutineUninterceptedOrReturn { continuation ->
-    val newState = ThreadContextKt.c(context, oldState)
+    val newState = updateThreadContext(context, oldState)
     try {
         // Starts the block at once on the current thread, without dispatching. The continuation is
         // wrapped with the given context.
         block.startCoroutineUninterceptedOrReturn(value, ContextContinuation(continuation, context))
     } finally {
         // Restores the previous thread state even when the block throws or suspends.
-        ThreadContextKt.a(context, newState)
+        restoreThreadContext(context, newState)
     }
 }
 

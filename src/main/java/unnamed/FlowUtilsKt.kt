@@ -1,4 +1,10 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
+
+import kotlinx.coroutines.flow.buffer
+import kotlinx.coroutines.flow.ensureActive
+import kotlinx.coroutines.flow.mapLatest
 
 /**
  * mapLatest cancels the running collector call when a newer value arrives.

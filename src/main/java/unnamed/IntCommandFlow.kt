@@ -1,3 +1,3 @@
 package unnamed
 
-class IntCommandFlow : CommandFlow<Int>
+abstract class IntCommandFlow : CommandFlow<Int>

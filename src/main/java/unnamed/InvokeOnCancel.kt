@@ -1,4 +1,9 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
+
+import kotlinx.coroutines.classSimpleName
+import kotlinx.coroutines.hexAddress
 
 class InvokeOnCancel(
         @JvmField val onCancel: (Throwable?) -> Unit

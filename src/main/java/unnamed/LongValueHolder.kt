@@ -3,4 +3,4 @@ package unnamed
 /**
  * No members of its own; everything comes from CommandFlow<Long>.
  */
-class LongValueHolder : CommandFlow<Long>
+abstract class LongValueHolder : CommandFlow<Long>

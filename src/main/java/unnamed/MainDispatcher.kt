@@ -1,13 +1,17 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EQUALITY_NOT_APPLICABLE")
+
 package unnamed
 
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.classSimpleName
+import kotlinx.coroutines.hexAddress
 
 abstract class MainDispatcher : CoroutineDispatcher() {
     abstract val immediate: MainDispatcher?
 
     val mainName: String?
         get() {
-            val main = ThreadPools.sharedScope
+            val main = ThreadPools.mainDispatcher
             if (this === main) return "Dispatchers.Main"
             // A main dispatcher without immediate support throws here; that case counts as no
             // match.
@@ -19,5 +23,5 @@ abstract class MainDispatcher : CoroutineDispatcher() {
     /**
      * Falls back to class name and hex address when this is neither main dispatcher.
      */
-    override fun toString(): String = mainName ?: DebugStrings.classSimpleName(this) + '@' + DebugStrings.hexAddress(this)
+    override fun toString(): String = mainName ?: classSimpleName + '@' + hexAddress
 }

@@ -1,6 +1,10 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_FUNCTION_RETURN_TYPE")
+@file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
+
 package unnamed
 
 import kotlinx.coroutines.internal.MainDispatcherFactory
+import kotlinx.coroutines.MainCoroutineDispatcher
 
 object MainDispatchers {
     /**
@@ -35,7 +39,7 @@ object MainDispatchers {
      * carries the factory's hint.
      */
     @JvmStatic
-    fun createMainDispatcher(factory: MainDispatcherFactory, factories: List<MainDispatcherFactory>): MainDispatcher =
+    fun createMainDispatcher(factory: MainDispatcherFactory, factories: List<MainDispatcherFactory>): MainCoroutineDispatcher =
         try {
             factory.createDispatcher(factories)
         } catch (e: Throwable) {

@@ -3,4 +3,4 @@ package unnamed
 /**
  * Declares no members of its own.
  */
-class NoOpMarker : ExtensionMarker
+abstract class NoOpMarker<T> : ExtensionMarker<T>

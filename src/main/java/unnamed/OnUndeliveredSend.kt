@@ -1,5 +1,9 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
+
 package unnamed
 
+import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.internal.callUndeliveredElement
 
 internal class OnUndeliveredSend<E>(
@@ -11,8 +15,8 @@ internal class OnUndeliveredSend<E>(
      * After a successful resume the element is passed to onUndelivered. A failed resume leaves it
      * untouched here.
      */
-    override fun tryResumeSuccess(): Boolean {
-        if (!super.tryResumeSuccess()) {
+    override fun remove(): Boolean {
+        if (!super.remove()) {
             return false
         }
         release()
@@ -20,6 +24,6 @@ internal class OnUndeliveredSend<E>(
     }
 
     override fun release() {
-        callUndeliveredElement(onUndelivered, element, continuation.context)
+        onUndelivered.callUndeliveredElement(pollResult, cont.context)
     }
 }

@@ -19,7 +19,9 @@ internal class OnceCancelHandler(
         )
     }
 
-    override fun handleCancel(e: Throwable) {
+    override fun onCancellation(cause: Throwable?) = invoke(cause!!)
+
+    fun handleCancel(e: Throwable) {
         // Only the first caller wins the 0-to-1 switch, even across threads. Later calls do
         // nothing.
         if (invokedUpdater.compareAndSet(this, 0, 1)) {

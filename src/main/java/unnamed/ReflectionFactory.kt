@@ -8,13 +8,19 @@ import kotlin.jvm.internal.MutablePropertyReference2
 import kotlin.jvm.internal.PropertyReference0
 import kotlin.jvm.internal.PropertyReference1
 import kotlin.jvm.internal.PropertyReference2
+import kotlin.jvm.internal.FunctionBase
+import kotlin.reflect.KClass
+import kotlin.reflect.KMutableProperty1
+import kotlin.reflect.KProperty0
+import kotlin.reflect.KProperty1
+import kotlin.reflect.KProperty2
 
 /**
  * Class and package requests get new ref objects; function and property references are returned
  * unchanged because they already implement the returned types.
  */
 open class ReflectionFactory {
-    open fun createKotlinClass(javaClass: Class<*>): SequenceMarker =
+    open fun createKotlinClass(javaClass: Class<*>): KClass<*> =
             ClassRef(javaClass)
 
     open fun getOrCreateKotlinPackage(javaClass: Class<*>, moduleName: String): DeclarationContainer =
@@ -22,20 +28,20 @@ open class ReflectionFactory {
 
     open fun function(function: FunctionReference): CallableFunction = function
 
-    open fun property0(property: PropertyReference0): DelegatedProperty = property
+    open fun property0(property: PropertyReference0): KProperty0<*> = property
 
-    open fun property1(property: PropertyReference1): DelegatedProperty2<*, *> = property
+    open fun property1(property: PropertyReference1): KProperty1<*, *> = property
 
-    open fun property2(property: PropertyReference2): DelegatedProperty3<*, *, *> = property
+    open fun property2(property: PropertyReference2): KProperty2<*, *, *> = property
 
     open fun mutableProperty0(property: MutablePropertyReference0): MutableProperty = property
 
-    open fun mutableProperty1(property: MutablePropertyReference1): MutableProperty2<*, *> = property
+    open fun mutableProperty1(property: MutablePropertyReference1): KMutableProperty1<*, *> = property
 
     open fun mutableProperty2(property: MutablePropertyReference2): MutableProperty3<*, *, *> = property
 
     // Name of the lambda's function interface, without the "kotlin.jvm.functions." prefix
-    open fun lambdaClassName(lambda: ArityFunction): String {
+    open fun lambdaClassName(lambda: FunctionBase<*>): String {
         // The first generic interface, e.g. "kotlin.jvm.functions.Function1<java.lang.String,
         // kotlin.Unit>"; cutting the 21-character prefix leaves "Function1<java.lang.String,
         // kotlin.Unit>".

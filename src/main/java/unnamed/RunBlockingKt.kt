@@ -2,6 +2,7 @@ package unnamed
 
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.job
 
 /**
  * Runs [block] in the current thread; an interruption is rethrown as a [CancellationException].
@@ -9,12 +10,12 @@ import kotlin.coroutines.CoroutineContext
 fun <T> runBlocking(context: CoroutineContext, block: () -> T): T {
     try {
         val threadState = ThreadState(context.job)
-        threadState.setup()
+        threadState.install()
         try {
             return block()
         } finally {
             // Runs whether block returns normally or throws.
-            threadState.clearInterrupt()
+            threadState.tryResume()
         }
     } catch (e: InterruptedException) {
         // An interrupt during setup or block becomes a CancellationException, with the original

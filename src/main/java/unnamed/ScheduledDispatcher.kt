@@ -1,6 +1,9 @@
+@file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
+
 package unnamed
 
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.DisposableHandle
 
 internal sealed class ScheduledDispatcher : MainDispatcher(), CoroutineDispatcher2 {
 
@@ -8,8 +11,8 @@ internal sealed class ScheduledDispatcher : MainDispatcher(), CoroutineDispatche
      * Both supertypes supply scheduleOnTimeout, so the CoroutineDispatcher2 one is picked
      * explicitly.
      */
-    override fun scheduleOnTimeout(timeMillis: Long, block: Runnable, context: CoroutineContext): DisposableHandle =
-        super<CoroutineDispatcher2>.scheduleOnTimeout(timeMillis, block, context)
+    override fun invokeOnTimeout(timeMillis: Long, block: Runnable, context: CoroutineContext): DisposableHandle =
+        super<CoroutineDispatcher2>.invokeOnTimeout(timeMillis, block, context)
 
 
 }

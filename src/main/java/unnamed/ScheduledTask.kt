@@ -1,4 +1,9 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
+
+import kotlinx.coroutines.classSimpleName
+import kotlinx.coroutines.hexAddress
 
 class ScheduledTask(
     @JvmField val block: Runnable,
@@ -13,12 +18,12 @@ class ScheduledTask(
         try {
             block.run()
         } finally {
-            queue.remove()
+            queue.afterTask()
         }
     }
 
     override fun toString(): String {
-        val simpleName = block.simpleName
+        val simpleName = block.classSimpleName
         val hexAddress = block.hexAddress.toString()
         return "Task[$simpleName@$hexAddress, $timeMillis, $queue]"
     }

@@ -1,4 +1,9 @@
+@file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
+
 package unnamed
+
+import kotlinx.coroutines.DisposableHandle
+import kotlinx.coroutines.internal.LockFreeLinkedListNode as LinkedListNode
 
 /**
  * Because R is "in", a SelectInstance<Any> can be used where a narrower type is expected.

@@ -1,7 +1,8 @@
+@file:Suppress("EXPOSED_SUPER_CLASS")
+
 package unnamed
 
 import java.util.concurrent.atomic.AtomicReferenceArray
-import kotlinx.coroutines.sync.SemaphoreKt
 
 class SemaphoreSegment(
     id: Long,
@@ -19,5 +20,5 @@ class SemaphoreSegment(
         acquirePointer()
     }
 
-    override fun toString(): String = "SemaphoreSegment[id=$id, hashCode=${hashCode()}]"
+    override fun toString(): String = "SemaphoreSegment[id=$segmentId, hashCode=${hashCode()}]"
 }

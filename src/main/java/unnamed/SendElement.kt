@@ -1,25 +1,32 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE", "EXPOSED_FUNCTION_RETURN_TYPE")
+@file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
+
 package unnamed
 
+import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resumeWithException
+import kotlinx.coroutines.ASSERTIONS_ENABLED
+import kotlinx.coroutines.classSimpleName
+import kotlinx.coroutines.hexAddress
 
 open class SendElement<E>(
     @JvmField val pollResult: E,
     @JvmField val cont: CancellableContinuation<Unit>
 ) : SubscriberTask() {
-    override val result get() = pollResult
+    override fun value() = pollResult
     override fun start() {
-        cont.D(pu0.a)
+        cont.completeResume(ChannelSymbols.RESUME_TOKEN)
     }
-    override fun resumeSendClosed(closed: by0<*>) {
+    override fun setTarget(closed: TaskTarget<*>) {
         // A closed channel resumes the sender with the close exception.
-        cont.resumeWithException(closed.Y())
+        cont.resumeWithException(closed.sendException)
     }
-    override fun tryResume(prepareOp: m21.c?): z21? {
+    override fun createNode(prepareOp: DisposableHandleParent.Child): SymbolMarker? {
         // A null token from cont means the resume did not take, so the caller gets null.
-        val token = cont.b(Unit, prepareOp?.c) ?: return null
-        if (nv0.a() && token !== pu0.a) throw AssertionError()
-        prepareOp?.d()
-        return pu0.a
+        val token = cont.tryResume(Unit, prepareOp.desc) ?: return null
+        if (ASSERTIONS_ENABLED && token !== ChannelSymbols.RESUME_TOKEN) throw AssertionError()
+        prepareOp.finishPrepare()
+        return ChannelSymbols.RESUME_TOKEN
     }
-    override fun toString() = "$classSimpleName@$hexAddress($result)"
+    override fun toString() = "$classSimpleName@$hexAddress(${value()})"
 }

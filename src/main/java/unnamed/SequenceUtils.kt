@@ -1,7 +1,5 @@
 package unnamed
 
-import kotlin.sequences.SequencesKt__SequencesKt
-
 /**
  * Open so it can be subclassed; adds nothing to SequencesKt__SequencesKt.
  */

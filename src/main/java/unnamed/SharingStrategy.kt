@@ -1,7 +1,11 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 import kotlinx.coroutines.flow.SharingCommand
 import kotlinx.coroutines.flow.StartedLazily
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StartedEagerly
 
 /**
  * [SharingStrategy] provides the [SharingCommand] flow that starts and stops sharing
@@ -14,8 +18,8 @@ public interface SharingStrategy {
     fun command(subscriptionCount: StateDataFlow<Int>): DataFlow<SharingCommand>
 
     companion object {
-        val Eagerly: SharingStrategy = StartedEagerly()
+        val Eagerly: SharingStarted = StartedEagerly()
 
-        val Lazily: SharingStrategy = StartedLazily()
+        val Lazily: SharingStarted = StartedLazily()
     }
 }

@@ -1,3 +1,5 @@
+@file:Suppress("EXPOSED_FUNCTION_RETURN_TYPE", "EXPOSED_PARAMETER_TYPE")
+
 package unnamed
 
 abstract class SubscriberTask : DisposableHandleParent() {
@@ -8,7 +10,7 @@ abstract class SubscriberTask : DisposableHandleParent() {
 
     abstract fun start()
 
-    abstract fun createNode(node: DisposableHandleParent.Child): SymbolMarker
+    abstract fun createNode(node: DisposableHandleParent.Child): SymbolMarker?
 
     /**
      * No-op by default. Subclasses override it only if they hold something to free.

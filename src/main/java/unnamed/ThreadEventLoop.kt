@@ -1,6 +1,13 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EQUALITY_NOT_APPLICABLE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE")
+
 package unnamed
 
 import java.util.concurrent.locks.LockSupport
+import kotlinx.coroutines.DefaultExecutor
+import kotlinx.coroutines.EventLoop
+import kotlinx.coroutines.EventLoopImplBase
+import kotlinx.coroutines.assert
+import kotlinx.coroutines.timeSource
 
 abstract class ThreadEventLoop : EventLoop() {
     abstract val thread: Thread

@@ -1,6 +1,9 @@
+@file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
+
 package unnamed
 
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater
+import kotlinx.coroutines.DisposableHandle
 
 /**
  * Interrupts the thread that built this handler when the job cancels. It must be constructed on
@@ -58,7 +61,7 @@ class ThreadInterruptHandler(private val job: NodeParent) : (Throwable?) -> Unit
     fun install() {
         // With invokeImmediately, an already cancelling job may call invoke right here, leaving
         // state 2 or 3.
-        disposeHandle = job.installHandler(onCancelling = true, invokeImmediately = true, handler = this)
+        disposeHandle = job.invokeOnCompletion(onCancelling = true, invokeImmediately = true, handler = this)
         while (true) { // lock-free loop on state
             val state = _state // volatile read
             when (state) {

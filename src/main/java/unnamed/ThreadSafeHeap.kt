@@ -1,4 +1,8 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
+
+import kotlinx.coroutines.assert
 
 /**
  * Thread-safe (synchronized) resizable heap-based priority queue with an ability to remove arbitrary nodes in O(log(N)).

@@ -10,7 +10,7 @@ constructor(val value: Long): Comparable<UnsignedLong> {
 
         @JvmStatic
         inline fun compare(a: Long, b: Long): Int {
-            return UnsignedLongs.compareUnsignedLong(a, b)
+            return a.compareUnsignedLong(b)
         }
 
         @JvmStatic
@@ -31,7 +31,7 @@ constructor(val value: Long): Comparable<UnsignedLong> {
 
         @JvmStatic
         inline fun toStringImpl(a: Long): String {
-            return UnsignedLongs.toUnsignedString(a)
+            return a.toUnsignedString()
         }
     }
 

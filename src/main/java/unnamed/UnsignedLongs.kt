@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 /**
@@ -24,3 +26,5 @@ fun Long.toUnsignedString(radix: Int): String {
         else -> quotient.toString(radix.checkRadix()) + remainder.toString(radix.checkRadix())
     }
 }
+
+private fun Int.checkRadix(): Int = kotlin.text.checkRadix(this)

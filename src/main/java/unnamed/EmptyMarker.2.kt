@@ -1,6 +1,0 @@
-package unnamed
-
-/**
- * A single shared instance, so every reference is the same object.
- */
-object EmptyMarker

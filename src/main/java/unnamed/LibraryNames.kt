@@ -1,0 +1,276 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_TYPEALIAS_EXPANDED_TYPE", "DEPRECATION_ERROR")
+@file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
+
+package unnamed
+
+import android.content.Context
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.internal.main.DialogLayout
+import com.afollestad.materialdialogs.utils.MDUtil
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.JobSupport
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.internal.LockFreeLinkedListNode
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.CoroutineContext
+import kotlin.reflect.KMutableProperty
+
+/*
+ * The names the library-like files of this package use for types of the libraries they copy
+ * (kotlinx-coroutines 1.6.4, the Kotlin stdlib, material-dialogs 3.3.0): an alias where the
+ * library type has the shape these files use, else a declaration with only what they use.
+ */
+
+// Kotlin stdlib
+typealias FunctionMarker<R> = kotlin.Function<R>
+typealias Bound<R> = kotlin.Function<R>
+typealias zl0<R> = kotlin.Function<R>
+typealias Readable<V> = () -> V
+typealias PropertySetter<V> = KMutableProperty.Setter<V>
+typealias SequenceSource = kotlin.reflect.KDeclarationContainer
+typealias SequenceOps = kotlin.reflect.KAnnotatedElement
+typealias ClassRef = kotlin.jvm.internal.ClassReference
+typealias PackageRef = kotlin.jvm.internal.PackageReference
+typealias DeclarationContainer = kotlin.reflect.KDeclarationContainer
+typealias CallableFunction = kotlin.reflect.KFunction<*>
+typealias MutableProperty = kotlin.reflect.KMutableProperty0<*>
+typealias MutableProperty3<D, E, V> = kotlin.reflect.KMutableProperty2<D, E, V>
+typealias ListMarker = kotlin.jvm.internal.markers.KMappedMarker
+typealias MatchOption = MaskValue
+internal typealias PlatformRandom = kotlin.random.FallbackThreadLocalRandom
+internal typealias ListBuilder<E> = kotlin.collections.builders.ListBuilder<E>
+
+/** kotlin.reflect.KProperty as DelegatedProperty names it; its getter is its own. */
+interface Property<out V> {
+    interface Getter<out V>
+}
+
+/** kotlin.reflect.KProperty as DelegatedProperty2 names it; its getter is its own. */
+interface DelegatedPropertyBase<out V> {
+    interface Getter<out V>
+}
+
+/** kotlin.reflect.KMutableProperty without its type parameter, as MutableProperty2 names it. */
+interface MutablePropertyBase {
+    val setter: PropertySetter<*>
+}
+
+/** is0 = KProperty, is0.a = KProperty.Getter. */
+interface is0<out V> : kotlin.reflect.KProperty<V> {
+    interface a<out V> : kotlin.reflect.KProperty.Getter<V>
+}
+
+/** The stdlib's internal DropTakeSequence, with the one member DropSequence overrides. */
+interface DropSequenceBase<T> : Sequence<T> {
+    fun drop(n: Int): Sequence<T>
+}
+
+/** kotlin.collections.ULongIterator, hidden in the Kotlin 2 stdlib. */
+abstract class ULongIterator : Iterator<ULong> {
+    final override fun next(): ULong = nextULong()
+
+    abstract fun nextULong(): ULong
+}
+
+/** The stdlib's IMPLEMENTATIONS holder. */
+internal object PlatformSupport {
+    val implementations: SuppressionHelper = SuppressingStrategy()
+}
+
+/** The stdlib's KotlinVersionCurrentValue: the version of the Kotlin stdlib in use. */
+internal object CurrentVersion {
+    fun get(): Version = KotlinVersion.CURRENT.let { Version(it.major, it.minor, it.patch) }
+}
+
+/** Stands in for the stdlib's multifile part class of the same name, which Kotlin cannot extend. */
+open class SequencesKt__SequencesKt
+
+// kotlinx-coroutines
+typealias NodeParent = Job
+typealias CompletableChildJob = kotlinx.coroutines.CompletableJob
+internal typealias ChildJobImpl = kotlinx.coroutines.JobImpl
+typealias Binding = kotlinx.coroutines.ParentJob
+internal typealias CompletionNode = kotlinx.coroutines.JobNode
+internal typealias NotCompletedMarker = kotlinx.coroutines.NotCompleted
+internal typealias mu0 = kotlinx.coroutines.CancelHandlerBase
+internal typealias ax0 = kotlinx.coroutines.NotCompleted
+typealias UnaryFunction<P, R> = (P) -> R
+typealias CancelHandler3 = CancelHandler2
+typealias CancellationHandler = CancelHandler
+typealias LinkedListHead = kotlinx.coroutines.internal.LockFreeLinkedListHead
+internal typealias AtomicOperation<T> = kotlinx.coroutines.internal.AtomicOp<T>
+internal typealias TaskTarget<E> = kotlinx.coroutines.channels.Closed<E>
+internal typealias Symbol = SymbolMarker
+internal typealias SelectClause = kotlinx.coroutines.selects.SeqNumber
+typealias CoroutineDispatcher2 = kotlinx.coroutines.Delay
+internal typealias DefaultDelayExecutor = kotlinx.coroutines.DefaultExecutor
+internal typealias ExecutorDispatcherBase = kotlinx.coroutines.scheduling.SchedulerCoroutineDispatcher
+internal typealias UnconfinedDispatcher = kotlinx.coroutines.Unconfined
+typealias MainThreadDispatcher = kotlinx.coroutines.MainCoroutineDispatcher
+internal typealias MainDispatcherProvider = kotlinx.coroutines.internal.MainDispatcherLoader
+internal typealias MissingMainDispatcher = kotlinx.coroutines.internal.MissingMainCoroutineDispatcher
+internal typealias ThreadState = ThreadInterruptHandler
+typealias ContextMarker = EmptyContext
+internal typealias DefaultParent = kotlinx.coroutines.LazyStandaloneCoroutine
+internal typealias StandardCoroutine = kotlinx.coroutines.StandaloneCoroutine
+typealias CommandFlow<T> = kotlinx.coroutines.flow.Flow<T>
+typealias DataFlow<T> = kotlinx.coroutines.flow.Flow<T>
+typealias StateDataFlow<T> = kotlinx.coroutines.flow.StateFlow<T>
+typealias ChannelBase<T> = SharedFlow<T>
+typealias ExtensionMarker<T> = kotlinx.coroutines.flow.FlowCollector<T>
+typealias Processor<T> = kotlinx.coroutines.flow.FlowCollector<T>
+typealias Collector<T> = kotlinx.coroutines.flow.FlowCollector<T>
+internal typealias Dispose = kotlinx.coroutines.flow.internal.NopCollector
+internal typealias PreservedCollector<T> = kotlinx.coroutines.flow.internal.NopCollector
+
+/** kotlinx's LockFreeLinkedListNode; Operation and Child stand for the PrepareOp its users take. */
+open class DisposableHandleParent : LockFreeLinkedListNode() {
+    interface Operation
+
+    interface Child {
+        val desc: Any?
+
+        fun finishPrepare()
+    }
+}
+
+/** kotlinx's JobSupport, with the parent link and the two flags read as functions (JobImpl's). */
+abstract class NodeBase(active: Boolean) : JobSupport(active) {
+    fun attachParent(parent: Job?) = initParentJob(parent)
+
+    fun nodeValue(): Any? = (this as JobSupport).parentHandle
+
+    abstract fun isTail(): Boolean
+
+    abstract fun isLinked(): Boolean
+}
+
+/** kotlinx's ChildHandleNode: the node that links a job to its parent. */
+interface NodeMarker {
+    fun next(): NodeBase
+}
+
+/** kotlinx's Incomplete, its list typed as the list head of this package. */
+interface IncompleteState {
+    val isActive: Boolean
+    val list: ActiveListHead?
+}
+
+/** The RESUME_TOKEN of the channel mirrors. */
+internal object ChannelSymbols {
+    val RESUME_TOKEN = SymbolMarker("RESUME_TOKEN")
+}
+
+/** kotlinx's CLOSED marker of concurrent linked lists. */
+internal object ClosedMarker
+
+internal val CLOSED_NEXT: Any = ClosedMarker
+
+/** The private SEGMENT_SIZE (f) and CANCELLED (c) of kotlinx's Semaphore.kt. */
+internal object SemaphoreKt {
+    private val cancelled = SymbolMarker("CANCELLED")
+
+    fun f(): Int = kotlinx.coroutines.internal.systemProp("kotlinx.coroutines.semaphore.segmentSize", 16)
+
+    fun c(): Any = cancelled
+}
+
+/** kotlinx's internal system property readers and AVAILABLE_PROCESSORS. */
+internal object SystemProperties {
+    fun systemProp(name: String, defaultValue: Int): Int = kotlinx.coroutines.internal.systemProp(name, defaultValue)
+
+    fun getProperty(name: String): String? = kotlinx.coroutines.internal.systemProp(name)
+
+    fun getBooleanProperty(name: String, defaultValue: Boolean): Boolean =
+        kotlinx.coroutines.internal.systemProp(name, defaultValue)
+
+    fun availableProcessors(): Int = kotlinx.coroutines.internal.AVAILABLE_PROCESSORS
+}
+
+/** kotlinx 1.5's 4-argument LimitingDispatcher; kotlinx 1.6.4 limits parallelism by itself. */
+internal fun LimitedDispatcher(dispatcher: CoroutineDispatcher, parallelism: Int, name: String, taskMode: Int): CoroutineDispatcher =
+    dispatcher.limitedParallelism(parallelism)
+
+/** kotlinx 1.5's createDefaultDispatcher(): the default scheduler. */
+internal fun createDefaultDispatcher(): CoroutineDispatcher = DefaultDispatcher
+
+/** kotlinx 1.5's DefaultScheduler.IO holder. */
+internal object WorkerScheduler {
+    val ioDispatcher: CoroutineDispatcher get() = DefaultDispatcher.ioDispatcher
+}
+
+/** kotlinx's ThreadSafeHeapNode, its heap typed as the heap of this package. */
+interface ThreadSafeHeapNode {
+    var heap: ThreadSafeHeap<*>?
+    var index: Int
+}
+
+/** kotlinx's scheduling TaskContext, its mode under the name ZeroSentinel gives it. */
+interface TaskQueue {
+    val value: Int
+
+    fun afterTask()
+}
+
+/** kotlinx's scheduling Task: a runnable with its submission time and task context. */
+abstract class TaskContext(@JvmField val timeMillis: Long, @JvmField val queue: TaskQueue) : Runnable
+
+/** A task that is created active or not. */
+open class ValueTask<T>(isActive: Boolean)
+
+/** kotlinx 1.5's DispatchedTask base of UndispatchedCoroutine: a task bound to a continuation. */
+abstract class DispatchedTask<T>(context: CoroutineContext, @JvmField val continuation: Continuation2<T>) {
+    abstract fun resumeWithState(state: Any?)
+}
+
+/** kotlinx's recoverResult: the state a task completed with, as a Result. */
+@Suppress("UNCHECKED_CAST")
+internal fun <T> recoverResult(state: Any?, continuation: Continuation2<T>): Result<T> =
+    if (state is kotlinx.coroutines.CompletedExceptionally) Result.failure(state.cause) else Result.success(state as T)
+
+/** kotlinx 1.5's updateUndispatchedCompletion: saves the thread state to restore in an undispatched continuation. */
+internal fun startUndispatchedContext(continuation: Continuation2<*>, context: CoroutineContext, oldValue: Any?): ScopedContinuation<*>? =
+    (continuation as? ScopedContinuation<*>)?.apply { saveThreadState(context, oldValue) }
+
+/** kotlinx's AbstractSharedFlowSlot, under the names ObjectPool calls. */
+abstract class PoolSlot<F> {
+    abstract fun tryAcquire(pool: ObjectPool<*>): Boolean
+
+    abstract fun takeWaiters(pool: ObjectPool<*>): Array<Continuation<Unit>?>
+}
+
+/** kotlinx's SubscriptionCountStateFlow: the subscription count, as a ReceiveOnlyChannel. */
+class CountState<T>(val state: MutableStateFlow<T>) : ReceiveOnlyChannel<T>, SharedFlow<T> by state
+
+object CountFlows {
+    fun create(value: Int): CountState<Int> = CountState(MutableStateFlow(value))
+
+    fun add(flow: CountState<Int>, delta: Int) = flow.state.update { it + delta }
+}
+
+// material-dialogs
+typealias DialogUtils = MDUtil
+typealias DialogUtil = MDUtil
+typealias ColorFallback<T> = () -> T
+typealias ResourceIds = com.afollestad.materialdialogs.R.id
+
+/** MaterialDialog.view */
+internal fun MaterialDialog.h(): DialogLayout = view
+
+/** MaterialDialog.windowContext */
+internal fun MaterialDialog.i(): Context = windowContext
+
+/** The single-choice list adapter a RadioItemHolder reports its clicks to. */
+interface SelectionAdapter {
+    fun select(index: Int)
+}
+
+// of unknown origin: no member of these is used
+interface Marker
+
+interface Resolvable
+
+interface ResolvableName
