@@ -43,12 +43,12 @@ typealias MatchOption = MaskValue
 internal typealias PlatformRandom = kotlin.random.FallbackThreadLocalRandom
 internal typealias ListBuilder<E> = kotlin.collections.builders.ListBuilder<E>
 
-/** kotlin.reflect.KProperty as DelegatedProperty names it; its getter is its own. */
+/** kotlin.reflect.KProperty as DelegatedProperty names it (DelegatedProperty declares its own getter). */
 interface Property<out V> {
     interface Getter<out V>
 }
 
-/** kotlin.reflect.KProperty as DelegatedProperty2 names it; its getter is its own. */
+/** kotlin.reflect.KProperty as DelegatedProperty2 names it (DelegatedProperty2 declares its own getter). */
 interface DelegatedPropertyBase<out V> {
     interface Getter<out V>
 }
@@ -141,6 +141,7 @@ open class DisposableHandleParent : LockFreeLinkedListNode() {
 abstract class NodeBase(active: Boolean) : JobSupport(active) {
     fun attachParent(parent: Job?) = initParentJob(parent)
 
+    // read through JobSupport: the compiler cannot bind the internal getter on a subclass of another module
     fun nodeValue(): Any? = (this as JobSupport).parentHandle
 
     abstract fun isTail(): Boolean
@@ -208,7 +209,7 @@ interface ThreadSafeHeapNode {
     var index: Int
 }
 
-/** kotlinx's scheduling TaskContext, its mode under the name ZeroSentinel gives it. */
+/** kotlinx's scheduling TaskContext; value is its task mode. */
 interface TaskQueue {
     val value: Int
 

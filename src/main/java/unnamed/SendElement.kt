@@ -6,6 +6,7 @@ package unnamed
 import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.ASSERTIONS_ENABLED
+import kotlinx.coroutines.RESUME_TOKEN
 import kotlinx.coroutines.classSimpleName
 import kotlinx.coroutines.hexAddress
 
@@ -15,7 +16,7 @@ open class SendElement<E>(
 ) : SubscriberTask() {
     override fun value() = pollResult
     override fun start() {
-        cont.completeResume(ChannelSymbols.RESUME_TOKEN)
+        cont.completeResume(RESUME_TOKEN)
     }
     override fun setTarget(closed: TaskTarget<*>) {
         // A closed channel resumes the sender with the close exception.
@@ -24,7 +25,7 @@ open class SendElement<E>(
     override fun createNode(prepareOp: DisposableHandleParent.Child): SymbolMarker? {
         // A null token from cont means the resume did not take, so the caller gets null.
         val token = cont.tryResume(Unit, prepareOp.desc) ?: return null
-        if (ASSERTIONS_ENABLED && token !== ChannelSymbols.RESUME_TOKEN) throw AssertionError()
+        if (ASSERTIONS_ENABLED && token !== RESUME_TOKEN) throw AssertionError()
         prepareOp.finishPrepare()
         return ChannelSymbols.RESUME_TOKEN
     }
