@@ -7,6 +7,8 @@ package com.roughike.bottombar
 
 import android.content.Context
 import android.content.res.XmlResourceParser
+import android.os.Bundle
+import android.os.Parcelable
 import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
@@ -84,4 +86,23 @@ class BottomBar @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
     fun getTabWithId(@IdRes tabId: Int): BottomBarTab =
         tabs.firstOrNull { it.id == tabId } ?: throw IllegalArgumentException("No tab with id $tabId")
+
+    /** The selected tab is kept across a re-creation; restoring it selects it again, telling the listener. */
+    override fun onSaveInstanceState(): Parcelable = Bundle().apply {
+        putParcelable(STATE_SUPER, super.onSaveInstanceState())
+        putInt(STATE_POSITION, currentTabPosition)
+    }
+
+    override fun onRestoreInstanceState(state: Parcelable?) {
+        if (state !is Bundle) return super.onRestoreInstanceState(state)
+        @Suppress("DEPRECATION")
+        super.onRestoreInstanceState(state.getParcelable(STATE_SUPER))
+        val position = state.getInt(STATE_POSITION)
+        if (position in tabs.indices) selectTabAtPosition(position)
+    }
+
+    private companion object {
+        const val STATE_SUPER = "super"
+        const val STATE_POSITION = "selected_position"
+    }
 }
