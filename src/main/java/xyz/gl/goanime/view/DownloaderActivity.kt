@@ -3,6 +3,7 @@ package xyz.gl.goanime.view
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.os.Parcelable
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
@@ -21,10 +22,10 @@ import unnamed.LogUtil
 import unnamed.PermissionsHelper
 import unnamed.PlayLinkState
 import unnamed.ViewIds
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import unnamed.he0
 import unnamed.hf1
-import unnamed.tl0
-import unnamed.ue0
 import unnamed.we0
 import xyz.gl.goanime.R
 import xyz.gl.goanime.downloadmanager.DownloadManager
@@ -120,7 +121,7 @@ class DownloaderActivity : BaseActivity(), ChooseEpisodeFragment.OnEpisodeSelect
      * May be called once per source. Duplicate urls are dropped within this batch only. Links with
      * state 0 are fetched off the main thread, and only links whose state ends above 0 are shown.
      */
-    override fun onLinksFound(links: List<LinkPlay>) {
+    override fun onLinksLoaded(links: List<LinkPlay>) {
         val xe = he0.create<List<LinkPlay>> {
             try {
                 // drop links with a duplicate url, then fetch those not fetched yet
@@ -144,8 +145,8 @@ class DownloaderActivity : BaseActivity(), ChooseEpisodeFragment.OnEpisodeSelect
             }
             it.onComplete()
         }
-                .subscribeOn(tl0.c())
-                .observeOn(ue0.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     loaderState.logNextState()
                     val list = arrayListOf<LinkPlay>()
@@ -159,7 +160,7 @@ class DownloaderActivity : BaseActivity(), ChooseEpisodeFragment.OnEpisodeSelect
                     linkPlays.addAll(sorted)
                 }, ::logError)
         // Kept so onDestroy or the next loadLinks cancels it.
-        disposables.b(xe)
+        disposables.add(xe)
     }
 
     override fun onLinkPlay(linkPlay: LinkPlay) {
@@ -174,7 +175,7 @@ class DownloaderActivity : BaseActivity(), ChooseEpisodeFragment.OnEpisodeSelect
     }
 
     fun runPermissionRequest(permissionRequest: hf1) {
-        permissionRequest.a()
+        permissionRequest.proceed()
     }
 
     fun startDownload(linkPlay: LinkPlay) {
@@ -201,7 +202,7 @@ class DownloaderActivity : BaseActivity(), ChooseEpisodeFragment.OnEpisodeSelect
         title = anime.title
         if (!anime.isMovie) {
             // Only series get a subtitle: the episode string, a space, then the number.
-            toolbar.subtitle = "${resources.getString(R.string.episode)} ${anime.episodes[episodeIndex].number}"
+            toolbar.subtitle = "${resources.getString(R.string.episode)} ${anime.episodes[episodeIndex].name}"
         }
     }
 
@@ -233,7 +234,7 @@ class DownloaderActivity : BaseActivity(), ChooseEpisodeFragment.OnEpisodeSelect
         progressBar.visibility = View.VISIBLE
         linkPlays.clear()
         adapter.submitList(emptyList())
-        // Replaced with the set for this load. onLinksFound adds its own work to it.
+        // Replaced with the set for this load. onLinksLoaded adds its own work to it.
         disposables = AnimeLoader.loadLinksFromAll(this, anime, episodeIndex, this)
     }
 
@@ -244,7 +245,7 @@ class DownloaderActivity : BaseActivity(), ChooseEpisodeFragment.OnEpisodeSelect
     companion object {
         fun start(context: Context, anime: Anime) {
             context.startActivity(Intent(context, DownloaderActivity::class.java).apply {
-                putExtra("anime", anime)
+                putExtra("anime", anime as Parcelable)
             })
         }
     }

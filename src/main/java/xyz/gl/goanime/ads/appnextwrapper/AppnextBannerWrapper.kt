@@ -23,18 +23,18 @@ class AppnextBannerWrapper(
         val banner = BannerView(context)
         banner.placementId = placementId
         banner.bannerSize = when (adSize) {
-            BannerWrapper.BannerSize.SMALL -> BannerSize.BANNER
-            else -> BannerSize.LARGE_BANNER
+            BannerWrapper.BannerSize.SMALL -> com.appnext.banners.BannerSize.BANNER
+            else -> com.appnext.banners.BannerSize.LARGE_BANNER
         }
         return@lazy banner
     }
     private val placementId: String = adUnitId
 
-    override fun destroy2() {
+    override fun destroy() {
         bannerView.destroy()
     }
 
-    override fun showIn(parent: RelativeLayout) {
+    override fun show(parent: RelativeLayout) {
         val layoutParams = RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT
         )

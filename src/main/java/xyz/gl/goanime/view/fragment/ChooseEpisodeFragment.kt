@@ -8,7 +8,7 @@ import androidx.core.view.updatePadding
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import unnamed.AnimeDatabaseHolder
+import unnamed.AnimeDatabase
 import unnamed.BaseFragment
 import unnamed.EpisodeAdapter
 import unnamed.GridSpacingItemDecoration
@@ -17,7 +17,7 @@ import unnamed.ViewIds
 import unnamed.bc1
 import unnamed.dpToPx
 import unnamed.getNavigationBarHeight
-import unnamed.sb1
+import org.greenrobot.eventbus.EventBus
 import xyz.gl.goanime.R
 import xyz.gl.goanime.bus.BusEvent
 import xyz.gl.goanime.model.Anime
@@ -53,8 +53,8 @@ class ChooseEpisodeFragment : BaseFragment() {
 
     // Position of the last watched episode, or the first one if none matches
     private fun findCurrentEpisodeIndex(): Int {
-        val dao = AnimeDatabaseHolder.getInstance(requireContext())
-        val lastWatchedId = dao.getLastWatchedId(animeId)
+        val dao = AnimeDatabase.getInstance(requireContext())
+        val lastWatchedId = dao.getLastEpisodeId(animeId)
         episodes.forEachIndexed { index, episode ->
             if (episode.id == lastWatchedId) {
                 return index
@@ -65,8 +65,8 @@ class ChooseEpisodeFragment : BaseFragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        // Paired with the q(this) call in onDetach, so the registration lasts only while attached.
-        sb1.c().o(this)
+        // Paired with the unregister call in onDetach, so the registration lasts only while attached.
+        EventBus.getDefault().register(this)
         // Selections are dropped silently when the host does not implement
         // OnEpisodeSelectedListener.
         if (context is OnEpisodeSelectedListener) {
@@ -75,7 +75,7 @@ class ChooseEpisodeFragment : BaseFragment() {
     }
 
     override fun onDetach() {
-        sb1.c().q(this)
+        EventBus.getDefault().unregister(this)
         super.onDetach()
     }
 
