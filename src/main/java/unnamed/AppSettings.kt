@@ -94,3 +94,12 @@ object AppSettings {
 }
 
 typealias AppConfig = AppSettings
+
+/** Every source, as the search-source dialog lists them. */
+fun sources() = AnimeSource.values().toList()
+
+fun getSelectedSources() = AppSettings.sources
+
+fun setSelectedSources(sources: List<AnimeSource>) {
+    AppSettings.sources = sources
+}
