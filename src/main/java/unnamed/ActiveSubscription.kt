@@ -10,8 +10,9 @@ import xyz.gl.goanime.downloadmanager.wrapper.DownloadProvider
 
 /**
  * The app's stored state, also reached as NetworkUtils. The start gate that Splash writes as
- * checked/matched is read elsewhere as logged-in/onboarded (isMatchId); VIP is also isPremium and
- * suppresses ads. init() is called by the Application at start.
+ * checked/matched is read elsewhere as logged-in/onboarded (isMatchId), and as the ad gates
+ * (isAdReady, isAdsAvailable, canShowAds); VIP is also isPremium and isAdSuppressed. init() is
+ * called by the Application at start.
  */
 @SuppressLint("StaticFieldLeak")
 object ActiveSubscription {

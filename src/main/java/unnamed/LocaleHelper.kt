@@ -8,10 +8,8 @@ object LocaleHelper {
 
     /** A context whose resources use the given language. */
     fun wrapContext(context: Context, language: String): Context {
-        val locale = Locale(language)
-        Locale.setDefault(locale)
         val configuration = Configuration(context.resources.configuration)
-        configuration.setLocale(locale)
+        configuration.setLocale(Locale(language))
         return context.createConfigurationContext(configuration)
     }
 }
