@@ -21,7 +21,7 @@ abstract class LinkTestSupport {
     fun serve(pages: (String) -> Map<String, Any>): String {
         val server = MockWebServer().also { servers += it }
         server.start(InetAddress.getByName("127.0.0.1"), 0)
-        val base = server.url("/").toString().removeSuffix("/")
+        val base = "http://127.0.0.1:${server.port}"
         val map = pages(base)
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {

@@ -21,7 +21,7 @@ class PageExtractorsTest : LinkTestSupport() {
     @Test
     fun yareTakesTheSourcesOfTheTicketUrl() {
         val s = serve {
-            mapOf("/yare/e/SLUG" to """<script>var cf = ["$it/yapi/"]; var random = "ID/";</script>""",
+            mapOf("/yare/e/SLUG" to """<script>var cf = ["$it/yapi/","$it/yapi/"]; var random = "ID/";</script>""",
                 "/yapi/ID/SLUG" to """{"data":{"source":[{"file":"$it/a.mp4"}],"source_bk":[{"file":"$it/b.mp4"}]}}""")
         }
         assertEquals(listOf("$s/a.mp4", "$s/b.mp4"), urls(links { YareSource.fetchLinks("$s/yare/e/SLUG", "[Y]", "", it) }))
