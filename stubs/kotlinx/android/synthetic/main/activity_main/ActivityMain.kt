@@ -16,6 +16,7 @@ val Activity.appBarLayout: AppBarLayout get() = findViewById(R.id.appBarLayout)
 val Activity.toolbar: Toolbar get() = findViewById(R.id.toolbar)
 val Activity.titleTab: TextViewSmoothSwitch get() = findViewById(R.id.titleTab)
 val Activity.search: View get() = findViewById(R.id.search)
+// hidden inside an Activity by its platform member getUser(); reachable on other receivers
 val Activity.user: View get() = findViewById(R.id.user)
 val Activity.iconUser: ImageView get() = findViewById(R.id.iconUser)
 val Activity.content: FrameLayout get() = findViewById(R.id.content)

@@ -220,9 +220,10 @@ class MainActivity : BaseActivity() {
                 && hasLifetimePurchase()
             ) true else false
         ActiveSubscription.setVip(isVip)
-        user.visibility = if (isVip) View.VISIBLE else View.GONE
+        // Activity.getUser() (a platform member) hides the synthetic "user" view, so it is looked up by id.
+        findViewById<View>(R.id.user).visibility = if (isVip) View.VISIBLE else View.GONE
         iconUser.setImageResource(if (ActiveSubscription.isVip()) R.drawable.crown else R.drawable.remove_ads)
-        user.setOnClickListener { onUserClicked(this, it) }
+        findViewById<View>(R.id.user).setOnClickListener { onUserClicked(this, it) }
     }
 
     /**
