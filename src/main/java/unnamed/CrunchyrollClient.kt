@@ -34,7 +34,7 @@ object CrunchyrollClient {
     var cachedApi: CrunchyrollService? = null
 
     @JvmField
-    val BASE_URL = AnimeSource.CRUNCHYROLLFREE.url
+    val BASE_URL = AnimeSource.CRUNCHYROLLFREE.getUrl()
 
     fun getBaseUrl() = BASE_URL
 
@@ -45,10 +45,10 @@ object CrunchyrollClient {
     @Synchronized
     fun getApi(): CrunchyrollService {
         if (cachedApi == null) {
-            val client = HttpClientFactory.createBuilder()
+            val client = HttpClientFactory.newBuilder()
             val loggingIntercepetor = HttpLoggingInterceptor()
             // Level NONE keeps the interceptor in the chain but logs nothing.
-            loggingIntercepetor.level(HttpLoggingInterceptor.Level.NONE)
+            loggingIntercepetor.level = HttpLoggingInterceptor.Level.NONE
             client.addInterceptor(loggingIntercepetor)
             cachedApi = Retrofit.Builder()
                 .baseUrl(BASE_URL)
