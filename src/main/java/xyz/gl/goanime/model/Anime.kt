@@ -3,7 +3,6 @@ package xyz.gl.goanime.model
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
 import xyz.gl.goanime.api.AnimeSource
-import java.io.Serializable
 
 /**
  * An anime (or movie) of one source. [id] is the page URL or key that the source's loader reads
@@ -49,7 +48,7 @@ data class Anime(
     var englishTitle: String = "",
     var romajiTitle: String = "",
     var itemId: String? = null
-) : Parcelable, Serializable {
+) : Parcelable {
 
     /** The title without the punctuation and marks that differ between sources. */
     fun getTitleRemovedUselessCharacter(): String =

@@ -3,11 +3,10 @@ package xyz.gl.goanime.model
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
 import xyz.gl.goanime.api.AnimeSource
-import java.io.Serializable
 
 /** The background and text colours a category chip is drawn with. */
 @Parcelize
-data class CategoryColor(val backgroundColor: Int, val textColor: Int) : Parcelable, Serializable
+data class CategoryColor(val backgroundColor: Int, val textColor: Int) : Parcelable
 
 @Parcelize
 data class Category(
@@ -15,4 +14,4 @@ data class Category(
     var name: String,
     var color: CategoryColor,
     var source: AnimeSource = AnimeSource.ANIMEHAY
-) : Parcelable, Serializable
+) : Parcelable

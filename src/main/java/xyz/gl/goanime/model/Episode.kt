@@ -2,7 +2,6 @@ package xyz.gl.goanime.model
 
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
-import java.io.Serializable
 
 /** One episode of an anime: [id] is the page URL or key its loader reads the links from. */
 @Parcelize
@@ -14,4 +13,4 @@ data class Episode(
     var thumbnail: String? = null,
     var isDub: Boolean = false,
     var progress: Int = 0
-) : Parcelable, Serializable
+) : Parcelable

@@ -4,7 +4,6 @@ import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import java.io.Serializable
 import java.util.concurrent.TimeUnit
 
 /**
@@ -34,7 +33,7 @@ data class LinkPlay(
     var key: String? = null,
     var serverIndex: Int = 0,
     var state: Int = 0
-) : Parcelable, Serializable {
+) : Parcelable {
 
     /** Reads the link's headers with a GET of its first bytes: its size in MB and, if the name holds none, its quality. */
     fun fetch() {
