@@ -1,6 +1,8 @@
 package unnamed
 
 import android.view.ViewGroup
+import com.chad.library.adapter.base.BaseSectionQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 import xyz.gl.goanime.R
 import xyz.gl.goanime.model.CategorySection
 
@@ -8,26 +10,26 @@ class CategorySectionAdapter(
     layoutResId: Int,
     sectionHeadResId: Int,
     data: List<CategorySection>
-) : gk<CategorySection, hk>(layoutResId, sectionHeadResId, data) {
+) : BaseSectionQuickAdapter<CategorySection, BaseViewHolder>(layoutResId, sectionHeadResId, data) {
 
     var isTv = false
 
-    override fun H_2(parent: ViewGroup, viewType: Int): hk {
+    override fun onCreateDefViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         // isTv is read from the parent context when a holder is created, so it is set before j
         // binds any item.
         isTv = parent.context.isTvDevice()
-        return super.H_2(parent, viewType)
+        return super.onCreateDefViewHolder(parent, viewType)
     }
 
-    override fun O(helper: hk?, item: CategorySection?) {
-        helper?.e(R.id.header, item?.header)
+    override fun convertHead(helper: BaseViewHolder?, item: CategorySection?) {
+        helper?.setText(R.id.header, item?.header)
     }
 
-    override fun j(helper: hk?, item: CategorySection?) {
+    override fun convert(helper: BaseViewHolder?, item: CategorySection?) {
         val category = item?.t
-        helper?.e(R.id.category, category?.name)
-        helper?.c(R.id.category, category?.color!!.backgroundColor)
-        helper?.f(R.id.category, category?.color!!.textColor)
+        helper?.setText(R.id.category, category?.name)
+        helper?.setBackgroundColor(R.id.category, category?.color!!.backgroundColor)
+        helper?.setTextColor(R.id.category, category?.color!!.textColor)
         if (isTv) {
             // On TV, a focused item is scaled to 1.2 and goes back to 1 when it loses focus.
             helper!!.itemView.setOnFocusChangeListener { v, hasFocus ->

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import xyz.gl.goanime.R
 
-/** The home tab: recent releases, popular anime and movies, one page each. */
+/** The home tab: recent releases, popular anime, movies and the categories, one page each. */
 object HomeFragmentFactory {
     fun create(): Fragment = HomeFragment()
 }
@@ -14,7 +14,7 @@ object HomeFragmentFactory {
 class HomeFragment : BaseViewPagerFragment() {
     override fun createAdapter(): FragmentPagerAdapter = TitledPagesAdapter(
         requireContext(), childFragmentManager,
-        listOf(R.string.home_recent to ::RecentReleaseFragment, R.string.home_popular to ::PopularPage, R.string.home_movies to ::AnimeMoviesSource)
+        listOf(R.string.home_recent to ::RecentReleaseFragment, R.string.home_popular to ::PopularPage, R.string.home_movies to ::AnimeMoviesSource, R.string.home_categories to ::CategoriesFragment)
     )
 }
 

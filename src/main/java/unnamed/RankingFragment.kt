@@ -1,6 +1,7 @@
 package unnamed
 
 import android.os.Bundle
+import io.reactivex.Observable
 import okhttp3.ResponseBody
 import xyz.gl.goanime.R
 import xyz.gl.goanime.api.AnimeSource
@@ -58,12 +59,12 @@ abstract class RankingFragment : BaseListFragment<Anime, ResponseBody>() {
                 val score = rankList.selectFirst("span.score-label")!!.text()
                 animeList.add(
                     Anime(
-                        url = url,
+                        id = url,
                         title = title,
-                        cover = cover,
-                        isTv = !isTv,
-                        score = score,
-                        source = AnimeSource.MYANIMELIST
+                        thumbnail = cover,
+                        isMovie = !isTv,
+                        rating = score,
+                        animeSource = AnimeSource.MYANIMELIST
                     )
                 )
             }
@@ -99,10 +100,10 @@ abstract class RankingFragment : BaseListFragment<Anime, ResponseBody>() {
     }
 
     override fun createSource(): Observable<ResponseBody> {
-        return AppConfig2.getInstance().fetchPage(
+        return Observable.fromCallable { Myanimelist.instance.pageSync(
             buildRequestUrl(),
             mCurPage
-        )
+        ).execute().body()!! }
     }
 
     override fun hasMorePages(): Boolean {
@@ -111,8 +112,8 @@ abstract class RankingFragment : BaseListFragment<Anime, ResponseBody>() {
 
     override fun createAdapter() = AnimeDiffAdapter()
 
-    override val emptyIconRes: Int
-        get() = R.drawable.ic_hourglass_empty_black_48dp
+    override fun getEmptyIconRes(): Int =
+        R.drawable.ic_hourglass_empty_black_48dp
 
     override fun getEmptyText(): String {
         return requireContext().getString(R.string.no_movie)

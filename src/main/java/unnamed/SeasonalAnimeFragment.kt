@@ -22,22 +22,19 @@ class SeasonalAnimeFragment : RankingFragment() {
         }
     }
 
-    private lateinit var baseUrl: String
-    override fun getBaseUrl(): String {
-        return baseUrl
-    }
+    override lateinit var baseUrl: String
 
     override fun parseAnimeList(html: String): List<Anime> {
         val animeList = mutableListOf<Anime>()
         try {
             for (rank in HtmlParser.parse(html).select("div.seasonal-anime")) {
-                val url = rank.selectFirst("a.link-title").attr("href")
+                val url = rank.selectFirst("a.link-title")!!.attr("href")
                 // Parenthesised text is removed from the title, so "Name (TV)" becomes "Name".
-                val title = rank.selectFirst("a.link-title").text().replace("\\(.+\\)".toRegex(), "").trim()
+                val title = rank.selectFirst("a.link-title")!!.text().replace("\\(.+\\)".toRegex(), "").trim()
                 val episodes = rank.select("div.eps").text().findMatchOrDefault("\\d+")
                 // Lazy-loaded images keep the URL in data-src, and src is the fallback.
-                var thumbnail = rank.selectFirst("img").attr("data-src")
-                if (thumbnail.isEmpty()) thumbnail = rank.selectFirst("img").attr("src")
+                var thumbnail = rank.selectFirst("img")!!.attr("data-src")
+                if (thumbnail.isEmpty()) thumbnail = rank.selectFirst("img")!!.attr("src")
                 val year = rank.select("span.remain-time").text().findMatchOrDefault("\\d{4}")
                 val type = rank.select("div.info").text()
                 val score = rank.select("span.score").text()
@@ -47,9 +44,9 @@ class SeasonalAnimeFragment : RankingFragment() {
                         url,
                         title,
                         thumbnail,
-                        score = score,
-                        releaseYear = year,
-                        episodes = episodes,
+                        rating = score,
+                        year = year,
+                        totalEpisodes = episodes,
                         isMovie = !type.contains("TV"),
                         animeSource = AnimeSource.MYANIMELIST
                     )

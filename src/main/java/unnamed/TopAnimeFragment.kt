@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 
 class TopAnimeFragment : RankingFragment() {
-    override fun getBaseUrl(): String = AppConfig2.baseUrl() + "/topanime.php"
+    override val baseUrl: String get() = Myanimelist.baseUrl + "/topanime.php"
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -3,6 +3,7 @@
 package com.chad.library.adapter.base
 
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.LayoutRes
 import androidx.recyclerview.widget.RecyclerView
@@ -16,7 +17,13 @@ abstract class BaseQuickAdapter<T, K : BaseViewHolder>(
 
     protected abstract fun convert(helper: K?, item: T?)
 
+    private var onItemClickListener: ((adapter: BaseQuickAdapter<T, K>, view: View, position: Int) -> Unit)? = null
+
     fun getItem(position: Int): T? = data.getOrNull(position)
+
+    fun setOnItemClickListener(listener: (adapter: BaseQuickAdapter<T, K>, view: View, position: Int) -> Unit) {
+        onItemClickListener = listener
+    }
 
     override fun getItemCount(): Int = data.size
 
@@ -33,5 +40,6 @@ abstract class BaseQuickAdapter<T, K : BaseViewHolder>(
 
     override fun onBindViewHolder(holder: K, position: Int) {
         convert(holder, getItem(position))
+        holder.itemView.setOnClickListener { onItemClickListener?.invoke(this, it, holder.adapterPosition) }
     }
 }

@@ -1,7 +1,9 @@
 package xyz.gl.goanime.model
 
+import com.chad.library.adapter.base.entity.SectionEntity
+
 /** A row of a category list: a section header, or one category ([t]). */
-class CategorySection(val isHeader: Boolean, val header: String?, val t: Category?) {
-    constructor(pos: Boolean, header: String) : this(pos, header, null)
-    constructor(t: Category) : this(false, null, t)
+class CategorySection : SectionEntity<Category> {
+    constructor(pos: Boolean, header: String) : super(pos, header)
+    constructor(t: Category) : super(t)
 }

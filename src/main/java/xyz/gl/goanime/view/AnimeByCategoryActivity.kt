@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import com.google.android.material.appbar.AppBarLayout
 import unnamed.DeviceUtils
-import unnamed.GogoAnimeFragment
+import unnamed.AnimeListByUrlFragment
 import unnamed.IndexListener
 import unnamed.ListAnimeFragment
 import unnamed.SeasonalAnimeFragment
@@ -72,7 +72,7 @@ class AnimeByCategoryActivity : BaseActivity(), IndexListener {
     private fun createFragment(category: Category): Fragment {
         // Any source other than these two falls back to the generic list fragment.
         return when (category.source) {
-            AnimeSource.GOGOANIME -> GogoAnimeFragment.newInstance(category.url)
+            AnimeSource.GOGOANIME -> AnimeListByUrlFragment.newInstance(category.url)
             AnimeSource.MYANIMELIST -> SeasonalAnimeFragment.newInstance(category.url)
             else -> ListAnimeFragment.newInstance(category.url)
         }

@@ -1,0 +1,6 @@
+package unnamed
+
+/** Told which page of a paged screen shows. */
+interface IndexListener {
+    fun onIndexChanged(current: Int)
+}
