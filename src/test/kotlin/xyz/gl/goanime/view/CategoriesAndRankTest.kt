@@ -1,0 +1,75 @@
+package xyz.gl.goanime.view
+
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.roughike.bottombar.BottomBar
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import xyz.gl.goanime.LocalSite
+import xyz.gl.goanime.LocalSite.Companion.idleUntil
+import xyz.gl.goanime.R
+import xyz.gl.goanime.model.Anime
+import xyz.gl.goanime.view.home.MainActivity
+
+@RunWith(RobolectricTestRunner::class)
+class CategoriesAndRankTest {
+
+    private fun lists(root: View): List<RecyclerView> = when (root) {
+        is RecyclerView -> listOf(root)
+        is ViewGroup -> (0 until root.childCount).flatMap { lists(root.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun texts(list: RecyclerView, id: Int) =
+        (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(id)?.text?.toString() }
+
+    private fun listShowing(root: View, id: Int, vararg titles: String) =
+        lists(root).firstOrNull { list -> list.isShown && titles.all { it in texts(list, id) } }
+
+    @Test
+    fun theRankTabListsTheTopAnimeAndOpensOne() {
+        val row = { n: Int, title: String -> """<tr class="ranking-list"><td><a href="/anime/$n"><img data-src="http://img/$n.jpg"></a>
+            <h3>$title (TV)</h3><div class="information">TV (24 eps)</div><span class="score-label">9.$n</span></td></tr>""" }
+        LocalSite(mapOf("/topanime.php" to row(1, "Monster") + row(2, "Mushishi")))
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<BottomBar>(R.id.bottomBar).getTabWithId(R.id.tab_rank).performClick()
+        val content = main.findViewById<View>(R.id.content)
+        assertTrue(idleUntil { listShowing(content, R.id.title, "Monster", "Mushishi") != null })
+        listShowing(content, R.id.title, "Monster")!!.getChildAt(1).performClick()
+        val intent: Intent = shadowOf(main).nextStartedActivity
+        assertEquals(DetailAnimeActivity::class.java.name, intent.component!!.className)
+        assertEquals("Mushishi", intent.getParcelableExtra<Anime>("anime")!!.title)
+    }
+
+    @Test
+    fun aCategoryOfTheHomeTabOpensItsSeasonList() {
+        LocalSite(mapOf(
+            "/anime.php" to """<div class="anime-manga-search"><div class="normal_header">Seasons</div>
+                <div class="genre-link"><a class="genre-name-link" href="/anime/season/2006/fall">Fall 2006</a></div></div>""",
+            "/anime/season/2006/fall" to """<div class="seasonal-anime"><a class="link-title" href="/anime/19">Monster (TV)</a>
+                <div class="eps">74 eps</div><img data-src="http://img/19.jpg"><span class="remain-time">Apr 2004</span>
+                <div class="info">TV</div><span class="score">8.9</span></div>"""
+        ))
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val pager = main.findViewById<ViewPager>(R.id.viewPager)
+        pager.currentItem = pager.adapter!!.count - 1
+        val content = main.findViewById<View>(R.id.content)
+        assertTrue(idleUntil { listShowing(content, R.id.category, "Fall 2006") != null })
+        val list = listShowing(content, R.id.category, "Fall 2006")!!
+        (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.category) != null }.performClick()
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(AnimeByCategoryActivity::class.java.name, intent.component!!.className)
+        val category = Robolectric.buildActivity(AnimeByCategoryActivity::class.java, intent).setup().get()
+        assertEquals("Fall 2006", category.supportActionBar!!.title)
+        assertTrue(idleUntil { listShowing(category.findViewById(R.id.content), R.id.title, "Monster") != null })
+    }
+}
