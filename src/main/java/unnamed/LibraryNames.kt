@@ -39,7 +39,6 @@ typealias CallableFunction = kotlin.reflect.KFunction<*>
 typealias MutableProperty = kotlin.reflect.KMutableProperty0<*>
 typealias MutableProperty3<D, E, V> = kotlin.reflect.KMutableProperty2<D, E, V>
 typealias ListMarker = kotlin.jvm.internal.markers.KMappedMarker
-typealias MatchOption = MaskValue
 internal typealias PlatformRandom = kotlin.random.FallbackThreadLocalRandom
 internal typealias ListBuilder<E> = kotlin.collections.builders.ListBuilder<E>
 
