@@ -8,7 +8,7 @@ import kotlinx.coroutines.DisposableHandle
 import kotlinx.coroutines.internal.DispatchedContinuation
 
 /**
- * A reused continuation is taken only when it reports isReusable(). Otherwise a fresh mode 2
+ * A reused continuation is taken only when its reusable state resets. Otherwise a fresh mode 2
  * instance is built, so reuse never skips that check.
  */
 object ContinuationUtils {

@@ -12,8 +12,8 @@ internal class OnUndeliveredSend<E>(
     val onUndelivered: (E) -> Unit
 ) : SendElement<E>(element, continuation) {
     /**
-     * After a successful resume the element is passed to onUndelivered. A failed resume leaves it
-     * untouched here.
+     * Once this send is removed from its channel, the element is passed to onUndelivered. A failed
+     * remove leaves it untouched here.
      */
     override fun remove(): Boolean {
         if (!super.remove()) {

@@ -12,7 +12,7 @@ class ScheduledTask(
 ) : TaskContext(timeMillis, queue) {
 
     /**
-     * The finally block removes this task from its queue even when block throws.
+     * The finally block reports the task done to its queue (afterTask) even when block throws.
      */
     override fun run() {
         try {
