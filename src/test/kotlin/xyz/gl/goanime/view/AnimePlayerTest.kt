@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Parcelable
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -12,6 +12,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import com.devbrackets.android.exomedia.ui.widget.VideoView
+import unnamed.AnimeDatabase
 import unnamed.UserAgentProvider
 import xyz.gl.goanime.R
 import xyz.gl.goanime.model.Anime
@@ -26,7 +28,7 @@ class AnimePlayerTest {
 
     private fun open(anime: Anime) = Robolectric.buildActivity(
         AnimePlayer::class.java,
-        Intent(ApplicationProvider.getApplicationContext(), AnimePlayer::class.java)
+        Intent(RuntimeEnvironment.getApplication(), AnimePlayer::class.java)
             .putExtra("anime", anime as Parcelable).putExtra("position_episode", 0)
     ).setup().get()
 
@@ -48,16 +50,25 @@ class AnimePlayerTest {
     }
 
     @Test
-    fun anotherQualityPlaysThatLink() {
-        val player = open(site.anime())
-        assertTrue(site.waitFor { player.findViewById<TextView>(R.id.quality).text.toString().toIntOrNull() != null })
+    fun anotherQualityPlaysThatLinkFromTheStoredPosition() {
+        val anime = site.anime()
+        AnimeDatabase.get(RuntimeEnvironment.getApplication()).saveProgress(anime, anime.episodes[0], 20000, 60000)
+        site.bodies["/e1_720.mp4"] = site.mp3(60)
+        site.bodies["/e1_360.mp4"] = site.mp3(60)
+        val player = open(anime)
+        val videoView = player.findViewById<VideoView>(R.id.videoView)
+        // the stored position is restored once the chosen link is prepared
+        assertTrue(site.waitFor { videoView.currentPosition >= 20000 })
         player.findViewById<TextView>(R.id.quality).performClick()
         site.waitFor { player.supportFragmentManager.findFragmentByTag("CHOOSE_QUALITY")?.view != null }
         val picker = player.supportFragmentManager.findFragmentByTag("CHOOSE_QUALITY") as ChooseQualityPlayerFragment
         val list = picker.requireView().findViewById<RecyclerView>(R.id.list)
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         assertTrue(site.waitFor { site.requested("/e1_360.mp4") != null })
         assertEquals("360", player.findViewById<TextView>(R.id.quality).text)
+        // the new link goes on from where the other one was
+        assertTrue(site.waitFor { videoView.duration > 0 && videoView.currentPosition >= 20000 })
     }
 
     @Test

@@ -9,7 +9,7 @@ import android.content.pm.PackageManager
 import android.os.Parcelable
 import android.widget.PopupMenu
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,7 +24,7 @@ import xyz.gl.goanime.R
 @RunWith(RobolectricTestRunner::class)
 class DownloaderActivityTest {
     private val site = EpisodeSite()
-    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val app = RuntimeEnvironment.getApplication()
     private val downloads = shadowOf(app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
 
     @After

@@ -5,10 +5,12 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
 import org.robolectric.Shadows.shadowOf
 import xyz.gl.goanime.api.AnimeSource
 import xyz.gl.goanime.model.Anime
 import xyz.gl.goanime.model.Episode
+import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -48,14 +50,24 @@ class EpisodeSite {
         episodes = (1..episodes).map { Episode(url("/ep$it"), "$it") }.toMutableList()
     )
 
-    /** Runs the main looper until [done] holds (the loaders and the player work on other threads). */
+    /** Runs the main looper (and the clock) until [done] holds: the loaders and the player work on other threads. */
     fun waitFor(done: () -> Boolean): Boolean {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
             if (done()) return true
-            Thread.sleep(25)
+            Thread.sleep(10)
         }
         return false
+    }
+
+    /** [seconds] of silent-header MP3 frames (32 kbps, 32 kHz, mono): a medium the player can prepare and seek. */
+    fun mp3(seconds: Int): MockResponse {
+        val frames = seconds * 1000 / 36
+        val bytes = ByteArray(frames * 144)
+        for (i in 0 until frames) {
+            bytes[i * 144] = 0xFF.toByte(); bytes[i * 144 + 1] = 0xFB.toByte(); bytes[i * 144 + 2] = 0x18; bytes[i * 144 + 3] = 0xC0.toByte()
+        }
+        return MockResponse().setBody(Buffer().write(bytes))
     }
 
     fun requested(path: String) = requests.firstOrNull { it.path == path }

@@ -10,7 +10,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
@@ -29,7 +29,7 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class DownloadManagerFragmentTest {
-    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val app = RuntimeEnvironment.getApplication()
     private val manager = app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
 
     /** Enqueues a download as the downloader does: title = folder, description = file name. */
