@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
+import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -59,10 +60,10 @@ class AnimeAdapter(
         holder.titleView.text = anime.title
 
         // An empty score hides the badge instead of showing a blank one.
-        if (anime.score.isNotEmpty()) {
+        if (anime.rating.isNotEmpty()) {
             holder.scoreView.visibility = View.VISIBLE
-            holder.scoreView.text = anime.score
-            holder.scoreView.setBackgroundResource(scoreBackground(anime.score))
+            holder.scoreView.text = anime.rating
+            holder.scoreView.setBackgroundResource(scoreBackground(anime.rating))
         } else {
             holder.scoreView.visibility = View.GONE
         }
@@ -71,7 +72,7 @@ class AnimeAdapter(
             holder.episodeView.text = anime.label
         } else {
             // With no known total, "???" included, only the current episode is shown.
-            if (anime.totalEpisodes.isEmpty() || anime.totalEpisodes == "???") {
+            if (anime.totalEpisodes.isNullOrEmpty() || anime.totalEpisodes == "???") {
                 holder.episodeView.text = "Episode ${anime.episode}"
             } else {
                 holder.episodeView.text = "${anime.episode}/${anime.totalEpisodes}"
@@ -112,7 +113,7 @@ class AnimeAdapter(
             // is used instead.
             DetailAnimeActivity.start(context as Activity, anime, thumb)
         } else {
-            val intent = Intent(context, DetailAnimeActivity::class.java).putExtra("anime", anime)
+            val intent = Intent(context, DetailAnimeActivity::class.java).putExtra("anime", anime as Parcelable)
             startActivityLogged(context, intent)
         }
     }

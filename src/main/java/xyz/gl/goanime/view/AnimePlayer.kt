@@ -63,7 +63,7 @@ import unnamed.AnimeDatabase
 import unnamed.AnimeLoader
 import unnamed.AppSettings
 import unnamed.DisposableBag
-import unnamed.OnLinksLoadedListener
+import unnamed.LinkCallback
 import unnamed.PlayLinkState
 import unnamed.PlayerSettings
 import unnamed.TimeFormatter
@@ -92,7 +92,7 @@ class AnimePlayer : BaseActivity(),
     OnBufferUpdateListener,
     HandleGesturePlayer.GestureListener,
     ChooseEpisodeFragment.OnEpisodeSelectedListener,
-    OnLinksLoadedListener {
+    LinkCallback {
 
     private lateinit var pictureInPictureParamsBuilder: PictureInPictureParams.Builder
     private var systemUiFlags: Int = 0
@@ -113,7 +113,7 @@ class AnimePlayer : BaseActivity(),
      * Requires a current episode. Callers only reach this after loadEpisode has set one.
      */
     private fun saveWatchProgress() {
-        val db = AnimeDatabase.get(this)
+        val db = AnimeDatabase.getInstance(this)
         db.saveRecent(mAnime.copy(), mCurrentEpisode!!.id, true)
         db.saveProgress(
             mAnime,
@@ -711,7 +711,7 @@ class AnimePlayer : BaseActivity(),
         setTransparentNavbar(Color.parseColor("#90000000"))
         setFullScreenFlags()
         readIntentExtras()
-        mAnimeDb = AnimeDatabase.get(this)
+        mAnimeDb = AnimeDatabase.getInstance(this)
         delayHandler = PlayerHandler(WeakReference(this))
         setContentView(R.layout.player)
         updateOrientation()
