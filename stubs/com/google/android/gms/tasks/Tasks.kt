@@ -2,6 +2,7 @@
 package com.google.android.gms.tasks
 
 import java.util.concurrent.Callable
+import java.util.concurrent.Executor
 
 object Tasks {
     /** Runs the callable at once; the task holds its result or the exception it threw. */
@@ -12,6 +13,17 @@ object Tasks {
             task.setResult(callable.call())
         } catch (e: Exception) {
             task.setException(e)
+        }
+        return task
+    }
+
+    /** Runs the callable on the executor; the task holds its result or the exception it threw. */
+    @JvmStatic
+    fun <T> call(executor: Executor, callable: Callable<T>): Task<T> {
+        val task = Task<T>()
+        executor.execute {
+            val result = try { callable.call() } catch (e: Exception) { task.setException(e); return@execute }
+            task.setResult(result)
         }
         return task
     }

@@ -3,4 +3,5 @@ package com.google.api.services.drive.model
 
 class File {
     lateinit var id: String
+    lateinit var name: String
 }

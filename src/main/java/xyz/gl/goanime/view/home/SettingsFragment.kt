@@ -41,6 +41,7 @@ import unnamed.ImageTarget
 import unnamed.ImageTransition
 import unnamed.PendingPermissionRequest
 import unnamed.SettingsFragmentPermissions
+import unnamed.setPath
 import xyz.gl.goanime.R
 import xyz.gl.goanime.databackupservice.SyncGoogleDriveService
 import xyz.gl.goanime.downloadmanager.DownloadManager
@@ -472,7 +473,7 @@ Manufacturer: ${android.os.Build.MANUFACTURER}"""
     override fun onPause() {
         // The listener is only registered between onResume and onPause, so changes made while the
         // screen is hidden are not observed.
-        preferenceScreen.sharedPreferences.unregisterOnSharedPreferenceChangeListener(this)
+        preferenceScreen.sharedPreferences!!.unregisterOnSharedPreferenceChangeListener(this)
         super.onPause()
     }
 
@@ -491,7 +492,7 @@ Manufacturer: ${android.os.Build.MANUFACTURER}"""
 
     override fun onResume() {
         super.onResume()
-        preferenceScreen.sharedPreferences.registerOnSharedPreferenceChangeListener(this)
+        preferenceScreen.sharedPreferences!!.registerOnSharedPreferenceChangeListener(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -571,7 +572,7 @@ Manufacturer: ${android.os.Build.MANUFACTURER}"""
                                 // The radius is in pixels. A 100×100 px photo becomes a full
                                 // circle; larger photos only get rounded corners.
                                 cornerRadius = 50f
-                                isAntiAlias = true
+                                setAntiAlias(true)
                             }.also {
                                 profilePreference?.icon = it
                             }
