@@ -17,7 +17,7 @@ import xyz.gl.goanime.view.DonatePack
 class DonatePackAdapter(val packages: List<DonatePack>) :
     RecyclerView.Adapter<DonatePackAdapter.DonateViewHolder>() {
 
-    var onItemClickListener: ((DonatePack) -> Unit)? = null
+    private var onItemClickListener: ((DonatePack) -> Unit)? = null
 
     inner class DonateViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
         val root: View = itemView.findViewById<RelativeLayout>(ViewIds.root)

@@ -41,7 +41,6 @@ import unnamed.ImageTarget
 import unnamed.ImageTransition
 import unnamed.PendingPermissionRequest
 import unnamed.SettingsFragmentPermissions
-import unnamed.setPath
 import xyz.gl.goanime.R
 import xyz.gl.goanime.databackupservice.SyncGoogleDriveService
 import xyz.gl.goanime.downloadmanager.DownloadManager

@@ -8,7 +8,7 @@ import android.content.res.Configuration
 import android.os.Looper
 import androidx.preference.Preference
 import androidx.preference.SwitchPreference
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
@@ -33,7 +33,7 @@ import xyz.gl.goanime.view.GoogleLoginActivity
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsFragmentTest {
-    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val app = RuntimeEnvironment.getApplication()
 
     private fun settingsTab(): Pair<MainActivity, SettingsFragment> {
         AppSettings.load(app) {}
