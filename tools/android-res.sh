@@ -42,19 +42,3 @@ android_merged_manifest=$app/AndroidManifest.xml
 android_custom_package=$appPkg
 PROPS
 echo "aapt: R.java for $appPkg + ${#pk[@]} library packages, $t/resources.ap_"
-# the Kotlin sources: stubs/ and the paths of src/main/java listed in tools/built/*.txt (the files joined so far)
-rm -rf "$t/app-sources"; mkdir -p "$t/app-sources"
-python3 - "$base" "$t/app-sources" <<'PY'
-import glob, os, shutil, sys
-base, out = sys.argv[1], sys.argv[2]
-keep = ['stubs']
-for lst in glob.glob(os.path.join(base, 'tools/built/*.txt')):
-    keep += [l.strip() for l in open(lst) if l.strip() and not l.startswith('#')]
-for root in ('src/main/java', 'stubs'):
-    for d, _, fs in os.walk(os.path.join(base, root)):
-        for f in fs:
-            rel = os.path.relpath(os.path.join(d, f), base)
-            if f.endswith(('.kt', '.java')) and any(rel == p or rel.startswith(p.rstrip('/') + '/') for p in keep):
-                os.makedirs(os.path.join(out, os.path.dirname(rel)), exist_ok=True)
-                shutil.copy(os.path.join(base, rel), os.path.join(out, rel))
-PY
