@@ -199,10 +199,11 @@ abstract class AnimeLoader {
 
     open fun isSameTitle(rawAnime: Anime, anime: Anime): Boolean {
         // Locale.ROOT keeps case folding independent of the device locale. The English/romaji
-        // cross-checks use plain equality, so they are case-sensitive.
+        // cross-checks use plain equality, so they are case-sensitive; a title a source does not
+        // give (empty) matches nothing.
         return (rawAnime.getTitleRemovedUselessCharacter().lowercase(Locale.ROOT) == anime.getTitleRemovedUselessCharacter().lowercase(Locale.ROOT)
-                || rawAnime.englishTitle == anime.romajiTitle
-                || rawAnime.romajiTitle == anime.englishTitle)
+                || rawAnime.englishTitle.isNotEmpty() && rawAnime.englishTitle == anime.romajiTitle
+                || rawAnime.romajiTitle.isNotEmpty() && rawAnime.romajiTitle == anime.englishTitle)
     }
 
 
