@@ -125,6 +125,10 @@ class SourceLoadersATest {
             "/anime/naruto" to """<a class="eps-item" href="/watch/naruto-1">Episode 1</a><a class="eps-item" href="/watch/naruto-2">Episode 2</a>""",
             "/watch/naruto-1" to """<div id="servers-list"><ul><li class="nav-item"><a data-embed="BASE/embed/f1">Vidstream</a></li></ul></div>""")
         walk(ANIMEFLIX, listOf("Naruto", "Naruto Movie"), listOf("1", "2"), listOf("BASE/embed/f1"))
+        // An anime of another source: found here by title, kind and year, then its episode by name.
+        serve(ANIMEFLIX, "/watch/naruto-2" to """<div id="servers-list"><ul><li class="nav-item"><a data-embed="BASE/embed/f2">S</a></li></ul></div>""")
+        val raw = Anime("g", "naruto", "", false, "", year = "2002", animeSource = GOGOANIME, episodes = mutableListOf(Episode("g2", "2")))
+        assertEquals(listOf("${base(ANIMEFLIX)}/embed/f2"), AnimeLoader.getLoader(ANIMEFLIX).loadLinkPlays(raw, 0).toList().blockingGet().flatten().map { it.url })
     }
 
     @Test
