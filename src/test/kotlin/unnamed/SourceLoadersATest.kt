@@ -47,10 +47,11 @@ class SourceLoadersATest {
             server.start(InetAddress.getByName("127.0.0.1"), 0)
         }
         started = true
-        val settings = JSONObject(servers.keys.associate { it.name.lowercase() to base(it) })
+        // Added to the overrides already named, and kept named, so other tests' settings and later loads keep these.
+        val settings = System.getProperty("goanime.settings")?.let { JSONObject(File(it).readText()) } ?: JSONObject()
+        servers.keys.forEach { settings.put(it.name.lowercase(), base(it)) }
         System.setProperty("goanime.settings", File.createTempFile("settings", ".json").apply { writeText(settings.toString()) }.path)
         AppSettings.load(RuntimeEnvironment.getApplication()) {}
-        System.clearProperty("goanime.settings")
     }
 
     /** Search, the first hit's detail, its episodes, the links of its first episode; each checked against the pages. */
