@@ -110,7 +110,7 @@ class MasteraniProvider : AnimeLoader() {
         emitter: Emitter<List<LinkPlay>>
     ) {
         try {
-            val data = KickassanimeApi.instance.getPage(url, referer).execute().body()!!.string()
+            val data = Kickassanime.instance.pageSync(url, referer).execute().body()!!.string()
             val sourcesJson = data.findGroupOrDefault("sources:(\\[.+\\])", 1)
                 .replace("},]", "}]")
                 .replace("'", "\"")
