@@ -6,11 +6,13 @@ import android.content.SharedPreferences
 import android.net.ConnectivityManager
 import androidx.appcompat.app.AppCompatDelegate
 import xyz.gl.goanime.api.AnimeSource
+import xyz.gl.goanime.downloadmanager.wrapper.DownloadProvider
 
 /**
  * The app's stored state, also reached as NetworkUtils. The start gate that Splash writes as
- * checked/matched is read elsewhere as logged-in/onboarded (isMatchId); VIP is also isPremium and
- * suppresses ads. init() is called by the Application at start.
+ * checked/matched is read elsewhere as logged-in/onboarded (isMatchId), and as the ad gates
+ * (isAdReady, isAdsAvailable, canShowAds); VIP is also isPremium and isAdSuppressed. init() is
+ * called by the Application at start.
  */
 @SuppressLint("StaticFieldLeak")
 object ActiveSubscription {
@@ -93,6 +95,9 @@ object ActiveSubscription {
 
     fun getNightMode() = prefs.getInt("night_mode", AppCompatDelegate.MODE_NIGHT_NO)
     fun setNightMode(mode: Int) = prefs.edit().putInt("night_mode", mode).apply()
+
+    fun getDownloadProvider() = DownloadProvider.valueOf(getString("download_provider", DownloadProvider.DEFAULT.name))
+    fun setDownloadProvider(provider: DownloadProvider) = putString("download_provider", provider.name)
 
     fun getEmailSyncGoogleDrive() = getString("email_sync_google_drive", "")
 

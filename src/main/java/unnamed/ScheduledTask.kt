@@ -1,4 +1,9 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
+
+import kotlinx.coroutines.classSimpleName
+import kotlinx.coroutines.hexAddress
 
 class ScheduledTask(
     @JvmField val block: Runnable,
@@ -7,18 +12,18 @@ class ScheduledTask(
 ) : TaskContext(timeMillis, queue) {
 
     /**
-     * The finally block removes this task from its queue even when block throws.
+     * The finally block reports the task done to its queue (afterTask) even when block throws.
      */
     override fun run() {
         try {
             block.run()
         } finally {
-            queue.remove()
+            queue.afterTask()
         }
     }
 
     override fun toString(): String {
-        val simpleName = block.simpleName
+        val simpleName = block.classSimpleName
         val hexAddress = block.hexAddress.toString()
         return "Task[$simpleName@$hexAddress, $timeMillis, $queue]"
     }

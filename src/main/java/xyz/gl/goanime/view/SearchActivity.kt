@@ -20,11 +20,11 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import org.greenrobot.eventbus.EventBus
-import unnamed.AnimeDatabaseHolder
+import unnamed.AnimeDatabase
 import unnamed.AppConfig
 import unnamed.DeviceUtils
 import unnamed.SearchEvent
-import unnamed.SearchResultFragment
+import unnamed.SearchFragment
 import unnamed.isOnline
 import unnamed.isVip
 import xyz.gl.goanime.R
@@ -36,7 +36,7 @@ import xyz.gl.goanime.view.widget.ImageButtonSquareByHeight
  * Searches every configured source at once, one result page per source, and keeps a list of past
  * keywords.
  */
-class SearchActivity : BaseActivity(), SearchResultFragment.BadgeListener {
+class SearchActivity : BaseActivity(), SearchFragment.OnSearchResultAvaiable {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -55,7 +55,7 @@ class SearchActivity : BaseActivity(), SearchResultFragment.BadgeListener {
         super.onResume()
     }
 
-    override fun clearTabBadge(position: Int) {
+    override fun onSearchStarted(position: Int) {
         val tab = findViewById<TabLayout>(R.id.tabs).getTabAt(position)
         tab?.removeBadge()
     }
@@ -63,7 +63,7 @@ class SearchActivity : BaseActivity(), SearchResultFragment.BadgeListener {
     /**
      * Creates the badge if needed and makes it visible even when count is zero.
      */
-    override fun setTabBadge(position: Int, count: Int) {
+    override fun onResultsLoaded(position: Int, count: Int) {
         val tab = findViewById<TabLayout>(R.id.tabs).getTabAt(position)
         tab?.getOrCreateBadge()?.let {
             it.isVisible = true
@@ -91,7 +91,7 @@ class SearchActivity : BaseActivity(), SearchResultFragment.BadgeListener {
     private fun initKeywords() {
         // A mutable copy, so the adapter can drop removed keywords without re-reading the
         // database.
-        val keywords = AnimeDatabaseHolder.get(this).keywords.toMutableList()
+        val keywords = AnimeDatabase.getInstance(this).keywords.toMutableList()
         KeywordAdapter(this, keywords).also {
             it.setOnKeywordClickListener {
                 findViewById<EditText>(R.id.inputSearch).setText(it)
@@ -147,7 +147,7 @@ class SearchActivity : BaseActivity(), SearchResultFragment.BadgeListener {
         override fun getCount(): Int = sources.size
 
         override fun getItem(position: Int): Fragment {
-            return SearchResultFragment.newInstance(sources[position], position)
+            return SearchFragment.newInstance(sources[position], position)
         }
 
         override fun getPageTitle(position: Int): CharSequence? {
@@ -198,7 +198,7 @@ class SearchActivity : BaseActivity(), SearchResultFragment.BadgeListener {
             // Removes the first equal entry from both this list and the database, then redraws the
             // whole list.
             keywords.remove(keyword)
-            AnimeDatabaseHolder.get(context).removeKeyword(keyword)
+            AnimeDatabase.getInstance(context).removeKeyword(keyword)
             notifyDataSetChanged()
         }
 
@@ -234,7 +234,7 @@ class SearchActivity : BaseActivity(), SearchResultFragment.BadgeListener {
         findViewById<ViewPager>(R.id.viewpager).visibility = View.VISIBLE
     }
 
-    private fun recordKeyword(key: String) = AnimeDatabaseHolder.get(this).addKeyword(key)
+    private fun recordKeyword(key: String) = AnimeDatabase.getInstance(this).addKeyword(key)
 
     fun onEditorAction(actionId: Int, keyEvent: KeyEvent?): Boolean {
         // Only the search action is consumed. Returning false leaves other actions to the default
