@@ -205,7 +205,7 @@ abstract class BaseListFragment<A, T> : BaseFragment() {
         if (shouldReload() || isReloading()) {
             reloading = false
             adapter.submitList(result)
-            items = result as ArrayList<A>
+            items = ArrayList(result)
         } else {
             val newItems = ArrayList<A>()
             newItems.addAll(items)
