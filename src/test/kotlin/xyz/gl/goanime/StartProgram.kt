@@ -96,7 +96,10 @@ class StartProgram {
         for (id in tabs) {
             bottomBar.selectTabWithId(id)
             idleUntil(5) { loaded(main) }
-            val title = (main.findViewById<TextViewSmoothSwitch>(R.id.titleTab).currentView as TextView).text
+            // the toolbar title: the switcher's text last set (Robolectric's ViewAnimator shadow keeps its own
+            // displayed index, so the platform's "current view" does not follow under Robolectric)
+            val switcher = main.findViewById<TextViewSmoothSwitch>(R.id.titleTab)
+            val title = (0 until switcher.childCount).map { (switcher.getChildAt(it) as TextView).text }.lastOrNull { it.isNotBlank() }
             val tab = main.supportFragmentManager.findFragmentById(R.id.content)!!
             println("Tab \"$title\" (${tab.javaClass.simpleName}):")
             describeTab(tab)
