@@ -118,6 +118,12 @@ class StartProgram {
         println("  episodes: " + (0 until episodes.childCount).joinToString(", ") {
             episodes.getChildAt(it).findViewById<TextView>(R.id.episode).text
         })
+        episodes.getChildAt(0).findViewById<View>(R.id.episode).performClick()
+        shadowOf(detail).nextStartedActivity.let { println("  episode 1 tapped: ${it.component?.shortClassName} at episode index ${it.getIntExtra("position_episode", -1)}") }
+        for ((button, label) in listOf(R.id.download to "Download", R.id.comment to "Comments")) {
+            detail.findViewById<View>(button).performClick()
+            println("  $label tapped: ${shadowOf(detail).nextStartedActivity.component?.shortClassName}")
+        }
         site.stop()
     }
 }
