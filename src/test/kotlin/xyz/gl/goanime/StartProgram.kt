@@ -96,7 +96,10 @@ class StartProgram {
         for (id in tabs) {
             bottomBar.selectTabWithId(id)
             idleUntil(5) { loaded(main) }
-            val title = (main.findViewById<TextViewSmoothSwitch>(R.id.titleTab).currentView as TextView).text
+            // the toolbar title: the switcher's text last set (Robolectric's ViewAnimator shadow keeps its own
+            // displayed index, so the platform's "current view" does not follow under Robolectric)
+            val switcher = main.findViewById<TextViewSmoothSwitch>(R.id.titleTab)
+            val title = (0 until switcher.childCount).map { (switcher.getChildAt(it) as TextView).text }.lastOrNull { it.isNotBlank() }
             val tab = main.supportFragmentManager.findFragmentById(R.id.content)!!
             println("Tab \"$title\" (${tab.javaClass.simpleName}):")
             describeTab(tab)
@@ -115,6 +118,12 @@ class StartProgram {
         println("  episodes: " + (0 until episodes.childCount).joinToString(", ") {
             episodes.getChildAt(it).findViewById<TextView>(R.id.episode).text
         })
+        episodes.getChildAt(0).findViewById<View>(R.id.episode).performClick()
+        shadowOf(detail).nextStartedActivity.let { println("  episode 1 tapped: ${it.component?.shortClassName} at episode index ${it.getIntExtra("position_episode", -1)}") }
+        for ((button, label) in listOf(R.id.download to "Download", R.id.comment to "Comments")) {
+            detail.findViewById<View>(button).performClick()
+            println("  $label tapped: ${shadowOf(detail).nextStartedActivity.component?.shortClassName}")
+        }
         site.stop()
     }
 }
