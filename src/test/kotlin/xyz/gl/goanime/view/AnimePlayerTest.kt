@@ -52,7 +52,7 @@ class AnimePlayerTest {
     @Test
     fun anotherQualityPlaysThatLinkFromTheStoredPosition() {
         val anime = site.anime()
-        AnimeDatabase.get(RuntimeEnvironment.getApplication()).saveProgress(anime, anime.episodes[0], 20000, 60000)
+        AnimeDatabase.getInstance(RuntimeEnvironment.getApplication()).saveProgress(anime, anime.episodes[0], 20000, 60000)
         site.bodies["/e1_720.mp4"] = site.mp3(60)
         site.bodies["/e1_360.mp4"] = site.mp3(60)
         val player = open(anime)

@@ -25,7 +25,8 @@ import xyz.gl.goanime.R
 class DownloaderActivityTest {
     private val site = EpisodeSite()
     private val app = RuntimeEnvironment.getApplication()
-    private val downloads = shadowOf(app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
+    private val manager = app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+    private val downloads = shadowOf(manager)
 
     @After
     fun stop() = site.server.shutdown()
@@ -52,7 +53,8 @@ class DownloaderActivityTest {
         // every link was probed for its size (a ranged GET)
         assertEquals("bytes=0-", site.requested("/e1_1080.mp4")!!.getHeader("Range"))
         assertEquals(1, downloads.requestCount)
-        val request = shadowOf(downloads.getRequest(1))
+        val id = manager.query(DownloadManager.Query()).use { it.moveToFirst(); it.getLong(it.getColumnIndex(DownloadManager.COLUMN_ID)) }
+        val request = shadowOf(downloads.getRequest(id))
         assertEquals(site.url("/e1_1080.mp4"), request.uri.toString())
         assertEquals("Local Show", request.title)
         assertEquals("Local Show - Episode 1_1080p.mp4", request.description)

@@ -6,6 +6,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -35,6 +36,7 @@ class DownloadManagerFragmentTest {
     /** Enqueues a download as the downloader does: title = folder, description = file name. */
     private fun enqueue(): Long = manager.enqueue(
         DownloadManager.Request(Uri.parse("http://127.0.0.1/e1.mp4")).setTitle("Local Show").setDescription("e1.mp4")
+            .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "AnimeFox/Local Show/e1.mp4")
     )
 
     @Test
@@ -61,6 +63,15 @@ class DownloadManagerFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals(0, list.adapter!!.itemCount)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.noFile).visibility)
+    }
+
+    @Test
+    fun aRunningDownloadOfUnknownSizeShowsNoProgress() {
+        shadowOf(shadowOf(manager).getRequest(enqueue())).apply { status = DownloadManager.STATUS_RUNNING; bytesSoFar = 25; totalSize = -1 }
+        val activity = Robolectric.buildActivity(DownloadManagerActivity::class.java).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.list)
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        assertEquals("0%", list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.percent).text.toString())
     }
 
     @Test
