@@ -2,6 +2,8 @@ package xyz.gl.goanime.view
 
 import android.content.Intent
 import android.os.Parcelable
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
@@ -77,5 +79,19 @@ class AnimePlayerTest {
         assertTrue(site.waitFor { site.requested("/ep1") != null })
         player.findViewById<android.view.View>(R.id.next).performClick()
         assertTrue(site.waitFor { site.requested("/e2_720.mp4") != null })
+    }
+
+    @Test
+    fun aHorizontalSwipeSeeks() {
+        site.bodies["/e1_720.mp4"] = site.mp3(120)
+        val videoView = open(site.anime()).findViewById<VideoView>(R.id.videoView)
+        assertTrue(site.waitFor { videoView.duration > 0 })
+        videoView.layout(0, 0, 1000, 500)
+        val start = videoView.currentPosition
+        val t = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 100f, MotionEvent.ACTION_MOVE to 400f, MotionEvent.ACTION_MOVE to 600f, MotionEvent.ACTION_UP to 600f)
+            .forEachIndexed { i, (action, x) -> videoView.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, action, x, 250f, 0)) }
+        // half the width forward is 45 seconds
+        assertTrue(videoView.currentPosition - start in 40000..50000)
     }
 }
