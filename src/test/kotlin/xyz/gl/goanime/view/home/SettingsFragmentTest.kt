@@ -1,6 +1,5 @@
 package xyz.gl.goanime.view.home
 
-import android.app.Application
 import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
@@ -8,11 +7,12 @@ import android.content.res.Configuration
 import android.os.Looper
 import androidx.preference.Preference
 import androidx.preference.SwitchPreference
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import com.afollestad.materialdialogs.list.checkItem
+import com.firebase.ui.auth.AuthUI
 import com.google.android.gms.auth.api.signin.SignInActivity
 import com.roughike.bottombar.BottomBar
 import org.junit.Assert.assertEquals
@@ -33,7 +33,7 @@ import xyz.gl.goanime.view.GoogleLoginActivity
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsFragmentTest {
-    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val app = RuntimeEnvironment.getApplication()
 
     private fun settingsTab(): Pair<MainActivity, SettingsFragment> {
         AppSettings.load(app) {}
@@ -47,7 +47,7 @@ class SettingsFragmentTest {
 
     /** Plays the stand-in sign-in screen for [request] and hands its result back to [caller]. */
     private fun signInWithStandIn(caller: android.app.Activity, request: Intent) {
-        val signIn = Robolectric.buildActivity(SignInActivity::class.java, request).setup().get()
+        val signIn = Robolectric.buildActivity(SignInActivity::class.java, Intent(request)).setup().get()
         shadowOf(caller).receiveResult(request, shadowOf(signIn).resultCode, shadowOf(signIn).resultIntent)
         shadowOf(Looper.getMainLooper()).idle()
     }
@@ -69,8 +69,9 @@ class SettingsFragmentTest {
         settings.click("only_download_over_wifi")
         xyz.gl.goanime.downloadmanager.DownloadManager(app).download(
             LinkPlay("http://127.0.0.1/e1.mp4", "e1", 720), Anime("a", "Show", "", false, ""), Episode("e1", "1"))
-        val downloads = shadowOf(app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
-        assertEquals(DownloadManager.Request.NETWORK_WIFI, shadowOf(downloads.getRequest(1)).allowedNetworkTypes)
+        val downloads = app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+        val id = downloads.query(DownloadManager.Query()).use { it.moveToFirst(); it.getLong(it.getColumnIndexOrThrow(DownloadManager.COLUMN_ID)) }
+        assertEquals(DownloadManager.Request.NETWORK_WIFI, shadowOf(shadowOf(downloads).getRequest(id)).allowedNetworkTypes)
     }
 
     @Test
@@ -80,14 +81,15 @@ class SettingsFragmentTest {
         val mail = shadowOf(main).nextStartedActivity
         assertEquals(Intent.ACTION_SENDTO, mail.action)
         assertTrue(mail.dataString!!.startsWith("mailto:feedback@app.example?subject=Feedback%20-%20GoAnime&body="))
-        assertTrue(mail.data!!.getQueryParameter("body")!!.contains("Android SDK: 35"))
+        assertTrue(android.net.Uri.decode(mail.dataString).contains("Android SDK: 35"))
     }
 
     @Test
     fun signingInWithTheStandInLeavesTheRowsSignedOut() {
         val (main, settings) = settingsTab()
         settings.click("user_login")
-        signInWithStandIn(main, shadowOf(main).nextStartedActivityForResult.intent)
+        assertEquals(AuthUI.ACTION_SIGN_IN, shadowOf(main).nextStartedActivityForResult.intent.action)
+        signInWithStandIn(main, Intent(AuthUI.ACTION_SIGN_IN))
         assertEquals(app.getString(R.string.user_login), settings.findPreference<Preference>("user_login")!!.title)
         assertEquals(app.getString(R.string.user_login_summary), settings.findPreference<Preference>("user_login")!!.summary)
 
