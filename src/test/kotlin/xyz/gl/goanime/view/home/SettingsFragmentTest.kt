@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
 import android.os.Looper
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.preference.Preference
 import androidx.preference.SwitchPreference
 import org.robolectric.RuntimeEnvironment
@@ -15,6 +16,7 @@ import com.afollestad.materialdialogs.list.checkItem
 import com.firebase.ui.auth.AuthUI
 import com.google.android.gms.auth.api.signin.SignInActivity
 import com.roughike.bottombar.BottomBar
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -43,6 +45,16 @@ class SettingsFragmentTest {
         return main to main.supportFragmentManager.fragments.filterIsInstance<SettingsFragment>().single()
     }
 
+    /** AppCompat keeps every activity not destroyed (earlier tests' too) and recreates them all on a night mode change. */
+    private fun forgetActivities() =
+        (AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates").apply { isAccessible = true }.get(null) as MutableCollection<*>).clear()
+
+    @After
+    fun dayAgain() {
+        forgetActivities()
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
+    }
+
     private fun SettingsFragment.click(key: String) = findPreference<Preference>(key)!!.performClick()
 
     /** Plays the stand-in sign-in screen for [request] and hands its result back to [caller]. */
@@ -54,6 +66,7 @@ class SettingsFragmentTest {
 
     @Test
     fun nightModeChosenOnTheSettingsTabIsAppliedToTheNextActivity() {
+        forgetActivities()
         val (_, settings) = settingsTab()
         settings.click("ui_mode")
         val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
