@@ -1,4 +1,4 @@
-// Stand-in for the removed Kotlin Android Extensions: the views of layout `player`, each a
+// Stand-in for the removed Kotlin Android Extensions: the views of layout player, each a
 // findViewById of its id, for the activity that shows it (AnimePlayer).
 @file:Suppress("UsePropertyAccessSyntax")
 
