@@ -14,11 +14,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import xyz.gl.goanime.api.AnimeSource
 import xyz.gl.goanime.api.AnimeSource.*
 import xyz.gl.goanime.model.Anime
 
 /** Each loader of these sources, through getLoader, reads small pages that a local server serves on its setting. */
+// The site clients keep the URL they first read; an own instrumentation config gives this class its
+// own sandbox, so clients that other test classes built on their servers are not reused here.
+@Config(instrumentedPackages = ["unnamed.sourceloadersb"])
 @RunWith(RobolectricTestRunner::class)
 class SourceLoadersBTest {
 
