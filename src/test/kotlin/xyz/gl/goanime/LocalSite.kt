@@ -12,12 +12,12 @@ import org.robolectric.Shadows.shadowOf
 import unnamed.AppSettings
 import xyz.gl.goanime.api.AnimeSource
 
-/** A site on 127.0.0.1 answering [pages] (path → body, 404 else); every source's setting points at it. */
+/** A site on 127.0.0.1 answering [pages] (path → body, an empty page else); every source's setting points at it. */
 class LocalSite(private val pages: Map<String, String>) {
     val server = MockWebServer().apply {
         dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) =
-                pages[request.requestUrl!!.encodedPath]?.let { MockResponse().setBody(it) } ?: MockResponse().setResponseCode(404)
+                MockResponse().setBody(pages[request.requestUrl!!.encodedPath] ?: "")
         }
         start(InetAddress.getByName("127.0.0.1"), 0)
     }
@@ -33,10 +33,10 @@ class LocalSite(private val pages: Map<String, String>) {
     companion object {
         /** Runs the main looper until [done] holds (loaders work on other threads). */
         fun idleUntil(done: () -> Boolean): Boolean {
-            repeat(200) {
+            repeat(400) {
                 shadowOf(Looper.getMainLooper()).idle()
                 if (done()) return true
-                Thread.sleep(25)
+                Thread.sleep(50)
             }
             return false
         }

@@ -39,7 +39,7 @@ class CategoriesAndRankTest {
     fun theRankTabListsTheTopAnimeAndOpensOne() {
         val row = { n: Int, title: String -> """<tr class="ranking-list"><td><a href="/anime/$n"><img data-src="http://img/$n.jpg"></a>
             <h3>$title (TV)</h3><div class="information">TV (24 eps)</div><span class="score-label">9.$n</span></td></tr>""" }
-        LocalSite(mapOf("/topanime.php" to row(1, "Monster") + row(2, "Mushishi")))
+        LocalSite(mapOf("/topanime.php" to "<table>" + row(1, "Monster") + row(2, "Mushishi") + "</table>"))
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<BottomBar>(R.id.bottomBar).getTabWithId(R.id.tab_rank).performClick()
         val content = main.findViewById<View>(R.id.content)
