@@ -19,6 +19,7 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -74,6 +75,11 @@ class ScreensTest {
         val json = keys.joinToString(",", "{", "$extra}") { "\"$it\": \"$url\"" }
         System.setProperty("goanime.settings", File.createTempFile("settings", ".json").apply { writeText(json) }.path)
         AppSettings.load(RuntimeEnvironment.getApplication()) {}
+    }
+
+    @After
+    fun clearSettings() {
+        System.clearProperty("goanime.settings")
     }
 
     private fun idleUntil(done: () -> Boolean): Boolean {
