@@ -23,6 +23,22 @@ import xyz.gl.goanime.view.home.MainActivity
 @RunWith(RobolectricTestRunner::class)
 class CategoriesAndRankTest {
 
+    companion object {
+        // one site for the class: the site clients keep the first base URL they read
+        private val row = { n: Int, title: String -> """<tr class="ranking-list"><td><a href="/anime/$n"><img data-src="http://img/$n.jpg"></a>
+            <h3>$title (TV)</h3><div class="information">TV (24 eps)</div><span class="score-label">9.$n</span></td></tr>""" }
+        val site by lazy {
+            LocalSite(mapOf(
+                "/topanime.php" to "<table>" + row(1, "Monster") + row(2, "Mushishi") + "</table>",
+                "/anime.php" to """<div class="anime-manga-search"><div class="normal_header">Seasons</div>
+                <div class="genre-link"><a class="genre-name-link" href="/anime/season/2006/fall">Fall 2006</a></div></div>""",
+                "/anime/season/2006/fall" to """<div class="seasonal-anime"><a class="link-title" href="/anime/19">Monster (TV)</a>
+                <div class="eps">74 eps</div><img data-src="http://img/19.jpg"><span class="remain-time">Apr 2004</span>
+                <div class="info">TV</div><span class="score">8.9</span></div>"""
+            ))
+        }
+    }
+
     private fun lists(root: View): List<RecyclerView> = when (root) {
         is RecyclerView -> listOf(root)
         is ViewGroup -> (0 until root.childCount).flatMap { lists(root.getChildAt(it)) }
@@ -37,9 +53,7 @@ class CategoriesAndRankTest {
 
     @Test
     fun theRankTabListsTheTopAnimeAndOpensOne() {
-        val row = { n: Int, title: String -> """<tr class="ranking-list"><td><a href="/anime/$n"><img data-src="http://img/$n.jpg"></a>
-            <h3>$title (TV)</h3><div class="information">TV (24 eps)</div><span class="score-label">9.$n</span></td></tr>""" }
-        LocalSite(mapOf("/topanime.php" to "<table>" + row(1, "Monster") + row(2, "Mushishi") + "</table>"))
+        site
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<BottomBar>(R.id.bottomBar).getTabWithId(R.id.tab_rank).performClick()
         val content = main.findViewById<View>(R.id.content)
@@ -52,13 +66,7 @@ class CategoriesAndRankTest {
 
     @Test
     fun aCategoryOfTheHomeTabOpensItsSeasonList() {
-        LocalSite(mapOf(
-            "/anime.php" to """<div class="anime-manga-search"><div class="normal_header">Seasons</div>
-                <div class="genre-link"><a class="genre-name-link" href="/anime/season/2006/fall">Fall 2006</a></div></div>""",
-            "/anime/season/2006/fall" to """<div class="seasonal-anime"><a class="link-title" href="/anime/19">Monster (TV)</a>
-                <div class="eps">74 eps</div><img data-src="http://img/19.jpg"><span class="remain-time">Apr 2004</span>
-                <div class="info">TV</div><span class="score">8.9</span></div>"""
-        ))
+        site
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val pager = main.findViewById<ViewPager>(R.id.viewPager)
         pager.currentItem = pager.adapter!!.count - 1

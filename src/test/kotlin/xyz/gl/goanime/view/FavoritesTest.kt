@@ -13,12 +13,14 @@ import androidx.viewpager.widget.ViewPager
 import com.roughike.bottombar.BottomBar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import io.paperdb.Paper
 import unnamed.AnimeDatabase
 import xyz.gl.goanime.LocalSite
 import xyz.gl.goanime.LocalSite.Companion.idleUntil
@@ -31,11 +33,20 @@ import xyz.gl.goanime.view.home.MainActivity
 
 @RunWith(RobolectricTestRunner::class)
 class FavoritesTest {
-    private val site = LocalSite(mapOf("/category/akira" to """<div class="animeDetail-tags">TV 1988</div><div id="list_all_ep">
-        <a href="/akira-episode-1">Episode 1</a><a href="/akira-episode-2">Episode 2</a><a href="/akira-episode-3">Episode 3</a></div>"""))
+    companion object {
+        // one site for the class: the site clients keep the first base URL they read
+        val site by lazy {
+            LocalSite(mapOf("/category/akira" to """<div class="animeDetail-tags">TV 1988</div><div id="list_all_ep">
+                <a href="/akira-episode-1">Episode 1</a><a href="/akira-episode-2">Episode 2</a><a href="/akira-episode-3">Episode 3</a></div>"""))
+        }
+    }
     private val app = RuntimeEnvironment.getApplication()
     private fun akira(episodes: Int) = Anime("${site.url}/category/akira", "Akira", "", false, "", animeSource = AnimeSource.GOGOANIME,
         episodes = (1..episodes).map { Episode("${site.url}/akira-episode-$it", "$it") }.toMutableList())
+
+    // the store outlives a test in this JVM: each test starts from an empty one
+    @Before
+    fun emptyStore() = Paper.book("anime_db").destroy()
 
     private fun shownTitles(root: View): List<String> = when (root) {
         is RecyclerView -> if (root.isShown) (0 until root.childCount).mapNotNull { root.getChildAt(it).findViewById<TextView>(R.id.title)?.text?.toString() } else emptyList()
