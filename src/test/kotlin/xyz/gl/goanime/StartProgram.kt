@@ -75,7 +75,7 @@ class StartProgram {
     @Test
     fun start() {
         val site = LocalSite(File("stubs/localsite/catalogue.json")).start()
-        val settings = (AnimeSource.values().map { it.name.lowercase() } + listOf("ajax_gogocdn", "ip_api_url", "myip_url"))
+        val settings = (AnimeSource.values().map { it.name.lowercase() } + listOf("ajax_gogocdn", "ip_api_url", "myip_url", "play_store"))
             .joinToString(",", "{", "}") { "\"$it\": \"${site.url}\"" }
         System.setProperty("goanime.settings", File.createTempFile("settings", ".json").apply { writeText(settings) }.path)
         println("Local site: ${site.url}")

@@ -56,7 +56,7 @@ class Splash : BaseActivity() {
     private fun checkLiveVersion() {
         he0.create<Int> {
             try {
-                val liveVersion = URL("https://play.google.com/store/apps/details?id=$packageName")
+                val liveVersion = URL(AppSettings.getString("play_store").ifEmpty { "https://play.google.com" } + "/store/apps/details?id=$packageName")
                     .openConnection().inputStream.readStream().findGroupOrDefault("Current Version[^\\.]+(\\d+.\\d+)", 1, "1.06")
                 Logger2.logMessage("checkMatchCondition", "Live version: $liveVersion")
                 it.onNext(liveVersion.findGroupOrDefault("(\\d+)\\.(\\d+)", 1).toInt() * 100 + liveVersion.findGroupOrDefault("(\\d+)\\.(\\d+)", 2).toInt())

@@ -71,7 +71,7 @@ class ScreensTest {
 
     private fun settings(extra: String = "") {
         val url = server.url("").toString().trimEnd('/')
-        val keys = AnimeSource.values().map { it.name.lowercase() } + listOf("ajax_gogocdn", "ip_api_url", "myip_url")
+        val keys = AnimeSource.values().map { it.name.lowercase() } + listOf("ajax_gogocdn", "ip_api_url", "myip_url", "play_store")
         val json = keys.joinToString(",", "{", "$extra}") { "\"$it\": \"$url\"" }
         System.setProperty("goanime.settings", File.createTempFile("settings", ".json").apply { writeText(json) }.path)
         AppSettings.load(RuntimeEnvironment.getApplication()) {}
