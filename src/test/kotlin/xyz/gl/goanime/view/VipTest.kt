@@ -62,6 +62,18 @@ class VipTest {
     }
 
     @Test
+    fun theUserButtonOffersTheUpgrade() {
+        ActiveSubscription.setChecked(true)
+        ActiveSubscription.setMatched(true)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertEquals(R.drawable.remove_ads, shadowOf(main.findViewById<ImageView>(R.id.iconUser).drawable).createdFromResId)
+        val user = main.findViewById<android.view.View>(R.id.user)
+        assertTrue(user.isShown)
+        user.performClick()
+        assertEquals(UpgradeVipActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    @Test
     fun aLifetimePurchaseSetByTheTestShowsTheVipState() {
         ActiveSubscription.setChecked(true)
         ActiveSubscription.setMatched(true)

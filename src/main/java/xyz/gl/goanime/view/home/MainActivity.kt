@@ -213,15 +213,17 @@ class MainActivity : BaseActivity() {
     private fun refreshVipState() {
         // Any false condition means not VIP, and that includes devices without Google Play
         // services.
-        val isVip = if (isGooglePlayAvailable()
+        val canBuy = isGooglePlayAvailable()
                 && ActiveSubscription.isLoggedIn()
                 && ActiveSubscription.isOnboarded()
                 && AppSettings.isBillingEnabled()
+        val isVip = if (canBuy
                 && hasLifetimePurchase()
             ) true else false
         ActiveSubscription.setVip(isVip)
         // Activity.getUser() (a platform member) hides the synthetic "user" view, so it is looked up by id.
-        findViewById<View>(R.id.user).visibility = if (isVip) View.VISIBLE else View.GONE
+        // Shown wherever billing is open: the crown for VIP, else the remove-ads offer.
+        findViewById<View>(R.id.user).visibility = if (canBuy) View.VISIBLE else View.GONE
         iconUser.setImageResource(if (ActiveSubscription.isVip()) R.drawable.crown else R.drawable.remove_ads)
         findViewById<View>(R.id.user).setOnClickListener { onUserClicked(this, it) }
     }
