@@ -2,7 +2,8 @@
 // cannot be reached here. It serves, from a catalogue file (stubs/localsite/catalogue.json), the pages
 // in the markup the app parses: the recent-release, popular and movie lists (AnimeListParser's
 // "ul.items" with "ul.pagination-list"), each anime's page (GogoanimeLoader's tags and episode
-// list) and the site's front page (Splash's reachability check).
+// list), the site's front page (Splash's reachability check), and the MyAnimeList pages of the rank tab
+// and the categories page (the top list, a "Seasons" section with one season a year, each season's list).
 package localsite
 
 import com.google.gson.JsonParser
@@ -46,6 +47,9 @@ class LocalSite(catalogue: File) {
             path == "/popular.html" -> listPage("popular", page)
             path == "/anime-movies.html" -> listPage("movies", page)
             path.startsWith("/category/") -> entries.firstOrNull { it.slug == path.removePrefix("/category/") }?.let { detailPage(it) }
+            path == "/topanime.php" -> topPage()
+            path == "/anime.php" -> seasonsPage()
+            path.startsWith("/anime/season/") -> seasonPage(path.removePrefix("/anime/season/").toIntOrNull() ?: 0)
             else -> null
         }
         val bytes = (body ?: "<html><body>Not found</body></html>").toByteArray()
@@ -85,6 +89,20 @@ $items
 <div id="list_all_ep">
 $episodes
 </div></body></html>"""
+    }
+
+    private fun topPage(): String = entries.filter { "top" in it.lists }.mapIndexed { rank, it ->
+        """<tr class="ranking-list"><td><a href="/category/${it.slug}"><img data-src=""></a><h3>${it.title}</h3>
+<div class="information">${if (it.type == "Movie") "Movie" else "TV"} (${it.episodes} eps)</div><span class="score-label">${9 - rank * 0.1}</span></td></tr>"""
+    }.joinToString("\n", "<html><body><table>", "</table></body></html>")
+
+    private fun seasonsPage(): String = entries.map { it.released }.distinct().sorted().joinToString("",
+        """<html><body><div class="anime-manga-search"><div class="normal_header">Seasons</div><div class="genre-link">""",
+        "</div></div></body></html>") { """<a class="genre-name-link" href="/anime/season/$it">Year $it</a>""" }
+
+    private fun seasonPage(year: Int): String = entries.filter { it.released == year }.joinToString("\n", "<html><body>", "</body></html>") {
+        """<div class="seasonal-anime"><a class="link-title" href="/category/${it.slug}">${it.title}</a><div class="eps">${it.episodes} eps</div>
+<img data-src=""><span class="remain-time">${it.released}</span><div class="info">${if (it.type == "Movie") "Movie" else "TV"}</div><span class="score">8.0</span></div>"""
     }
 
     companion object {
