@@ -1,11 +1,7 @@
 package unnamed
 
-import okhttp3.OkHttpClient
 import okhttp3.ResponseBody
-import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Call
-import retrofit2.Retrofit
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.http.GET
 import retrofit2.http.Header
 import retrofit2.http.Query
@@ -33,22 +29,6 @@ object AnimeakiApi {
     }
 
     object Animeaki {
-        private var api: Api? = null
-
-        @get:Synchronized
-        val instance: Api
-            get() {
-                if (api == null) {
-                    val httpClient: OkHttpClient = OkHttpClient.Builder().apply {
-                        addInterceptor(RefererInterceptor(baseUrl, false))
-                        addInterceptor(HeaderInterceptor(baseUrl))
-                        addInterceptor(HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.NONE })
-                    }.build()
-                    api = Retrofit.Builder().baseUrl(baseUrl)
-                        .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).client(httpClient)
-                        .build().create(Api::class.java)
-                }
-                return api!!
-            }
+        val instance: Api by lazy { siteApi(baseUrl, Api::class.java) }
     }
 }
