@@ -37,8 +37,10 @@ abstract class RankingFragment : BaseListFragment<Anime, ResponseBody>() {
     }
 
     fun buildRequestUrl(): String {
-        if (nextUrl == null) return baseUrl
-        return baseUrl + nextUrl
+        if (nextUrl.isNullOrEmpty()) return baseUrl
+        // The query of baseUrl is dropped before the href of the next page is appended, e.g.
+        // "/top?type=tv" with "?limit=50" gives "/top?limit=50".
+        return baseUrl.findMatchOrDefault("[^\\?]+") + nextUrl
     }
 
     fun isLastPage(): Boolean {
@@ -88,11 +90,9 @@ abstract class RankingFragment : BaseListFragment<Anime, ResponseBody>() {
     open fun parseNextUrl(body: String): String? {
         try {
             val doc = HtmlParser.parse(body)
-            val nextUrl = doc.selectFirst("a.next")!!.attr("href")
-            // The query of baseUrl is dropped before the href is appended, e.g. "/top?type=tv"
-            // with "?limit=50" gives "/top?limit=50". Without an a.next link the result is null,
-            // which ends paging.
-            return baseUrl.findMatchOrDefault("[^\\?]+") + nextUrl
+            // The href of the a.next link, which buildRequestUrl appends. Without an a.next link
+            // the result is null, which ends paging.
+            return doc.selectFirst("a.next")!!.attr("href")
         } catch (e: Exception) {
             LogUtil.logException(e)
         }

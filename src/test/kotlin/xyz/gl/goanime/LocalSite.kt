@@ -12,12 +12,12 @@ import org.robolectric.Shadows.shadowOf
 import unnamed.AppSettings
 import xyz.gl.goanime.api.AnimeSource
 
-/** A site on 127.0.0.1 answering [pages] (path → body, an empty page else); every source's setting points at it. */
+/** A site on 127.0.0.1 answering [pages] (path with its query, or path alone → body, an empty page else); every source's setting points at it. */
 class LocalSite(private val pages: Map<String, String>) {
     val server = MockWebServer().apply {
         dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) =
-                MockResponse().setBody(pages[request.requestUrl!!.encodedPath] ?: "")
+                MockResponse().setBody(pages[request.path!!] ?: pages[request.requestUrl!!.encodedPath] ?: "")
         }
         start(InetAddress.getByName("127.0.0.1"), 0)
     }

@@ -15,6 +15,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.app.ActivityOptionsCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import unnamed.AnimeDatabase
@@ -56,8 +57,14 @@ class DetailAnimeActivity : BaseActivity() {
     private fun loadDetail() {
         val progress = findViewById<ProgressBar>(R.id.progress)
         progress.visibility = View.VISIBLE
+        val loader = AnimeLoader.getLoader(anime.animeSource)
         disposables.add(
-            AnimeLoader.getLoader(anime.animeSource).loadDetailAsync(anime)
+            loader.loadDetailAsync(anime)
+                // Loaders whose detail leaves the episodes empty list them on their own.
+                .flatMap { detail ->
+                    if (detail.episodes.isNotEmpty()) Observable.just(detail)
+                    else loader.loadListEpisodeAsync(detail).map { detail.apply { episodes = it.toMutableList() } }
+                }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
