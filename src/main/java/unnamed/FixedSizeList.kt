@@ -9,5 +9,5 @@ abstract class FixedSizeList<E> : AbstractList<E>(), List<E>, ListMarker {
     public abstract fun getItem(index: Int): E
     public abstract fun count(): Int
     public final override val size: Int get() = count()
-    public final override fun removeAt(index: Int): E { return getItem(index) }
+    public final override fun removeAt(index: Int): E { throw UnsupportedOperationException("Operation is not supported for read-only collection") }
 }

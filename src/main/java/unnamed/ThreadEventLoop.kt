@@ -28,9 +28,8 @@ abstract class ThreadEventLoop : EventLoop() {
     fun unpark() {
         val thread = thread
         if (Thread.currentThread() !== thread) {
-            // fails when a time source is installed
-            if (timeSource != null) throw NullPointerException()
-            LockSupport.unpark(thread)
+            // An installed time source does the waking in place of LockSupport.
+            timeSource?.unpark(thread) ?: LockSupport.unpark(thread)
         }
     }
 }

@@ -28,7 +28,7 @@ open class ThreadSafeHeap<T> where T : ThreadSafeHeapNode, T : Comparable<T> {
         if (size > 0) removeAtImpl(0) else null
     }
 
-    fun addLast(node: T) {
+    fun addLast(node: T) = synchronized(this) {
         assert { node.heap == null }
         node.heap = this
         val array = realloc()
