@@ -38,7 +38,7 @@ object Anime7Api {
             @Query("nonce") nonce: String
         ): Call<JSONObject>
 
-        @GET("/load-list-episode/?pstart=1&id=4069&ide=")
+        @GET("/load-list-episode/?ide=")
         fun loadEpisodeList(
             @Query("pstart") pstart: Int,
             @Query("id") id: String,

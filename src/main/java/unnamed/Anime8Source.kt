@@ -84,8 +84,8 @@ class Anime8Source : AnimeLoader() {
             val details = page.select("div.jt-info").last()!!.text()
 
             anime.year = findMatchOrDefault(details, "\\d{4}")
-            val lastEps = page.selectFirst("a")
-            // isMovie is set when the first link's text yields no "Episode <n>" match.
+            val lastEps = page.selectFirst("a.last-ep")
+            // isMovie is set when the last-episode link's text yields no "Episode <n>" match.
             anime.isMovie = findMatchOrDefault(lastEps!!.text(), "Episode\\s(\\d+)").isEmpty()
             anime.urlLoadEpisode = lastEps!!.attr("href")
         } catch (ex: Exception) {

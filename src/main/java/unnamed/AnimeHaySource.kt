@@ -127,7 +127,7 @@ open class AnimeHaySource: AnimeLoader() {
                     val m3u8 = doc!!.string()
                     // Each variant takes its height as quality, so "RESOLUTION=1280x720\nlow.m3u8"
                     // gives quality 720 for "low.m3u8".
-                    val p = Pattern.compile("#EXT-X-STREAM-INF.+RESOLUTION=\\d+x(\\d+)\\n(.+)").matcher(m3u8)
+                    val p = Pattern.compile("#EXT-X-STREAM-INF.+RESOLUTION=\\d+x(\\d+).*\\n(.+)").matcher(m3u8)
                     while(p.find())
                     {
                         val quality = p.group(1).toInt()
@@ -159,7 +159,7 @@ open class AnimeHaySource: AnimeLoader() {
 
                 // Needs BANDWIDTH directly before RESOLUTION. Each variant path is prefixed with
                 // baseUrl, so it must start with "/".
-                val p = Pattern.compile("#EXT-X-STREAM-INF:BANDWIDTH=\\d+,RESOLUTION=\\d+x(\\d+)\\n(.+)")
+                val p = Pattern.compile("#EXT-X-STREAM-INF:BANDWIDTH=\\d+,RESOLUTION=\\d+x(\\d+).*\\n(.+)")
                     .matcher(m3u8.body()!!.string())
                 val list = mutableListOf<LinkPlay>()
                 while (p.find()) {

@@ -253,13 +253,15 @@ abstract class AnimeLoader {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ linkPlays ->
                         if (linkPlays.isNotEmpty()) {
-                            // If any link is playable, only the first list entry goes to
-                            // resolveLink and the callback is left to the extractor. Otherwise the
-                            // whole list goes straight to the callback. Empty lists are dropped,
-                            // and errors are only logged, never passed to the callback.
+                            // If any link is playable, each playable entry goes to resolveLink and
+                            // the callback is left to the extractor; the other entries go straight
+                            // to the callback. Otherwise the whole list goes straight to the
+                            // callback. Empty lists are dropped, and errors are only logged, never
+                            // passed to the callback.
                             if (hasAnyLink(linkPlays)) {
-                                linkPlays.get(0).let { linkPlay ->
-                                    resolveLink(context, linkPlay, callback)
+                                linkPlays.forEach { linkPlay ->
+                                    if (linkPlay.isPlayable) resolveLink(context, linkPlay, callback)
+                                    else callback.onLinksLoaded(listOf(linkPlay))
                                 }
                             } else {
                                 callback.onLinksLoaded(linkPlays)

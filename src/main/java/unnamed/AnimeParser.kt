@@ -129,7 +129,7 @@ object AnimeParser {
 
         /* Series */
         var relatedAnime = doc.select("div.ah-pif-relation")
-        if (relatedAnime != null) {
+        if (relatedAnime.isNotEmpty()) {
             val listRelated = mutableListOf<Anime>()
             val series = relatedAnime.first()!!.select("a")
             for (season in series) {

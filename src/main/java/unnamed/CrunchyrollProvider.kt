@@ -165,7 +165,7 @@ class CrunchyrollProvider : AnimeLoader() {
         try {
             val data = CrunchyrollApiProvider.getApi().getPage(masterPlaylistUrl, path).execute().body()!!
                 .string()
-            val resolutionPattern = Pattern.compile("#EXT-X-STREAM-INF.+RESOLUTION=\\d+x(\\d+).+\\n(.+)")
+            val resolutionPattern = Pattern.compile("#EXT-X-STREAM-INF.+RESOLUTION=\\d+x(\\d+).*\\n(.+)")
             val resolutionMatcher = resolutionPattern.matcher(data)
             val linkPlays = mutableListOf<LinkPlay>()
             while (resolutionMatcher.find()) {

@@ -66,7 +66,7 @@ class CrunchyrollfreeLoader : AnimeLoader() {
                 }
                 if (fits && format.contains("hls") && !format.contains("drm")) {
                     val playlist = CrunchyrollClient.getApi().page(stream.getString("url"), episode.id).executeForBody()
-                    val variants = "#EXT-X-STREAM-INF.+RESOLUTION=\\d+x(\\d+).+\\n(.+)".toRegex().findAll(playlist)
+                    val variants = "#EXT-X-STREAM-INF.+RESOLUTION=\\d+x(\\d+).*\\n(.+)".toRegex().findAll(playlist)
                     emitter.onNext(variants.map {
                         LinkPlay(it.groupValues[2], "[${getAnimeSource().getAnimeSourceCode()}][HLS]", it.groupValues[1].toInt(), isHls = true, path = episode.id)
                     }.toList())

@@ -2,6 +2,7 @@ package unnamed
 
 import android.util.Base64
 import io.reactivex.Emitter
+import java.net.URL
 import java.net.URLDecoder
 import java.util.Locale
 import java.util.regex.Pattern
@@ -28,7 +29,7 @@ class KickassanimeSource : AnimeLoader() {
         try {
             val response = Kickassanime.instance.search(keyword).execute()
             val html = response.body()!!
-            val json = findGroup(html.string(), "animes.+(\\[.+\\])", 1)
+            val json = findGroup(html.string(), "animes.+?(\\[.+\\])", 1)
             val obj = JSONArray(json)
             var i = 0
             val len = obj.length()
@@ -90,13 +91,13 @@ class KickassanimeSource : AnimeLoader() {
             val response = Kickassanime.instance.pageSync(sourceLink, referer).execute()
             val response1 = response.body()!!
             val playlist = response1.string()
-            // For RESOLUTION=1280x720, group 1 is "720" and group 2 is the text after that tag
-            // line up to the next '#'.
-            val heightMatcher = Pattern.compile("#EXT-X-STREAM-INF.+RESOLUTION=\\d+x(\\d+).+\\n([^#]+)")
+            // For RESOLUTION=1280x720, group 1 is "720" and group 2 is the variant line after that
+            // tag line, resolved against the playlist's URL.
+            val heightMatcher = Pattern.compile("#EXT-X-STREAM-INF.+RESOLUTION=\\d+x(\\d+).*\\n(.+)")
                     .matcher(playlist)
             while (heightMatcher.find()) {
                 val height = heightMatcher.group(1)!!.toInt()
-                val link = heightMatcher.group(2)
+                val link = URL(URL(sourceLink), heightMatcher.group(2)).toString()
                 val name = "[" + getAnimeSource().getAnimeSourceCode() + "][HLS]"
                 links.add(LinkPlay(link, name, height, referer = referer))
             }
@@ -115,7 +116,7 @@ class KickassanimeSource : AnimeLoader() {
             val response = Kickassanime.instance.pageSync(iframeUrl, referer).execute()
             val html = response.body()!!
             val htmlString = html.string()
-            val jssources = findGroup(htmlString, "sources.+(\\[.+\\])", 1)
+            val jssources = findGroup(htmlString, "sources.+?(\\[.+\\])", 1)
             if (jssources.length > 0) {
                 val arr = JSONArray(jssources)
                 var i = 0

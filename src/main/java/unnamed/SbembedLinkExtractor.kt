@@ -87,7 +87,7 @@ object SbembedLinkExtractor {
                                     val m3u8Content = executeForBody(getApi().getPage(playListUrl, url))
                                     // Group 1 is the height and group 2 is the URL on the next
                                     // line, so RESOLUTION=1280x720 gives 720.
-                                    val matcherPlay = Pattern.compile("#EXT-X-STREAM-INF.+RESOLUTION=\\d+x(\\d+).+\\n(.+)").matcher(m3u8Content)
+                                    val matcherPlay = Pattern.compile("#EXT-X-STREAM-INF.+RESOLUTION=\\d+x(\\d+).*\\n(.+)").matcher(m3u8Content)
                                     while (matcherPlay.find()) {
                                         links.add(LinkPlay(
                                             url = matcherPlay.group(2),

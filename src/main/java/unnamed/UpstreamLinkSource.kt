@@ -99,7 +99,7 @@ object UpstreamLinkSource {
                         val playlistBody = playlistReq.body()!!.string()
                         // A RESOLUTION such as 1280x720 gives 720 in group 1; group 2 is the next
                         // line, the variant URI.
-                        val qualityRegex = Pattern.compile("#EXT-X-STREAM-INF.+\\d+x(\\d+).+\\n(.+)")
+                        val qualityRegex = Pattern.compile("#EXT-X-STREAM-INF.+\\d+x(\\d+).*\\n(.+)")
                         val matcher = qualityRegex.matcher(playlistBody)
                         while (matcher.find()) {
                             val height = matcher.group(1).toInt()

@@ -57,7 +57,7 @@ object VidStreamExtractor {
                         val video = provideApi().fetchPage(url, videoUrl).executeForBody()
                         // Group 1 is the height in RESOLUTION and group 2 is the URI on the next
                         // line. For example, RESOLUTION=1280x720 gives quality 720.
-                        val pattern = Pattern.compile("#EXT-X-STREAM-INF.+RESOLUTION=\\d+x(\\d+)\\n(.+)")
+                        val pattern = Pattern.compile("#EXT-X-STREAM-INF.+RESOLUTION=\\d+x(\\d+).*\\n(.+)")
                         val matcher = pattern.matcher(video)
                         while (matcher.find()) {
                             val quality = matcher.group(1).toInt()

@@ -80,7 +80,7 @@ object VideoLinkExtractor {
                                 val m3u8Resp = api.getPage(src, link)
                                 val m3u8 = m3u8Resp.execute().body()!!
                                 val content = m3u8.string()
-                                val matcher = Pattern.compile("#EXT-X-STREAM-INF.+RESOLUTION=\\d+x(\\d+).+\\n(.+)").matcher(content)
+                                val matcher = Pattern.compile("#EXT-X-STREAM-INF.+RESOLUTION=\\d+x(\\d+).*\\n(.+)").matcher(content)
                                 while (matcher.find()) {
                                     val file = matcher.group(2)
                                     val quality = matcher.group(1).toInt()

@@ -80,7 +80,7 @@ object VidloxExtractor {
                             // Captures the height and the URI on the next line, e.g.
                             // "RESOLUTION=1280x720" gives 720. URIs are kept as written, so
                             // relative ones stay relative.
-                            val matcher = Pattern.compile("#EXT-X-STREAM-INF.+RESOLUTION=\\d+x(\\d+).+\\n(.+)").matcher(streamsBodyString)
+                            val matcher = Pattern.compile("#EXT-X-STREAM-INF.+RESOLUTION=\\d+x(\\d+).*\\n(.+)").matcher(streamsBodyString)
                             while (matcher.find()) {
                                 val resolution = matcher.group(1).toInt()
                                 results.add(LinkPlay(matcher.group(2), name, resolution))

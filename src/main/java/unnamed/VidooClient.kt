@@ -75,7 +75,7 @@ object VidooClient {
                             // Each variant in the playlist gives one link: group 1 is the height
                             // and group 2 is the URL on the next line. For example,
                             // RESOLUTION=1280x720 gives a size of 720.
-                            val matcher = Pattern.compile("#EXT-X-STREAM-INF.+RESOLUTION=\\d+x(\\d+).+\\n(.+)").matcher(body)
+                            val matcher = Pattern.compile("#EXT-X-STREAM-INF.+RESOLUTION=\\d+x(\\d+).*\\n(.+)").matcher(body)
                             while (matcher.find()) {
                                 val m3u8Link = matcher.group(2)
                                 val size = matcher.group(1).toInt()

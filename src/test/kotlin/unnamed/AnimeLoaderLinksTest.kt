@@ -21,7 +21,8 @@ class AnimeLoaderLinksTest : LinkTestSupport() {
     @Test
     fun anEpisodeOfALoaderGivesDirectLinksAtTheCallbackOnEveryLookUp() {
         val s = serve {
-            mapOf("/ep-1" to """<ul><li data-video="$it/dood/e/abc">Dood</li></ul>""",
+            // the first server gives no link; the second one still reaches the callback
+            mapOf("/ep-1" to """<ul><li data-video="$it/dood/e/none">Dood</li><li data-video="$it/dood/e/abc">Dood</li></ul>""",
                 "/dood/e/abc" to "\$.get('/pass_md5/1/TOK', f)", "/pass_md5/1/TOK" to "$it/media/")
         }
         System.setProperty("goanime.settings", File.createTempFile("settings", ".json").apply {
@@ -31,7 +32,7 @@ class AnimeLoaderLinksTest : LinkTestSupport() {
         val anime = Anime("$s/category/show", "Show", "", false, "", animeSource = AnimeSource.GOGOANIME,
             episodes = mutableListOf(Episode("$s/ep-1", "Episode 1")))
         repeat(2) {
-            val link = links { AnimeLoader.loadLinksFromAll(app, anime, 0, it) }.single()
+            val link = links(nonEmpty = true) { AnimeLoader.loadLinksFromAll(app, anime, 0, it) }.single()
             assert(link.url.startsWith("$s/media/") && link.referer == "$s/dood/e/abc") { link.toString() }
         }
     }

@@ -33,12 +33,12 @@ abstract class LinkTestSupport {
         return base
     }
 
-    /** The first list that reaches the callback [start] hands on (empty if none comes within 10 s). */
-    fun links(start: (LinkCallback) -> Unit): List<LinkPlay> {
+    /** The first list (with [nonEmpty], the first non-empty one) that reaches the callback [start] hands on (empty if none comes within 10 s). */
+    fun links(nonEmpty: Boolean = false, start: (LinkCallback) -> Unit): List<LinkPlay> {
         var got: List<LinkPlay>? = null
         start(object : LinkCallback {
             override fun onLinksLoaded(links: List<LinkPlay>) {
-                if (got == null) got = links
+                if (got == null && (links.isNotEmpty() || !nonEmpty)) got = links
             }
         })
         val end = System.currentTimeMillis() + 10_000
@@ -58,8 +58,9 @@ abstract class LinkTestSupport {
                 "('$payload',36,${words.size},'${words.joinToString("|")}'.split('|'),0,{}))"
     }
 
+    /** A master playlist of one variant, RESOLUTION the last attribute of its line. */
     fun hlsMaster(variant: String, height: Int) =
-        "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=1,RESOLUTION=1280x$height,NAME=x\n$variant\n"
+        "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=1,NAME=x,RESOLUTION=1280x$height\n$variant\n"
 
     @After
     fun stopServers() = servers.forEach { it.shutdown() }

@@ -63,7 +63,7 @@ class PackedAndHlsExtractorsTest : LinkTestSupport() {
                 "/x.m3u8" to hlsMaster("$it/x360.m3u8", 360),
                 "/vidstream/e/ID" to "var skey = 'K';",
                 "/info/ID?domain=d&skey=K" to """{"media":{"sources":[{"file":"$it/h/list.m3u8"}]}}""",
-                "/h/list.m3u8" to "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=1,RESOLUTION=1280x720\n720.m3u8\n")
+                "/h/list.m3u8" to "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=1,RESOLUTION=1280x720,FRAME-RATE=24\n720.m3u8\n")
         }
         assertEquals(listOf("$s/x360.m3u8" to 360, "$s/x.mp4" to 0), urlQuality(links { VidloxExtractor.extract(LinkPlay("$s/vidlox/e/1", "[VL]"), it) }))
         assertEquals(listOf("$s/h/720.m3u8" to 720), urlQuality(links { VidStreamExtractor.extractLinks("$s/vidstream/e/ID?domain=d", "[VS]", "", it) }))

@@ -79,11 +79,12 @@ class PageExtractorsTest : LinkTestSupport() {
     fun vidnextAndVidooReadTheSourcesArray() {
         val s = serve {
             mapOf("/vidnext/streaming.php" to "sources:[{file:'$it/n.mp4',label:'HD P'}]",
-                "/vidoo/e/1" to """sources: [{file:"$it/o.mp4",label:"720p"}]""")
+                "/vidoo/e/1" to """sources: [{file:"$it/o.mp4",label:"720p"},{file:"$it/o.m3u8"}]""",
+                "/o.m3u8" to hlsMaster("$it/o480.m3u8", 480))
         }
         val next = links { VidnextExtractor.loadLinks("$s/vidnext/streaming.php?id=1", "[VN]", "", it) }.single()
         assertEquals(listOf("$s/n.mp4", 480, "$s/vidnext/streaming.php?id=1"), listOf(next.url, next.quality, next.referer))
-        assertEquals(listOf("$s/o.mp4"), urls(links { VidooClient.loadLinks("$s/vidoo/e/1", "[VO]", it) }))
+        assertEquals(listOf("$s/o.mp4" to 720, "$s/o480.m3u8" to 480), links { VidooClient.loadLinks("$s/vidoo/e/1", "[VO]", it) }.map { it.url to it.quality })
     }
 
     @Test

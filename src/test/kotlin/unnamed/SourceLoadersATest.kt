@@ -88,12 +88,17 @@ class SourceLoadersATest {
     @Test
     fun kickassanime() {
         val page = Base64.getEncoder().encodeToString("<a href=\"BASE/v/720.mp4\">Download 720p</a>".replace("BASE", base(KICKASSANIME)).toByteArray())
-        serve(KICKASSANIME, "/search?q=naruto" to """<script>var animes = [{"slug":"/anime/naruto","name":"Naruto","image":"i/","poster":"n.jpg"},{"slug":"/anime/bleach","name":"Bleach","image":"i/","poster":"b.jpg"}];</script>""",
+        val player = Base64.getEncoder().encodeToString("<source src=\"BASE/hls/master.m3u8\">".replace("BASE", base(KICKASSANIME)).toByteArray())
+        serve(KICKASSANIME, "/search?q=naruto" to """<script>var animes = [{"slug":"/anime/naruto","name":"Naruto","image":"i/","poster":"n.jpg"},{"slug":"/anime/bleach","name":"Bleach","image":"i/","poster":"b.jpg","genres":["Action"]}];</script>""",
             "/anime/naruto" to """<script>window.appData = {"anime":{"type":"TV","startdate":"2002-10-03","episodes":[{"num":"1","slug":"/anime/naruto/episode-1"},{"num":"2","slug":"/anime/naruto/episode-2"}]}}</script>""",
-            "/anime/naruto/episode-1" to """{"episode":{"link1":"BASE/player/1","link2":"","link3":"","link4":""},"ext_servers":[{"name":"Vidstreaming","link":"BASE/go?data=BASE/embed/vs"}]}""",
+            "/anime/naruto/episode-1" to """{"episode":{"link1":"BASE/player/1","link2":"BASE/player/2","link3":"","link4":""},"ext_servers":[{"name":"Vidstreaming","link":"BASE/go?data=BASE/embed/vs"}]}""",
             "/player/1" to """<select id="location"><option value="BASE/dl/1">Server</option></select>""",
-            "/dl/1" to """<script>document.write(atob("$page"))</script>""")
-        assertEquals("2002", walk(KICKASSANIME, listOf("Naruto", "Bleach"), listOf("1", "2"), listOf("BASE/v/720.mp4", "BASE/embed/vs")).year)
+            "/dl/1" to """<script>document.write(atob("$page"))</script>""",
+            // a sources array with another array after it on its line; the master names its variant relatively
+            "/player/2" to """<script>var sources = [{"src":"BASE/pl/2"}], tracks = [{"file":"t.vtt"}];</script>""",
+            "/pl/2" to """<script>document.write(Base64.decode("$player"))</script>""",
+            "/hls/master.m3u8" to "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=1,RESOLUTION=1280x720\nv720/index.m3u8\n")
+        assertEquals("2002", walk(KICKASSANIME, listOf("Naruto", "Bleach"), listOf("1", "2"), listOf("BASE/v/720.mp4", "BASE/hls/v720/index.m3u8", "BASE/embed/vs")).year)
     }
 
     @Test
@@ -136,7 +141,7 @@ class SourceLoadersATest {
     fun anime8() {
         serve(ANIME8, "/Search/?s=naruto" to """<div class="ml-item" data-movie-id="11"><a href="/anime/naruto">N</a><h2>Naruto (TV)</h2></div>
             <div class="ml-item" data-movie-id="12"><a href="/anime/naruto-movie">M</a><h2>Naruto Movie</h2></div>""",
-            "/anime/naruto" to """<a href="/anime/naruto/episodes">Episode 2</a><div class="jt-info">Aired 2002</div>""",
+            "/anime/naruto" to """<a href="/home">Home</a><a class="last-ep" href="/anime/naruto/episodes">Episode 2</a><div class="jt-info">Aired 2002</div>""",
             "/anime/naruto/episodes" to """<a class="last-ep" href="/watch/naruto?id=e1">Ep 1</a><a class="last-ep" href="/watch/naruto?id=e2">Ep 2</a>""",
             "/watch/naruto?id=e1" to """<script>var ctk = 'tok';</script><select id="selectServer"><option>Vidstream</option></select>""",
             "/ajax/anime/load_episodes_v2?s=vidstream" to JSONObject().put("value", "<iframe src=\"BASE/v/a8.mp4\">").toString())

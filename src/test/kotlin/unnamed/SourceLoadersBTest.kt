@@ -176,7 +176,7 @@ class SourceLoadersBTest {
         serve(ANIME7, "/" to """<script>var s = {"api":"BASE\/api\/search\/","nonce":"n1"};</script>""",
             "/api/search/?keyword=naruto&nonce=n1" to """{"101": {"title": "Naruto (Dub)", "url": "BASE/naruto", "extra": {"date": "2002 series"}},
                 "102": {"title": "Naruto Movie", "url": "BASE/naruto-movie", "extra": {"date": "2004"}}}""",
-            "/load-list-episode/" to """<a href="/naruto-episode-1">EP 1</a><a href="/naruto-episode-2">EP 2</a>""",
+            "/load-list-episode/?ide=&pstart=1&id=101" to """<a href="/naruto-episode-1">EP 1</a><a href="/naruto-episode-2">EP 2</a>""",
             "/naruto-episode-1" to """<div class="servername"><span data-video="//mp4upload.com/e/1">Mp4upload</span></div>""")
         val w = walk(ANIME7, "Naruto")
         assertWalk(w, listOf("Naruto", "Naruto Movie"), listOf("1", "2"), listOf("https://mp4upload.com/e/1"))
