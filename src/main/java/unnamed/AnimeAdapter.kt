@@ -70,6 +70,7 @@ class AnimeAdapter(
 
         if (anime.hasLabel) {
             holder.episodeView.text = anime.label
+            holder.episodeView.visibility = View.VISIBLE
         } else {
             // With no known total, "???" included, only the current episode is shown.
             if (anime.totalEpisodes.isNullOrEmpty() || anime.totalEpisodes == "???") {

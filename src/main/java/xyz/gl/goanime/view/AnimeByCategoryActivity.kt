@@ -52,8 +52,8 @@ class AnimeByCategoryActivity : BaseActivity(), IndexListener {
 
         val fragment = createFragment(category)
         // Uses replace rather than add, so the fragment put in the container here takes the place
-        // of whatever the container held.
-        supportFragmentManager.beginTransaction().replace(R.id.content, fragment).commit()
+        // of whatever the container held. A recreated activity keeps the fragment restored there.
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().replace(R.id.content, fragment).commit()
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {

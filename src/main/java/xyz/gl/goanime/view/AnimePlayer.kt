@@ -1208,7 +1208,10 @@ class AnimePlayer : BaseActivity(),
         mAnime = newMAnime!!
         episodeIndex = newEpisodeIndex!!
 
+        // As in onEpisodeSelected: the old links go and the old loader is disposed.
+        currentLinksPlay.clear()
         linkState.reset()
+        subscription.dispose()
         setupEpisodeDrawer()
         checkRecentEpisode()
     }

@@ -75,7 +75,7 @@ class CommentActivity : BaseActivity() {
     private fun loadCommentsPage(content: String) {
         findViewById<WebView>(ViewIds.webview).settings.javaScriptEnabled = true
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            findViewById<WebView>(ViewIds.webview).settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            findViewById<WebView>(ViewIds.webview).settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             CookieManager.getInstance().setAcceptThirdPartyCookies(findViewById<WebView>(ViewIds.webview), true)
         }
         // Both overloads load the target in this same WebView and return true, so following a link

@@ -155,6 +155,7 @@ class DownloaderActivity : BaseActivity(), ChooseEpisodeFragment.OnEpisodeSelect
                     // Descending by quality: qualities 480, 1080, 720 become 1080, 720, 480.
                     val sorted = list.sortedWith(Comparator { o1, o2 -> compareValues(o2.quality, o1.quality) })
                     adapter.submitList(sorted)
+                    progressBar.visibility = View.GONE
                     // linkPlays mirrors what is shown, so the next batch merges onto it.
                     linkPlays.clear()
                     linkPlays.addAll(sorted)

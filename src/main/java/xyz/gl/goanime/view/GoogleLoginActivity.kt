@@ -28,7 +28,8 @@ class GoogleLoginActivity : BaseActivity() {
                 .requestScopes(Scope("https://www.googleapis.com/auth/drive.appdata"))
                 .build()
         val googleClient = GoogleSignIn.getClient(this, gso)
-        signInLauncher.launch(googleClient.signInIntent)
+        // A recreated activity is still waiting for the sign-in it launched before.
+        if (savedInstanceState == null) signInLauncher.launch(googleClient.signInIntent)
     }
 
     private fun onSignInResult(result: ActivityResult) {

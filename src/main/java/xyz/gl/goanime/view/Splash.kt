@@ -54,7 +54,7 @@ class Splash : BaseActivity() {
     }
 
     private fun checkLiveVersion() {
-        he0.create<Int> {
+        val subscription = he0.create<Int> {
             try {
                 val liveVersion = URL(AppSettings.getString("play_store").ifEmpty { "https://play.google.com" } + "/store/apps/details?id=$packageName")
                     .openConnection().inputStream.readStream().findGroupOrDefault("Current Version[^\\.]+(\\d+.\\d+)", 1, "1.06")
@@ -62,6 +62,8 @@ class Splash : BaseActivity() {
                 it.onNext(liveVersion.findGroupOrDefault("(\\d+)\\.(\\d+)", 1).toInt() * 100 + liveVersion.findGroupOrDefault("(\\d+)\\.(\\d+)", 2).toInt())
             } catch (e: Exception) {
                 Logger2.logException(e)
+                // An unreachable or unreadable store page counts as the default version, 1.06.
+                it.onNext(106)
             }
             it.onComplete()
         }
@@ -80,6 +82,7 @@ class Splash : BaseActivity() {
             }, {
                 Logger2.logException(Exception(it))
             })
+        disposables.add(subscription)
     }
 
     private fun findReachableSource(sources: List<AnimeSource>): AnimeSource {
@@ -196,8 +199,10 @@ class Splash : BaseActivity() {
     private fun shouldForceUpdate() = AppSettings.isForceUpdate() || AppSettings.minVersionCode() > 7
 
     private fun startMainActivity() {
+        // The ad's callbacks and the delayed navigation may each get here; only the first starts it.
+        if (isFinishing) return
         val intent = Intent(this, MainActivity::class.java)
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         startActivity(intent)
         finish()
     }

@@ -19,6 +19,7 @@ import unnamed.AnimeDatabase
 import unnamed.UserAgentProvider
 import xyz.gl.goanime.R
 import xyz.gl.goanime.model.Anime
+import xyz.gl.goanime.model.Episode
 import xyz.gl.goanime.view.fragment.ChooseQualityPlayerFragment
 
 @RunWith(RobolectricTestRunner::class)
@@ -28,11 +29,17 @@ class AnimePlayerTest {
     @After
     fun stop() = site.server.shutdown()
 
-    private fun open(anime: Anime) = Robolectric.buildActivity(
-        AnimePlayer::class.java,
-        Intent(RuntimeEnvironment.getApplication(), AnimePlayer::class.java)
-            .putExtra("anime", anime as Parcelable).putExtra("position_episode", 0)
-    ).setup().get()
+    private fun intentFor(anime: Anime) = Intent(RuntimeEnvironment.getApplication(), AnimePlayer::class.java)
+        .putExtra("anime", anime as Parcelable).putExtra("position_episode", 0)
+
+    private fun open(anime: Anime) = Robolectric.buildActivity(AnimePlayer::class.java, intentFor(anime)).setup().get()
+
+    private fun qualityPicker(player: AnimePlayer): RecyclerView {
+        player.findViewById<TextView>(R.id.quality).performClick()
+        site.waitFor { player.supportFragmentManager.findFragmentByTag("CHOOSE_QUALITY")?.view != null }
+        val picker = player.supportFragmentManager.findFragmentByTag("CHOOSE_QUALITY") as ChooseQualityPlayerFragment
+        return picker.requireView().findViewById<RecyclerView>(R.id.list)
+    }
 
     @Test
     fun playsTheFirstChosenLinkWithItsHeaders() {
@@ -61,10 +68,7 @@ class AnimePlayerTest {
         val videoView = player.findViewById<VideoView>(R.id.videoView)
         // the stored position is restored once the chosen link is prepared
         assertTrue(site.waitFor { videoView.currentPosition >= 20000 })
-        player.findViewById<TextView>(R.id.quality).performClick()
-        site.waitFor { player.supportFragmentManager.findFragmentByTag("CHOOSE_QUALITY")?.view != null }
-        val picker = player.supportFragmentManager.findFragmentByTag("CHOOSE_QUALITY") as ChooseQualityPlayerFragment
-        val list = picker.requireView().findViewById<RecyclerView>(R.id.list)
+        val list = qualityPicker(player)
         list.measure(0, 0); list.layout(0, 0, 1000, 2000)
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         assertTrue(site.waitFor { site.requested("/e1_360.mp4") != null })
@@ -79,6 +83,17 @@ class AnimePlayerTest {
         assertTrue(site.waitFor { site.requested("/ep1") != null })
         player.findViewById<android.view.View>(R.id.next).performClick()
         assertTrue(site.waitFor { site.requested("/e2_720.mp4") != null })
+    }
+
+    @Test
+    fun aNewIntentForAnotherAnimeKeepsOnlyItsLinks() {
+        val controller = Robolectric.buildActivity(AnimePlayer::class.java, intentFor(site.anime())).setup()
+        assertTrue(site.waitFor { site.requested("/e1_720.mp4") != null })
+        val other = site.anime().copy(id = site.url("/other"), episodes = mutableListOf(Episode(site.url("/ep2"), "2")))
+        controller.newIntent(intentFor(other))
+        assertTrue(site.waitFor { site.requested("/e2_720.mp4") != null })
+        // the three links of the new episode, none of the old one's
+        assertEquals(3, qualityPicker(controller.get()).adapter!!.itemCount)
     }
 
     @Test

@@ -1,6 +1,7 @@
 package xyz.gl.goanime.view
 
 import android.content.Intent
+import android.webkit.WebSettings
 import android.webkit.WebView
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
@@ -28,5 +29,7 @@ class CommentActivityTest {
         }
         assertEquals("One Piece", activity.supportActionBar!!.title)
         assertTrue(shadowOf(webView).lastLoadDataWithBaseURL.data.contains("http://app.example/${anime.id.hashCode()}"))
+        // no plain-http content inside a secure page
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.settings.mixedContentMode)
     }
 }

@@ -39,6 +39,8 @@ class DownloaderActivityTest {
         ).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.list)
         assertTrue(site.waitFor { (list.adapter?.itemCount ?: 0) == 3 })
+        // the links are in: the spinner is gone
+        assertEquals(android.view.View.GONE, activity.findViewById<android.view.View>(R.id.progressBar).visibility)
         list.measure(0, 0); list.layout(0, 0, 1000, 2000)
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.menu).performClick()
         val popup = ShadowPopupMenu.getLatestPopupMenu()

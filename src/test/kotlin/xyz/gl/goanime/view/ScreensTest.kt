@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -14,11 +15,14 @@ import com.afollestad.materialdialogs.actions.getActionButton
 import com.roughike.bottombar.BottomBar
 import java.io.File
 import java.net.InetAddress
+import java.time.Duration
+import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -28,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import unnamed.AnimeAdapter
 import unnamed.AnimeListByUrlFragment
 import unnamed.AppSettings
 import unnamed.FavoritesFragment
@@ -56,6 +61,8 @@ class ScreensTest {
                                 <a href="/akira-episode-1">Episode 1</a><a href="/akira-episode-2">Episode 2</a><a href="/akira-episode-3">Episode 3</a></div>"""
                             )
                             path == "/empty.html" -> MockResponse().setBody("<html><body>Page not found</body></html>")
+                            path == "/store/apps/details" -> MockResponse().setBody("Current Version 1.05").setBodyDelay(1500, TimeUnit.MILLISECONDS)
+                            path == "/json/" -> MockResponse().setBody("""{"countryCode": "US"}""")
                             else -> MockResponse().setResponseCode(404)
                         }
                     }
@@ -140,6 +147,41 @@ class ScreensTest {
         assertEquals(splash.getString(R.string.alert_new_version), dialog.findViewById<TextView>(com.afollestad.materialdialogs.R.id.md_text_title).text)
         dialog.getActionButton(WhichButton.NEGATIVE).performClick()
         mainOf(splash)
+    }
+
+    @Test
+    fun anUnreachableStorePageStillLeadsToMainActivity() {
+        settings(""", "versionCheckEnabled": true, "play_store": "${server.url("/missing").toString().trimEnd('/')}"""")
+        mainOf(startFromSplash())
+    }
+
+    @Test
+    fun leavingTheSplashDuringTheVersionCheckOpensNothing() {
+        // the store names an older version than this one, which would ask for the update
+        settings(""", "versionCheckEnabled": true, "latestVersionCode": 8, "updateAlertEnabled": true""")
+        Robolectric.buildActivity(Splash::class.java).setup().pause().stop().destroy()
+        repeat(80) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
+        assertNull(ShadowDialog.getLatestDialog())
+    }
+
+    @Test
+    fun theSplashAdAndTheDelayedNavigationOpenMainActivityOnce() {
+        settings() // the country check answers US, so the splash asks for its ad
+        val splash = startFromSplash()
+        mainOf(splash)
+        // the ad failed and opened it; the delayed navigation then finds the splash finishing
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppSettings.splashAdDelay() + 1000))
+        assertNull(shadowOf(splash).nextStartedActivity)
+    }
+
+    @Test
+    fun aRecycledCardShowsTheLabelOfItsNewAnime() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val adapter = AnimeAdapter(activity, listOf(Anime("a", "A", "", false, ""), Anime("b", "B", "", true, "", hasLabel = true, label = "Full")))
+        val holder = adapter.onCreateViewHolder(FrameLayout(activity), 0)
+        adapter.onBindViewHolder(holder, 0)
+        adapter.onBindViewHolder(holder, 1)
+        assertEquals(View.VISIBLE to "Full", holder.episodeView.visibility to holder.episodeView.text.toString())
     }
 
     @Test

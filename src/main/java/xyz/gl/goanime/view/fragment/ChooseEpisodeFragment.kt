@@ -82,11 +82,11 @@ class ChooseEpisodeFragment : BaseFragment() {
     @bc1
     fun onEvent(event: BusEvent) {
         if (event == BusEvent.CHANGED_CURRENT_EPISODE) {
-            // The adapter must implement OnDataChanged, and the view must exist when the event
-            // arrives.
-            requireView().findViewById<RecyclerView>(ViewIds.episodesView)
-                .adapter!!
-                .let { (it as OnDataChanged).onDataChanged() }
+            // The adapter must implement OnDataChanged. With no view (say, on the back stack) there is
+            // nothing to refresh: a new view builds its list afresh.
+            view?.findViewById<RecyclerView>(ViewIds.episodesView)
+                ?.adapter
+                ?.let { (it as OnDataChanged).onDataChanged() }
         }
     }
 

@@ -8,7 +8,6 @@ import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Bundle
-import android.os.Environment
 import android.provider.Settings
 import android.view.View
 import android.widget.LinearLayout
@@ -417,10 +416,7 @@ Manufacturer: ${android.os.Build.MANUFACTURER}"""
         }
 
         preferenceScreen.findPreference<Preference>("folder_download").let {
-            it?.summary = File(
-                Environment.DIRECTORY_DOWNLOADS,
-                "AnimeFox"
-            ).absolutePath
+            it?.summary = DownloadFolder.getPath(requireContext())
             it?.isEnabled = false
             it?.setOnPreferenceClickListener { preference ->
                 onFolderClick(preference)

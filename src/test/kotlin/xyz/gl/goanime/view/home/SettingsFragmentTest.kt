@@ -79,6 +79,9 @@ class SettingsFragmentTest {
     @Test
     fun theWifiOnlySwitchReachesTheDownloadRequest() {
         val (_, settings) = settingsTab()
+        // the folder row names the folder downloads go to
+        val folder = java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS), "AnimeFox")
+        assertEquals(folder.absolutePath, settings.findPreference<Preference>("folder_download")!!.summary)
         settings.click("only_download_over_wifi")
         xyz.gl.goanime.downloadmanager.DownloadManager(app).download(
             LinkPlay("http://127.0.0.1/e1.mp4", "e1", 720), Anime("a", "Show", "", false, ""), Episode("e1", "1"))
