@@ -255,14 +255,13 @@ abstract class AnimeLoader {
                         if (linkPlays.isNotEmpty()) {
                             // If any link is playable, each playable entry goes to resolveLink and
                             // the callback is left to the extractor; the other entries go straight
-                            // to the callback. Otherwise the whole list goes straight to the
-                            // callback. Empty lists are dropped, and errors are only logged, never
-                            // passed to the callback.
+                            // to the callback as one list. Otherwise the whole list goes straight
+                            // to the callback. Empty lists are dropped, and errors are only logged,
+                            // never passed to the callback.
                             if (hasAnyLink(linkPlays)) {
-                                linkPlays.forEach { linkPlay ->
-                                    if (linkPlay.isPlayable) resolveLink(context, linkPlay, callback)
-                                    else callback.onLinksLoaded(listOf(linkPlay))
-                                }
+                                val (playable, direct) = linkPlays.partition { it.isPlayable }
+                                playable.forEach { linkPlay -> resolveLink(context, linkPlay, callback) }
+                                if (direct.isNotEmpty()) callback.onLinksLoaded(direct)
                             } else {
                                 callback.onLinksLoaded(linkPlays)
                             }
