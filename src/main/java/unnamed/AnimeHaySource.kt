@@ -1,5 +1,6 @@
 package unnamed
 
+import java.net.URL
 import java.util.regex.Pattern
 import org.json.JSONArray
 import org.jsoup.Jsoup
@@ -131,7 +132,7 @@ open class AnimeHaySource: AnimeLoader() {
                     while(p.find())
                     {
                         val quality = p.group(1).toInt()
-                        val fileM3u8 = p.group(2)
+                        val fileM3u8 = URL(URL(f), p.group(2)).toString()
                         links.add(LinkPlay(fileM3u8, "[${AnimeSource.ANIMEHAY.getAnimeSourceCode()}][ST]", quality = quality, referer = referer))
                     }
                 }

@@ -1,6 +1,7 @@
 package unnamed
 
 import io.reactivex.Emitter
+import java.net.URL
 import java.util.Locale
 import java.util.regex.Pattern
 import org.json.JSONObject
@@ -170,7 +171,7 @@ class CrunchyrollProvider : AnimeLoader() {
             val linkPlays = mutableListOf<LinkPlay>()
             while (resolutionMatcher.find()) {
                 val quality = (resolutionMatcher.group(1)).toInt()
-                val hlsUrl = resolutionMatcher.group(2)
+                val hlsUrl = URL(URL(masterPlaylistUrl), resolutionMatcher.group(2)).toString()
                 val source = "[${getAnimeSource().getAnimeSourceCode()}][HLS]"
                 val linkPlay = LinkPlay(hlsUrl, source, quality, isHls = true, path = path)
                 linkPlays.add(linkPlay)

@@ -1,6 +1,7 @@
 package unnamed
 
 import io.reactivex.Emitter
+import java.net.URL
 import org.json.JSONObject
 import org.jsoup.Jsoup
 import xyz.gl.goanime.api.AnimeSource
@@ -68,7 +69,7 @@ class CrunchyrollfreeLoader : AnimeLoader() {
                     val playlist = CrunchyrollClient.getApi().page(stream.getString("url"), episode.id).executeForBody()
                     val variants = "#EXT-X-STREAM-INF.+RESOLUTION=\\d+x(\\d+).*\\n(.+)".toRegex().findAll(playlist)
                     emitter.onNext(variants.map {
-                        LinkPlay(it.groupValues[2], "[${getAnimeSource().getAnimeSourceCode()}][HLS]", it.groupValues[1].toInt(), isHls = true, path = episode.id)
+                        LinkPlay(URL(URL(stream.getString("url")), it.groupValues[2]).toString(), "[${getAnimeSource().getAnimeSourceCode()}][HLS]", it.groupValues[1].toInt(), isHls = true, path = episode.id)
                     }.toList())
                 }
             }

@@ -4,6 +4,7 @@ import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 import android.annotation.SuppressLint
+import java.net.URL
 import java.util.regex.Pattern
 import okhttp3.OkHttpClient
 import okhttp3.ResponseBody
@@ -90,7 +91,7 @@ object SbembedLinkExtractor {
                                     val matcherPlay = Pattern.compile("#EXT-X-STREAM-INF.+RESOLUTION=\\d+x(\\d+).*\\n(.+)").matcher(m3u8Content)
                                     while (matcherPlay.find()) {
                                         links.add(LinkPlay(
-                                            url = matcherPlay.group(2),
+                                            url = URL(URL(playListUrl), matcherPlay.group(2)).toString(),
                                             name = label,
                                             quality = matcherPlay.group(1).toInt(),
                                             referer = url

@@ -3,6 +3,7 @@ package unnamed
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import java.net.URL
 import okhttp3.OkHttpClient
 import okhttp3.ResponseBody
 import okhttp3.logging.HttpLoggingInterceptor
@@ -103,7 +104,7 @@ object UpstreamLinkSource {
                         val matcher = qualityRegex.matcher(playlistBody)
                         while (matcher.find()) {
                             val height = matcher.group(1).toInt()
-                            val linkM3u8 = matcher.group(2)
+                            val linkM3u8 = URL(URL(file), matcher.group(2)).toString()
                             videoLinks.add(LinkPlay(linkM3u8, label, height, referer = originUrl))
                         }
                     } else {

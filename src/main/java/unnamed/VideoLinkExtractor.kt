@@ -2,6 +2,7 @@ package unnamed
 
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
+import java.net.URL
 import java.util.regex.Pattern
 import okhttp3.OkHttpClient
 import okhttp3.RequestBody
@@ -85,7 +86,7 @@ object VideoLinkExtractor {
                                     val file = matcher.group(2)
                                     val quality = matcher.group(1).toInt()
                                     result.add(LinkPlay(
-                                        url = file,
+                                        url = URL(URL(src), file).toString(),
                                         name = label,
                                         quality = quality,
                                         key = link

@@ -4,6 +4,7 @@ import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import java.net.URL
 import org.json.JSONArray
 import okhttp3.OkHttpClient
 import okhttp3.ResponseBody
@@ -78,12 +79,12 @@ object VidloxExtractor {
                         if (link.contains("m3u8")) {
                             val streamsBodyString = getApi().fetch(link).execute().body()!!.string()
                             // Captures the height and the URI on the next line, e.g.
-                            // "RESOLUTION=1280x720" gives 720. URIs are kept as written, so
-                            // relative ones stay relative.
+                            // "RESOLUTION=1280x720" gives 720. Relative URIs are resolved against
+                            // the playlist URL.
                             val matcher = Pattern.compile("#EXT-X-STREAM-INF.+RESOLUTION=\\d+x(\\d+).*\\n(.+)").matcher(streamsBodyString)
                             while (matcher.find()) {
                                 val resolution = matcher.group(1).toInt()
-                                results.add(LinkPlay(matcher.group(2), name, resolution))
+                                results.add(LinkPlay(URL(URL(link), matcher.group(2)).toString(), name, resolution))
                             }
                         } else {
                             results.add(LinkPlay(link, name))

@@ -3,6 +3,7 @@ package unnamed
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import java.net.URL
 import okhttp3.OkHttpClient
 import okhttp3.ResponseBody
 import okhttp3.logging.HttpLoggingInterceptor
@@ -77,7 +78,7 @@ object VidooClient {
                             // RESOLUTION=1280x720 gives a size of 720.
                             val matcher = Pattern.compile("#EXT-X-STREAM-INF.+RESOLUTION=\\d+x(\\d+).*\\n(.+)").matcher(body)
                             while (matcher.find()) {
-                                val m3u8Link = matcher.group(2)
+                                val m3u8Link = URL(URL(file), matcher.group(2)).toString()
                                 val size = matcher.group(1).toInt()
 
                                 playLinks.add(LinkPlay(m3u8Link, label, size, referer = link))

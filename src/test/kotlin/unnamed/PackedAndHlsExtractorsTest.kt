@@ -26,7 +26,7 @@ class PackedAndHlsExtractorsTest : LinkTestSupport() {
     fun sbembedUnpacksThePlayPageAndReadsTheMaster() {
         val s = serve {
             mapOf("/play/abc?auto=1" to "<script>\n" + pack("jwplayer().setup({sources:[{file:\"$it/m.m3u8\"}]});") + "\n</script>",
-                "/m.m3u8" to hlsMaster("$it/720.m3u8", 720))
+                "/m.m3u8" to hlsMaster("720.m3u8", 720))
         }
         assertEquals(listOf("$s/720.m3u8" to 720), urlQuality(links { SbembedLinkExtractor.loadLinks("$s/sbembed/e/abc.html", "[SB]", it) }))
     }
@@ -35,7 +35,7 @@ class PackedAndHlsExtractorsTest : LinkTestSupport() {
     fun upstreamAndPlaytubeUnpackTheirEmbedPages() {
         val s = serve {
             mapOf("/upstream/e/1" to pack("setup({sources:[{file:\"$it/u.m3u8\"}]})") + "\n",
-                "/u.m3u8" to hlsMaster("$it/u480.m3u8", 480),
+                "/u.m3u8" to hlsMaster("u480.m3u8", 480),
                 "/playtube/e/1" to pack("setup({sources:[{file:\"$it/p.mp4\"}]})") + "\n")
         }
         val up = links { UpstreamLinkSource.fetchLinks(LinkPlay("$s/upstream/e/1", "[UP]"), it) }.single()
@@ -51,7 +51,7 @@ class PackedAndHlsExtractorsTest : LinkTestSupport() {
         val s = serve {
             mapOf("GET /cloudvideo/e/1" to form,
                 "POST /cloudvideo/e/1" to pack("setup({sources:[{src:\"$it/c.m3u8\",type:\"hls\"}]})") + "\n",
-                "/c.m3u8" to hlsMaster("$it/c1080.m3u8", 1080))
+                "/c.m3u8" to hlsMaster("c1080.m3u8", 1080))
         }
         assertEquals(listOf("$s/c1080.m3u8" to 1080), urlQuality(links { VideoLinkExtractor.extract("$s/cloudvideo/e/1", "[CV]", "", it) }))
     }
@@ -60,7 +60,7 @@ class PackedAndHlsExtractorsTest : LinkTestSupport() {
     fun vidloxAndVidStreamExpandTheirMasters() {
         val s = serve {
             mapOf("/vidlox/e/1" to """sources: ["$it/x.m3u8","$it/x.mp4"]""",
-                "/x.m3u8" to hlsMaster("$it/x360.m3u8", 360),
+                "/x.m3u8" to hlsMaster("x360.m3u8", 360),
                 "/vidstream/e/ID" to "var skey = 'K';",
                 "/info/ID?domain=d&skey=K" to """{"media":{"sources":[{"file":"$it/h/list.m3u8"}]}}""",
                 "/h/list.m3u8" to "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=1,RESOLUTION=1280x720,FRAME-RATE=24\n720.m3u8\n")

@@ -80,7 +80,7 @@ class PageExtractorsTest : LinkTestSupport() {
         val s = serve {
             mapOf("/vidnext/streaming.php" to "sources:[{file:'$it/n.mp4',label:'HD P'}]",
                 "/vidoo/e/1" to """sources: [{file:"$it/o.mp4",label:"720p"},{file:"$it/o.m3u8"}]""",
-                "/o.m3u8" to hlsMaster("$it/o480.m3u8", 480))
+                "/o.m3u8" to hlsMaster("o480.m3u8", 480))
         }
         val next = links { VidnextExtractor.loadLinks("$s/vidnext/streaming.php?id=1", "[VN]", "", it) }.single()
         assertEquals(listOf("$s/n.mp4", 480, "$s/vidnext/streaming.php?id=1"), listOf(next.url, next.quality, next.referer))

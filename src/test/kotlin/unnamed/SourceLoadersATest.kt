@@ -83,6 +83,9 @@ class SourceLoadersATest {
             "/v/1.mp4" to "video")
         val anime = walk(ANIMEHAY, listOf("Naruto", "Naruto Movie"), listOf("1", "2"), listOf("BASE/v/1.mp4", "BASE/moekawaii/e1"))
         assertEquals(listOf("2002", "12", "Action"), listOf(anime.year, anime.totalEpisodes, anime.categories[0].name))
+        serve(ANIMEHAY, "/hls/m.m3u8" to "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=1,RESOLUTION=1280x720\n720.m3u8\n")
+        val hls = (AnimeLoader.getLoader(ANIMEHAY) as AnimeHaySource).parseLinkPlays("\"sources\": [{\"file\": \"${base(ANIMEHAY)}/hls/m.m3u8\"}]", "r")
+        assertEquals(listOf("${base(ANIMEHAY)}/hls/720.m3u8" to 720), hls.map { it.url to it.quality })
     }
 
     @Test

@@ -141,7 +141,7 @@ class SourceLoadersBTest {
             <li class="group-item"><a href="/naruto/e2">N</a><span class="series-title">Episode 2</span></li></ul></li></ul>""",
         "/naruto/e1" to """<script>vilos.config.media = {"streams":[{"hardsub_lang":"enUS","format":"adaptive_hls","url":"BASE/master.m3u8"},{"hardsub_lang":"frFR","format":"adaptive_hls","url":"BASE/fr.m3u8"}],"subtitles":[]};</script>""",
         "/master.m3u8" to "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=1,RESOLUTION=1280x720,FRAME-RATE=24\nhttps://cdn.host/720.m3u8\n" +
-                "#EXT-X-STREAM-INF:BANDWIDTH=1,RESOLUTION=640x360,FRAME-RATE=24\nhttps://cdn.host/360.m3u8\n")
+                "#EXT-X-STREAM-INF:BANDWIDTH=1,RESOLUTION=640x360,FRAME-RATE=24\n360.m3u8\n")
 
     private val candidates = """{"data":[{"link":"/naruto","name":"Naruto","type":"Series","id":"1"},{"link":"/naruto-shippuden","name":"Naruto Shippuden","type":"Series","id":"2"}"""
 
@@ -150,14 +150,14 @@ class SourceLoadersBTest {
         serveCrunchyrollPages(CRUNCHYROLL, "/ajax/?req=RpcApiSearch_GetSearchCandidates" to
                 "/*-secure-\n$candidates,{\"link\":\"/bleach\",\"name\":\"Bleach\",\"type\":\"Series\",\"id\":\"3\"}]}\n*/")
         assertWalk(walk(CRUNCHYROLL, "naruto"), listOf("Naruto", "Naruto Shippuden"), listOf("1", "2"),
-            listOf("https://cdn.host/720.m3u8", "https://cdn.host/360.m3u8"))
+            listOf("https://cdn.host/720.m3u8", "${base(CRUNCHYROLL)}/360.m3u8"))
     }
 
     @Test
     fun crunchyrollfree() {
         serveCrunchyrollPages(CRUNCHYROLLFREE, "/search?keyword=naruto" to "$candidates]}")
         assertWalk(walk(CRUNCHYROLLFREE, "naruto"), listOf("Naruto", "Naruto Shippuden"), listOf("1", "2"),
-            listOf("https://cdn.host/720.m3u8", "https://cdn.host/360.m3u8"))
+            listOf("https://cdn.host/720.m3u8", "${base(CRUNCHYROLLFREE)}/360.m3u8"))
     }
 
     @Test
