@@ -25,7 +25,7 @@ import unnamed.ViewIds
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import unnamed.he0
-import unnamed.hf1
+import permissions.dispatcher.PermissionRequest
 import unnamed.we0
 import xyz.gl.goanime.R
 import xyz.gl.goanime.downloadmanager.DownloadManager
@@ -175,7 +175,7 @@ class DownloaderActivity : BaseActivity(), ChooseEpisodeFragment.OnEpisodeSelect
         }.show()
     }
 
-    fun runPermissionRequest(permissionRequest: hf1) {
+    fun runPermissionRequest(permissionRequest: PermissionRequest) {
         permissionRequest.proceed()
     }
 

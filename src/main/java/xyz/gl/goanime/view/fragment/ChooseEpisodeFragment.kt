@@ -14,7 +14,7 @@ import unnamed.EpisodeAdapter
 import unnamed.GridSpacingItemDecoration
 import unnamed.OnDataChanged
 import unnamed.ViewIds
-import unnamed.bc1
+import org.greenrobot.eventbus.Subscribe
 import unnamed.dpToPx
 import unnamed.getNavigationBarHeight
 import org.greenrobot.eventbus.EventBus
@@ -79,7 +79,7 @@ class ChooseEpisodeFragment : BaseFragment() {
         super.onDetach()
     }
 
-    @bc1
+    @Subscribe
     fun onEvent(event: BusEvent) {
         if (event == BusEvent.CHANGED_CURRENT_EPISODE) {
             // The adapter must implement OnDataChanged. With no view (say, on the back stack) there is
