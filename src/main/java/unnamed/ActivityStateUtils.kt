@@ -5,7 +5,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 
 /**
- * Lifecycle checks made before an ad is shown; also reached as ActivityState.
+ * Lifecycle checks made before an ad is shown.
  */
 object ActivityStateUtils {
 
@@ -16,5 +16,3 @@ object ActivityStateUtils {
 
     fun isVisible(activity: Activity) = isActive(activity)
 }
-
-typealias ActivityState = ActivityStateUtils

@@ -107,7 +107,7 @@ object AdWrapperFactory {
         network: String,
         id: String,
         nativeAdsListener: NativeAdsListener
-    ): NativeAdsWrapper = when (network) {
+    ): NativeAdsView = when (network) {
         AdNetwork.FACEBOOK.key -> {
             FacebookNativeAdsWrapper(context, id, nativeAdsListener)
         }

@@ -31,13 +31,13 @@ abstract class AnimeListFragment : BaseListFragment<Anime, ResponseBody>() {
 
 
     fun saveCursor() {
-        CacheStore.put(getBaseUrl(), nextPageToken)
+        PaperCache.put(getBaseUrl(), nextPageToken)
     }
 
     fun loadCursor() {
         // Restored per base URL so paging resumes; if nothing was stored, the null default marks
         // the list as ended.
-        nextPageToken = CacheStore.get(getBaseUrl(), null)
+        nextPageToken = PaperCache.get(getBaseUrl(), null)
     }
 
     /** Appends the next-page token to the base URL for pagination requests. */

@@ -128,7 +128,7 @@ class CrunchyrollProvider : AnimeLoader() {
      * get animes from local cache
      */
     private fun getCachedAnimes(): List<Anime> {
-        val value = CacheStore.get(keyCacheDataSearch, mutableListOf<Anime>())
+        val value = PaperCache.get(keyCacheDataSearch, mutableListOf<Anime>())
         return value
     }
 
@@ -137,7 +137,7 @@ class CrunchyrollProvider : AnimeLoader() {
      */
     private fun isCacheExpired(): Boolean {
         val currentTime = System.currentTimeMillis()
-        val cacheTimeStored = CacheStore.get(keyLastTimeCacheDataSearch, 0L)
+        val cacheTimeStored = PaperCache.get(keyLastTimeCacheDataSearch, 0L)
         return (currentTime - cacheTimeStored!!) > cacheTtlMillis
     }
 
@@ -145,8 +145,8 @@ class CrunchyrollProvider : AnimeLoader() {
      * put data into local cache
      */
     private fun cacheSearchResults(animes: List<Anime>) {
-        CacheStore.put(keyCacheDataSearch, animes)
-        CacheStore.put(keyLastTimeCacheDataSearch, System.currentTimeMillis())
+        PaperCache.put(keyCacheDataSearch, animes)
+        PaperCache.put(keyLastTimeCacheDataSearch, System.currentTimeMillis())
     }
 
     private fun matchesLanguage(subtitle: String): Boolean {

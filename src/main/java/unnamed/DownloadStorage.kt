@@ -7,7 +7,7 @@ import java.io.File
 
 /**
  * The folder downloads are saved into: <public Downloads>/AnimeFox (see WcostreamDownloader)
- * unless the settings' folder row stored another; also reached as DownloadFolder.
+ * unless the settings' folder row stored another.
  */
 object DownloadStorage {
     fun getPath(context: Context): String =
@@ -19,5 +19,3 @@ object DownloadStorage {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("folder_download", path).apply()
     }
 }
-
-typealias DownloadFolder = DownloadStorage

@@ -15,5 +15,3 @@ interface NativeAdsListener {
     fun onAdLoaded()
     fun onAdError()
 }
-
-typealias NativeAdsWrapper = NativeAdsView

@@ -71,16 +71,10 @@ object PaperCache {
         return ""
     }
 
-    /** Also reached as CacheStore: put/save and get/load; a null value removes the key. */
+    /** A null value removes the key. */
     fun <T> put(key: String, value: T?) {
         if (value == null) Paper.book().delete(hashKey(key)) else saveCached(key, value)
     }
 
     fun <T> get(key: String, default: T): T = loadCached(key, default)
-
-    fun <T> save(key: String, value: T?) = put(key, value)
-
-    fun <T> load(key: String, default: T): T = get(key, default)
 }
-
-typealias CacheStore = PaperCache

@@ -28,12 +28,12 @@ abstract class RankingFragment : BaseListFragment<Anime, ResponseBody>() {
     }
 
     fun saveNextUrl() {
-        CacheStore.save(baseUrl, nextUrl)
+        PaperCache.put(baseUrl, nextUrl)
     }
 
     fun loadNextUrl() {
         // A stored null makes isLastPage true, so paging stays finished.
-        nextUrl = CacheStore.load(baseUrl, null)
+        nextUrl = PaperCache.get(baseUrl, null)
     }
 
     fun buildRequestUrl(): String {

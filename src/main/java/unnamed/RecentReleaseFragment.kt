@@ -28,7 +28,7 @@ class RecentReleaseFragment : BaseListFragment<Anime, ResponseBody>() {
 
     fun fetchPage() {
         // Persists the next page query so initPageQuery restores it on the next onCreate.
-        CacheStore.save(getBaseUrl(), nextPageQuery)
+        PaperCache.put(getBaseUrl(), nextPageQuery)
     }
 
     private fun getBaseUrl(): String {
@@ -36,7 +36,7 @@ class RecentReleaseFragment : BaseListFragment<Anime, ResponseBody>() {
     }
 
     fun initPageQuery() {
-        nextPageQuery = CacheStore.load(getBaseUrl(), null)
+        nextPageQuery = PaperCache.get(getBaseUrl(), null)
     }
 
     fun buildUrl(): String {

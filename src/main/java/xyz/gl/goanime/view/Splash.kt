@@ -18,7 +18,7 @@ import java.net.URL
 import java.util.Calendar
 import java.util.Locale
 import java.util.TimeZone
-import unnamed.ActivityState
+import unnamed.ActivityStateUtils
 import unnamed.AdTracker
 import unnamed.AppSettings
 import unnamed.BillingManager
@@ -239,7 +239,7 @@ class Splash : BaseActivity() {
                     }
 
                     override fun onAdLoaded() {
-                        if (ActivityState.isVisible(this@Splash)) {
+                        if (ActivityStateUtils.isVisible(this@Splash)) {
                             uiHandler.removeCallbacks(delayedNavigation)
                             showAdIfAvailable()
                         }

@@ -27,14 +27,14 @@ import com.firebase.ui.auth.AuthUI
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.safedk.android.utils.Logger
+import de.cketti.mailto.EmailIntentBuilder
 import java.io.File
 import unnamed.ActiveSubscription
 import unnamed.AppConfig
 import unnamed.BillingManager
 import unnamed.DeviceUtils
 import unnamed.DialogSingleChoice
-import unnamed.DownloadFolder
-import unnamed.EmailBuilder
+import unnamed.DownloadStorage
 import unnamed.ImageLoader
 import unnamed.ImageTarget
 import unnamed.ImageTransition
@@ -112,7 +112,7 @@ class SettingsFragment : PreferenceFragmentCompat(),
     }
 
     private fun onFeedbackClick(preference: Preference?): Boolean {
-        EmailBuilder.from(requireActivity())
+        EmailIntentBuilder.from(requireActivity())
             .to(AppConfig.getFeedbackEmail())
             .subject("Feedback - ${getString(R.string.app_name)}")
             .body(getDeviceInfo())
@@ -325,7 +325,7 @@ class SettingsFragment : PreferenceFragmentCompat(),
     fun showDialogChoosePathDownload() {
         // The directory is created first so the chooser opens on a folder that exists. mkdirs
         // returns false if it already exists, and that result is ignored.
-        val path = DownloadFolder.getPath(requireContext());
+        val path = DownloadStorage.getPath(requireContext());
         File(path).apply {
             mkdirs()
         }.let {
@@ -338,7 +338,7 @@ class SettingsFragment : PreferenceFragmentCompat(),
                     emptyTextRes = R.string.label_empty_folder,
                     allowFolderCreation = true,
                     folderCreationLabel = R.string.label_create_folder
-                ) { dialog, file -> DownloadFolder.setPath(context, file.path); dialog.dismiss(); initPathDownload() }
+                ) { dialog, file -> DownloadStorage.setPath(context, file.path); dialog.dismiss(); initPathDownload() }
 
                 positiveButton(R.string.select)
                 negativeButton(R.string.cancel)
@@ -416,7 +416,7 @@ Manufacturer: ${android.os.Build.MANUFACTURER}"""
         }
 
         preferenceScreen.findPreference<Preference>("folder_download").let {
-            it?.summary = DownloadFolder.getPath(requireContext())
+            it?.summary = DownloadStorage.getPath(requireContext())
             it?.isEnabled = false
             it?.setOnPreferenceClickListener { preference ->
                 onFolderClick(preference)
