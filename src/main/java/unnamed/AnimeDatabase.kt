@@ -50,8 +50,6 @@ class AnimeDatabase private constructor() {
 
     fun hasRecent(animeId: String): Boolean = read(LAST_EPISODE, HashMap<String, String>()).containsKey(animeId)
 
-    fun getRecentEpisode(animeId: String): String = getLastEpisodeId(animeId)
-
     /** The id of the last episode watched of the anime, or "". */
     fun getLastEpisodeId(animeId: String): String = read(LAST_EPISODE, HashMap<String, String>())[animeId] ?: ""
 

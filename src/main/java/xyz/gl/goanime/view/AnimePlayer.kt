@@ -733,7 +733,7 @@ class AnimePlayer : BaseActivity(),
         toolbar.title = mAnime.title
         videoView.pause()
         if (mAnimeDb.hasRecent(mAnime.id)) {
-            val episodeName = mAnimeDb.getRecentEpisode(mAnime.id)
+            val episodeName = mAnimeDb.getLastEpisodeId(mAnime.id)
             var lastIndex = 0
             // If the saved episode id is not found, lastIndex stays 0 and points at the first
             // episode.
