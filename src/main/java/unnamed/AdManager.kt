@@ -9,9 +9,9 @@ import android.content.Context
  * next is loaded for the placement it was shown for.
  */
 @SuppressLint("StaticFieldLeak")
-class AdManager private constructor(private var context: Context) : AdCallbacks.AdListener2 {
+class AdManager private constructor(private var context: Context) : AdCallbacks.Listener {
 
-    private var listener: AdCallbacks.AdListener2? = null
+    private var listener: AdCallbacks.Listener? = null
     private var interstitial: AdCallbacks? = null
     private var onClosed: (() -> Unit)? = null
     private var placementId = ""
@@ -28,7 +28,7 @@ class AdManager private constructor(private var context: Context) : AdCallbacks.
             .also { it.load() }
     }
 
-    fun setListener(listener: AdCallbacks.AdListener2?) {
+    fun setListener(listener: AdCallbacks.Listener?) {
         this.listener = listener
     }
 

@@ -66,34 +66,34 @@ object AdWrapperFactory {
         context: Context,
         network: String,
         id: String,
-        xyzRewardedListener: AdCallbacks.AdListener2
+        listener: AdCallbacks.Listener
     ): AdCallbacks = when (network) {
         AdNetwork.ADMOB.key -> {
-            AdmobInterstitialAd(context, xyzRewardedListener, id)
+            AdmobInterstitialAd(context, listener, id)
         }
         AdNetwork.UNITY.key -> {
-            UnityInterstitialWrapper(context, xyzRewardedListener, id)
+            UnityInterstitialWrapper(context, listener, id)
         }
         AdNetwork.FACEBOOK.key -> {
-            FacebookInterstitialWrapper(context, xyzRewardedListener, id)
+            FacebookInterstitialWrapper(context, listener, id)
         }
         AdNetwork.APPLOVIN.key -> {
-            ApplovinInterstitialWrapper(context, xyzRewardedListener, id)
+            ApplovinInterstitialWrapper(context, listener, id)
         }
         AdNetwork.APPNEXT.key -> {
-            AppnextInterstitialWrapper(context, xyzRewardedListener, id)
+            AppnextInterstitialWrapper(context, listener, id)
         }
         AdNetwork.PANGLE.key -> {
-            PangleInsterstitialWrapper(context, xyzRewardedListener, id)
+            PangleInsterstitialWrapper(context, listener, id)
         }
         AdNetwork.MAX.key -> {
-            MaxInterstitialWrapper(context, xyzRewardedListener, id)
+            MaxInterstitialWrapper(context, listener, id)
         }
         AdNetwork.IRONSOURCE.key -> {
-            IronsourceInterstitialWrapper(context, xyzRewardedListener, id)
+            IronsourceInterstitialWrapper(context, listener, id)
         }
         else -> {
-            ApplovinInterstitialWrapper(context, xyzRewardedListener, id)
+            ApplovinInterstitialWrapper(context, listener, id)
         }
     }
 

@@ -13,27 +13,27 @@ public class AdmobInterstitialAd : AdCallbacks {
     val interstitialAd: InterstitialAd
     val adUnitId:String
 
-    public constructor(context: Context, rewardedListener: AdCallbacks.AdListener2, adUnitId:String) : super(context,
-        rewardedListener) {
+    public constructor(context: Context, listener: AdCallbacks.Listener, adUnitId:String) : super(context,
+        listener) {
         this.adUnitId = adUnitId
         this.interstitialAd = InterstitialAd(context).apply {
             this.adUnitId = adUnitId
             this.adListener = object : AdListener() {
                 override fun onAdClicked() {
                     super.onAdClicked()
-                    rewardedListener.onAdClicked()
+                    listener.onAdClicked()
                 }
 
                 override fun onAdClosed() {
                     super.onAdClosed()
-                    rewardedListener.onAdClosed()
+                    listener.onAdClosed()
                 }
 
                 // The error code is logged, but the listener only gets onAdFailed with no code.
                 override fun onAdFailedToLoad(errorCode: Int) {
                     super.onAdFailedToLoad(errorCode)
                     LogUtil.logMessage(TAG, "" + errorCode)
-                    rewardedListener.onAdFailed()
+                    listener.onAdFailed()
 
                 }
 
@@ -41,20 +41,20 @@ public class AdmobInterstitialAd : AdCallbacks {
                 override fun onAdImpression() {
                     super.onAdImpression()
                     LogUtil.logMessage(TAG, "onAdImpression")
-                    rewardedListener.onAdShown()
+                    listener.onAdShown()
                 }
 
                 override fun onAdLoaded() {
                     super.onAdLoaded()
                     LogUtil.logMessage(TAG, "onAdLoaded")
 
-                    rewardedListener.onAdLoaded()
+                    listener.onAdLoaded()
                 }
 
                 override fun onAdOpened() {
                     super.onAdOpened()
                     LogUtil.logMessage(TAG, "onAdOpened")
-                    rewardedListener.onAdShown()
+                    listener.onAdShown()
                 }
 
 

@@ -3,5 +3,5 @@ package unnamed
 object InterstitialAds {
 
     /** The interstitial listener as Splash writes it. */
-    abstract class AdListener : AdCallbacks.AdListener2
+    abstract class AdListener : AdCallbacks.Listener
 }

@@ -25,7 +25,7 @@ open class UnfilledBannerWrapper(context: Context, listener: Listener) : BannerW
     }
 }
 
-open class UnfilledInterstitialWrapper(context: Context, private val adListener: AdCallbacks.AdListener2) :
+open class UnfilledInterstitialWrapper(context: Context, private val adListener: AdCallbacks.Listener) :
     AdCallbacks(context, adListener) {
 
     override fun load() {

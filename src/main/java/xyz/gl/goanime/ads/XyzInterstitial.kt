@@ -12,7 +12,7 @@ import unnamed.AppSettings
 class XyzInterstitial(private val activity: Activity) {
 
     var adUnitId = ""
-    var adListener: AdCallbacks.AdListener2? = null
+    var adListener: AdCallbacks.Listener? = null
     private var wrapper: AdCallbacks? = null
 
     @JvmName("assignAdUnitId")
@@ -20,14 +20,14 @@ class XyzInterstitial(private val activity: Activity) {
         this.adUnitId = adUnitId
     }
 
-    fun setListener(listener: AdCallbacks.AdListener2) {
+    fun setListener(listener: AdCallbacks.Listener) {
         adListener = listener
     }
 
     fun load() {
         wrapper?.onDestroy()
         wrapper = AdWrapperFactory.createInterstitialWrapper(activity, AppSettings.adNetwork(), adUnitId,
-            adListener ?: object : AdCallbacks.AdListener2 {}).also { it.load() }
+            adListener ?: object : AdCallbacks.Listener {}).also { it.load() }
     }
 
     fun loadAd() = load()

@@ -1023,8 +1023,8 @@ class AnimePlayer : BaseActivity(),
             logMessage(
                 TAG, "startPlayWithAds $canshow"
             )
-            val listener: (AdCallbacks.AdListener2) =
-                object : AdCallbacks.AdListener2 {
+            val listener: (AdCallbacks.Listener) =
+                object : AdCallbacks.Listener {
                     override fun onAdShown() {
                         ActiveSubscription.markAdShown()
                         this@AnimePlayer.progress.visibility = View.VISIBLE

@@ -11,5 +11,5 @@ import unnamed.AdCallbacks
 class ApplovinBannerWrapper(context: Context, listener: BannerWrapper.Listener, adUnitId: String, adSize: BannerWrapper.BannerSize) :
     UnfilledBannerWrapper(context, listener)
 
-class ApplovinInterstitialWrapper(context: Context, listener: AdCallbacks.AdListener2, adUnitId: String) :
+class ApplovinInterstitialWrapper(context: Context, listener: AdCallbacks.Listener, adUnitId: String) :
     UnfilledInterstitialWrapper(context, listener)

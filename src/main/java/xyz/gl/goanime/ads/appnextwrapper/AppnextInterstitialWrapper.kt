@@ -6,9 +6,9 @@ import unnamed.AdCallbacks
 
 class AppnextInterstitialWrapper(
     context: Context,
-    rewardedListener: AdCallbacks.AdListener2,
+    listener: AdCallbacks.Listener,
     adUnitId: String,
-) : AdCallbacks(context, rewardedListener) {
+) : AdCallbacks(context, listener) {
 
     /**
      * Created on first use, after construction, so placementId is set. Every SDK callback is
@@ -17,19 +17,19 @@ class AppnextInterstitialWrapper(
     private val interstitial: Interstitial by lazy {
         val inter = Interstitial(context, placementId)
         inter.setOnAdLoadedCallback { _, _ ->
-            rewardedListener.onAdLoaded()
+            listener.onAdLoaded()
         }
         inter.setOnAdErrorCallback {
-            rewardedListener.onAdError()
+            listener.onAdError()
         }
         inter.setOnAdClickedCallback {
-            rewardedListener.onAdClicked()
+            listener.onAdClicked()
         }
         inter.setOnAdClosedCallback {
-            rewardedListener.onAdClosed()
+            listener.onAdClosed()
         }
         inter.setOnAdOpenedCallback {
-            rewardedListener.onAdOpened()
+            listener.onAdOpened()
         }
         return@lazy inter
     }

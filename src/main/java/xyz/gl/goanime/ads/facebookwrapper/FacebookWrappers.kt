@@ -13,7 +13,7 @@ import unnamed.NativeAdsListener
 class FacebookBannerWrapper(context: Context, listener: BannerWrapper.Listener, adUnitId: String, adSize: BannerWrapper.BannerSize) :
     UnfilledBannerWrapper(context, listener)
 
-class FacebookInterstitialWrapper(context: Context, listener: AdCallbacks.AdListener2, adUnitId: String) :
+class FacebookInterstitialWrapper(context: Context, listener: AdCallbacks.Listener, adUnitId: String) :
     UnfilledInterstitialWrapper(context, listener)
 
 class FacebookNativeAdsWrapper(context: Context, adUnitId: String, listener: NativeAdsListener) :

@@ -11,5 +11,5 @@ import unnamed.AdCallbacks
 class MaxBannerWrapper(context: Context, listener: BannerWrapper.Listener, adUnitId: String, adSize: BannerWrapper.BannerSize) :
     UnfilledBannerWrapper(context, listener)
 
-class MaxInterstitialWrapper(context: Context, listener: AdCallbacks.AdListener2, adUnitId: String) :
+class MaxInterstitialWrapper(context: Context, listener: AdCallbacks.Listener, adUnitId: String) :
     UnfilledInterstitialWrapper(context, listener)

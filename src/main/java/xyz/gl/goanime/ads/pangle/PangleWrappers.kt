@@ -13,7 +13,7 @@ import unnamed.NativeAdsListener
 class PangleBannerWrapper(context: Context, listener: BannerWrapper.Listener, adUnitId: String, adSize: BannerWrapper.BannerSize) :
     UnfilledBannerWrapper(context, listener)
 
-class PangleInsterstitialWrapper(context: Context, listener: AdCallbacks.AdListener2, adUnitId: String) :
+class PangleInsterstitialWrapper(context: Context, listener: AdCallbacks.Listener, adUnitId: String) :
     UnfilledInterstitialWrapper(context, listener)
 
 class PangleNativeWrapper(context: Context, adUnitId: String, listener: NativeAdsListener) :

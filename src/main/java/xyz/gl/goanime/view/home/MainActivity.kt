@@ -157,7 +157,7 @@ class MainActivity : BaseActivity() {
                 val ad = XyzInterstitial(this)
                 ad.setAdUnitId(AppSettings.getLaunchInterstitialId())
                 ad.setListener(
-                    object : AdCallbacks.AdListener2 {
+                    object : AdCallbacks.Listener {
                         override fun onAdLoaded() {
                             if (ActivityStateUtils.isAlive(this@MainActivity)) {
                                 ad.show()
