@@ -22,21 +22,20 @@ object AdsInitializer {
     fun initialize(context: Context) {
         if (!initialized) {
             AudienceNetworkAds.initialize(context)
-            val appSettings = AppSettings
             // Unity, TT and IronSource are skipped when their id or key is empty.
-            if (appSettings.unityGameId.isNotEmpty()) {
-                UnityAds.initialize(context, appSettings.unityGameId, false)
+            if (AppSettings.unityGameId.isNotEmpty()) {
+                UnityAds.initialize(context, AppSettings.unityGameId, false)
             }
-            if (appSettings.ttAdAppId.isNotEmpty()) {
+            if (AppSettings.ttAdAppId.isNotEmpty()) {
                 TTAdSdk.init(context,
                         TTAdConfig.Builder()
-                                .appId(appSettings.ttAdAppId)
+                                .appId(AppSettings.ttAdAppId)
                                 .supportMultiProcess(false)
                                 .coppa(0)
                                 .setGDPR(0)
                                 .build())
             }
-            if (appSettings.mediationProvider == "max") {
+            if (AppSettings.mediationProvider == "max") {
                 // Set before initializeSdk below, so that initialization uses this provider.
                 AppLovinSdk.getInstance(context).mediationProvider = "max"
             }
@@ -44,9 +43,9 @@ object AdsInitializer {
             AppLovinPrivacySettings.setHasUserConsent(true, context)
             AppLovinPrivacySettings.setIsAgeRestrictedUser(false, context)
             AppLovinPrivacySettings.setDoNotSell(false, context)
-            if (appSettings.ironSourceAppKey.isNotEmpty()) {
+            if (AppSettings.ironSourceAppKey.isNotEmpty()) {
                 // Needs an Activity context; any other Context makes this cast throw.
-                IronSource.init(context as Activity?, appSettings.ironSourceAppKey)
+                IronSource.init(context as Activity?, AppSettings.ironSourceAppKey)
             }
             Appnext.init(context)
 
