@@ -17,12 +17,12 @@ class RestoreFilesContinuation(
 
     override fun then(task: Task<FileList>): Task<Void?> {
         // If the listing failed, reading result throws and the returned task fails.
-        val driveAnimeEnList = task.result.files
+        val driveFiles = task.result.files
         val tasks = mutableListOf<Task<Void?>>()
 
-        return if (driveAnimeEnList.isNotEmpty()) {
-            for (driveAnimeEn in driveAnimeEnList) {
-                tasks.add(restoreFile(driveAnimeEn))
+        return if (driveFiles.isNotEmpty()) {
+            for (driveFile in driveFiles) {
+                tasks.add(restoreFile(driveFile))
             }
 
             // whenAll succeeds only once every restore succeeds, and fails if any one fails.
@@ -31,8 +31,8 @@ class RestoreFilesContinuation(
             Tasks.call { nullResult() }
     }
 
-    fun restoreFile(driveAnimeEn: File): Task<Void?> {
-        return driveServiceHelper.readFile(driveAnimeEn.id)
+    fun restoreFile(driveFile: File): Task<Void?> {
+        return driveServiceHelper.readFile(driveFile.id)
             .continueWithTask(RestoreContinuation(context))
     }
 
