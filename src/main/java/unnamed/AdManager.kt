@@ -34,8 +34,6 @@ class AdManager private constructor(private var context: Context) : AdCallbacks.
 
     fun isLoaded() = interstitial?.isReady() == true
 
-    fun isInterstitialLoaded() = isLoaded()
-
     fun show() {
         if (isLoaded()) interstitial?.show()
     }

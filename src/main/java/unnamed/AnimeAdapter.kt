@@ -126,7 +126,7 @@ class AnimeAdapter(
             return
         }
 
-        if (AdManager.getInstance(context).isInterstitialLoaded()) {
+        if (AdManager.getInstance(context).isLoaded()) {
             // The detail opens in the callback after the ad, without the shared element.
             AdManager.getInstance(context).showInterstitial(AppConfig.interstitialPlacement()) {
                 openDetail(context, thumb, anime, false)

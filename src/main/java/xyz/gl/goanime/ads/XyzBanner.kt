@@ -7,7 +7,7 @@ import unnamed.AdWrapperFactory
 import unnamed.AppSettings
 
 /**
- * The banner slot of a screen: load() asks the network of the setting adNetwork for a banner of
+ * The banner slot of a screen: loadAd() asks the network of the setting adNetwork for a banner of
  * the given unit id and size. The slot hides when no ad fills.
  */
 class XyzBanner @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
@@ -25,13 +25,11 @@ class XyzBanner @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         this.size = size
     }
 
-    fun load() {
+    fun loadAd() {
         destroy()
         wrapper = AdWrapperFactory.createBannerWrapper(context, AppSettings.adNetwork(), adUnitId, this, size)
             .also { it.show(this) }
     }
-
-    fun loadAd() = load()
 
     fun destroy() {
         wrapper?.destroy()

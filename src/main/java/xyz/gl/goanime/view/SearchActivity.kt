@@ -85,7 +85,7 @@ class SearchActivity : BaseActivity(), SearchFragment.OnSearchResultAvaiable {
         }
         findViewById<XyzBanner>(R.id.banner).setAdUnitId(settings.bannerId)
         findViewById<XyzBanner>(R.id.banner).setSize(BannerWrapper.BannerSize.SMALL)
-        findViewById<XyzBanner>(R.id.banner).load()
+        findViewById<XyzBanner>(R.id.banner).loadAd()
     }
 
     private fun initKeywords() {

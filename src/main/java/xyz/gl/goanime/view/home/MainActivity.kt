@@ -155,12 +155,12 @@ class MainActivity : BaseActivity() {
             if (!ActiveSubscription.isVip() && ActiveSubscription.isLoggedIn() && ActiveSubscription.isOnboarded()) {
 
                 val ad = XyzInterstitial(this)
-                ad.setAdUnitId(AppSettings.getLaunchInterstitialId())
-                ad.setListener(
+                ad.adUnitId = AppSettings.getLaunchInterstitialId()
+                ad.adListener =
                     object : AdCallbacks.Listener {
                         override fun onAdLoaded() {
                             if (ActivityStateUtils.isAlive(this@MainActivity)) {
-                                ad.show()
+                                ad.showAdIfAvailable()
                             }
                             ActiveSubscription.recordInterstitialShown()
                         }
@@ -179,8 +179,7 @@ class MainActivity : BaseActivity() {
                         }
 
                     }
-                )
-                ad.load()
+                ad.loadAd()
             }
         }
         // The count is bumped on every call, whether or not an ad loaded or even qualified.
