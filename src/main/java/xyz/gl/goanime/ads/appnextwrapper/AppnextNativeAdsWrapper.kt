@@ -268,13 +268,4 @@ class AppnextNativeAdsWrapper(
         removeAds.text = text
     }
 
-    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        // Constant condition: the view is never collapsed to zero size
-        if (1 == 0) {
-            setMeasuredDimension(0, 0)
-            return
-        }
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-    }
-
 }
