@@ -113,8 +113,3 @@ fun getActiveSubscription() = ActiveSubscription.activeSubscriptionSku()
 fun isVip() = ActiveSubscription.isVip()
 
 fun isOnline() = ActiveSubscription.isOnline()
-
-/** The gate of the multi-source link search in AnimeLoader: the start's check passed and matched. */
-fun isActive() = ActiveSubscription.isChecked()
-
-fun isValid() = ActiveSubscription.isMatched()

@@ -226,10 +226,10 @@ abstract class AnimeLoader {
             processedLinks.clear()
 
             // The anime's own source always goes first. The other sources are added only when
-            // isActive() && isValid(). Disabled sources are removed afterwards, which can also
+            // the start's check passed and matched. Disabled sources are removed afterwards, which can also
             // remove the anime's own source.
             allSources.add(anime.animeSource)
-            if(isActive() && isValid()) {
+            if(ActiveSubscription.isChecked() && ActiveSubscription.isMatched()) {
                 getSources().forEach {
                     if (it != anime.animeSource) {
                         allSources.add(it)
