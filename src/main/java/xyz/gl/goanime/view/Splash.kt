@@ -19,13 +19,13 @@ import java.util.Calendar
 import java.util.Locale
 import java.util.TimeZone
 import unnamed.ActivityStateUtils
+import unnamed.AdCallbacks
 import unnamed.AdTracker
 import unnamed.AppSettings
 import unnamed.BillingManager
 import unnamed.ChannelsKt
 import unnamed.CountryCodeDetector
 import unnamed.CountryCodeListener
-import unnamed.InterstitialAds
 import unnamed.LogUtil as Logger2
 import unnamed.NetworkUtils
 import unnamed.SourceProvider
@@ -223,7 +223,7 @@ class Splash : BaseActivity() {
         if (AppSettings.isSplashAdEnabled() && NetworkUtils.isChecked() && NetworkUtils.isMatched() && !NetworkUtils.isVip()) {
             val interstitial = XyzInterstitial(this).apply {
                 adUnitId = AppSettings.splashAdUnitId()
-                adListener = object : InterstitialAds.AdListener() {
+                adListener = object : AdCallbacks.Listener {
                     override fun onAdOpened() {}
 
                     override fun onAdFailed() {

@@ -9,8 +9,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import unnamed.AdCallbacks
 import unnamed.AppSettings
-import unnamed.InterstitialAds
 import xyz.gl.goanime.ads.XyzInterstitial
 
 @RunWith(RobolectricTestRunner::class)
@@ -23,7 +23,7 @@ class AdRequestTest {
         var failed = false
         XyzInterstitial(Robolectric.buildActivity(Activity::class.java).setup().get()).apply {
             adUnitId = AppSettings.splashAdUnitId()
-            adListener = object : InterstitialAds.AdListener() {
+            adListener = object : AdCallbacks.Listener {
                 override fun onAdFailed() { failed = true }
             }
         }.loadAd()

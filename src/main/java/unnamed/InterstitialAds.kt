@@ -1,7 +1,0 @@
-package unnamed
-
-object InterstitialAds {
-
-    /** The interstitial listener as Splash writes it. */
-    abstract class AdListener : AdCallbacks.Listener
-}
