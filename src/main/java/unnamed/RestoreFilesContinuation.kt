@@ -26,22 +26,13 @@ class RestoreFilesContinuation(
             }
 
             // whenAll succeeds only once every restore succeeds, and fails if any one fails.
-            Tasks.whenAll(tasks).addOnSuccessListener { ignoreResult(it) }
+            Tasks.whenAll(tasks)
         } else
-            Tasks.call { nullResult() }
+            Tasks.call<Void?> { null }
     }
 
     fun restoreFile(driveFile: File): Task<Void?> {
         return driveServiceHelper.readFile(driveFile.id)
             .continueWithTask(RestoreContinuation(context))
-    }
-
-    companion object {
-        private fun ignoreResult(@Suppress("UNUSED_PARAMETER") ignored: Void?) {
-        }
-
-        private fun nullResult(): Void? {
-            return null
-        }
     }
 }
