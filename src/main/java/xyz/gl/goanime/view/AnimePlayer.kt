@@ -733,7 +733,7 @@ class AnimePlayer : BaseActivity(),
         toolbar.title = mAnime.title
         videoView.pause()
         if (mAnimeDb.hasRecent(mAnime.id)) {
-            val episodeName = mAnimeDb.getRecentEpisode(mAnime.id)
+            val episodeName = mAnimeDb.getLastEpisodeId(mAnime.id)
             var lastIndex = 0
             // If the saved episode id is not found, lastIndex stays 0 and points at the first
             // episode.
@@ -1023,8 +1023,8 @@ class AnimePlayer : BaseActivity(),
             logMessage(
                 TAG, "startPlayWithAds $canshow"
             )
-            val listener: (AdCallbacks.AdListener2) =
-                object : AdCallbacks.AdListener2 {
+            val listener: (AdCallbacks.Listener) =
+                object : AdCallbacks.Listener {
                     override fun onAdShown() {
                         ActiveSubscription.markAdShown()
                         this@AnimePlayer.progress.visibility = View.VISIBLE
