@@ -136,7 +136,7 @@ abstract class BaseListFragment<A, T> : BaseFragment() {
         })
         list.adapter = adapter
         val space = requireContext().resources.getDimensionPixelOffset(R.dimen.item_anime_grid_space)
-        list.addItemDecoration(GridSpacingDecoration(getColumnCount(), space))
+        list.addItemDecoration(GridSpacingItemDecoration(getColumnCount(), space))
         // Shows the cached items at once, before any network result arrives.
         adapter.submitList(items)
     }

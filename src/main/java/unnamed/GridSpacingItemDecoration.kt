@@ -16,7 +16,3 @@ class GridSpacingItemDecoration(private val spanCount: Int, private val spacing:
         outRect.bottom = spacing
     }
 }
-
-/** The same decoration under the names other screens use. */
-typealias GridSpacingDecoration = GridSpacingItemDecoration
-typealias SpacingItemDecoration = GridSpacingItemDecoration

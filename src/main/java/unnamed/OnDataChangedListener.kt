@@ -4,6 +4,3 @@ package unnamed
 interface OnDataChangedListener {
     fun onDataChanged()
 }
-
-/** The same interface under the name ChooseEpisodeFragment casts to. */
-typealias OnDataChanged = OnDataChangedListener

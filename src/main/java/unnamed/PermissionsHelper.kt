@@ -3,6 +3,7 @@ package unnamed
 import android.Manifest
 import androidx.core.app.ActivityCompat
 import permissions.dispatcher.GrantableRequest
+import permissions.dispatcher.PermissionRequest
 import permissions.dispatcher.PermissionUtils
 import xyz.gl.goanime.model.LinkPlay
 import xyz.gl.goanime.view.DownloaderActivity
@@ -13,9 +14,6 @@ import xyz.gl.goanime.view.home.SettingsFragment
  * The permission checks PermissionsDispatcher's annotation processor would generate for the
  * download screens (no processor runs here, so they are written out by hand).
  */
-
-typealias PermissionRequest = permissions.dispatcher.PermissionRequest
-typealias PendingPermissionRequest = permissions.dispatcher.PermissionRequest
 
 /** A request that can be asked for (proceed) and carried out once granted (grant). */
 interface DownloadAction : GrantableRequest {

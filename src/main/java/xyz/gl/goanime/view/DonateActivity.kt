@@ -14,7 +14,7 @@ import unnamed.AppConfig
 import unnamed.BillingManager
 import unnamed.DonatePackAdapter
 import unnamed.LogUtil
-import unnamed.SpacingItemDecoration
+import unnamed.GridSpacingItemDecoration
 import unnamed.ViewIds
 import xyz.gl.goanime.R
 
@@ -103,7 +103,7 @@ class DonateActivity : BaseActivity() {
         if (packagesView.itemDecorationCount > 0) {
             packagesView.removeItemDecorationAt(0)
         }
-        packagesView.addItemDecoration(SpacingItemDecoration(1, resources.getDimensionPixelOffset(R.dimen.padding_material)))
+        packagesView.addItemDecoration(GridSpacingItemDecoration(1, resources.getDimensionPixelOffset(R.dimen.padding_material)))
     }
 
     private fun initToolbar() {

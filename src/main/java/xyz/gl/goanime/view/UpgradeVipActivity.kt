@@ -16,7 +16,7 @@ import unnamed.AppSettings
 import unnamed.BillingManager
 import unnamed.LogUtil
 import unnamed.NetworkUtils
-import unnamed.SpacingItemDecoration
+import unnamed.GridSpacingItemDecoration
 import unnamed.VipPackAdapter
 import xyz.gl.goanime.R
 
@@ -136,7 +136,7 @@ class UpgradeVipActivity : BaseActivity() {
         }
         findViewById<RecyclerView>(R.id.packagesView).adapter = adapter
         findViewById<RecyclerView>(R.id.packagesView).layoutManager = LinearLayoutManager(this)
-        findViewById<RecyclerView>(R.id.packagesView).addItemDecoration(SpacingItemDecoration(1, resources.getDimensionPixelOffset(R.dimen.padding_material)))
+        findViewById<RecyclerView>(R.id.packagesView).addItemDecoration(GridSpacingItemDecoration(1, resources.getDimensionPixelOffset(R.dimen.padding_material)))
     }
 
     private fun initToolbar() {

@@ -12,7 +12,7 @@ import unnamed.AnimeDatabase
 import unnamed.BaseFragment
 import unnamed.EpisodeAdapter
 import unnamed.GridSpacingItemDecoration
-import unnamed.OnDataChanged
+import unnamed.OnDataChangedListener
 import unnamed.ViewIds
 import unnamed.bc1
 import unnamed.dpToPx
@@ -82,11 +82,11 @@ class ChooseEpisodeFragment : BaseFragment() {
     @bc1
     fun onEvent(event: BusEvent) {
         if (event == BusEvent.CHANGED_CURRENT_EPISODE) {
-            // The adapter must implement OnDataChanged. With no view (say, on the back stack) there is
+            // The adapter must implement OnDataChangedListener. With no view (say, on the back stack) there is
             // nothing to refresh: a new view builds its list afresh.
             view?.findViewById<RecyclerView>(ViewIds.episodesView)
                 ?.adapter
-                ?.let { (it as OnDataChanged).onDataChanged() }
+                ?.let { (it as OnDataChangedListener).onDataChanged() }
         }
     }
 

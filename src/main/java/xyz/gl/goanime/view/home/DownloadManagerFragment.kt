@@ -14,11 +14,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.afollestad.materialdialogs.MaterialDialog
+import permissions.dispatcher.PermissionRequest
 
 import unnamed.BaseFragment
 import unnamed.DownloadItem
 import unnamed.PermissionHelper
-import unnamed.PermissionRequest
 import unnamed.ViewIds
 
 import xyz.gl.goanime.R

@@ -20,6 +20,7 @@ import com.google.android.play.core.install.model.UpdateAvailability
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.ncapdevi.fragnav.FragNavController
 import com.ncapdevi.fragnav.FragNavTransactionOptions
+import hotchemi.android.rate.AppRate
 import kotlinx.android.synthetic.main.activity_main.*
 import unnamed.AdCallbacks
 import unnamed.AdManager
@@ -28,7 +29,6 @@ import unnamed.ActivityStateUtils
 import unnamed.AnimeLoader
 import unnamed.AppSettings
 import unnamed.BillingManager
-import unnamed.BottomBarHelper
 import unnamed.DeviceUtils
 import unnamed.HomeFragmentFactory
 import unnamed.LoadingAware
@@ -109,7 +109,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun setupBottomBar() {
-        BottomBarHelper.with(this)
+        AppRate.with(this)
             .setInstallDays(0)
             .setLaunchTimes(3)
             .setRemindInterval(2)
@@ -119,7 +119,7 @@ class MainActivity : BaseActivity() {
             .setOnClickButtonListener { which -> onRateDialogResult(this, which) }
             .monitor()
 
-        BottomBarHelper.showRateDialogIfMeetsConditions(this)
+        AppRate.showRateDialogIfMeetsConditions(this)
     }
 
     private fun setupSearchButton() {

@@ -23,22 +23,22 @@ import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.SwitchPreference
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.files.folderChooser
+import com.afollestad.materialdialogs.list.listItemsSingleChoice
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import com.firebase.ui.auth.AuthUI
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.safedk.android.utils.Logger
 import java.io.File
+import permissions.dispatcher.PermissionRequest
 import unnamed.ActiveSubscription
 import unnamed.AppConfig
 import unnamed.BillingManager
 import unnamed.DeviceUtils
-import unnamed.DialogSingleChoice
 import unnamed.DownloadFolder
 import unnamed.EmailBuilder
-import unnamed.ImageLoader
-import unnamed.ImageTarget
-import unnamed.ImageTransition
-import unnamed.PendingPermissionRequest
 import unnamed.SettingsFragmentPermissions
 import xyz.gl.goanime.R
 import xyz.gl.goanime.databackupservice.SyncGoogleDriveService
@@ -261,7 +261,7 @@ class SettingsFragment : PreferenceFragmentCompat(),
         fragment.startActivity(intent)
     }
 
-    fun proceedPermissionRequest(request: PendingPermissionRequest) {
+    fun proceedPermissionRequest(request: PermissionRequest) {
         request.proceed()
     }
 
@@ -300,7 +300,7 @@ class SettingsFragment : PreferenceFragmentCompat(),
             title(R.string.ui_mode)
             // A choice is saved as soon as it is tapped, the summary updates, and the activity is
             // recreated. OK and Cancel only dismiss, so Cancel does not undo a choice.
-            DialogSingleChoice.singleChoiceItems(this, null, items, null, selectedIndex, true) { _, index, _ ->
+            listItemsSingleChoice(null, items, null, selectedIndex, true) { _, index, _ ->
                 ActiveSubscription.setNightMode(
                     when (index) {
                         0 -> AppCompatDelegate.MODE_NIGHT_NO
@@ -555,12 +555,12 @@ Manufacturer: ${android.os.Build.MANUFACTURER}"""
             profilePreference?.summary = firebaseUser.email
             // The photo loads asynchronously. Until it arrives, the row keeps whatever icon it
             // already had.
-            ImageLoader.with(this).asBitmap()
+            Glide.with(this).asBitmap()
                 .load(firebaseUser.photoUrl)
-                .into(object : ImageTarget<Bitmap>() {
+                .into(object : CustomTarget<Bitmap>() {
                     override fun onResourceReady(
                         resource: Bitmap,
-                        transition: ImageTransition<in Bitmap>?
+                        transition: Transition<in Bitmap>?
                     ) {
                         RoundedBitmapDrawableFactory.create(resources, resource)
                             .apply {
