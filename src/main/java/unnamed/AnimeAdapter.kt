@@ -38,14 +38,14 @@ class AnimeAdapter(
     }
 
     fun highlight(item: View) {
-        val root = item.findViewById<LinearLayout>(ViewIds.root)
+        val root = item.findViewById<LinearLayout>(R.id.root)
         root.setBackgroundColor(Color.BLACK)
         // animate() scaling leaves the measured size unchanged, so neighbours do not move.
         item.animate().scaleX(1.2f).scaleY(1.2f).start()
     }
 
     fun unhighlight(item: View) {
-        val root = item.findViewById<LinearLayout>(ViewIds.root)
+        val root = item.findViewById<LinearLayout>(R.id.root)
         root.setBackgroundColor(Color.TRANSPARENT)
         item.animate().scaleX(1f).scaleY(1f).start()
     }
@@ -152,11 +152,11 @@ class AnimeAdapter(
     }
 
     inner class AnimeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val root: View = itemView.findViewById<LinearLayout>(ViewIds.root)
-        val thumb = itemView.findViewById<ImageView>(ViewIds.thumb)
-        val episodeView = itemView.findViewById<TextView>(ViewIds.episode)
-        val titleView = itemView.findViewById<TextView>(ViewIds.title)
-        val scoreView = itemView.findViewById<TextView>(ViewIds.score)
+        val root: View = itemView.findViewById<LinearLayout>(R.id.root)
+        val thumb = itemView.findViewById<ImageView>(R.id.thumb)
+        val episodeView = itemView.findViewById<TextView>(R.id.episode)
+        val titleView = itemView.findViewById<TextView>(R.id.title)
+        val scoreView = itemView.findViewById<TextView>(R.id.score)
 
         init {
             titleView.setTextColor(Color.WHITE)

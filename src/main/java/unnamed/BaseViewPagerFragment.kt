@@ -11,7 +11,7 @@ abstract class BaseViewPagerFragment : BaseFragment(), LoadingAware {
 
     override fun setLoading(status: Boolean) {
         // The elevation view is hidden while loading and shown again when loading ends.
-        view?.findViewById<View>(ViewIds.elevation)?.visibility = if (status) View.GONE else View.VISIBLE
+        view?.findViewById<View>(R.id.elevation)?.visibility = if (status) View.GONE else View.VISIBLE
     }
 
     override fun getLayoutId() = R.layout.fragment_base_viewpager_with_tablayout
@@ -21,14 +21,14 @@ abstract class BaseViewPagerFragment : BaseFragment(), LoadingAware {
     abstract fun createAdapter(): FragmentPagerAdapter
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val viewPager = requireView().findViewById<ViewPager>(ViewIds.viewPager)
+        val viewPager = requireView().findViewById<ViewPager>(R.id.viewPager)
         viewPager.adapter = createAdapter()
         viewPager.currentItem = getInitialPage()
         // Keeps every page alive offscreen, so all pages are created up front and are not
         // recreated when tabs switch.
         viewPager.offscreenPageLimit = (viewPager.adapter as FragmentPagerAdapter).count
 
-        val tabLayout = requireView().findViewById<TabLayout>(ViewIds.tableLayout)
+        val tabLayout = requireView().findViewById<TabLayout>(R.id.tableLayout)
         // The tab strip is shown only when there is more than one page.
         tabLayout.visibility = if (viewPager.adapter!!.count > 1) View.VISIBLE else View.GONE
         tabLayout.setupWithViewPager(viewPager)

@@ -20,10 +20,10 @@ class DonatePackAdapter(val packages: List<DonatePack>) :
     private var onItemClickListener: ((DonatePack) -> Unit)? = null
 
     inner class DonateViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
-        val root: View = itemView.findViewById<RelativeLayout>(ViewIds.root)
-        val icon: ImageView = itemView.findViewById<ImageView>(ViewIds.icon)
-        val title: TextView = itemView.findViewById<TextView>(ViewIds.title)
-        val price: TextView = itemView.findViewById<TextView>(ViewIds.price)
+        val root: View = itemView.findViewById<RelativeLayout>(R.id.root)
+        val icon: ImageView = itemView.findViewById<ImageView>(R.id.icon)
+        val title: TextView = itemView.findViewById<TextView>(R.id.title)
+        val price: TextView = itemView.findViewById<TextView>(R.id.price)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DonateViewHolder {

@@ -57,8 +57,8 @@ class DownloadAdapter2 : ListAdapter<LinkPlay, DownloadAdapter2.DownloadViewHold
     }
 
     class DownloadViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val titleView: TextView = itemView.findViewById(ViewIds.title)
-        val sizeView: TextView = itemView.findViewById(ViewIds.size)
-        val menuButton: ImageButton = itemView.findViewById(ViewIds.menu)
+        val titleView: TextView = itemView.findViewById(R.id.title)
+        val sizeView: TextView = itemView.findViewById(R.id.size)
+        val menuButton: ImageButton = itemView.findViewById(R.id.menu)
     }
 }

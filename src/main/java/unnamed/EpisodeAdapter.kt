@@ -59,7 +59,7 @@ class EpisodeAdapter(
     }
 
     inner class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val button: Button = itemView.findViewById(ViewIds.episode)
-        val progressBar: ProgressBar = itemView.findViewById(ViewIds.progress)
+        val button: Button = itemView.findViewById(R.id.episode)
+        val progressBar: ProgressBar = itemView.findViewById(R.id.progress)
     }
 }

@@ -38,12 +38,12 @@ class VipPackAdapter(
         else billingManager.getPurchaseListingDetails(skuId)
 
     inner class PackageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val rootView: View = itemView.findViewById<RelativeLayout>(ViewIds.root)
-        val iconView: ImageView = itemView.findViewById<ImageView>(ViewIds.icon)
-        val titleView: TextView = itemView.findViewById<TextView>(ViewIds.title)
-        val priceView: TextView = itemView.findViewById<TextView>(ViewIds.price)
-        val alertView: TextView = itemView.findViewById<TextView>(ViewIds.alert)
-        val discountView: TextView = itemView.findViewById<TextView>(ViewIds.discount)
+        val rootView: View = itemView.findViewById<RelativeLayout>(R.id.root)
+        val iconView: ImageView = itemView.findViewById<ImageView>(R.id.icon)
+        val titleView: TextView = itemView.findViewById<TextView>(R.id.title)
+        val priceView: TextView = itemView.findViewById<TextView>(R.id.price)
+        val alertView: TextView = itemView.findViewById<TextView>(R.id.alert)
+        val discountView: TextView = itemView.findViewById<TextView>(R.id.discount)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PackageViewHolder =

@@ -15,7 +15,6 @@ import unnamed.AnimeListByUrlFragment
 import unnamed.IndexListener
 import unnamed.ListAnimeFragment
 import unnamed.SeasonalAnimeFragment
-import unnamed.ViewIds
 import xyz.gl.goanime.R
 import xyz.gl.goanime.api.AnimeSource
 import xyz.gl.goanime.model.Category
@@ -33,9 +32,9 @@ class AnimeByCategoryActivity : BaseActivity(), IndexListener {
      */
     override fun onIndexChanged(current: Int) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            findViewById<AppBarLayout>(ViewIds.appBarLayout).stateListAnimator = if (current == 0) null else
+            findViewById<AppBarLayout>(R.id.appBarLayout).stateListAnimator = if (current == 0) null else
                 AnimatorInflater.loadStateListAnimator(applicationContext, R.animator.appbar_state_unelevated_animator)
-            findViewById<AppBarLayout>(ViewIds.appBarLayout).elevation = DeviceUtils.dpToPx(this, if (current == 0) 0.0f else 4.0f)
+            findViewById<AppBarLayout>(R.id.appBarLayout).elevation = DeviceUtils.dpToPx(this, if (current == 0) 0.0f else 4.0f)
         }
     }
 
@@ -79,7 +78,7 @@ class AnimeByCategoryActivity : BaseActivity(), IndexListener {
     }
 
     private fun setupToolbar() {
-        val toolbar = findViewById<Toolbar>(ViewIds.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         toolbar.title = category.name
         setSupportActionBar(toolbar)
 

@@ -17,7 +17,6 @@ import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStreamReader
 import unnamed.DisposableBag
-import unnamed.ViewIds
 import unnamed.he0
 import unnamed.je0
 import xyz.gl.goanime.R
@@ -64,7 +63,7 @@ class CommentActivity : BaseActivity() {
     }
 
     private fun setupToolbar() {
-        val toolbar = findViewById<Toolbar>(ViewIds.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         toolbar.title = anime.title
         setSupportActionBar(toolbar)
 
@@ -73,28 +72,28 @@ class CommentActivity : BaseActivity() {
     }
 
     private fun loadCommentsPage(content: String) {
-        findViewById<WebView>(ViewIds.webview).settings.javaScriptEnabled = true
+        findViewById<WebView>(R.id.webview).settings.javaScriptEnabled = true
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            findViewById<WebView>(ViewIds.webview).settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
-            CookieManager.getInstance().setAcceptThirdPartyCookies(findViewById<WebView>(ViewIds.webview), true)
+            findViewById<WebView>(R.id.webview).settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
+            CookieManager.getInstance().setAcceptThirdPartyCookies(findViewById<WebView>(R.id.webview), true)
         }
         // Both overloads load the target in this same WebView and return true, so following a link
         // keeps the user inside this screen.
-        findViewById<WebView>(ViewIds.webview).webViewClient = object : WebViewClient() {
+        findViewById<WebView>(R.id.webview).webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) findViewById<WebView>(ViewIds.webview).loadUrl(request.url.toString())
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) findViewById<WebView>(R.id.webview).loadUrl(request.url.toString())
                 return true
             }
 
             @Suppress("DEPRECATION")
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-                findViewById<WebView>(ViewIds.webview).loadUrl(url)
+                findViewById<WebView>(R.id.webview).loadUrl(url)
                 return true
             }
         }
         // The base URL gives the page an http origin on app.example, the same host used for the
         // thread id. Relative URLs resolve against it.
-        findViewById<WebView>(ViewIds.webview).loadDataWithBaseURL("http://app.example", content, "text/html", "utf-8", null)
+        findViewById<WebView>(R.id.webview).loadDataWithBaseURL("http://app.example", content, "text/html", "utf-8", null)
     }
 
     companion object {

@@ -15,7 +15,6 @@ import unnamed.BillingManager
 import unnamed.DonatePackAdapter
 import unnamed.LogUtil
 import unnamed.GridSpacingItemDecoration
-import unnamed.ViewIds
 import xyz.gl.goanime.R
 
 class DonateActivity : BaseActivity() {
@@ -26,8 +25,8 @@ class DonateActivity : BaseActivity() {
     private val billingManagerLazy = lazy { BillingManager.create(this) }
     private val billingManager get() = billingManagerLazy.value
 
-    private val packagesView: RecyclerView get() = findViewById(ViewIds.packagesView)
-    private val toolbar: Toolbar get() = findViewById(ViewIds.toolbar)
+    private val packagesView: RecyclerView get() = findViewById(R.id.packagesView)
+    private val toolbar: Toolbar get() = findViewById(R.id.toolbar)
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

@@ -21,7 +21,6 @@ import unnamed.LinkPlayCallback
 import unnamed.LogUtil
 import unnamed.PermissionsHelper
 import unnamed.PlayLinkState
-import unnamed.ViewIds
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import unnamed.he0
@@ -48,10 +47,10 @@ class DownloaderActivity : BaseActivity(), ChooseEpisodeFragment.OnEpisodeSelect
 
     private val loaderState = PlayLinkState()
 
-    private val toolbar: Toolbar get() = findViewById(ViewIds.toolbar)
-    private val drawer: DrawerLayout get() = findViewById(ViewIds.drawer)
-    private val list: RecyclerView get() = findViewById(ViewIds.list)
-    private val progressBar: MaterialProgressBar get() = findViewById(ViewIds.progressBar)
+    private val toolbar: Toolbar get() = findViewById(R.id.toolbar)
+    private val drawer: DrawerLayout get() = findViewById(R.id.drawer)
+    private val list: RecyclerView get() = findViewById(R.id.list)
+    private val progressBar: MaterialProgressBar get() = findViewById(R.id.progressBar)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -23,7 +23,6 @@ import java.io.File
 import unnamed.DownloadItem
 import unnamed.DownloadStorage
 import unnamed.ItemDiffCallback
-import unnamed.ViewIds
 import xyz.gl.goanime.R
 
 class DownloadAdapter : ListAdapter<DownloadItem, DownloadAdapter.DownloadViewHolder>(ItemDiffCallback()) {
@@ -150,10 +149,10 @@ class DownloadAdapter : ListAdapter<DownloadItem, DownloadAdapter.DownloadViewHo
     }
 
     class DownloadViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val title: TextView = itemView.findViewById(ViewIds.title)
-        val description: TextView = itemView.findViewById(ViewIds.description)
-        val percent: TextView = itemView.findViewById(ViewIds.percent)
-        val state: TextView = itemView.findViewById(ViewIds.state)
-        val menu: ImageButton = itemView.findViewById(ViewIds.menu)
+        val title: TextView = itemView.findViewById(R.id.title)
+        val description: TextView = itemView.findViewById(R.id.description)
+        val percent: TextView = itemView.findViewById(R.id.percent)
+        val state: TextView = itemView.findViewById(R.id.state)
+        val menu: ImageButton = itemView.findViewById(R.id.menu)
     }
 }

@@ -13,7 +13,6 @@ import unnamed.BaseFragment
 import unnamed.EpisodeAdapter
 import unnamed.GridSpacingItemDecoration
 import unnamed.OnDataChangedListener
-import unnamed.ViewIds
 import unnamed.bc1
 import unnamed.dpToPx
 import unnamed.getNavigationBarHeight
@@ -84,7 +83,7 @@ class ChooseEpisodeFragment : BaseFragment() {
         if (event == BusEvent.CHANGED_CURRENT_EPISODE) {
             // The adapter must implement OnDataChangedListener. With no view (say, on the back stack) there is
             // nothing to refresh: a new view builds its list afresh.
-            view?.findViewById<RecyclerView>(ViewIds.episodesView)
+            view?.findViewById<RecyclerView>(R.id.episodesView)
                 ?.adapter
                 ?.let { (it as OnDataChangedListener).onDataChanged() }
         }
@@ -92,7 +91,7 @@ class ChooseEpisodeFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<RecyclerView>(ViewIds.episodesView)
+        requireView().findViewById<RecyclerView>(R.id.episodesView)
             .apply {
                 adapter = EpisodeAdapter(requireContext(), animeId, episodes) { listener?.onEpisodeSelected(it) }
                 val numberColumns = this@ChooseEpisodeFragment.resources.getInteger(R.integer.number_column_episode_player)

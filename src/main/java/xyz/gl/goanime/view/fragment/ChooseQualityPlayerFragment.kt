@@ -18,8 +18,6 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
-import unnamed.ViewIds
-
 import xyz.gl.goanime.R
 import xyz.gl.goanime.model.LinkPlay
 
@@ -88,13 +86,13 @@ class ChooseQualityPlayerFragment : BottomSheetDialogFragment() {
         }
 
         val qualityAdapter = QualityAdapter(links!!, currentIndex, onChangeLinkPlayListener)
-        requireView().findViewById<RecyclerView>(ViewIds.list).adapter = qualityAdapter
-        requireView().findViewById<RecyclerView>(ViewIds.list).layoutManager =
+        requireView().findViewById<RecyclerView>(R.id.list).adapter = qualityAdapter
+        requireView().findViewById<RecyclerView>(R.id.list).layoutManager =
             LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
         // Brings the row above the playing link into view, e.g. index 5 scrolls to position 4.
         // Index 0 is skipped since position -1 does not exist.
         if(currentIndex>0)
-            requireView().findViewById<RecyclerView>(ViewIds.list).scrollToPosition(currentIndex-1)
+            requireView().findViewById<RecyclerView>(R.id.list).scrollToPosition(currentIndex-1)
     }
 
 
@@ -141,12 +139,12 @@ class ChooseQualityPlayerFragment : BottomSheetDialogFragment() {
         }
 
         inner class LinkViewHolder(itemview: View) : RecyclerView.ViewHolder(itemview) {
-            val root = itemview.findViewById<RelativeLayout>(ViewIds.root)
-            val title = itemview.findViewById<TextView>(ViewIds.title)
-            val playingIcon = itemview.findViewById<ImageView>(ViewIds.playing)
-            val alertLinkSlow = itemview.findViewById<TextView>(ViewIds.alertLinkSlow)
-            val dubbed = itemview.findViewById<TextView>(ViewIds.dubbed)
-            val labelsContainer = itemview.findViewById<LinearLayout>(ViewIds.labelsContainer)
+            val root = itemview.findViewById<RelativeLayout>(R.id.root)
+            val title = itemview.findViewById<TextView>(R.id.title)
+            val playingIcon = itemview.findViewById<ImageView>(R.id.playing)
+            val alertLinkSlow = itemview.findViewById<TextView>(R.id.alertLinkSlow)
+            val dubbed = itemview.findViewById<TextView>(R.id.dubbed)
+            val labelsContainer = itemview.findViewById<LinearLayout>(R.id.labelsContainer)
         }
     }
 }

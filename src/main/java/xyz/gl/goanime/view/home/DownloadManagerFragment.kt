@@ -19,7 +19,6 @@ import permissions.dispatcher.PermissionRequest
 import unnamed.BaseFragment
 import unnamed.DownloadItem
 import unnamed.PermissionHelper
-import unnamed.ViewIds
 
 import xyz.gl.goanime.R
 import xyz.gl.goanime.view.adapter.DownloadAdapter
@@ -76,8 +75,8 @@ class DownloadManagerFragment : BaseFragment() {
     }
 
     private fun setupRecycle() {
-        requireView().findViewById<RecyclerView>(ViewIds.list).adapter = adapter
-        requireView().findViewById<RecyclerView>(ViewIds.list).layoutManager =
+        requireView().findViewById<RecyclerView>(R.id.list).adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.list).layoutManager =
             LinearLayoutManager(requireContext())
     }
 
@@ -133,7 +132,7 @@ class DownloadManagerFragment : BaseFragment() {
 
     private fun updateList(downloads: List<DownloadItem>) {
         adapter.submitList(downloads)
-        requireView().findViewById<TextView>(ViewIds.noFile).visibility =
+        requireView().findViewById<TextView>(R.id.noFile).visibility =
             if (downloads.isEmpty()) View.VISIBLE else View.GONE
     }
 
