@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar
 import unnamed.AnimeLoader
-import unnamed.DownloadAdapter2
+import unnamed.DownloadLinkAdapter
 import unnamed.LinkCallback
 import unnamed.LinkPlayCallback
 import unnamed.LogUtil
@@ -41,7 +41,7 @@ class DownloaderActivity : BaseActivity(), ChooseEpisodeFragment.OnEpisodeSelect
     private lateinit var anime: Anime
     private var episodeIndex: Int = 0
     private lateinit var downloadManager: DownloadManager
-    private val adapter = DownloadAdapter2()
+    private val adapter = DownloadLinkAdapter()
     private val linkPlays = arrayListOf<LinkPlay>()
     private var disposables = we0()
 

@@ -12,17 +12,17 @@ import androidx.recyclerview.widget.RecyclerView
 import xyz.gl.goanime.R
 import xyz.gl.goanime.model.LinkPlay
 
-class DownloadAdapter2 : ListAdapter<LinkPlay, DownloadAdapter2.DownloadViewHolder>(LinkPlayDiffCallback()) {
+class DownloadLinkAdapter : ListAdapter<LinkPlay, DownloadLinkAdapter.DownloadViewHolder>(LinkPlayDiffCallback()) {
 
     companion object {
-        private fun showPopupMenu(holder: DownloadViewHolder, adapter: DownloadAdapter2, play: LinkPlay, v: View) {
+        private fun showPopupMenu(holder: DownloadViewHolder, adapter: DownloadLinkAdapter, play: LinkPlay, v: View) {
             val popupMenu = PopupMenu(holder.menuButton.context, holder.menuButton)
             popupMenu.inflate(R.menu.popup_menu_download)
             popupMenu.setOnMenuItemClickListener { item -> handleMenuItem(adapter, play, item) }
             popupMenu.show()
         }
 
-        private fun handleMenuItem(adapter: DownloadAdapter2, play: LinkPlay, item: MenuItem): Boolean {
+        private fun handleMenuItem(adapter: DownloadLinkAdapter, play: LinkPlay, item: MenuItem): Boolean {
             // Returns true for every item, so clicks other than download, or clicks made before a
             // listener is set, are still consumed.
             if (item.itemId == R.id.download && adapter.listener != null) {
@@ -48,7 +48,7 @@ class DownloadAdapter2 : ListAdapter<LinkPlay, DownloadAdapter2.DownloadViewHold
         // A size of 0 hides the menu, so such links offer no download action.
         holder.menuButton.visibility = if (play.size == 0) View.GONE else View.VISIBLE
         // Set on every bind so the click uses the item now bound to this recycled holder.
-        holder.menuButton.setOnClickListener { v -> showPopupMenu(holder, this@DownloadAdapter2, play, v) }
+        holder.menuButton.setOnClickListener { v -> showPopupMenu(holder, this@DownloadLinkAdapter, play, v) }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DownloadViewHolder {
