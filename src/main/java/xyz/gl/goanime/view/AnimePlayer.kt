@@ -101,7 +101,7 @@ class AnimePlayer : BaseActivity(),
 
         private const val TAG = "AnimePlayer"
 
-        fun start2(context: Context, anime: Anime, positionEpisode: Int) {
+        fun start(context: Context, anime: Anime, positionEpisode: Int) {
             val intent = Intent(context, AnimePlayer::class.java)
             intent.putExtra("anime", anime as Parcelable)
             intent.putExtra("position_episode", positionEpisode)
@@ -228,7 +228,7 @@ class AnimePlayer : BaseActivity(),
                             changeQualityFragment.dismiss()
                             mCurrentPositionQuality = npos
                             resumePosition = videoView.currentPosition
-                            play_selected_link()
+                            playSelectedLink()
                         }
                     }
                 changeQualityFragment
@@ -322,17 +322,17 @@ class AnimePlayer : BaseActivity(),
         if (!videoView.isPlaying && ActivityStateUtils.isActive(this)) {
             mCurrentPositionQuality =
                 if (PlayerSettings.getQuality720p(this)) findIndexOf720p() else findIndexOf360p()
-            play_selected_link()
+            playSelectedLink()
         }
     }
 
     private fun findIndexOf360p(): Int {
-        for (i720 in currentLinksPlay.indices) {
-            val link = currentLinksPlay[i720]
+        for (i360 in currentLinksPlay.indices) {
+            val link = currentLinksPlay[i360]
             // Returns the first link of at least 360, or keeps the current index when none
             // qualifies.
             if (link.quality >= 360) {
-                return i720
+                return i360
             }
         }
         return mCurrentPositionQuality
@@ -350,7 +350,7 @@ class AnimePlayer : BaseActivity(),
         return mCurrentPositionQuality
     }
 
-    private fun play_selected_link() {
+    private fun playSelectedLink() {
         Log.wtf(TAG, "play")
         if (mCurrentPositionQuality < currentLinksPlay.size) {
             val linkPlay = currentLinksPlay[mCurrentPositionQuality]
@@ -359,7 +359,7 @@ class AnimePlayer : BaseActivity(),
                 showPlayErrorDialog()
             } else {
                 videoView.setVideoURI(
-                    Uri.parse(linkPlay.url), createMediaSource2(linkPlay)
+                    Uri.parse(linkPlay.url), createMediaSource(linkPlay)
                 )
                 quality.text = linkPlay.quality.toString()
                 videoView.requestFocus()
@@ -438,7 +438,7 @@ class AnimePlayer : BaseActivity(),
             if (videoView.currentPosition > 0) {
                 resumePosition = videoView.currentPosition
             }
-            play_selected_link()
+            playSelectedLink()
             Toast.makeText(
                 this,
                 R.string.retry_another_link, Toast.LENGTH_SHORT
@@ -1075,7 +1075,7 @@ class AnimePlayer : BaseActivity(),
      * The trailing true allows redirects between http and https. The headers below are sent on
      * every request this factory makes.
      */
-    private fun createMediaSource2(play: LinkPlay): MediaSource {
+    private fun createMediaSource(play: LinkPlay): MediaSource {
         val dataSourceFactory: DefaultHttpDataSource.Factory =
             DefaultHttpDataSource.Factory().setUserAgent(
                 if (play.userAgent.isNotEmpty()) play.userAgent else UserAgentProvider.getUserAgent()).setConnectTimeoutMs(

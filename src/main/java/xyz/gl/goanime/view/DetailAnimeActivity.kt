@@ -86,7 +86,7 @@ class DetailAnimeActivity : BaseActivity() {
         ).filter { it.isNotBlank() }.joinToString("\n")
         if (anime.thumbnail.isNotEmpty()) loadImage(findViewById<ImageView>(R.id.thumb), anime.thumbnail)
         findViewById<RecyclerView>(R.id.episodesView).adapter =
-            EpisodeAdapter(this, anime.id, anime.episodes) { position -> AnimePlayer.start2(this, anime, position) }
+            EpisodeAdapter(this, anime.id, anime.episodes) { position -> AnimePlayer.start(this, anime, position) }
         showFollow()
     }
 

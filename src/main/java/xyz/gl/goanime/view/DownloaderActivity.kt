@@ -104,13 +104,13 @@ class DownloaderActivity : BaseActivity(), ChooseEpisodeFragment.OnEpisodeSelect
         updateTitle()
         loaderState.reset()
         loadLinks()
-        closeDrawer2()
+        closeDrawer()
     }
 
     override fun onBackPressed() {
         // An open episode drawer takes the back press before the activity does.
-        if (isDrawerOpen2()) {
-            closeDrawer2()
+        if (isDrawerOpen()) {
+            closeDrawer()
         } else {
             super.onBackPressed()
         }
@@ -190,11 +190,11 @@ class DownloaderActivity : BaseActivity(), ChooseEpisodeFragment.OnEpisodeSelect
         drawer.openDrawer(GravityCompat.END)
     }
 
-    private fun closeDrawer2() {
+    private fun closeDrawer() {
         drawer.closeDrawer(GravityCompat.END)
     }
 
-    private fun isDrawerOpen2(): Boolean {
+    private fun isDrawerOpen(): Boolean {
         return drawer.isDrawerOpen(GravityCompat.END)
     }
 

@@ -26,7 +26,7 @@ import unnamed.ChannelsKt
 import unnamed.CountryCodeDetector
 import unnamed.CountryCodeListener
 import unnamed.InterstitialAds
-import unnamed.LogUtil as Logger2
+import unnamed.LogUtil
 import unnamed.NetworkUtils
 import unnamed.SourceProvider
 import unnamed.UserAgentProvider
@@ -58,10 +58,10 @@ class Splash : BaseActivity() {
             try {
                 val liveVersion = URL(AppSettings.getString("play_store").ifEmpty { "https://play.google.com" } + "/store/apps/details?id=$packageName")
                     .openConnection().inputStream.readStream().findGroupOrDefault("Current Version[^\\.]+(\\d+.\\d+)", 1, "1.06")
-                Logger2.logMessage("checkMatchCondition", "Live version: $liveVersion")
+                LogUtil.logMessage("checkMatchCondition", "Live version: $liveVersion")
                 it.onNext(liveVersion.findGroupOrDefault("(\\d+)\\.(\\d+)", 1).toInt() * 100 + liveVersion.findGroupOrDefault("(\\d+)\\.(\\d+)", 2).toInt())
             } catch (e: Exception) {
-                Logger2.logException(e)
+                LogUtil.logException(e)
                 // An unreachable or unreadable store page counts as the default version, 1.06.
                 it.onNext(106)
             }
@@ -70,7 +70,7 @@ class Splash : BaseActivity() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                Logger2.logMessage("checkMatchCondition", "Update version: 1.06")
+                LogUtil.logMessage("checkMatchCondition", "Update version: 1.06")
                 val updateVersion = "1.06".findGroupOrDefault("(\\d+)\\.(\\d+)", 1).toInt() * 100 + "1.06".findGroupOrDefault("(\\d+)\\.(\\d+)", 2).toInt()
                 if (updateVersion > it) {
                     NetworkUtils.setChecked(true)
@@ -80,7 +80,7 @@ class Splash : BaseActivity() {
                     showLoginDialog()
                 }
             }, {
-                Logger2.logException(Exception(it))
+                LogUtil.logException(Exception(it))
             })
         disposables.add(subscription)
     }
@@ -101,7 +101,7 @@ class Splash : BaseActivity() {
                     return source
                 }
             } catch (e: Exception) {
-                Logger2.logException(e)
+                LogUtil.logException(e)
             }
         }
         return AnimeSource.GOGOANIME
@@ -302,7 +302,7 @@ class Splash : BaseActivity() {
                 NetworkUtils.setSource(it)
                 showInterstitialAd()
             }, {
-                Logger2.logException(Exception(it))
+                LogUtil.logException(Exception(it))
             })
         disposables.add(subscription)
     }

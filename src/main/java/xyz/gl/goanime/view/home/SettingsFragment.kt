@@ -144,7 +144,7 @@ class SettingsFragment : PreferenceFragmentCompat(),
         Intent(Intent.ACTION_VIEW).apply {
             data = Uri.parse("https://play.google.com/store/apps/details?id=${requireActivity().packageName}")
         }.let {
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(requireActivity(), it)
+            startActivityLogged(requireActivity(), it)
         }
         return true
     }
@@ -168,7 +168,7 @@ class SettingsFragment : PreferenceFragmentCompat(),
     /**
      * Logs the call and drops a null intent instead of starting it.
      */
-    fun safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(
+    fun startActivityLogged(
         activity: Activity,
         intent: Intent?
     ) {
@@ -188,7 +188,7 @@ class SettingsFragment : PreferenceFragmentCompat(),
                 "https://play.google.com/store/apps/details?id=${requireActivity().packageName}"
             )
         }.let {
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(requireActivity(), Intent.createChooser(it, requireContext().getString(R.string.share_with)))
+            startActivityLogged(requireActivity(), Intent.createChooser(it, requireContext().getString(R.string.share_with)))
         }
 
         return true
@@ -240,7 +240,7 @@ class SettingsFragment : PreferenceFragmentCompat(),
                     action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
                     data = Uri.fromParts("package", requireContext().packageName, null)
                 }.let {
-                    safedk_Fragment_startActivity_d519b2d71bdac81b1d20f350086c68e6(
+                    startActivityLogged(
                         this@SettingsFragment,
                         it
                     )
@@ -250,7 +250,7 @@ class SettingsFragment : PreferenceFragmentCompat(),
         }
     }
 
-    fun safedk_Fragment_startActivity_d519b2d71bdac81b1d20f350086c68e6(
+    fun startActivityLogged(
         fragment: Fragment,
         intent: Intent?
     ) {
