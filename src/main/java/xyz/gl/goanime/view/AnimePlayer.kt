@@ -297,12 +297,12 @@ class AnimePlayer : BaseActivity(),
     private val linkState = PlayLinkState()
 
     // Orders links from the lowest to the highest quality
-    class QualityDescComparator<T> :
-        Comparator<T> {
-        override fun compare(first: T, sec: T): Int {
+    class QualityAscendingComparator :
+        Comparator<LinkPlay> {
+        override fun compare(first: LinkPlay, sec: LinkPlay): Int {
             // Negating both qualities and swapping the arguments gives ascending order. With
             // qualities 1080, 360 and 720 the result is 360, 720, 1080.
-            return compareValues(-(sec as LinkPlay).quality, -(first as LinkPlay).quality)
+            return compareValues(-sec.quality, -first.quality)
         }
 
     }
@@ -311,7 +311,7 @@ class AnimePlayer : BaseActivity(),
         logMessage(TAG, "${currentLinksPlay.size} ${links.size} $links")
         // Sorting and de-duplication by URL apply to this batch only. Earlier batches keep their
         // place, because this method can run several times per episode and each call appends.
-        val reverse = links.sortedWith(QualityDescComparator())
+        val reverse = links.sortedWith(QualityAscendingComparator())
                 .distinctBy { it.url }
         currentLinksPlay.addAll(reverse)
         linkState.logNextState()
@@ -899,7 +899,7 @@ class AnimePlayer : BaseActivity(),
         }
     }
 
-    override fun onBrightnessChanged(vol: Int) {
+    override fun onBrightnessChanged(brightness: Int) {
         if (PlayerSettings.gestureBrightness(this)) {
             infoSwipe.visibility = View.VISIBLE
             infoSwipe.setCompoundDrawablesWithIntrinsicBounds(
@@ -908,7 +908,7 @@ class AnimePlayer : BaseActivity(),
                 null,
                 null
             )
-            infoSwipe.text = vol.toString()
+            infoSwipe.text = brightness.toString()
         }
     }
 

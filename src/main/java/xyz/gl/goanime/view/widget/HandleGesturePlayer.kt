@@ -24,7 +24,7 @@ class HandleGesturePlayer(
     interface GestureListener {
         fun onVideoTap()
         fun onVolumeChanged(vol: Int)
-        fun onBrightnessChanged(vol: Int)
+        fun onBrightnessChanged(brightness: Int)
         /** [seek] is the target time, [millis] the signed offset from the current time. */
         fun onSeekChanged(seek: Long, millis: Int)
         fun onSeekHidden()
