@@ -7,11 +7,11 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import xyz.gl.goanime.R
 
-abstract class BaseViewPagerFragment : BaseFragment(), LoadingAware {
+abstract class BaseViewPagerFragment : BaseFragment(), AppBarAware {
 
-    override fun setLoading(status: Boolean) {
-        // The elevation view is hidden while loading and shown again when loading ends.
-        view?.findViewById<View>(R.id.elevation)?.visibility = if (status) View.GONE else View.VISIBLE
+    override fun setAppBarExpanded(expanded: Boolean) {
+        // The elevation view is hidden while the app bar is expanded and shown once it is collapsed.
+        view?.findViewById<View>(R.id.elevation)?.visibility = if (expanded) View.GONE else View.VISIBLE
     }
 
     override fun getLayoutId() = R.layout.fragment_base_viewpager_with_tablayout

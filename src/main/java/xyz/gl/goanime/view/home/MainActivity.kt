@@ -31,7 +31,7 @@ import unnamed.AppSettings
 import unnamed.BillingManager
 import unnamed.DeviceUtils
 import unnamed.HomeFragmentFactory
-import unnamed.LoadingAware
+import unnamed.AppBarAware
 import unnamed.TopAnimeFragment
 import unnamed.FavoritesFragment
 import xyz.gl.goanime.R
@@ -92,7 +92,7 @@ class MainActivity : BaseActivity() {
         setupSearchButton()
         setupFragments(savedInstanceState)
         showInterstitialIfNeeded()
-        setupBottomBar()
+        setupRateDialog()
 
         checkForAppUpdate()
         PushNewMovieJob.schedule(this, false)
@@ -108,7 +108,7 @@ class MainActivity : BaseActivity() {
         refreshVipState()
     }
 
-    private fun setupBottomBar() {
+    private fun setupRateDialog() {
         AppRate.with(this)
             .setInstallDays(0)
             .setLaunchTimes(3)
@@ -299,8 +299,8 @@ class MainActivity : BaseActivity() {
         appBarLayout.addOnOffsetChangedListener { _, verticalOffset ->
             val scrollRangeDimen = DeviceUtils.getScrollRange(this)
             val currentFragment = fragNavController.currentFrag
-            if (currentFragment is LoadingAware) {
-                currentFragment.setLoading(-scrollRangeDimen != verticalOffset)
+            if (currentFragment is AppBarAware) {
+                currentFragment.setAppBarExpanded(-scrollRangeDimen != verticalOffset)
             }
         }
         bottomBar.selectTabAtPosition(startTab)
