@@ -214,7 +214,7 @@ abstract class BaseListFragment<A, T> : BaseFragment() {
             items = newItems
         }
         swipeRefresh.isRefreshing = false
-        logItems(items)
+        saveItems(items)
         // An empty result hides the list and shows the empty icon and text from the subclass.
         if (items.isEmpty()) {
             list.visibility = View.GONE
@@ -227,7 +227,7 @@ abstract class BaseListFragment<A, T> : BaseFragment() {
         }
     }
 
-    open fun logItems(items: List<A>) {
+    open fun saveItems(items: List<A>) {
         // Persists the full list under TAG so the next onCreate can restore it.
         PaperCache.saveCached(TAG, this.items)
     }

@@ -10,7 +10,7 @@ abstract class EmptyAnimeList : BaseListFragment<Anime, List<Anime>>() {
         return data
     }
 
-    override fun logItems(items: List<Anime>) {
+    override fun saveItems(items: List<Anime>) {
     }
 
     /**

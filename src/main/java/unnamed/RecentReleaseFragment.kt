@@ -26,7 +26,7 @@ class RecentReleaseFragment : BaseListFragment<Anime, ResponseBody>() {
         super.reload()
     }
 
-    fun fetchPage() {
+    fun saveNextPageQuery() {
         // Persists the next page query so initPageQuery restores it on the next onCreate.
         CacheStore.save(getBaseUrl(), nextPageQuery)
     }
@@ -70,7 +70,7 @@ class RecentReleaseFragment : BaseListFragment<Anime, ResponseBody>() {
             }
         }
         nextPageQuery = nextPageUrl
-        fetchPage()
+        saveNextPageQuery()
         return AnimeListParser.parseAnimeList(html)
     }
 

@@ -59,7 +59,7 @@ class SearchFragment : BaseListFragment<Anime, List<Anime>>() {
         }
     }
 
-    override fun logItems(items: List<Anime>) {
+    override fun saveItems(items: List<Anime>) {
 
     }
 
