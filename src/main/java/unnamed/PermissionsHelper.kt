@@ -62,7 +62,7 @@ object PermissionsHelper {
 }
 
 /** DownloadManagerFragment: the storage permission. Request code 3. */
-object PermissionHelper {
+object DownloadManagerFragmentPermissions {
     private const val REQUEST_WRITE = 3
 
     private class WriteRequest(target: DownloadManagerFragment) : PermissionRequester {

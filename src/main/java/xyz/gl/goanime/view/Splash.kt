@@ -77,7 +77,7 @@ class Splash : BaseActivity() {
                     NetworkUtils.setMatched(false)
                     showUpdateDialog()
                 } else {
-                    showLoginDialog()
+                    checkCountry()
                 }
             }, {
                 LogUtil.logException(Exception(it))
@@ -136,7 +136,7 @@ class Splash : BaseActivity() {
         finish()
     }
 
-    private fun showLoginDialog() {
+    private fun checkCountry() {
         CountryCodeDetector(object : CountryCodeListener {
             override fun onCountryCode(countryCode: String) {
                 NetworkUtils.setCountryCode(countryCode)
@@ -267,7 +267,7 @@ class Splash : BaseActivity() {
                 checkLiveVersion()
                 return@load
             }
-            showLoginDialog()
+            checkCountry()
         }
     }
 

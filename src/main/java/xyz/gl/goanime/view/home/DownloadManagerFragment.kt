@@ -18,7 +18,7 @@ import permissions.dispatcher.PermissionRequest
 
 import unnamed.BaseFragment
 import unnamed.DownloadItem
-import unnamed.PermissionHelper
+import unnamed.DownloadManagerFragmentPermissions
 
 import xyz.gl.goanime.R
 import xyz.gl.goanime.view.adapter.DownloadAdapter
@@ -47,7 +47,7 @@ class DownloadManagerFragment : BaseFragment() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        PermissionHelper.onPermissionsResult(this, requestCode, grantResults)
+        DownloadManagerFragmentPermissions.onPermissionsResult(this, requestCode, grantResults)
     }
 
     override fun onResume() {
@@ -60,7 +60,7 @@ class DownloadManagerFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         setupRecycle()
         handler.post(pollRunnable)
-        PermissionHelper.requestPermissions(this)
+        DownloadManagerFragmentPermissions.requestPermissions(this)
     }
 
     // Refreshes the download list once a second until the view is destroyed
@@ -86,7 +86,7 @@ class DownloadManagerFragment : BaseFragment() {
 
     fun onDeniedWritePermission(){
         showDialogAskPermission {
-            PermissionHelper.requestPermissions(this@DownloadManagerFragment)
+            DownloadManagerFragmentPermissions.requestPermissions(this@DownloadManagerFragment)
         }
     }
 

@@ -11,8 +11,7 @@ import android.widget.RelativeLayout
 class RelativeLayout2x1Width(context: Context, attrs: AttributeSet): RelativeLayout(context, attrs) {
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val width = MeasureSpec.getSize(widthMeasureSpec)
-        val heightMode = MeasureSpec.getMode(heightMeasureSpec)
-        val totalWidth = width / 2
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(totalWidth, MeasureSpec.EXACTLY))
+        val height = width / 2
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY))
     }
 }
