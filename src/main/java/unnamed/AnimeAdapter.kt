@@ -55,7 +55,7 @@ class AnimeAdapter(
     override fun onBindViewHolder(holder: AnimeViewHolder, position: Int) {
         val anime = animes[position]
 
-        loadImage(holder.thumb, anime.thumbnail)
+        holder.thumb.loadImage(anime.thumbnail)
 
         holder.titleView.text = anime.title
 

@@ -33,7 +33,7 @@ class DonatePackAdapter(val packages: List<DonatePack>) :
 
     override fun onBindViewHolder(holder: DonateViewHolder, position: Int) {
         val pack = packages[position]
-        loadImage(holder.icon, pack.icon)
+        holder.icon.loadImage(pack.icon)
         holder.title.text = pack.title
         holder.price.text = pack.price
         holder.root.setOnClickListener { onItemClickListener!!.invoke(pack) }

@@ -57,7 +57,7 @@ class VipPackAdapter(
         val pack = packages[position]
 
         // Load Image
-        loadImage(holder.iconView, pack.icon)
+        holder.iconView.loadImage(pack.icon)
         holder.titleView.text = pack.title
         // Only a type of exactly "sub" counts as a subscription. Any other value is priced as a
         // one-time purchase.

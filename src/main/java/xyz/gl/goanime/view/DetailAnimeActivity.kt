@@ -84,7 +84,7 @@ class DetailAnimeActivity : BaseActivity() {
         findViewById<TextView>(R.id.detail).text = listOfNotNull(
             anime.status, anime.year.ifEmpty { null }, anime.totalEpisodes, anime.description
         ).filter { it.isNotBlank() }.joinToString("\n")
-        if (anime.thumbnail.isNotEmpty()) loadImage(findViewById<ImageView>(R.id.thumb), anime.thumbnail)
+        if (anime.thumbnail.isNotEmpty()) findViewById<ImageView>(R.id.thumb).loadImage(anime.thumbnail)
         findViewById<RecyclerView>(R.id.episodesView).adapter =
             EpisodeAdapter(this, anime.id, anime.episodes) { position -> AnimePlayer.start(this, anime, position) }
         showFollow()

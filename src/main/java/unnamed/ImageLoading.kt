@@ -20,10 +20,6 @@ fun ImageView.loadImage(link: String) {
         .into(this)
 }
 
-/** The same call in the form the adapters use. */
-@JvmName("loadImageInView")
-fun loadImage(view: ImageView, link: String) = view.loadImage(link)
-
 fun ImageView.loadImageWithPlaceholder(link: String, @DrawableRes placeholder: Int, @DrawableRes error: Int) {
 
     Glide.with(context)
