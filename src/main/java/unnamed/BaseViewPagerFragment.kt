@@ -26,7 +26,7 @@ abstract class BaseViewPagerFragment : BaseFragment(), AppBarAware {
         viewPager.currentItem = getInitialPage()
         // Keeps every page alive offscreen, so all pages are created up front and are not
         // recreated when tabs switch.
-        viewPager.offscreenPageLimit = (viewPager.adapter as FragmentPagerAdapter).count
+        viewPager.offscreenPageLimit = viewPager.adapter!!.count
 
         val tabLayout = requireView().findViewById<TabLayout>(R.id.tableLayout)
         // The tab strip is shown only when there is more than one page.
