@@ -13,7 +13,7 @@ class DownloadActionListener(activity: DownloaderActivity, private val linkPlay:
     private val activityRef = WeakReference<DownloaderActivity>(activity)
     override fun proceed() {
         val activity = activityRef.get() ?: return
-        ActivityCompat.requestPermissions(activity, PermissionsHelper.downloadPermissions(), 1)
+        ActivityCompat.requestPermissions(activity, PermissionsHelper.downloadPermissions(), PermissionsHelper.REQUEST_DOWNLOAD)
     }
 
     override fun grant() {

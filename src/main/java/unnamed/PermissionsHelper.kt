@@ -31,7 +31,7 @@ private val STORAGE_PERMISSIONS = arrayOf(Manifest.permission.WRITE_EXTERNAL_STO
 
 /** DownloaderActivity: a download starts only with the storage permission. Request code 1. */
 object PermissionsHelper {
-    private const val REQUEST_DOWNLOAD = 1
+    const val REQUEST_DOWNLOAD = 1
     private var pendingDownload: GrantableRequest? = null
 
     fun downloadPermissions(): Array<String> = STORAGE_PERMISSIONS
@@ -99,7 +99,7 @@ object SettingsPermissions {
 }
 
 object SettingsFragmentPermissions {
-    private const val REQUEST_CHOOSE_PATH = 2
+    const val REQUEST_CHOOSE_PATH = 2
 
     fun showDialogChoosePathDownloadWithPermissionCheck(target: SettingsFragment) {
         if (PermissionUtils.hasSelfPermissions(target.requireContext(), *STORAGE_PERMISSIONS)) {

@@ -13,8 +13,7 @@ class SettingsPermissionCallback(target: SettingsFragment) : PermissionRequester
 
     override fun request() {
         val target = targetRef.get() ?: return
-        // 2 is the request code of the settings permission request
-        target.requestPermissions(SettingsPermissions.requestedPermissions(), 2)
+        target.requestPermissions(SettingsPermissions.requestedPermissions(), SettingsFragmentPermissions.REQUEST_CHOOSE_PATH)
     }
 
 }
