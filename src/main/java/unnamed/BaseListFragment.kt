@@ -71,7 +71,7 @@ abstract class BaseListFragment<A, T> : BaseFragment() {
 
     protected open fun hasMorePages(): Boolean = true
 
-    protected open fun getBottomMargin() = requireContext().getBottomInset()
+    protected open fun getBottomMargin() = requireContext().getNavigationBarHeight()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         disposables = DisposableBag()

@@ -15,9 +15,9 @@ class CategorySectionAdapter(
     var isTv = false
 
     override fun onCreateDefViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
-        // isTv is read from the parent context when a holder is created, so it is set before j
+        // isTv is read from the parent context when a holder is created, so it is set before convert
         // binds any item.
-        isTv = parent.context.isTvDevice()
+        isTv = DeviceUtils.isTv(parent.context)
         return super.onCreateDefViewHolder(parent, viewType)
     }
 
