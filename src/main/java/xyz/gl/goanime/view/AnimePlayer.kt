@@ -451,9 +451,6 @@ class AnimePlayer : BaseActivity(),
 
     private var resumePosition: Long = 0
     private var mCurrentEpisode: Episode? = null
-        set(anEpisode) {
-            field = anEpisode
-        }
 
     private var episodeIndex: Int = 0
     private var hideDelay = 10000L

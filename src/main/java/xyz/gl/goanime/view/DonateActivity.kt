@@ -90,12 +90,12 @@ class DonateActivity : BaseActivity() {
 
     private fun initPackageList() {
         val list = loadPacks()
-        val mv = DonatePackAdapter(list).apply {
+        val adapter = DonatePackAdapter(list).apply {
             setOnItemClickListener {
                 billingManager.purchase(this@DonateActivity, it.id)
             }
         }
-        packagesView.adapter = mv
+        packagesView.adapter = adapter
         packagesView.layoutManager = LinearLayoutManager(this)
         // This method runs again after each purchase. Without the removal, spacing decorations
         // would stack up.
