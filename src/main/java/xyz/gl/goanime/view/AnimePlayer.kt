@@ -311,9 +311,9 @@ class AnimePlayer : BaseActivity(),
         logMessage(TAG, "${currentLinksPlay.size} ${links.size} $links")
         // Sorting and de-duplication by URL apply to this batch only. Earlier batches keep their
         // place, because this method can run several times per episode and each call appends.
-        val reverse = links.sortedWith(QualityAscendingComparator())
+        val sortedLinks = links.sortedWith(QualityAscendingComparator())
                 .distinctBy { it.url }
-        currentLinksPlay.addAll(reverse)
+        currentLinksPlay.addAll(sortedLinks)
         linkState.logNextState()
         quality.visibility =
             if (currentLinksPlay.isNotEmpty()) View.VISIBLE else View.GONE
