@@ -71,7 +71,7 @@ abstract class BaseListFragment<A, T> : BaseFragment() {
 
     protected open fun hasMorePages(): Boolean = true
 
-    protected open fun getBottomMargin() = requireContext().getBottomInset()
+    protected open fun getBottomMargin() = requireContext().getNavigationBarHeight()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         disposables = DisposableBag()
@@ -136,7 +136,7 @@ abstract class BaseListFragment<A, T> : BaseFragment() {
         })
         list.adapter = adapter
         val space = requireContext().resources.getDimensionPixelOffset(R.dimen.item_anime_grid_space)
-        list.addItemDecoration(GridSpacingDecoration(getColumnCount(), space))
+        list.addItemDecoration(GridSpacingItemDecoration(getColumnCount(), space))
         // Shows the cached items at once, before any network result arrives.
         adapter.submitList(items)
     }
@@ -214,7 +214,7 @@ abstract class BaseListFragment<A, T> : BaseFragment() {
             items = newItems
         }
         swipeRefresh.isRefreshing = false
-        logItems(items)
+        saveItems(items)
         // An empty result hides the list and shows the empty icon and text from the subclass.
         if (items.isEmpty()) {
             list.visibility = View.GONE
@@ -227,7 +227,7 @@ abstract class BaseListFragment<A, T> : BaseFragment() {
         }
     }
 
-    open fun logItems(items: List<A>) {
+    open fun saveItems(items: List<A>) {
         // Persists the full list under TAG so the next onCreate can restore it.
         PaperCache.saveCached(TAG, this.items)
     }

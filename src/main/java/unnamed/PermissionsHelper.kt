@@ -3,6 +3,7 @@ package unnamed
 import android.Manifest
 import androidx.core.app.ActivityCompat
 import permissions.dispatcher.GrantableRequest
+import permissions.dispatcher.PermissionRequest
 import permissions.dispatcher.PermissionUtils
 import xyz.gl.goanime.model.LinkPlay
 import xyz.gl.goanime.view.DownloaderActivity
@@ -13,9 +14,6 @@ import xyz.gl.goanime.view.home.SettingsFragment
  * The permission checks PermissionsDispatcher's annotation processor would generate for the
  * download screens (no processor runs here, so they are written out by hand).
  */
-
-typealias PermissionRequest = permissions.dispatcher.PermissionRequest
-typealias PendingPermissionRequest = permissions.dispatcher.PermissionRequest
 
 /** A request that can be asked for (proceed) and carried out once granted (grant). */
 interface DownloadAction : GrantableRequest {
@@ -33,7 +31,7 @@ private val STORAGE_PERMISSIONS = arrayOf(Manifest.permission.WRITE_EXTERNAL_STO
 
 /** DownloaderActivity: a download starts only with the storage permission. Request code 1. */
 object PermissionsHelper {
-    private const val REQUEST_DOWNLOAD = 1
+    const val REQUEST_DOWNLOAD = 1
     private var pendingDownload: GrantableRequest? = null
 
     fun downloadPermissions(): Array<String> = STORAGE_PERMISSIONS
@@ -64,7 +62,7 @@ object PermissionsHelper {
 }
 
 /** DownloadManagerFragment: the storage permission. Request code 3. */
-object PermissionHelper {
+object DownloadManagerFragmentPermissions {
     private const val REQUEST_WRITE = 3
 
     private class WriteRequest(target: DownloadManagerFragment) : PermissionRequester {
@@ -101,7 +99,7 @@ object SettingsPermissions {
 }
 
 object SettingsFragmentPermissions {
-    private const val REQUEST_CHOOSE_PATH = 2
+    const val REQUEST_CHOOSE_PATH = 2
 
     fun showDialogChoosePathDownloadWithPermissionCheck(target: SettingsFragment) {
         if (PermissionUtils.hasSelfPermissions(target.requireContext(), *STORAGE_PERMISSIONS)) {

@@ -101,7 +101,7 @@ class AnimePlayer : BaseActivity(),
 
         private const val TAG = "AnimePlayer"
 
-        fun start2(context: Context, anime: Anime, positionEpisode: Int) {
+        fun start(context: Context, anime: Anime, positionEpisode: Int) {
             val intent = Intent(context, AnimePlayer::class.java)
             intent.putExtra("anime", anime as Parcelable)
             intent.putExtra("position_episode", positionEpisode)
@@ -228,7 +228,7 @@ class AnimePlayer : BaseActivity(),
                             changeQualityFragment.dismiss()
                             mCurrentPositionQuality = npos
                             resumePosition = videoView.currentPosition
-                            play_selected_link()
+                            playSelectedLink()
                         }
                     }
                 changeQualityFragment
@@ -297,12 +297,12 @@ class AnimePlayer : BaseActivity(),
     private val linkState = PlayLinkState()
 
     // Orders links from the lowest to the highest quality
-    class QualityDescComparator<T> :
-        Comparator<T> {
-        override fun compare(first: T, sec: T): Int {
+    class QualityAscendingComparator :
+        Comparator<LinkPlay> {
+        override fun compare(first: LinkPlay, sec: LinkPlay): Int {
             // Negating both qualities and swapping the arguments gives ascending order. With
             // qualities 1080, 360 and 720 the result is 360, 720, 1080.
-            return compareValues(-(sec as LinkPlay).quality, -(first as LinkPlay).quality)
+            return compareValues(-sec.quality, -first.quality)
         }
 
     }
@@ -311,9 +311,9 @@ class AnimePlayer : BaseActivity(),
         logMessage(TAG, "${currentLinksPlay.size} ${links.size} $links")
         // Sorting and de-duplication by URL apply to this batch only. Earlier batches keep their
         // place, because this method can run several times per episode and each call appends.
-        val reverse = links.sortedWith(QualityDescComparator())
+        val sortedLinks = links.sortedWith(QualityAscendingComparator())
                 .distinctBy { it.url }
-        currentLinksPlay.addAll(reverse)
+        currentLinksPlay.addAll(sortedLinks)
         linkState.logNextState()
         quality.visibility =
             if (currentLinksPlay.isNotEmpty()) View.VISIBLE else View.GONE
@@ -322,17 +322,17 @@ class AnimePlayer : BaseActivity(),
         if (!videoView.isPlaying && ActivityStateUtils.isActive(this)) {
             mCurrentPositionQuality =
                 if (PlayerSettings.getQuality720p(this)) findIndexOf720p() else findIndexOf360p()
-            play_selected_link()
+            playSelectedLink()
         }
     }
 
     private fun findIndexOf360p(): Int {
-        for (i720 in currentLinksPlay.indices) {
-            val link = currentLinksPlay[i720]
+        for (i360 in currentLinksPlay.indices) {
+            val link = currentLinksPlay[i360]
             // Returns the first link of at least 360, or keeps the current index when none
             // qualifies.
             if (link.quality >= 360) {
-                return i720
+                return i360
             }
         }
         return mCurrentPositionQuality
@@ -350,7 +350,7 @@ class AnimePlayer : BaseActivity(),
         return mCurrentPositionQuality
     }
 
-    private fun play_selected_link() {
+    private fun playSelectedLink() {
         Log.wtf(TAG, "play")
         if (mCurrentPositionQuality < currentLinksPlay.size) {
             val linkPlay = currentLinksPlay[mCurrentPositionQuality]
@@ -359,7 +359,7 @@ class AnimePlayer : BaseActivity(),
                 showPlayErrorDialog()
             } else {
                 videoView.setVideoURI(
-                    Uri.parse(linkPlay.url), createMediaSource2(linkPlay)
+                    Uri.parse(linkPlay.url), createMediaSource(linkPlay)
                 )
                 quality.text = linkPlay.quality.toString()
                 videoView.requestFocus()
@@ -438,7 +438,7 @@ class AnimePlayer : BaseActivity(),
             if (videoView.currentPosition > 0) {
                 resumePosition = videoView.currentPosition
             }
-            play_selected_link()
+            playSelectedLink()
             Toast.makeText(
                 this,
                 R.string.retry_another_link, Toast.LENGTH_SHORT
@@ -451,9 +451,6 @@ class AnimePlayer : BaseActivity(),
 
     private var resumePosition: Long = 0
     private var mCurrentEpisode: Episode? = null
-        set(anEpisode) {
-            field = anEpisode
-        }
 
     private var episodeIndex: Int = 0
     private var hideDelay = 10000L
@@ -899,7 +896,7 @@ class AnimePlayer : BaseActivity(),
         }
     }
 
-    override fun onBrightnessChanged(vol: Int) {
+    override fun onBrightnessChanged(brightness: Int) {
         if (PlayerSettings.gestureBrightness(this)) {
             infoSwipe.visibility = View.VISIBLE
             infoSwipe.setCompoundDrawablesWithIntrinsicBounds(
@@ -908,7 +905,7 @@ class AnimePlayer : BaseActivity(),
                 null,
                 null
             )
-            infoSwipe.text = vol.toString()
+            infoSwipe.text = brightness.toString()
         }
     }
 
@@ -1075,7 +1072,7 @@ class AnimePlayer : BaseActivity(),
      * The trailing true allows redirects between http and https. The headers below are sent on
      * every request this factory makes.
      */
-    private fun createMediaSource2(play: LinkPlay): MediaSource {
+    private fun createMediaSource(play: LinkPlay): MediaSource {
         val dataSourceFactory: DefaultHttpDataSource.Factory =
             DefaultHttpDataSource.Factory().setUserAgent(
                 if (play.userAgent.isNotEmpty()) play.userAgent else UserAgentProvider.getUserAgent()).setConnectTimeoutMs(

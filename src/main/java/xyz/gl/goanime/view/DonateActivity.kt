@@ -14,8 +14,7 @@ import unnamed.AppConfig
 import unnamed.BillingManager
 import unnamed.DonatePackAdapter
 import unnamed.LogUtil
-import unnamed.SpacingItemDecoration
-import unnamed.ViewIds
+import unnamed.GridSpacingItemDecoration
 import xyz.gl.goanime.R
 
 class DonateActivity : BaseActivity() {
@@ -26,8 +25,8 @@ class DonateActivity : BaseActivity() {
     private val billingManagerLazy = lazy { BillingManager.create(this) }
     private val billingManager get() = billingManagerLazy.value
 
-    private val packagesView: RecyclerView get() = findViewById(ViewIds.packagesView)
-    private val toolbar: Toolbar get() = findViewById(ViewIds.toolbar)
+    private val packagesView: RecyclerView get() = findViewById(R.id.packagesView)
+    private val toolbar: Toolbar get() = findViewById(R.id.toolbar)
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -91,19 +90,19 @@ class DonateActivity : BaseActivity() {
 
     private fun initPackageList() {
         val list = loadPacks()
-        val mv = DonatePackAdapter(list).apply {
+        val adapter = DonatePackAdapter(list).apply {
             setOnItemClickListener {
                 billingManager.purchase(this@DonateActivity, it.id)
             }
         }
-        packagesView.adapter = mv
+        packagesView.adapter = adapter
         packagesView.layoutManager = LinearLayoutManager(this)
         // This method runs again after each purchase. Without the removal, spacing decorations
         // would stack up.
         if (packagesView.itemDecorationCount > 0) {
             packagesView.removeItemDecorationAt(0)
         }
-        packagesView.addItemDecoration(SpacingItemDecoration(1, resources.getDimensionPixelOffset(R.dimen.padding_material)))
+        packagesView.addItemDecoration(GridSpacingItemDecoration(1, resources.getDimensionPixelOffset(R.dimen.padding_material)))
     }
 
     private fun initToolbar() {

@@ -15,13 +15,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar
 import unnamed.AnimeLoader
-import unnamed.DownloadAdapter2
+import unnamed.DownloadLinkAdapter
 import unnamed.LinkCallback
 import unnamed.LinkPlayCallback
 import unnamed.LogUtil
 import unnamed.PermissionsHelper
 import unnamed.PlayLinkState
-import unnamed.ViewIds
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import unnamed.he0
@@ -42,16 +41,16 @@ class DownloaderActivity : BaseActivity(), ChooseEpisodeFragment.OnEpisodeSelect
     private lateinit var anime: Anime
     private var episodeIndex: Int = 0
     private lateinit var downloadManager: DownloadManager
-    private val adapter = DownloadAdapter2()
+    private val adapter = DownloadLinkAdapter()
     private val linkPlays = arrayListOf<LinkPlay>()
     private var disposables = we0()
 
     private val loaderState = PlayLinkState()
 
-    private val toolbar: Toolbar get() = findViewById(ViewIds.toolbar)
-    private val drawer: DrawerLayout get() = findViewById(ViewIds.drawer)
-    private val list: RecyclerView get() = findViewById(ViewIds.list)
-    private val progressBar: MaterialProgressBar get() = findViewById(ViewIds.progressBar)
+    private val toolbar: Toolbar get() = findViewById(R.id.toolbar)
+    private val drawer: DrawerLayout get() = findViewById(R.id.drawer)
+    private val list: RecyclerView get() = findViewById(R.id.list)
+    private val progressBar: MaterialProgressBar get() = findViewById(R.id.progressBar)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -105,13 +104,13 @@ class DownloaderActivity : BaseActivity(), ChooseEpisodeFragment.OnEpisodeSelect
         updateTitle()
         loaderState.reset()
         loadLinks()
-        closeDrawer2()
+        closeDrawer()
     }
 
     override fun onBackPressed() {
         // An open episode drawer takes the back press before the activity does.
-        if (isDrawerOpen2()) {
-            closeDrawer2()
+        if (isDrawerOpen()) {
+            closeDrawer()
         } else {
             super.onBackPressed()
         }
@@ -191,11 +190,11 @@ class DownloaderActivity : BaseActivity(), ChooseEpisodeFragment.OnEpisodeSelect
         drawer.openDrawer(GravityCompat.END)
     }
 
-    private fun closeDrawer2() {
+    private fun closeDrawer() {
         drawer.closeDrawer(GravityCompat.END)
     }
 
-    private fun isDrawerOpen2(): Boolean {
+    private fun isDrawerOpen(): Boolean {
         return drawer.isDrawerOpen(GravityCompat.END)
     }
 

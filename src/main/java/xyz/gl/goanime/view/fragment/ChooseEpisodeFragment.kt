@@ -12,8 +12,7 @@ import unnamed.AnimeDatabase
 import unnamed.BaseFragment
 import unnamed.EpisodeAdapter
 import unnamed.GridSpacingItemDecoration
-import unnamed.OnDataChanged
-import unnamed.ViewIds
+import unnamed.OnDataChangedListener
 import org.greenrobot.eventbus.Subscribe
 import unnamed.dpToPx
 import unnamed.getNavigationBarHeight
@@ -82,17 +81,17 @@ class ChooseEpisodeFragment : BaseFragment() {
     @Subscribe
     fun onEvent(event: BusEvent) {
         if (event == BusEvent.CHANGED_CURRENT_EPISODE) {
-            // The adapter must implement OnDataChanged. With no view (say, on the back stack) there is
+            // The adapter must implement OnDataChangedListener. With no view (say, on the back stack) there is
             // nothing to refresh: a new view builds its list afresh.
-            view?.findViewById<RecyclerView>(ViewIds.episodesView)
+            view?.findViewById<RecyclerView>(R.id.episodesView)
                 ?.adapter
-                ?.let { (it as OnDataChanged).onDataChanged() }
+                ?.let { (it as OnDataChangedListener).onDataChanged() }
         }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<RecyclerView>(ViewIds.episodesView)
+        requireView().findViewById<RecyclerView>(R.id.episodesView)
             .apply {
                 adapter = EpisodeAdapter(requireContext(), animeId, episodes) { listener?.onEpisodeSelected(it) }
                 val numberColumns = this@ChooseEpisodeFragment.resources.getInteger(R.integer.number_column_episode_player)

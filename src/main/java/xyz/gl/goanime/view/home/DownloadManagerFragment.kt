@@ -14,12 +14,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.afollestad.materialdialogs.MaterialDialog
+import permissions.dispatcher.PermissionRequest
 
 import unnamed.BaseFragment
 import unnamed.DownloadItem
-import unnamed.PermissionHelper
-import unnamed.PermissionRequest
-import unnamed.ViewIds
+import unnamed.DownloadManagerFragmentPermissions
 
 import xyz.gl.goanime.R
 import xyz.gl.goanime.view.adapter.DownloadAdapter
@@ -48,7 +47,7 @@ class DownloadManagerFragment : BaseFragment() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        PermissionHelper.onPermissionsResult(this, requestCode, grantResults)
+        DownloadManagerFragmentPermissions.onPermissionsResult(this, requestCode, grantResults)
     }
 
     override fun onResume() {
@@ -61,7 +60,7 @@ class DownloadManagerFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         setupRecycle()
         handler.post(pollRunnable)
-        PermissionHelper.requestPermissions(this)
+        DownloadManagerFragmentPermissions.requestPermissions(this)
     }
 
     // Refreshes the download list once a second until the view is destroyed
@@ -76,8 +75,8 @@ class DownloadManagerFragment : BaseFragment() {
     }
 
     private fun setupRecycle() {
-        requireView().findViewById<RecyclerView>(ViewIds.list).adapter = adapter
-        requireView().findViewById<RecyclerView>(ViewIds.list).layoutManager =
+        requireView().findViewById<RecyclerView>(R.id.list).adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.list).layoutManager =
             LinearLayoutManager(requireContext())
     }
 
@@ -87,7 +86,7 @@ class DownloadManagerFragment : BaseFragment() {
 
     fun onDeniedWritePermission(){
         showDialogAskPermission {
-            PermissionHelper.requestPermissions(this@DownloadManagerFragment)
+            DownloadManagerFragmentPermissions.requestPermissions(this@DownloadManagerFragment)
         }
     }
 
@@ -133,7 +132,7 @@ class DownloadManagerFragment : BaseFragment() {
 
     private fun updateList(downloads: List<DownloadItem>) {
         adapter.submitList(downloads)
-        requireView().findViewById<TextView>(ViewIds.noFile).visibility =
+        requireView().findViewById<TextView>(R.id.noFile).visibility =
             if (downloads.isEmpty()) View.VISIBLE else View.GONE
     }
 

@@ -20,6 +20,7 @@ import com.google.android.play.core.install.model.UpdateAvailability
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.ncapdevi.fragnav.FragNavController
 import com.ncapdevi.fragnav.FragNavTransactionOptions
+import hotchemi.android.rate.AppRate
 import kotlinx.android.synthetic.main.activity_main.*
 import unnamed.AdCallbacks
 import unnamed.AdManager
@@ -28,10 +29,9 @@ import unnamed.ActivityStateUtils
 import unnamed.AnimeLoader
 import unnamed.AppSettings
 import unnamed.BillingManager
-import unnamed.BottomBarHelper
 import unnamed.DeviceUtils
 import unnamed.HomeFragmentFactory
-import unnamed.LoadingAware
+import unnamed.AppBarAware
 import unnamed.TopAnimeFragment
 import unnamed.FavoritesFragment
 import xyz.gl.goanime.R
@@ -92,7 +92,7 @@ class MainActivity : BaseActivity() {
         setupSearchButton()
         setupFragments(savedInstanceState)
         showInterstitialIfNeeded()
-        setupBottomBar()
+        setupRateDialog()
 
         checkForAppUpdate()
         PushNewMovieJob.schedule(this, false)
@@ -108,8 +108,8 @@ class MainActivity : BaseActivity() {
         refreshVipState()
     }
 
-    private fun setupBottomBar() {
-        BottomBarHelper.with(this)
+    private fun setupRateDialog() {
+        AppRate.with(this)
             .setInstallDays(0)
             .setLaunchTimes(3)
             .setRemindInterval(2)
@@ -119,7 +119,7 @@ class MainActivity : BaseActivity() {
             .setOnClickButtonListener { which -> onRateDialogResult(this, which) }
             .monitor()
 
-        BottomBarHelper.showRateDialogIfMeetsConditions(this)
+        AppRate.showRateDialogIfMeetsConditions(this)
     }
 
     private fun setupSearchButton() {
@@ -298,8 +298,8 @@ class MainActivity : BaseActivity() {
         appBarLayout.addOnOffsetChangedListener { _, verticalOffset ->
             val scrollRangeDimen = DeviceUtils.getScrollRange(this)
             val currentFragment = fragNavController.currentFrag
-            if (currentFragment is LoadingAware) {
-                currentFragment.setLoading(-scrollRangeDimen != verticalOffset)
+            if (currentFragment is AppBarAware) {
+                currentFragment.setAppBarExpanded(-scrollRangeDimen != verticalOffset)
             }
         }
         bottomBar.selectTabAtPosition(startTab)
