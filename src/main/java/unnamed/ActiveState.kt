@@ -2,7 +2,9 @@
 
 package unnamed
 
-object ActiveState : NotCompletedMarker {
+import kotlinx.coroutines.NotCompleted
+
+object ActiveState : NotCompleted {
     /**
      * Single shared instance; toString gives a readable state name.
      */

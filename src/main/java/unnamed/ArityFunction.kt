@@ -1,9 +1,11 @@
 package unnamed
 
+import kotlin.Function
+
 /**
  * arity is the number of parameters this function accepts.
  */
-public interface ArityFunction<R> : FunctionMarker<R> {
+public interface ArityFunction<R> : Function<R> {
     /**
      * Returns the arity of this function.
      */

@@ -2,7 +2,10 @@
 
 package unnamed
 
+import kotlinx.coroutines.CancelHandlerBase
+import kotlinx.coroutines.NotCompleted
+
 /**
  * Abstract base for cancel handlers; subclasses supply invoke(cause).
  */
-abstract class CancelHandler2 : mu0(), ax0
+abstract class CancelHandler2 : CancelHandlerBase(), NotCompleted

@@ -1,7 +1,9 @@
 package unnamed
 
+import kotlin.Function
+
 /** A function that takes five arguments. */
-fun interface FiveArgFunction<P1, P2, P3, P4, P5, R> : Bound<R> {
+fun interface FiveArgFunction<P1, P2, P3, P4, P5, R> : Function<R> {
     /**
      * Applies this function to the given arguments.
      *

@@ -25,9 +25,6 @@ import kotlin.reflect.KMutableProperty
  */
 
 // Kotlin stdlib
-typealias FunctionMarker<R> = kotlin.Function<R>
-typealias Bound<R> = kotlin.Function<R>
-typealias zl0<R> = kotlin.Function<R>
 typealias Readable<V> = () -> V
 typealias PropertySetter<V> = KMutableProperty.Setter<V>
 typealias SequenceSource = kotlin.reflect.KDeclarationContainer
@@ -55,11 +52,6 @@ interface DelegatedPropertyBase<out V> {
 /** kotlin.reflect.KMutableProperty without its type parameter, as MutableProperty2 names it. */
 interface MutablePropertyBase {
     val setter: PropertySetter<*>
-}
-
-/** is0 = KProperty, is0.a = KProperty.Getter. */
-interface is0<out V> : kotlin.reflect.KProperty<V> {
-    interface a<out V> : kotlin.reflect.KProperty.Getter<V>
 }
 
 /** The stdlib's internal DropTakeSequence, with the one member DropSequence overrides. */
@@ -93,9 +85,6 @@ typealias CompletableChildJob = kotlinx.coroutines.CompletableJob
 internal typealias ChildJobImpl = kotlinx.coroutines.JobImpl
 typealias Binding = kotlinx.coroutines.ParentJob
 internal typealias CompletionNode = kotlinx.coroutines.JobNode
-internal typealias NotCompletedMarker = kotlinx.coroutines.NotCompleted
-internal typealias mu0 = kotlinx.coroutines.CancelHandlerBase
-internal typealias ax0 = kotlinx.coroutines.NotCompleted
 typealias UnaryFunction<P, R> = (P) -> R
 typealias CancelHandler3 = CancelHandler2
 typealias CancellationHandler = CancelHandler

@@ -1,6 +1,8 @@
 package unnamed
 
-interface TriFunction<P1, P2, P3, R> : Bound<R> {
+import kotlin.Function
+
+interface TriFunction<P1, P2, P3, R> : Function<R> {
     /**
      * The operator lets an instance be called directly as f(a, b, c).
      */
