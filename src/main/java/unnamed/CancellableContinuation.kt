@@ -2,7 +2,7 @@ package unnamed
 
 import kotlinx.coroutines.CoroutineDispatcher
 
-internal interface CancellableContinuation<in T> : Continuation2<T> {
+internal interface CancellableContinuation<in T> : AnyResultContinuation<T> {
 
     fun resumeWith2(value: T, onCancellation: UnaryFunction<Throwable, Unit>?)
 

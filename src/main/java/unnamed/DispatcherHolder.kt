@@ -3,11 +3,13 @@
 
 package unnamed
 
+import kotlinx.coroutines.Delay
+
 object DispatcherHolder {
 
     /**
      * Every reader shares the single DefaultDelayExecutor instance, and nothing here reassigns it.
      */
     @JvmStatic
-    val dispatcher: CoroutineDispatcher2 = DefaultDelayExecutor
+    val dispatcher: Delay = DefaultDelayExecutor
 }

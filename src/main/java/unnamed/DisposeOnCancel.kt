@@ -2,7 +2,7 @@ package unnamed
 
 import kotlinx.coroutines.DisposableHandle
 
-class DisposeOnCancel(val handle: DisposableHandle) : CancelHandler2() {
+class DisposeOnCancel(val handle: DisposableHandle) : ContinuationCancelHandler() {
     /**
      * Disposes the handle whatever the cause, including a null cause.
      */

@@ -2,5 +2,5 @@ package unnamed
 
 object EmptyArrays {
     @JvmField
-    val EMPTY_HANDLERS: Array<Continuation2<Unit>> = emptyArray()
+    val EMPTY_HANDLERS: Array<AnyResultContinuation<Unit>> = emptyArray()
 }

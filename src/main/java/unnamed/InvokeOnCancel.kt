@@ -7,7 +7,7 @@ import kotlinx.coroutines.hexAddress
 
 class InvokeOnCancel(
         @JvmField val onCancel: (Throwable?) -> Unit
-) : CancelHandler2() {
+) : ContinuationCancelHandler() {
     /**
      * Passes the cause straight through; it may be null.
      */

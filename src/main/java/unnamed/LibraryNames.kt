@@ -34,7 +34,6 @@ typealias PackageRef = kotlin.jvm.internal.PackageReference
 typealias DeclarationContainer = kotlin.reflect.KDeclarationContainer
 typealias CallableFunction = kotlin.reflect.KFunction<*>
 typealias MutableProperty = kotlin.reflect.KMutableProperty0<*>
-typealias MutableProperty3<D, E, V> = kotlin.reflect.KMutableProperty2<D, E, V>
 typealias ListMarker = kotlin.jvm.internal.markers.KMappedMarker
 internal typealias PlatformRandom = kotlin.random.FallbackThreadLocalRandom
 internal typealias ListBuilder<E> = kotlin.collections.builders.ListBuilder<E>
@@ -44,12 +43,12 @@ interface Property<out V> {
     interface Getter<out V>
 }
 
-/** kotlin.reflect.KProperty as DelegatedProperty2 names it (DelegatedProperty2 declares its own getter). */
+/** kotlin.reflect.KProperty as DelegatedReceiverProperty names it (DelegatedReceiverProperty declares its own getter). */
 interface DelegatedPropertyBase<out V> {
     interface Getter<out V>
 }
 
-/** kotlin.reflect.KMutableProperty without its type parameter, as MutableProperty2 names it. */
+/** kotlin.reflect.KMutableProperty without its type parameter, as MutableReceiverProperty names it. */
 interface MutablePropertyBase {
     val setter: PropertySetter<*>
 }
@@ -86,14 +85,11 @@ internal typealias ChildJobImpl = kotlinx.coroutines.JobImpl
 typealias Binding = kotlinx.coroutines.ParentJob
 internal typealias CompletionNode = kotlinx.coroutines.JobNode
 typealias UnaryFunction<P, R> = (P) -> R
-typealias CancelHandler3 = CancelHandler2
-typealias CancellationHandler = CancelHandler
 typealias LinkedListHead = kotlinx.coroutines.internal.LockFreeLinkedListHead
 internal typealias AtomicOperation<T> = kotlinx.coroutines.internal.AtomicOp<T>
 internal typealias TaskTarget<E> = kotlinx.coroutines.channels.Closed<E>
 internal typealias Symbol = SymbolMarker
 internal typealias SelectClause = kotlinx.coroutines.selects.SeqNumber
-typealias CoroutineDispatcher2 = kotlinx.coroutines.Delay
 internal typealias DefaultDelayExecutor = kotlinx.coroutines.DefaultExecutor
 internal typealias ExecutorDispatcherBase = kotlinx.coroutines.scheduling.SchedulerCoroutineDispatcher
 internal typealias UnconfinedDispatcher = kotlinx.coroutines.Unconfined
@@ -211,17 +207,17 @@ abstract class TaskContext(@JvmField val timeMillis: Long, @JvmField val queue: 
 open class ValueTask<T>(isActive: Boolean)
 
 /** kotlinx 1.5's DispatchedTask base of UndispatchedCoroutine: a task bound to a continuation. */
-abstract class DispatchedTask<T>(context: CoroutineContext, @JvmField val continuation: Continuation2<T>) {
+abstract class DispatchedTask<T>(context: CoroutineContext, @JvmField val continuation: AnyResultContinuation<T>) {
     abstract fun resumeWithState(state: Any?)
 }
 
 /** kotlinx's recoverResult: the state a task completed with, as a Result. */
 @Suppress("UNCHECKED_CAST")
-internal fun <T> recoverResult(state: Any?, continuation: Continuation2<T>): Result<T> =
+internal fun <T> recoverResult(state: Any?, continuation: AnyResultContinuation<T>): Result<T> =
     if (state is kotlinx.coroutines.CompletedExceptionally) Result.failure(state.cause) else Result.success(state as T)
 
 /** kotlinx 1.5's updateUndispatchedCompletion: saves the thread state to restore in an undispatched continuation. */
-internal fun startUndispatchedContext(continuation: Continuation2<*>, context: CoroutineContext, oldValue: Any?): ScopedContinuation<*>? =
+internal fun startUndispatchedContext(continuation: AnyResultContinuation<*>, context: CoroutineContext, oldValue: Any?): ScopedContinuation<*>? =
     (continuation as? ScopedContinuation<*>)?.apply { saveThreadState(context, oldValue) }
 
 /** kotlinx's AbstractSharedFlowSlot, under the names ObjectPool calls. */

@@ -11,6 +11,7 @@ import kotlin.jvm.internal.PropertyReference2
 import kotlin.jvm.internal.FunctionBase
 import kotlin.reflect.KClass
 import kotlin.reflect.KMutableProperty1
+import kotlin.reflect.KMutableProperty2
 import kotlin.reflect.KProperty0
 import kotlin.reflect.KProperty1
 import kotlin.reflect.KProperty2
@@ -38,7 +39,7 @@ open class ReflectionFactory {
 
     open fun mutableProperty1(property: MutablePropertyReference1): KMutableProperty1<*, *> = property
 
-    open fun mutableProperty2(property: MutablePropertyReference2): MutableProperty3<*, *, *> = property
+    open fun mutableProperty2(property: MutablePropertyReference2): KMutableProperty2<*, *, *> = property
 
     // Name of the lambda's function interface, without the "kotlin.jvm.functions." prefix
     open fun lambdaClassName(lambda: FunctionBase<*>): String {

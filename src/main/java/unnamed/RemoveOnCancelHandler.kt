@@ -2,7 +2,7 @@ package unnamed
 
 class RemoveOnCancelHandler(
     @JvmField val job: DisposableHandleParent
-) : CancellationHandler() {
+) : CancelHandler() {
     /**
      * On cancellation the job node is removed from its list, and the cause is not used.
      */

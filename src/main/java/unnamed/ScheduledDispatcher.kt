@@ -4,15 +4,16 @@ package unnamed
 
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.DisposableHandle
+import kotlinx.coroutines.Delay
 
-internal sealed class ScheduledDispatcher : MainDispatcher(), CoroutineDispatcher2 {
+internal sealed class ScheduledDispatcher : MainDispatcher(), Delay {
 
     /**
-     * Both supertypes supply scheduleOnTimeout, so the CoroutineDispatcher2 one is picked
+     * Both supertypes supply invokeOnTimeout, so the Delay one is picked
      * explicitly.
      */
     override fun invokeOnTimeout(timeMillis: Long, block: Runnable, context: CoroutineContext): DisposableHandle =
-        super<CoroutineDispatcher2>.invokeOnTimeout(timeMillis, block, context)
+        super<Delay>.invokeOnTimeout(timeMillis, block, context)
 
 
 }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.internal.updateThreadContext
 
 internal class ScopedContinuation<T>(
     context: CoroutineContext,
-    continuation: Continuation2<T>
+    continuation: AnyResultContinuation<T>
 ) : DispatchedTask<T>(context.takeIf { it[ContextMarker] == null }?.plus(ContextMarker) ?: context, continuation) {
 
     var callerContext: CoroutineContext? = null

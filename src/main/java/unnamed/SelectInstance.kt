@@ -17,7 +17,7 @@ internal interface SelectInstance<in R> {
 
     public val isCancelled: Boolean
 
-    public val completion: Continuation2<R>
+    public val completion: AnyResultContinuation<R>
 
     public fun resumeSelectWithException(exception: Throwable)
 

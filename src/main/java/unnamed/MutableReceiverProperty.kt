@@ -1,6 +1,6 @@
 package unnamed
 
-public interface MutableProperty2<T, V> : DelegatedProperty2<T, V>, MutablePropertyBase {
+public interface MutableReceiverProperty<T, V> : DelegatedReceiverProperty<T, V>, MutablePropertyBase {
     /**
      * The setter takes the receiver and the new value.
      */

@@ -3,7 +3,7 @@ package unnamed
 /**
  * A delegated property with a receiver of type [T].
  */
-interface DelegatedProperty2<T, out V> : DelegatedPropertyBase<V>, Function1<T, V> {
+interface DelegatedReceiverProperty<T, out V> : DelegatedPropertyBase<V>, Function1<T, V> {
     /**
      * Returns the delegate of this property for the given receiver.
      */

@@ -8,4 +8,4 @@ import kotlinx.coroutines.NotCompleted
 /**
  * Abstract base for cancel handlers; subclasses supply invoke(cause).
  */
-abstract class CancelHandler2 : CancelHandlerBase(), NotCompleted
+abstract class ContinuationCancelHandler : CancelHandlerBase(), NotCompleted

@@ -1,8 +1,8 @@
 package unnamed
 
-class InvokeOnCancel2(
+class InvokeHandlerOnCancel(
     private val handler: UnaryFunction<Throwable?, Unit>,
-) : CancelHandler3() {
+) : ContinuationCancelHandler() {
     /**
      * A null cause is passed on to the handler unchanged.
      */

@@ -5,7 +5,7 @@ import kotlin.reflect.KProperty
 /**
  * A property read through two receivers, which can also be called as a function of both.
  */
-interface DelegatedProperty3<D, in E, out V> : KProperty<V>, (D, E) -> V {
+interface DelegatedTwoReceiverProperty<D, in E, out V> : KProperty<V>, (D, E) -> V {
     fun getDelegate(receiver1: D, receiver2: E): Any?
 
     override val getter: Getter<D, E, V>

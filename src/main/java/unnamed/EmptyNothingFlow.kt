@@ -1,6 +1,6 @@
 package unnamed
 
-internal class EmptyFlow2 : CommandFlow<Nothing> {
+internal class EmptyNothingFlow : CommandFlow<Nothing> {
     /**
      * Returns at once without calling the collector, so no values are ever emitted.
      */
