@@ -10,6 +10,6 @@ import com.afollestad.materialdialogs.MaterialDialog
 @CheckResult
 fun MaterialDialog.getCheckBoxPrompt(): CheckBox {
     // Throws IllegalStateException instead of returning null when no buttons layout is attached.
-    return h().buttonsLayout?.checkBoxPrompt
+    return view.buttonsLayout?.checkBoxPrompt
             ?: throw IllegalStateException("The dialog does not have an attached buttons layout.")
 }

@@ -6,6 +6,7 @@ import androidx.annotation.CheckResult
 import androidx.annotation.ColorInt
 import androidx.annotation.ColorRes
 import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.utils.MDUtil
 import kotlin.Function1
 
 /**
@@ -36,8 +37,8 @@ fun Int.withAlpha(alpha: Float): Int {
 fun MaterialDialog.resolveColor(
     @ColorRes res: Int? = null,
     @AttrRes attr: Int? = null,
-    fallback: ColorFallback<Int>? = null
-): Int = DialogUtils.resolveColor(i(), res, attr, fallback)
+    fallback: (() -> Int)? = null
+): Int = MDUtil.resolveColor(windowContext, res, attr, fallback)
 
 /**
  * Resolves multiple colors for this dialog.
@@ -49,4 +50,4 @@ fun MaterialDialog.resolveColor(
 fun MaterialDialog.resolveColors(
     attrs: IntArray,
     fallback: Function1<Int, Int>? = null
-): IntArray = DialogUtils.resolveColors(i(), attrs, fallback)
+): IntArray = MDUtil.resolveColors(windowContext, attrs, fallback)

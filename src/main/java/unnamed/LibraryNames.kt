@@ -3,10 +3,6 @@
 
 package unnamed
 
-import android.content.Context
-import com.afollestad.materialdialogs.MaterialDialog
-import com.afollestad.materialdialogs.internal.main.DialogLayout
-import com.afollestad.materialdialogs.utils.MDUtil
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.JobSupport
@@ -237,17 +233,6 @@ object CountFlows {
 }
 
 // material-dialogs
-typealias DialogUtils = MDUtil
-typealias DialogUtil = MDUtil
-typealias ColorFallback<T> = () -> T
-typealias ResourceIds = com.afollestad.materialdialogs.R.id
-
-/** MaterialDialog.view */
-internal fun MaterialDialog.h(): DialogLayout = view
-
-/** MaterialDialog.windowContext */
-internal fun MaterialDialog.i(): Context = windowContext
-
 /** The single-choice list adapter a RadioItemHolder reports its clicks to. */
 interface SelectionAdapter {
     fun select(index: Int)

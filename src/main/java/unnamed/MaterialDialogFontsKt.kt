@@ -7,25 +7,26 @@ import androidx.annotation.CheckResult
 import androidx.annotation.FontRes
 import androidx.core.content.res.ResourcesCompat
 import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.utils.MDUtil
 
 @CheckResult
 internal fun MaterialDialog.resolveFont(@FontRes res: Int? = null , @AttrRes attr: Int? = null): Typeface? {
-    DialogUtil.assertOneSet("font", attr, res)
+    MDUtil.assertOneSet("font", attr, res)
     if (res != null) {
-        return i().loadFont(res)
+        return windowContext.loadFont(res)
     }
 
     // When res is null, attr must be non-null, otherwise IllegalArgumentException is thrown.
-    attr ?: throw IllegalArgumentException("Required value was null.".toString())
+    attr ?: throw IllegalArgumentException("Required value was null.")
 
-    val ta = this.i().theme.obtainStyledAttributes(intArrayOf(attr))
+    val ta = this.windowContext.theme.obtainStyledAttributes(intArrayOf(attr))
     try {
         val resId = ta.getResourceId(0, 0)
         // 0 means the theme gives no font resource for attr, so null is returned.
         if (resId == 0) {
             return null
         }
-        return i().loadFont(resId)
+        return windowContext.loadFont(resId)
     } finally {
         // The TypedArray is recycled on every path, including the early return.
         ta.recycle()

@@ -4,14 +4,15 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatRadioButton
 import androidx.recyclerview.widget.RecyclerView
+import com.afollestad.materialdialogs.R
 
 class RadioItemHolder(
     itemView: View,
     val adapter: SelectionAdapter
 ) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
 
-    val radioButton: AppCompatRadioButton = itemView.findViewById(unnamed.ResourceIds.md_control)
-    val titleView: TextView = itemView.findViewById(unnamed.ResourceIds.md_title)
+    val radioButton: AppCompatRadioButton = itemView.findViewById(R.id.md_control)
+    val titleView: TextView = itemView.findViewById(R.id.md_title)
 
     /**
      * Clicking anywhere on the row selects it, not only the radio button itself.
