@@ -8,9 +8,11 @@ import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.internal.ChannelFlow
 import kotlinx.coroutines.flow.internal.ChannelFlowOperator
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 
 class BufferedFlow<T>(
-        flow: CommandFlow<T>,
+        flow: Flow<T>,
         context: CoroutineContext = EmptyCoroutineContext,
         capacity: Int = -3,
         onBufferOverflow: BufferOverflow = BufferOverflow.SUSPEND
@@ -22,5 +24,5 @@ class BufferedFlow<T>(
     override fun create(context: CoroutineContext, capacity: Int, onBufferOverflow: BufferOverflow): ChannelFlow<T> =
             BufferedFlow(flow, context, capacity, onBufferOverflow)
 
-    override suspend fun flowCollect(collector: ExtensionMarker<T>) = flow.collect(collector)
+    override suspend fun flowCollect(collector: FlowCollector<T>) = flow.collect(collector)
 }

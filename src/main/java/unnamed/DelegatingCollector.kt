@@ -1,6 +1,8 @@
 package unnamed
 
-class DelegatingCollector<T>(val delegate: ChannelSender<T>) : ExtensionMarker<T> {
+import kotlinx.coroutines.flow.FlowCollector
+
+class DelegatingCollector<T>(val delegate: ChannelSender<T>) : FlowCollector<T> {
 
     /**
      * Forwards each value to delegate.send, suspending for as long as send does.

@@ -1,6 +1,8 @@
 package unnamed
 
-internal class DiscardingCollector : ExtensionMarker<Nothing> {
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class DiscardingCollector : FlowCollector<Nothing> {
     /**
      * Typed Nothing, so emit can never receive a value.
      */

@@ -1,6 +1,8 @@
 package unnamed
 
-class EmptyCollector : ExtensionMarker<Nothing> {
+import kotlinx.coroutines.flow.FlowCollector
+
+class EmptyCollector : FlowCollector<Nothing> {
 
     /**
      * Nothing has no values, so this body can never run.

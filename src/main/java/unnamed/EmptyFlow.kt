@@ -1,8 +1,11 @@
 package unnamed
 
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
 /**
  * Completes at once without emitting, so collectors receive nothing.
  */
-class EmptyFlow : CommandFlow<Any?> {
-    override suspend fun collect(collector: ExtensionMarker<Any?>) = Unit
+class EmptyFlow : Flow<Any?> {
+    override suspend fun collect(collector: FlowCollector<Any?>) = Unit
 }

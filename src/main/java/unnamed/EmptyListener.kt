@@ -1,6 +1,8 @@
 package unnamed
 
+import kotlinx.coroutines.flow.Flow
+
 /**
- * CommandFlow whose payload type is Nothing?, so only null can be carried.
+ * Flow whose payload type is Nothing?, so only null can be carried.
  */
-abstract class EmptyListener : CommandFlow<Nothing?>
+abstract class EmptyListener : Flow<Nothing?>

@@ -9,11 +9,13 @@ import kotlinx.coroutines.flow.internal.UndispatchedContextCollector
 import kotlinx.coroutines.internal.restoreThreadContext
 import kotlinx.coroutines.internal.threadContextElements
 import kotlinx.coroutines.internal.updateThreadContext
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.internal.NopCollector
 
 internal fun <T> withCollectorContext(
-    collector: ExtensionMarker<T>,
+    collector: FlowCollector<T>,
     context: CoroutineContext
-): ExtensionMarker<T> {
+): FlowCollector<T> {
     return wrapCollector(collector, context)
 }
 
@@ -33,11 +35,11 @@ internal suspend fun <T, V> runInContext(
     }
 }
 
-internal fun <T> wrapCollector(collector: ExtensionMarker<T>, context: CoroutineContext): ExtensionMarker<T> {
+internal fun <T> wrapCollector(collector: FlowCollector<T>, context: CoroutineContext): FlowCollector<T> {
     return when {
         // Collectors of these types are returned unchanged, so they are never wrapped twice.
         collector is DelegatingCollector<*> -> collector
-        collector is PreservedCollector<*> -> collector
+        collector is NopCollector -> collector
         else -> UndispatchedContextCollector(collector, context)
     }
 }

@@ -4,6 +4,7 @@ package unnamed
 
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.flow.Flow
 
 /**
  * Single shared sentinel for "no value yet"; its name shows only in toString.
@@ -15,8 +16,8 @@ internal val NO_VALUE = SymbolMarker("NO_VALUE")
  * Buffers [flow] with the given [capacity] and [overflow] policy; the flow itself is returned
  * when capacity 0 or -3 is requested together with [BufferOverflow.SUSPEND].
  */
-public fun <T> buffered(flow: TypedListener<out T>, context: CoroutineContext, capacity: Int, overflow: BufferOverflow): CommandFlow<T> {
+public fun <T> buffered(flow: TypedListener<out T>, context: CoroutineContext, capacity: Int, overflow: BufferOverflow): Flow<T> {
     // Capacity 0 or -3 with SUSPEND adds no buffering, so no BufferedFlow is created.
-    return if ((capacity == 0 || capacity == -3) && overflow == BufferOverflow.SUSPEND) flow as CommandFlow<T>
+    return if ((capacity == 0 || capacity == -3) && overflow == BufferOverflow.SUSPEND) flow as Flow<T>
     else BufferedFlow(flow, context, capacity, overflow)
 }

@@ -96,15 +96,6 @@ internal typealias ThreadState = ThreadInterruptHandler
 typealias ContextMarker = EmptyContext
 internal typealias DefaultParent = kotlinx.coroutines.LazyStandaloneCoroutine
 internal typealias StandardCoroutine = kotlinx.coroutines.StandaloneCoroutine
-typealias CommandFlow<T> = kotlinx.coroutines.flow.Flow<T>
-typealias DataFlow<T> = kotlinx.coroutines.flow.Flow<T>
-typealias StateDataFlow<T> = kotlinx.coroutines.flow.StateFlow<T>
-typealias ChannelBase<T> = SharedFlow<T>
-typealias ExtensionMarker<T> = kotlinx.coroutines.flow.FlowCollector<T>
-typealias Processor<T> = kotlinx.coroutines.flow.FlowCollector<T>
-typealias Collector<T> = kotlinx.coroutines.flow.FlowCollector<T>
-internal typealias Dispose = kotlinx.coroutines.flow.internal.NopCollector
-internal typealias PreservedCollector<T> = kotlinx.coroutines.flow.internal.NopCollector
 
 /** kotlinx's LockFreeLinkedListNode; Operation and Child stand for the PrepareOp its users take. */
 open class DisposableHandleParent : LockFreeLinkedListNode() {

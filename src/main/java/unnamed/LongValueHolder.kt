@@ -1,6 +1,8 @@
 package unnamed
 
+import kotlinx.coroutines.flow.Flow
+
 /**
- * No members of its own; everything comes from CommandFlow<Long>.
+ * No members of its own; everything comes from Flow<Long>.
  */
-abstract class LongValueHolder : CommandFlow<Long>
+abstract class LongValueHolder : Flow<Long>

@@ -1,7 +1,9 @@
 package unnamed
 
+import kotlinx.coroutines.flow.FlowCollector
+
 // Collector that ignores every emitted value
-class NoopCollector : ExtensionMarker<Any?> {
+class NoopCollector : FlowCollector<Any?> {
     /**
      * Collecting with this only runs the flow's side effects.
      */

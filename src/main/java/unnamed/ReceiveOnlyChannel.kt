@@ -1,6 +1,8 @@
 package unnamed
 
+import kotlinx.coroutines.flow.SharedFlow
+
 /**
- * Adds no members to ChannelBase.
+ * Adds no members to SharedFlow.
  */
-interface ReceiveOnlyChannel<E> : ChannelBase<E>
+interface ReceiveOnlyChannel<E> : SharedFlow<E>

@@ -6,6 +6,8 @@ import kotlinx.coroutines.flow.SharingCommand
 import kotlinx.coroutines.flow.StartedLazily
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StartedEagerly
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.Flow
 
 /**
  * [SharingStrategy] provides the [SharingCommand] flow that starts and stops sharing
@@ -15,7 +17,7 @@ public interface SharingStrategy {
     /**
      * Turns changes in the subscriber count into start and stop commands for the shared upstream.
      */
-    fun command(subscriptionCount: StateDataFlow<Int>): DataFlow<SharingCommand>
+    fun command(subscriptionCount: StateFlow<Int>): Flow<SharingCommand>
 
     companion object {
         val Eagerly: SharingStarted = StartedEagerly()

@@ -1,7 +1,9 @@
 package unnamed
 
+import kotlinx.coroutines.flow.FlowCollector
+
 @PublishedApi
-internal class SilentCollector : ExtensionMarker<Any?> {
+internal class SilentCollector : FlowCollector<Any?> {
     /**
      * Drops every value, so collecting through it only runs the upstream for its side effects.
      */

@@ -1,7 +1,9 @@
 package unnamed
 
+import kotlinx.coroutines.flow.Flow
+
 /**
- * Adds no members to CommandFlow; it only gives that flow a distinct internal type.
+ * Adds no members to Flow; it only gives that flow a distinct internal type.
  */
-internal interface TypedListener<T> : CommandFlow<T> {
+internal interface TypedListener<T> : Flow<T> {
 }
