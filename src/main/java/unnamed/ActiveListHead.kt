@@ -5,11 +5,13 @@ package unnamed
 
 import kotlinx.coroutines.DEBUG
 import kotlinx.coroutines.internal.LockFreeLinkedListNode as LinkedListNode
+import kotlinx.coroutines.internal.LockFreeLinkedListHead
+import kotlinx.coroutines.JobNode
 
 /**
  * The list head doubles as the active state, so isActive is always true.
  */
-class ActiveListHead : LinkedListHead(), IncompleteState {
+class ActiveListHead : LockFreeLinkedListHead(), IncompleteState {
     override fun toString(): String {
         // The full node listing is shown only in debug mode.
         return if (DEBUG) formatList("Active") else super.toString()
@@ -28,10 +30,10 @@ class ActiveListHead : LinkedListHead(), IncompleteState {
         sb.append("}[")
         var node = next as LinkedListNode
         var first = true
-        // Walks the circular list back to the head, listing only CompletionNode entries with
+        // Walks the circular list back to the head, listing only JobNode entries with
         // commas between them.
         while (node != this) {
-            if (node is CompletionNode) {
+            if (node is JobNode) {
                 if (first) {
                     first = false
                 } else {

@@ -5,7 +5,7 @@ package unnamed
  */
 object AtomicDecision {
     @JvmField
-    val NO_DECISION: Any = Symbol("NO_DECISION")
+    val NO_DECISION: Any = SymbolMarker("NO_DECISION")
     @JvmField
-    val RETRY_ATOMIC: Any = Symbol("RETRY_ATOMIC")
+    val RETRY_ATOMIC: Any = SymbolMarker("RETRY_ATOMIC")
 }

@@ -2,13 +2,15 @@
 
 package unnamed
 
+import kotlinx.coroutines.internal.AtomicOp
+
 internal abstract class AtomicDesc {
     /**
      * lateinit: reading it before it is assigned throws.
      */
-    lateinit var atomicOp: AtomicOperation<*>
+    lateinit var atomicOp: AtomicOp<*>
 
-    abstract fun prepare(op: AtomicOperation<*>): Any?
+    abstract fun prepare(op: AtomicOp<*>): Any?
 
-    abstract fun complete(op: AtomicOperation<*>, hint: Any?)
+    abstract fun complete(op: AtomicOp<*>, hint: Any?)
 }

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 
 internal interface CancellableContinuation<in T> : AnyResultContinuation<T> {
 
-    fun resumeWith2(value: T, onCancellation: UnaryFunction<Throwable, Unit>?)
+    fun resumeWith2(value: T, onCancellation: ((Throwable) -> Unit)?)
 
     /**
      * idempotent defaults to null, so callers that pass no key can use the two-argument form.
@@ -17,14 +17,14 @@ internal interface CancellableContinuation<in T> : AnyResultContinuation<T> {
     fun tryResumeWithCancel(
         value: T,
         idempotent: Any?,
-        onCancellation: UnaryFunction<Throwable, Unit>?,
+        onCancellation: ((Throwable) -> Unit)?,
     ): Any?
 
     fun completeResume(token: Any)
 
     fun dispatchResume(dispatcher: CoroutineDispatcher, value: T)
 
-    fun invokeOnCancellation(handler: UnaryFunction<Throwable?, Unit>)
+    fun invokeOnCancellation(handler: (Throwable?) -> Unit)
 
     fun tryResumeWithException(exception: Throwable): Any?
 

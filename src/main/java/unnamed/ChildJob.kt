@@ -1,6 +1,8 @@
 package unnamed
 
+import kotlinx.coroutines.Job
+
 /**
- * Adds no members of its own to NodeParent.
+ * Adds no members of its own to Job.
  */
-interface ChildJob : NodeParent
+interface ChildJob : Job

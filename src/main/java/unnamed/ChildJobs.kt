@@ -4,8 +4,10 @@
 package unnamed
 
 import kotlinx.coroutines.ParentJob
+import kotlinx.coroutines.CompletableJob
+import kotlinx.coroutines.JobImpl
 
 /**
  * Creates a job with the given [parent].
  */
-fun createChildJob(parent: ParentJob? = null): CompletableChildJob = ChildJobImpl(parent)
+fun createChildJob(parent: ParentJob? = null): CompletableJob = JobImpl(parent)

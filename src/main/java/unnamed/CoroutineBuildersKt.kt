@@ -18,14 +18,16 @@ import kotlinx.coroutines.intrinsics.startCoroutineCancellable
 import kotlinx.coroutines.intrinsics.startUndispatchedOrReturn
 import kotlinx.coroutines.newCoroutineContext
 import kotlinx.coroutines.withCoroutineContext
+import kotlinx.coroutines.LazyStandaloneCoroutine
+import kotlinx.coroutines.StandaloneCoroutine
 
 fun CoroutineScope.launch(context: CoroutineContext = EmptyCoroutineContext, startur: CoroutineStart = CoroutineStart.DEFAULT, block: suspend CoroutineScope.() -> Unit): Job {
     val newContext = newCoroutineContext(context)
     // A lazy start keeps the block so it can run later. Otherwise the coroutine is created already
     // active.
     val coroutine = if (startur.isLazy)
-        DefaultParent(newContext, block) else
-        StandardCoroutine(newContext, active = true)
+        LazyStandaloneCoroutine(newContext, block) else
+        StandaloneCoroutine(newContext, active = true)
     coroutine.start(startur, coroutine, block)
     return coroutine
 }

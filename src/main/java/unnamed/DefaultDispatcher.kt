@@ -3,8 +3,9 @@
 package unnamed
 
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.scheduling.SchedulerCoroutineDispatcher
 
-object DefaultDispatcher : ExecutorDispatcherBase() {
+object DefaultDispatcher : SchedulerCoroutineDispatcher() {
 
     val ioDispatcher: CoroutineDispatcher = LimitedDispatcher(
         this,

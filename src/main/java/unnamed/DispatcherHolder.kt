@@ -4,12 +4,13 @@
 package unnamed
 
 import kotlinx.coroutines.Delay
+import kotlinx.coroutines.DefaultExecutor
 
 object DispatcherHolder {
 
     /**
-     * Every reader shares the single DefaultDelayExecutor instance, and nothing here reassigns it.
+     * Every reader shares the single DefaultExecutor instance, and nothing here reassigns it.
      */
     @JvmStatic
-    val dispatcher: Delay = DefaultDelayExecutor
+    val dispatcher: Delay = DefaultExecutor
 }

@@ -3,11 +3,12 @@
 package unnamed
 
 import kotlinx.coroutines.DisposableHandle
+import kotlinx.coroutines.JobNode
 
 /**
  * Disposes the handle on completion, for any cause, including null.
  */
-class DisposeHandler(private val handle: DisposableHandle) : CompletionNode() {
+class DisposeHandler(private val handle: DisposableHandle) : JobNode() {
     override fun invoke(cause: Throwable?) {
         handle.dispose()
     }

@@ -3,9 +3,12 @@
 
 package unnamed
 
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ParentJob
+
 /**
- * A NodeParent that also accepts a Binding through attach.
+ * A Job that also accepts a ParentJob through attach.
  */
-interface HandlerBinding : NodeParent {
-    fun attach(binding: Binding)
+interface HandlerBinding : Job {
+    fun attach(binding: ParentJob)
 }

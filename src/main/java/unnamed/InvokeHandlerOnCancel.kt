@@ -1,7 +1,7 @@
 package unnamed
 
 class InvokeHandlerOnCancel(
-    private val handler: UnaryFunction<Throwable?, Unit>,
+    private val handler: (Throwable?) -> Unit,
 ) : ContinuationCancelHandler() {
     /**
      * A null cause is passed on to the handler unchanged.

@@ -75,27 +75,6 @@ internal object CurrentVersion {
 open class SequencesKt__SequencesKt
 
 // kotlinx-coroutines
-typealias NodeParent = Job
-typealias CompletableChildJob = kotlinx.coroutines.CompletableJob
-internal typealias ChildJobImpl = kotlinx.coroutines.JobImpl
-typealias Binding = kotlinx.coroutines.ParentJob
-internal typealias CompletionNode = kotlinx.coroutines.JobNode
-typealias UnaryFunction<P, R> = (P) -> R
-typealias LinkedListHead = kotlinx.coroutines.internal.LockFreeLinkedListHead
-internal typealias AtomicOperation<T> = kotlinx.coroutines.internal.AtomicOp<T>
-internal typealias TaskTarget<E> = kotlinx.coroutines.channels.Closed<E>
-internal typealias Symbol = SymbolMarker
-internal typealias SelectClause = kotlinx.coroutines.selects.SeqNumber
-internal typealias DefaultDelayExecutor = kotlinx.coroutines.DefaultExecutor
-internal typealias ExecutorDispatcherBase = kotlinx.coroutines.scheduling.SchedulerCoroutineDispatcher
-internal typealias UnconfinedDispatcher = kotlinx.coroutines.Unconfined
-typealias MainThreadDispatcher = kotlinx.coroutines.MainCoroutineDispatcher
-internal typealias MainDispatcherProvider = kotlinx.coroutines.internal.MainDispatcherLoader
-internal typealias MissingMainDispatcher = kotlinx.coroutines.internal.MissingMainCoroutineDispatcher
-internal typealias ThreadState = ThreadInterruptHandler
-typealias ContextMarker = EmptyContext
-internal typealias DefaultParent = kotlinx.coroutines.LazyStandaloneCoroutine
-internal typealias StandardCoroutine = kotlinx.coroutines.StandaloneCoroutine
 
 /** kotlinx's LockFreeLinkedListNode; Operation and Child stand for the PrepareOp its users take. */
 open class DisposableHandleParent : LockFreeLinkedListNode() {

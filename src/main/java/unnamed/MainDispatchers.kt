@@ -5,6 +5,7 @@ package unnamed
 
 import kotlinx.coroutines.internal.MainDispatcherFactory
 import kotlinx.coroutines.MainCoroutineDispatcher
+import kotlinx.coroutines.internal.MissingMainCoroutineDispatcher
 
 object MainDispatchers {
     /**
@@ -13,9 +14,9 @@ object MainDispatchers {
     private val assertionsEnabled = true
 
     @JvmStatic
-    fun missingDispatcher(cause: Throwable? = null, hint: String? = null): MissingMainDispatcher {
+    fun missingDispatcher(cause: Throwable? = null, hint: String? = null): MissingMainCoroutineDispatcher {
         if (assertionsEnabled) {
-            return MissingMainDispatcher(cause, hint)
+            return MissingMainCoroutineDispatcher(cause, hint)
 
         }
         // Rethrows the cause, or reports the missing module when there is none
@@ -35,7 +36,7 @@ object MainDispatchers {
     }
 
     /**
-     * Any Throwable from the factory, Errors included, becomes a MissingMainDispatcher that
+     * Any Throwable from the factory, Errors included, becomes a MissingMainCoroutineDispatcher that
      * carries the factory's hint.
      */
     @JvmStatic

@@ -1,6 +1,8 @@
 package unnamed
 
-internal open class NodeChain(parent: NodeParent) : NodeBase(active = true), ChildJob {
+import kotlinx.coroutines.Job
+
+internal open class NodeChain(parent: Job) : NodeBase(active = true), ChildJob {
     init { attachParent(parent) }
     private val leaf = computeLeaf()
 

@@ -9,7 +9,7 @@ import kotlinx.coroutines.job
  */
 fun <T> runBlocking(context: CoroutineContext, block: () -> T): T {
     try {
-        val threadState = ThreadState(context.job)
+        val threadState = ThreadInterruptHandler(context.job)
         threadState.install()
         try {
             return block()

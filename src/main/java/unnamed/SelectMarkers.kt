@@ -2,18 +2,20 @@
 
 package unnamed
 
+import kotlinx.coroutines.selects.SeqNumber
+
 /**
  * Distinct sentinels compared by identity; selectClause is one instance shared by all callers.
  */
 object SelectMarkers {
     @JvmStatic
-    val NOT_SELECTED: Any = Symbol("NOT_SELECTED")
+    val NOT_SELECTED: Any = SymbolMarker("NOT_SELECTED")
     @JvmStatic
-    val ALREADY_SELECTED: Any = Symbol("ALREADY_SELECTED")
+    val ALREADY_SELECTED: Any = SymbolMarker("ALREADY_SELECTED")
     @JvmStatic
-    val UNDECIDED: Any = Symbol("UNDECIDED")
+    val UNDECIDED: Any = SymbolMarker("UNDECIDED")
     @JvmStatic
-    val RESUMED: Any = Symbol("RESUMED")
+    val RESUMED: Any = SymbolMarker("RESUMED")
     @JvmStatic
-    val selectClause = SelectClause()
+    val selectClause = SeqNumber()
 }

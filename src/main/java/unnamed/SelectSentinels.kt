@@ -7,10 +7,10 @@ import kotlinx.coroutines.internal.LockFreeLinkedListNode
 import kotlinx.coroutines.internal.Removed
 
 /**
- * Each marker is its own Symbol object, used where a plain value cannot stand.
+ * Each marker is its own SymbolMarker object, used where a plain value cannot stand.
  */
-val conditionFalse: Any = Symbol("CONDITION_FALSE")
-val listEmpty: Any = Symbol("LIST_EMPTY")
+val conditionFalse: Any = SymbolMarker("CONDITION_FALSE")
+val listEmpty: Any = SymbolMarker("LIST_EMPTY")
 
 /**
  * Returns the node held by a [Removed] marker, or [ex] itself as a node.

@@ -9,6 +9,7 @@ import kotlinx.coroutines.ASSERTIONS_ENABLED
 import kotlinx.coroutines.RESUME_TOKEN
 import kotlinx.coroutines.classSimpleName
 import kotlinx.coroutines.hexAddress
+import kotlinx.coroutines.channels.Closed
 
 open class SendElement<E>(
     @JvmField val pollResult: E,
@@ -18,7 +19,7 @@ open class SendElement<E>(
     override fun start() {
         cont.completeResume(RESUME_TOKEN)
     }
-    override fun setTarget(closed: TaskTarget<*>) {
+    override fun setTarget(closed: Closed<*>) {
         // A closed channel resumes the sender with the close exception.
         cont.resumeWithException(closed.sendException)
     }

@@ -1,12 +1,14 @@
-@file:Suppress("EXPOSED_FUNCTION_RETURN_TYPE", "EXPOSED_PARAMETER_TYPE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_FUNCTION_RETURN_TYPE", "EXPOSED_PARAMETER_TYPE")
 
 package unnamed
+
+import kotlinx.coroutines.channels.Closed
 
 abstract class SubscriberTask : DisposableHandleParent() {
 
     abstract fun value(): Any?
 
-    abstract fun setTarget(target: TaskTarget<*>)
+    abstract fun setTarget(target: Closed<*>)
 
     abstract fun start()
 

@@ -4,12 +4,13 @@ package unnamed
 
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater
 import kotlinx.coroutines.DisposableHandle
+import kotlinx.coroutines.Job
 
 /**
  * Interrupts the thread that built this handler when the job cancels. It must be constructed on
  * that thread.
  */
-class ThreadInterruptHandler(private val job: NodeParent) : (Throwable?) -> Unit {
+class ThreadInterruptHandler(private val job: Job) : (Throwable?) -> Unit {
     @Volatile
     private var _state = 0 // 0: working, 1: finished, 2: interrupting, 3: interrupted
     private var disposeHandle: DisposableHandle? = null

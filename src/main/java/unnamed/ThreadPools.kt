@@ -3,11 +3,14 @@
 package unnamed
 
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Unconfined
+import kotlinx.coroutines.MainCoroutineDispatcher
+import kotlinx.coroutines.internal.MainDispatcherLoader
 
 object ThreadPools {
     @JvmStatic
     val defaultDispatcher: CoroutineDispatcher = createDefaultDispatcher()
-    val altDispatcher: CoroutineDispatcher = UnconfinedDispatcher
+    val altDispatcher: CoroutineDispatcher = Unconfined
     @JvmStatic
     val ioDispatcher: CoroutineDispatcher = WorkerScheduler.ioDispatcher
 
@@ -15,6 +18,6 @@ object ThreadPools {
      * Read through the provider on every access instead of fixed at init.
      */
     @JvmStatic
-    val mainDispatcher: MainThreadDispatcher
-        get() = MainDispatcherProvider.dispatcher
+    val mainDispatcher: MainCoroutineDispatcher
+        get() = MainDispatcherLoader.dispatcher
 }

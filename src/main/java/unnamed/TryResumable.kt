@@ -1,6 +1,8 @@
 package unnamed
 
-internal interface TryResumable<T> : NodeParent {
+import kotlinx.coroutines.Job
+
+internal interface TryResumable<T> : Job {
 
     fun tryResumeWithException(exception: Throwable): Boolean
     /**
