@@ -2,6 +2,8 @@
 
 package unnamed
 
+import kotlin.collections.builders.ListBuilder
+
 internal fun <T> copyToArrayOfAny(elements: Array<out T>, isVarargs: Boolean): Array<out Any?> {
     if (isVarargs && elements.javaClass == Array<Any?>::class.java) return elements
     return java.util.Arrays.copyOf(elements, elements.size, Array<Any?>::class.java)

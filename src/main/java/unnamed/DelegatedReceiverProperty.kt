@@ -1,9 +1,11 @@
 package unnamed
 
+import kotlin.reflect.KProperty
+
 /**
  * A delegated property with a receiver of type [T].
  */
-interface DelegatedReceiverProperty<T, out V> : DelegatedPropertyBase<V>, Function1<T, V> {
+interface DelegatedReceiverProperty<T, out V> : KProperty<V>, Function1<T, V> {
     /**
      * Returns the delegate of this property for the given receiver.
      */
@@ -12,10 +14,10 @@ interface DelegatedReceiverProperty<T, out V> : DelegatedPropertyBase<V>, Functi
     /**
      * The accessor that is used to get the value of the delegated property.
      */
-    val getter: DelegatedGetter<T, V>
+    override val getter: DelegatedGetter<T, V>
 
     /**
      * Getter of a property with a receiver of type [T].
      */
-    interface DelegatedGetter<T, out V> : DelegatedPropertyBase.Getter<V>, Function1<T, V>
+    interface DelegatedGetter<T, out V> : KProperty.Getter<V>, Function1<T, V>
 }

@@ -1,11 +1,12 @@
 package unnamed
 
 import java.util.AbstractList
+import kotlin.jvm.internal.markers.KMappedMarker
 
 /**
  * size always reflects count(), so subclasses supply only count and getItem.
  */
-abstract class FixedSizeList<E> : AbstractList<E>(), List<E>, ListMarker {
+abstract class FixedSizeList<E> : AbstractList<E>(), List<E>, KMappedMarker {
     public abstract fun getItem(index: Int): E
     public abstract fun count(): Int
     public final override val size: Int get() = count()

@@ -12,7 +12,6 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.internal.LockFreeLinkedListNode
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
-import kotlin.reflect.KMutableProperty
 
 /*
  * The names the library-like files of this package use for types of the libraries they copy
@@ -21,34 +20,6 @@ import kotlin.reflect.KMutableProperty
  */
 
 // Kotlin stdlib
-typealias Readable<V> = () -> V
-typealias PropertySetter<V> = KMutableProperty.Setter<V>
-typealias SequenceSource = kotlin.reflect.KDeclarationContainer
-typealias SequenceOps = kotlin.reflect.KAnnotatedElement
-typealias ClassRef = kotlin.jvm.internal.ClassReference
-typealias PackageRef = kotlin.jvm.internal.PackageReference
-typealias DeclarationContainer = kotlin.reflect.KDeclarationContainer
-typealias CallableFunction = kotlin.reflect.KFunction<*>
-typealias MutableProperty = kotlin.reflect.KMutableProperty0<*>
-typealias ListMarker = kotlin.jvm.internal.markers.KMappedMarker
-internal typealias PlatformRandom = kotlin.random.FallbackThreadLocalRandom
-internal typealias ListBuilder<E> = kotlin.collections.builders.ListBuilder<E>
-
-/** kotlin.reflect.KProperty as DelegatedProperty names it (DelegatedProperty declares its own getter). */
-interface Property<out V> {
-    interface Getter<out V>
-}
-
-/** kotlin.reflect.KProperty as DelegatedReceiverProperty names it (DelegatedReceiverProperty declares its own getter). */
-interface DelegatedPropertyBase<out V> {
-    interface Getter<out V>
-}
-
-/** kotlin.reflect.KMutableProperty without its type parameter, as MutableReceiverProperty names it. */
-interface MutablePropertyBase {
-    val setter: PropertySetter<*>
-}
-
 /** The stdlib's internal DropTakeSequence, with the one member DropSequence overrides. */
 interface DropSequenceBase<T> : Sequence<T> {
     fun drop(n: Int): Sequence<T>

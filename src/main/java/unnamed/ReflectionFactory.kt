@@ -15,6 +15,11 @@ import kotlin.reflect.KMutableProperty2
 import kotlin.reflect.KProperty0
 import kotlin.reflect.KProperty1
 import kotlin.reflect.KProperty2
+import kotlin.jvm.internal.ClassReference
+import kotlin.jvm.internal.PackageReference
+import kotlin.reflect.KDeclarationContainer
+import kotlin.reflect.KFunction
+import kotlin.reflect.KMutableProperty0
 
 /**
  * Class and package requests get new ref objects; function and property references are returned
@@ -22,12 +27,12 @@ import kotlin.reflect.KProperty2
  */
 open class ReflectionFactory {
     open fun createKotlinClass(javaClass: Class<*>): KClass<*> =
-            ClassRef(javaClass)
+            ClassReference(javaClass)
 
-    open fun getOrCreateKotlinPackage(javaClass: Class<*>, moduleName: String): DeclarationContainer =
-            PackageRef(javaClass, moduleName)
+    open fun getOrCreateKotlinPackage(javaClass: Class<*>, moduleName: String): KDeclarationContainer =
+            PackageReference(javaClass, moduleName)
 
-    open fun function(function: FunctionReference): CallableFunction = function
+    open fun function(function: FunctionReference): KFunction<*> = function
 
     open fun property0(property: PropertyReference0): KProperty0<*> = property
 
@@ -35,7 +40,7 @@ open class ReflectionFactory {
 
     open fun property2(property: PropertyReference2): KProperty2<*, *, *> = property
 
-    open fun mutableProperty0(property: MutablePropertyReference0): MutableProperty = property
+    open fun mutableProperty0(property: MutablePropertyReference0): KMutableProperty0<*> = property
 
     open fun mutableProperty1(property: MutablePropertyReference1): KMutableProperty1<*, *> = property
 

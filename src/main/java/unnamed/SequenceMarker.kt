@@ -1,6 +1,9 @@
 package unnamed
 
+import kotlin.reflect.KDeclarationContainer
+import kotlin.reflect.KAnnotatedElement
+
 /**
- * Combines SequenceSource and SequenceOps and adds no members of its own.
+ * Combines KDeclarationContainer and KAnnotatedElement and adds no members of its own.
  */
-interface SequenceMarker<T> : SequenceSource, SequenceOps
+interface SequenceMarker<T> : KDeclarationContainer, KAnnotatedElement

@@ -5,6 +5,7 @@ package unnamed
 import java.lang.reflect.Method
 
 import kotlin.random.Random
+import kotlin.random.FallbackThreadLocalRandom
 
 open class SuppressionHelper {
     /**
@@ -16,7 +17,7 @@ open class SuppressionHelper {
     }
 
     open fun createRandom(): Random {
-        return PlatformRandom()
+        return FallbackThreadLocalRandom()
     }
 
     /**
