@@ -10,11 +10,12 @@ import kotlinx.coroutines.flow.internal.ChannelFlow
 import kotlinx.coroutines.flow.internal.ChannelFlowOperator
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.channels.Channel
 
 class BufferedFlow<T>(
         flow: Flow<T>,
         context: CoroutineContext = EmptyCoroutineContext,
-        capacity: Int = -3,
+        capacity: Int = Channel.OPTIONAL_CHANNEL,
         onBufferOverflow: BufferOverflow = BufferOverflow.SUSPEND
 ) : ChannelFlowOperator<T, T>(flow, context, capacity, onBufferOverflow) {
     /**

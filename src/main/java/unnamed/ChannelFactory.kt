@@ -13,13 +13,13 @@ import kotlinx.coroutines.channels.RendezvousChannel
  * other value gives a fixed array.
  */
 public fun <E> createChannel(
-    capacity: Int = 0,
+    capacity: Int = Channel.RENDEZVOUS,
     onBufferOverflow: BufferOverflow = BufferOverflow.SUSPEND,
     onUndeliveredElement: ((E) -> Unit)? = null
 ): Channel<E> =
     when (capacity) {
         // rendezvous: no buffer
-        0 ->
+        Channel.RENDEZVOUS ->
             if (onBufferOverflow == BufferOverflow.SUSPEND)
                 // With a dropping overflow policy, capacity 0 becomes a one-slot array so there is
                 // something to drop.
@@ -27,7 +27,7 @@ public fun <E> createChannel(
             else
                 ArrayChannel(1, onBufferOverflow, onUndeliveredElement)
         // conflated
-        -1 -> {
+        Channel.CONFLATED -> {
             // Throws IllegalArgumentException for CONFLATED with any policy other than SUSPEND.
             require(onBufferOverflow == BufferOverflow.SUSPEND) {
                 "CONFLATED capacity cannot be used with non-default onBufferOverflow"
@@ -35,9 +35,9 @@ public fun <E> createChannel(
             ConflatedChannel(onUndeliveredElement)
         }
         // unlimited; onBufferOverflow is ignored
-        Int.MAX_VALUE -> LinkedListChannel(onUndeliveredElement)
+        Channel.UNLIMITED -> LinkedListChannel(onUndeliveredElement)
         // buffered: default capacity with SUSPEND
-        -2 -> ArrayChannel(
+        Channel.BUFFERED -> ArrayChannel(
             if (onBufferOverflow == BufferOverflow.SUSPEND) Channel.CHANNEL_DEFAULT_CAPACITY else 1,
             onBufferOverflow, onUndeliveredElement
         )

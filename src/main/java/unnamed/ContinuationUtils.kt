@@ -6,6 +6,8 @@ import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CancellableContinuationImpl
 import kotlinx.coroutines.DisposableHandle
 import kotlinx.coroutines.internal.DispatchedContinuation
+import kotlinx.coroutines.MODE_CANCELLABLE
+import kotlinx.coroutines.MODE_CANCELLABLE_REUSABLE
 
 /**
  * A reused continuation is taken only when its reusable state resets. Otherwise a fresh mode 2
@@ -19,13 +21,13 @@ object ContinuationUtils {
             // mode 1: cancellable
             CancellableContinuationImpl(
                 delegate,
-                1
+                MODE_CANCELLABLE
             )
         } else delegate.claimReusableCancellableContinuation()?.takeIf { it.resetStateReusable() }
             // mode 2: cancellable and reusable
             ?: CancellableContinuationImpl(
                 delegate,
-                2
+                MODE_CANCELLABLE_REUSABLE
             )
     }
 

@@ -4,6 +4,7 @@ package unnamed
 
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.scheduling.SchedulerCoroutineDispatcher
+import kotlinx.coroutines.scheduling.TASK_PROBABLY_BLOCKING
 
 object DefaultDispatcher : SchedulerCoroutineDispatcher() {
 
@@ -14,7 +15,7 @@ object DefaultDispatcher : SchedulerCoroutineDispatcher() {
             64.coerceAtLeast(SystemProperties.availableProcessors())
         ),
         "Dispatchers.IO",
-        1,
+        TASK_PROBABLY_BLOCKING,
     )
 
     override fun close() {

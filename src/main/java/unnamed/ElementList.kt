@@ -8,12 +8,12 @@ abstract class ElementList<E> : FixedSizeList<E?>() {
             var newCapacity: Int = oldCapacity + (oldCapacity shr 1)
             if (newCapacity - minCapacity < 0)
                 newCapacity = minCapacity
-            if (newCapacity - (Int.Companion.MAX_VALUE - 8) > 0) {
+            if (newCapacity - (Int.MAX_VALUE - 8) > 0) {
                 newCapacity =
-                    if (minCapacity > Int.Companion.MAX_VALUE - 8)
-                        Int.Companion.MAX_VALUE
+                    if (minCapacity > Int.MAX_VALUE - 8)
+                        Int.MAX_VALUE
                     else
-                        Int.Companion.MAX_VALUE - 8
+                        Int.MAX_VALUE - 8
             }
             return newCapacity
         }

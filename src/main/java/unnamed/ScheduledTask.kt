@@ -24,7 +24,7 @@ class ScheduledTask(
 
     override fun toString(): String {
         val simpleName = block.classSimpleName
-        val hexAddress = block.hexAddress.toString()
+        val hexAddress = block.hexAddress
         return "Task[$simpleName@$hexAddress, $timeMillis, $queue]"
     }
 }

@@ -32,7 +32,7 @@ open class SuppressionHelper {
 
         init {
             val methods: Array<Method> = Throwable::class.java.methods
-            var addSuppressedMethod = null as Method?
+            var addSuppressedMethod: Method? = null
 
             for (element in methods) {
                 if (element.name == "addSuppressed" && element.parameterTypes.single() == Throwable::class.java) {
