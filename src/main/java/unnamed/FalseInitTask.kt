@@ -1,6 +1,10 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
+
 package unnamed
+
+import kotlinx.coroutines.scheduling.Task
 
 /**
  * Constructed with isActive false, so it starts inactive.
  */
-class FalseInitTask : ValueTask<TaskContext>(isActive = false)
+class FalseInitTask : ValueTask<Task>(isActive = false)

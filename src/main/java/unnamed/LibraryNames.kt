@@ -130,16 +130,6 @@ interface ThreadSafeHeapNode {
     var index: Int
 }
 
-/** kotlinx's scheduling TaskContext; value is its task mode. */
-interface TaskQueue {
-    val value: Int
-
-    fun afterTask()
-}
-
-/** kotlinx's scheduling Task: a runnable with its submission time and task context. */
-abstract class TaskContext(@JvmField val timeMillis: Long, @JvmField val queue: TaskQueue) : Runnable
-
 /** A task that is created active or not. */
 open class ValueTask<T>(isActive: Boolean)
 
