@@ -1,10 +1,12 @@
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_FUNCTION_RETURN_TYPE", "EXPOSED_PARAMETER_TYPE")
+@file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
 
 package unnamed
 
 import kotlinx.coroutines.channels.Closed
+import kotlinx.coroutines.internal.LockFreeLinkedListNode
 
-abstract class AbstractSender<E> : DisposableHandleParent(), Channel<E> {
+abstract class AbstractSender<E> : LockFreeLinkedListNode(), Channel<E> {
     abstract fun removeClosed(closed: Closed<*>)
     /**
      * Null by default: no callback for undelivered elements.

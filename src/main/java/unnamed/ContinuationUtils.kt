@@ -1,4 +1,5 @@
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_RECEIVER_TYPE", "EXPOSED_FUNCTION_RETURN_TYPE")
+@file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
 
 package unnamed
 
@@ -8,6 +9,7 @@ import kotlinx.coroutines.DisposableHandle
 import kotlinx.coroutines.internal.DispatchedContinuation
 import kotlinx.coroutines.MODE_CANCELLABLE
 import kotlinx.coroutines.MODE_CANCELLABLE_REUSABLE
+import kotlinx.coroutines.internal.LockFreeLinkedListNode
 
 /**
  * A reused continuation is taken only when its reusable state resets. Otherwise a fresh mode 2
@@ -36,7 +38,7 @@ object ContinuationUtils {
         invokeOnCancellation(DisposeOnCancel(handle))
 
     @JvmStatic
-    fun CancellableContinuation<*>.removeOnCancellation(handle: DisposableHandleParent) =
+    fun CancellableContinuation<*>.removeOnCancellation(handle: LockFreeLinkedListNode) =
         invokeOnCancellation { RemoveOnCancelHandler(handle).onCancellation(it) }
 
 }

@@ -21,14 +21,14 @@ import kotlinx.coroutines.withCoroutineContext
 import kotlinx.coroutines.LazyStandaloneCoroutine
 import kotlinx.coroutines.StandaloneCoroutine
 
-fun CoroutineScope.launch(context: CoroutineContext = EmptyCoroutineContext, startur: CoroutineStart = CoroutineStart.DEFAULT, block: suspend CoroutineScope.() -> Unit): Job {
+fun CoroutineScope.launch(context: CoroutineContext = EmptyCoroutineContext, start: CoroutineStart = CoroutineStart.DEFAULT, block: suspend CoroutineScope.() -> Unit): Job {
     val newContext = newCoroutineContext(context)
     // A lazy start keeps the block so it can run later. Otherwise the coroutine is created already
     // active.
-    val coroutine = if (startur.isLazy)
+    val coroutine = if (start.isLazy)
         LazyStandaloneCoroutine(newContext, block) else
         StandaloneCoroutine(newContext, active = true)
-    coroutine.start(startur, coroutine, block)
+    coroutine.start(start, coroutine, block)
     return coroutine
 }
 

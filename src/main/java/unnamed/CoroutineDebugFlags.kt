@@ -1,6 +1,9 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 import java.util.concurrent.atomic.AtomicLong
+import kotlinx.coroutines.internal.systemProp
 
 internal object CoroutineDebugFlags {
 
@@ -9,7 +12,7 @@ internal object CoroutineDebugFlags {
         // Unset or "auto" follows ASSERTIONS_ENABLED, which is false here. Empty or "on" enables
         // it. Any other value throws during initialization.
         when (
-            val value = SystemProperties.getProperty(DEBUG_PROPERTY_NAME)
+            val value = systemProp(DEBUG_PROPERTY_NAME)
         ) {
             null -> ASSERTIONS_ENABLED
             "", "on" -> true
@@ -23,7 +26,7 @@ internal object CoroutineDebugFlags {
      * This is never on unless DEBUG is on. Its own property defaults to true.
      */
     @JvmField
-    val STACK_TRACE_RECOVERY = DEBUG && SystemProperties.getBooleanProperty(DEBUG_PROPERTY_FOR_EXCEPTION_RECOVERY_NAME, true)
+    val STACK_TRACE_RECOVERY = DEBUG && systemProp(DEBUG_PROPERTY_FOR_EXCEPTION_RECOVERY_NAME, true)
 
     @JvmField
     val COROUTINE_ID = AtomicLong(0)

@@ -5,14 +5,16 @@ package unnamed
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.scheduling.SchedulerCoroutineDispatcher
 import kotlinx.coroutines.scheduling.TASK_PROBABLY_BLOCKING
+import kotlinx.coroutines.internal.AVAILABLE_PROCESSORS
+import kotlinx.coroutines.internal.systemProp
 
 object DefaultDispatcher : SchedulerCoroutineDispatcher() {
 
     val ioDispatcher: CoroutineDispatcher = LimitedDispatcher(
         this,
-        SystemProperties.systemProp(
+        systemProp(
             "kotlinx.coroutines.io.parallelism",
-            64.coerceAtLeast(SystemProperties.availableProcessors())
+            64.coerceAtLeast(AVAILABLE_PROCESSORS)
         ),
         "Dispatchers.IO",
         TASK_PROBABLY_BLOCKING,

@@ -9,7 +9,6 @@ import kotlinx.coroutines.JobSupport
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.update
-import kotlinx.coroutines.internal.LockFreeLinkedListNode
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 
@@ -47,17 +46,6 @@ open class SequencesKt__SequencesKt
 
 // kotlinx-coroutines
 
-/** kotlinx's LockFreeLinkedListNode; Operation and Child stand for the PrepareOp its users take. */
-open class DisposableHandleParent : LockFreeLinkedListNode() {
-    interface Operation
-
-    interface Child {
-        val desc: Any?
-
-        fun finishPrepare()
-    }
-}
-
 /** kotlinx's JobSupport, with the parent link and the two flags read as functions (JobImpl's). */
 abstract class NodeBase(active: Boolean) : JobSupport(active) {
     fun attachParent(parent: Job?) = initParentJob(parent)
@@ -91,25 +79,13 @@ internal object ClosedMarker
 
 internal val CLOSED_NEXT: Any = ClosedMarker
 
-/** The private SEGMENT_SIZE (f) and CANCELLED (c) of kotlinx's Semaphore.kt. */
+/** The private SEGMENT_SIZE and CANCELLED of kotlinx's Semaphore.kt. */
 internal object SemaphoreKt {
     private val cancelled = SymbolMarker("CANCELLED")
 
-    fun f(): Int = kotlinx.coroutines.internal.systemProp("kotlinx.coroutines.semaphore.segmentSize", 16)
+    fun segmentSize(): Int = kotlinx.coroutines.internal.systemProp("kotlinx.coroutines.semaphore.segmentSize", 16)
 
-    fun c(): Any = cancelled
-}
-
-/** kotlinx's internal system property readers and AVAILABLE_PROCESSORS. */
-internal object SystemProperties {
-    fun systemProp(name: String, defaultValue: Int): Int = kotlinx.coroutines.internal.systemProp(name, defaultValue)
-
-    fun getProperty(name: String): String? = kotlinx.coroutines.internal.systemProp(name)
-
-    fun getBooleanProperty(name: String, defaultValue: Boolean): Boolean =
-        kotlinx.coroutines.internal.systemProp(name, defaultValue)
-
-    fun availableProcessors(): Int = kotlinx.coroutines.internal.AVAILABLE_PROCESSORS
+    fun cancelled(): Any = cancelled
 }
 
 /** kotlinx 1.5's 4-argument LimitingDispatcher; kotlinx 1.6.4 limits parallelism by itself. */

@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicIntegerFieldUpdater
  */
 internal abstract class PointerSegment<S : PointerSegment<S>>(
     val segmentId: Long, prev: S?, startPointers: Int
-) : LockFreeLinkedListNode<S>(prev)
+) : ConcurrentLinkedListNode<S>(prev)
 {
     /**
      * Number of cleaned cells in the lower 16 bits and number of pointers

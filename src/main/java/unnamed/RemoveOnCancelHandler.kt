@@ -1,7 +1,11 @@
+@file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
+
 package unnamed
 
+import kotlinx.coroutines.internal.LockFreeLinkedListNode
+
 class RemoveOnCancelHandler(
-    @JvmField val job: DisposableHandleParent
+    @JvmField val job: LockFreeLinkedListNode
 ) : CancelHandler() {
     /**
      * On cancellation the job node is removed from its list, and the cause is not used.

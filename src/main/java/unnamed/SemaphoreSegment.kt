@@ -10,13 +10,13 @@ class SemaphoreSegment(
     pointers: Int
 ) : PointerSegment<SemaphoreSegment>(id, prev, pointers) {
 
-    override val segmentSize: Int get() = SemaphoreKt.f()
+    override val segmentSize: Int get() = SemaphoreKt.segmentSize()
 
     @JvmField
     val slots = AtomicReferenceArray<Any?>(segmentSize)
 
     fun markCancelled(i: Int) {
-        slots.set(i, SemaphoreKt.c())
+        slots.set(i, SemaphoreKt.cancelled())
         acquirePointer()
     }
 

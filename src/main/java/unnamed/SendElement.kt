@@ -10,6 +10,7 @@ import kotlinx.coroutines.RESUME_TOKEN
 import kotlinx.coroutines.classSimpleName
 import kotlinx.coroutines.hexAddress
 import kotlinx.coroutines.channels.Closed
+import kotlinx.coroutines.internal.LockFreeLinkedListNode
 
 open class SendElement<E>(
     @JvmField val pollResult: E,
@@ -23,7 +24,7 @@ open class SendElement<E>(
         // A closed channel resumes the sender with the close exception.
         cont.resumeWithException(closed.sendException)
     }
-    override fun createNode(prepareOp: DisposableHandleParent.Child): SymbolMarker? {
+    override fun createNode(prepareOp: LockFreeLinkedListNode.PrepareOp): SymbolMarker? {
         // A null token from cont means the resume did not take, so the caller gets null.
         val token = cont.tryResume(Unit, prepareOp.desc) ?: return null
         if (ASSERTIONS_ENABLED && token !== RESUME_TOKEN) throw AssertionError()

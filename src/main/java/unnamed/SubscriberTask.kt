@@ -1,10 +1,12 @@
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_FUNCTION_RETURN_TYPE", "EXPOSED_PARAMETER_TYPE")
+@file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
 
 package unnamed
 
 import kotlinx.coroutines.channels.Closed
+import kotlinx.coroutines.internal.LockFreeLinkedListNode
 
-abstract class SubscriberTask : DisposableHandleParent() {
+abstract class SubscriberTask : LockFreeLinkedListNode() {
 
     abstract fun value(): Any?
 
@@ -12,7 +14,7 @@ abstract class SubscriberTask : DisposableHandleParent() {
 
     abstract fun start()
 
-    abstract fun createNode(node: DisposableHandleParent.Child): SymbolMarker?
+    abstract fun createNode(node: LockFreeLinkedListNode.PrepareOp): SymbolMarker?
 
     /**
      * No-op by default. Subclasses override it only if they hold something to free.

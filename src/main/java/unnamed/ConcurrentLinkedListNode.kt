@@ -9,15 +9,15 @@ import kotlinx.coroutines.assert
  * Doubly-linked concurrent list node with remove support.
  */
 @Suppress("UNCHECKED_CAST")
-abstract class LockFreeLinkedListNode<N : LockFreeLinkedListNode<N>>(prev: N?) {
+abstract class ConcurrentLinkedListNode<N : ConcurrentLinkedListNode<N>>(prev: N?) {
     companion object {
         @JvmField
         val NEXT_UPDATER = AtomicReferenceFieldUpdater.newUpdater(
-                LockFreeLinkedListNode::class.java, Any::class.java, "_next")
+                ConcurrentLinkedListNode::class.java, Any::class.java, "_next")
 
         @JvmField
         val PREV_UPDATER = AtomicReferenceFieldUpdater.newUpdater(
-                LockFreeLinkedListNode::class.java, Any::class.java, "_prev")
+                ConcurrentLinkedListNode::class.java, Any::class.java, "_prev")
     }
 
     @Volatile
@@ -84,8 +84,8 @@ abstract class LockFreeLinkedListNode<N : LockFreeLinkedListNode<N>>(prev: N?) {
         // Each pass links the nearest live neighbours to each other. It repeats if either was
         // removed meanwhile, since the new link would then point at a dead node.
         do {
-            val prevAlive: LockFreeLinkedListNode<N>? = prevAlive
-            val nextNode: LockFreeLinkedListNode<N> = nextNode
+            val prevAlive: ConcurrentLinkedListNode<N>? = prevAlive
+            val nextNode: ConcurrentLinkedListNode<N> = nextNode
             nextNode._prev = prevAlive // re-link next to prev
             if (prevAlive != null) prevAlive._next = nextNode
         } while (nextNode.isRemoved || prevAlive != null && prevAlive.isRemoved) // repeat while either of nodes is removed
