@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 
 internal interface CancellableContinuation<in T> : AnyResultContinuation<T> {
 
-    fun resumeWith2(value: T, onCancellation: ((Throwable) -> Unit)?)
+    fun resume(value: T, onCancellation: ((Throwable) -> Unit)?)
 
     /**
      * idempotent defaults to null, so callers that pass no key can use the two-argument form.

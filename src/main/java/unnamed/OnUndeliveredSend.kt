@@ -19,11 +19,11 @@ internal class OnUndeliveredSend<E>(
         if (!super.remove()) {
             return false
         }
-        release()
+        undeliveredElement()
         return true
     }
 
-    override fun release() {
+    override fun undeliveredElement() {
         onUndelivered.callUndeliveredElement(pollResult, cont.context)
     }
 }

@@ -5,10 +5,10 @@ package unnamed
 
 import kotlinx.coroutines.internal.LockFreeLinkedListNode
 
-interface Channel<E> {
-    fun poll(): Any?
+interface ReceiveWaiterOrClosed<E> {
+    fun offerResult(): Any?
 
-    fun offer(element: E)
+    fun completeResumeReceive(element: E)
 
-    fun tryOffer(element: E, reason: LockFreeLinkedListNode.PrepareOp): SymbolMarker?
+    fun tryResumeReceive(element: E, otherOp: LockFreeLinkedListNode.PrepareOp): SymbolMarker?
 }

@@ -15,16 +15,16 @@ import kotlinx.coroutines.internal.LockFreeLinkedListNode
 open class SendElement<E>(
     @JvmField val pollResult: E,
     @JvmField val cont: CancellableContinuation<Unit>
-) : SubscriberTask() {
+) : SendWaiter() {
     override fun value() = pollResult
-    override fun start() {
+    override fun completeResumeSend() {
         cont.completeResume(RESUME_TOKEN)
     }
-    override fun setTarget(closed: Closed<*>) {
+    override fun resumeSendClosed(closed: Closed<*>) {
         // A closed channel resumes the sender with the close exception.
         cont.resumeWithException(closed.sendException)
     }
-    override fun createNode(prepareOp: LockFreeLinkedListNode.PrepareOp): SymbolMarker? {
+    override fun tryResumeSend(prepareOp: LockFreeLinkedListNode.PrepareOp): SymbolMarker? {
         // A null token from cont means the resume did not take, so the caller gets null.
         val token = cont.tryResume(Unit, prepareOp.desc) ?: return null
         if (ASSERTIONS_ENABLED && token !== RESUME_TOKEN) throw AssertionError()

@@ -6,13 +6,13 @@ package unnamed
 import kotlinx.coroutines.channels.Closed
 import kotlinx.coroutines.internal.LockFreeLinkedListNode
 
-abstract class AbstractSender<E> : LockFreeLinkedListNode(), Channel<E> {
-    abstract fun removeClosed(closed: Closed<*>)
+abstract class ReceiveWaiter<E> : LockFreeLinkedListNode(), ReceiveWaiterOrClosed<E> {
+    abstract fun resumeReceiveClosed(closed: Closed<*>)
     /**
      * Null by default: no callback for undelivered elements.
      */
-    open fun onUndelivered(element: E): ((Throwable) -> Unit)? = null
+    open fun resumeOnCancellationFun(element: E): ((Throwable) -> Unit)? = null
 
-    override fun poll(): SymbolMarker = ChannelSymbols.RESUME_TOKEN
+    override fun offerResult(): SymbolMarker = ChannelSymbols.RESUME_TOKEN
 
 }

@@ -6,18 +6,18 @@ package unnamed
 import kotlinx.coroutines.channels.Closed
 import kotlinx.coroutines.internal.LockFreeLinkedListNode
 
-abstract class SubscriberTask : LockFreeLinkedListNode() {
+abstract class SendWaiter : LockFreeLinkedListNode() {
 
     abstract fun value(): Any?
 
-    abstract fun setTarget(target: Closed<*>)
+    abstract fun resumeSendClosed(closed: Closed<*>)
 
-    abstract fun start()
+    abstract fun completeResumeSend()
 
-    abstract fun createNode(node: LockFreeLinkedListNode.PrepareOp): SymbolMarker?
+    abstract fun tryResumeSend(otherOp: LockFreeLinkedListNode.PrepareOp): SymbolMarker?
 
     /**
      * No-op by default. Subclasses override it only if they hold something to free.
      */
-    open fun release() {}
+    open fun undeliveredElement() {}
 }
