@@ -1,4 +1,4 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_TYPEALIAS_EXPANDED_TYPE", "DEPRECATION_ERROR")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "DEPRECATION_ERROR")
 @file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
 
 package unnamed
@@ -13,9 +13,9 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 
 /*
- * The names the library-like files of this package use for types of the libraries they copy
- * (kotlinx-coroutines 1.6.4, the Kotlin stdlib, material-dialogs 3.3.0): an alias where the
- * library type has the shape these files use, else a declaration with only what they use.
+ * Stand-ins for the library members the library-like files of this package use (kotlinx-coroutines
+ * 1.6.4, the Kotlin stdlib, material-dialogs 3.3.0) where the library hides them or gives them
+ * another shape: each declares only what these files use.
  */
 
 // Kotlin stdlib
@@ -45,7 +45,6 @@ internal object CurrentVersion {
 open class SequencesKt__SequencesKt
 
 // kotlinx-coroutines
-
 /** kotlinx's JobSupport, with the parent link and the two flags read as functions (JobImpl's). */
 abstract class NodeBase(active: Boolean) : JobSupport(active) {
     fun attachParent(parent: Job?) = initParentJob(parent)
