@@ -17,7 +17,7 @@ abstract class ObjectPool<S : PoolSlot<*>> {
     /**
      * Counter of acquired slots, created on first use.
      */
-    fun getAvailableCount(): ReceiveOnlyChannel<Int> {
+    fun getAcquiredCount(): ReceiveOnlyChannel<Int> {
         val flow: CountState<Int>
         synchronized(this) {
             // Created lazily under the lock and seeded with the current size, so it includes

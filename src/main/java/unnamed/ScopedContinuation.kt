@@ -10,7 +10,7 @@ import kotlinx.coroutines.internal.updateThreadContext
 internal class ScopedContinuation<T>(
     context: CoroutineContext,
     continuation: AnyResultContinuation<T>
-) : DispatchedTask<T>(context.takeIf { it[EmptyContext] == null }?.plus(EmptyContext) ?: context, continuation) {
+) : DispatchedTask<T>(context.takeIf { it[UndispatchedMarker] == null }?.plus(UndispatchedMarker) ?: context, continuation) {
 
     var callerContext: CoroutineContext? = null
     var savedValue: Any? = null

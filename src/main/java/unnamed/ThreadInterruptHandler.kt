@@ -18,10 +18,10 @@ class ThreadInterruptHandler(private val job: Job) : (Throwable?) -> Unit {
 
     fun tryResume() {
         while (true) {
-            val states = _state
-            when (states) {
+            val state = _state
+            when (state) {
                 // Moving to 1 means a later invoke returns without interrupting.
-                0 -> if (STATE_UPDATER.compareAndSet(this, states, 1)) {
+                0 -> if (STATE_UPDATER.compareAndSet(this, state, 1)) {
                     disposeHandle?.dispose()
                     return
                 }
@@ -34,7 +34,7 @@ class ThreadInterruptHandler(private val job: Job) : (Throwable?) -> Unit {
                     Thread.interrupted() // Clear interrupt status and proceed
                     return
                 }
-                else -> illegalState(states)
+                else -> illegalState(state)
             }
         }
     }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.internal.MainDispatcherLoader
 object ThreadPools {
     @JvmStatic
     val defaultDispatcher: CoroutineDispatcher = createDefaultDispatcher()
-    val altDispatcher: CoroutineDispatcher = Unconfined
+    val unconfinedDispatcher: CoroutineDispatcher = Unconfined
     @JvmStatic
     val ioDispatcher: CoroutineDispatcher = WorkerScheduler.ioDispatcher
 

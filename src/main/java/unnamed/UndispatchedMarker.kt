@@ -3,10 +3,10 @@ package unnamed
 import kotlin.coroutines.CoroutineContext
 
 // Context element that serves as its own key.
-object EmptyContext : CoroutineContext.Element, CoroutineContext.Key<EmptyContext> {
+object UndispatchedMarker : CoroutineContext.Element, CoroutineContext.Key<UndispatchedMarker> {
 
     /**
-     * Returning itself as the key makes a lookup by EmptyContext find this element.
+     * Returning itself as the key makes a lookup by UndispatchedMarker find this element.
      */
     override val key: CoroutineContext.Key<*>
         get() = this
