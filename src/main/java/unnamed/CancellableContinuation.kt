@@ -2,9 +2,9 @@ package unnamed
 
 import kotlinx.coroutines.CoroutineDispatcher
 
-internal interface CancellableContinuation<in T> : Continuation2<T> {
+internal interface CancellableContinuation<in T> : AnyResultContinuation<T> {
 
-    fun resumeWith2(value: T, onCancellation: UnaryFunction<Throwable, Unit>?)
+    fun resume(value: T, onCancellation: ((Throwable) -> Unit)?)
 
     /**
      * idempotent defaults to null, so callers that pass no key can use the two-argument form.
@@ -17,14 +17,14 @@ internal interface CancellableContinuation<in T> : Continuation2<T> {
     fun tryResumeWithCancel(
         value: T,
         idempotent: Any?,
-        onCancellation: UnaryFunction<Throwable, Unit>?,
+        onCancellation: ((Throwable) -> Unit)?,
     ): Any?
 
     fun completeResume(token: Any)
 
     fun dispatchResume(dispatcher: CoroutineDispatcher, value: T)
 
-    fun invokeOnCancellation(handler: UnaryFunction<Throwable?, Unit>)
+    fun invokeOnCancellation(handler: (Throwable?) -> Unit)
 
     fun tryResumeWithException(exception: Throwable): Any?
 

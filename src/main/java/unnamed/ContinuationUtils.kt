@@ -1,4 +1,5 @@
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_RECEIVER_TYPE", "EXPOSED_FUNCTION_RETURN_TYPE")
+@file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
 
 package unnamed
 
@@ -6,6 +7,9 @@ import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CancellableContinuationImpl
 import kotlinx.coroutines.DisposableHandle
 import kotlinx.coroutines.internal.DispatchedContinuation
+import kotlinx.coroutines.MODE_CANCELLABLE
+import kotlinx.coroutines.MODE_CANCELLABLE_REUSABLE
+import kotlinx.coroutines.internal.LockFreeLinkedListNode
 
 /**
  * A reused continuation is taken only when its reusable state resets. Otherwise a fresh mode 2
@@ -19,13 +23,13 @@ object ContinuationUtils {
             // mode 1: cancellable
             CancellableContinuationImpl(
                 delegate,
-                1
+                MODE_CANCELLABLE
             )
         } else delegate.claimReusableCancellableContinuation()?.takeIf { it.resetStateReusable() }
             // mode 2: cancellable and reusable
             ?: CancellableContinuationImpl(
                 delegate,
-                2
+                MODE_CANCELLABLE_REUSABLE
             )
     }
 
@@ -34,7 +38,7 @@ object ContinuationUtils {
         invokeOnCancellation(DisposeOnCancel(handle))
 
     @JvmStatic
-    fun CancellableContinuation<*>.removeOnCancellation(handle: DisposableHandleParent) =
+    fun CancellableContinuation<*>.removeOnCancellation(handle: LockFreeLinkedListNode) =
         invokeOnCancellation { RemoveOnCancelHandler(handle).onCancellation(it) }
 
 }

@@ -3,11 +3,14 @@
 
 package unnamed
 
+import kotlinx.coroutines.Delay
+import kotlinx.coroutines.DefaultExecutor
+
 object DispatcherHolder {
 
     /**
-     * Every reader shares the single DefaultDelayExecutor instance, and nothing here reassigns it.
+     * Every reader shares the single DefaultExecutor instance, and nothing here reassigns it.
      */
     @JvmStatic
-    val dispatcher: CoroutineDispatcher2 = DefaultDelayExecutor
+    val dispatcher: Delay = DefaultExecutor
 }

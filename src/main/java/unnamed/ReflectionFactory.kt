@@ -11,9 +11,15 @@ import kotlin.jvm.internal.PropertyReference2
 import kotlin.jvm.internal.FunctionBase
 import kotlin.reflect.KClass
 import kotlin.reflect.KMutableProperty1
+import kotlin.reflect.KMutableProperty2
 import kotlin.reflect.KProperty0
 import kotlin.reflect.KProperty1
 import kotlin.reflect.KProperty2
+import kotlin.jvm.internal.ClassReference
+import kotlin.jvm.internal.PackageReference
+import kotlin.reflect.KDeclarationContainer
+import kotlin.reflect.KFunction
+import kotlin.reflect.KMutableProperty0
 
 /**
  * Class and package requests get new ref objects; function and property references are returned
@@ -21,12 +27,12 @@ import kotlin.reflect.KProperty2
  */
 open class ReflectionFactory {
     open fun createKotlinClass(javaClass: Class<*>): KClass<*> =
-            ClassRef(javaClass)
+            ClassReference(javaClass)
 
-    open fun getOrCreateKotlinPackage(javaClass: Class<*>, moduleName: String): DeclarationContainer =
-            PackageRef(javaClass, moduleName)
+    open fun getOrCreateKotlinPackage(javaClass: Class<*>, moduleName: String): KDeclarationContainer =
+            PackageReference(javaClass, moduleName)
 
-    open fun function(function: FunctionReference): CallableFunction = function
+    open fun function(function: FunctionReference): KFunction<*> = function
 
     open fun property0(property: PropertyReference0): KProperty0<*> = property
 
@@ -34,11 +40,11 @@ open class ReflectionFactory {
 
     open fun property2(property: PropertyReference2): KProperty2<*, *, *> = property
 
-    open fun mutableProperty0(property: MutablePropertyReference0): MutableProperty = property
+    open fun mutableProperty0(property: MutablePropertyReference0): KMutableProperty0<*> = property
 
     open fun mutableProperty1(property: MutablePropertyReference1): KMutableProperty1<*, *> = property
 
-    open fun mutableProperty2(property: MutablePropertyReference2): MutableProperty3<*, *, *> = property
+    open fun mutableProperty2(property: MutablePropertyReference2): KMutableProperty2<*, *, *> = property
 
     // Name of the lambda's function interface, without the "kotlin.jvm.functions." prefix
     open fun lambdaClassName(lambda: FunctionBase<*>): String {

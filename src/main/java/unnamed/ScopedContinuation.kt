@@ -9,8 +9,8 @@ import kotlinx.coroutines.internal.updateThreadContext
 
 internal class ScopedContinuation<T>(
     context: CoroutineContext,
-    continuation: Continuation2<T>
-) : DispatchedTask<T>(context.takeIf { it[ContextMarker] == null }?.plus(ContextMarker) ?: context, continuation) {
+    continuation: AnyResultContinuation<T>
+) : DispatchedTask<T>(context.takeIf { it[UndispatchedMarker] == null }?.plus(UndispatchedMarker) ?: context, continuation) {
 
     var callerContext: CoroutineContext? = null
     var savedValue: Any? = null

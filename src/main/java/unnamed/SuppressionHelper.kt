@@ -5,6 +5,7 @@ package unnamed
 import java.lang.reflect.Method
 
 import kotlin.random.Random
+import kotlin.random.FallbackThreadLocalRandom
 
 open class SuppressionHelper {
     /**
@@ -16,7 +17,7 @@ open class SuppressionHelper {
     }
 
     open fun createRandom(): Random {
-        return PlatformRandom()
+        return FallbackThreadLocalRandom()
     }
 
     /**
@@ -31,7 +32,7 @@ open class SuppressionHelper {
 
         init {
             val methods: Array<Method> = Throwable::class.java.methods
-            var addSuppressedMethod = null as Method?
+            var addSuppressedMethod: Method? = null
 
             for (element in methods) {
                 if (element.name == "addSuppressed" && element.parameterTypes.single() == Throwable::class.java) {

@@ -4,12 +4,13 @@ package unnamed
 
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater
 import kotlinx.coroutines.DisposableHandle
+import kotlinx.coroutines.Job
 
 /**
  * Interrupts the thread that built this handler when the job cancels. It must be constructed on
  * that thread.
  */
-class ThreadInterruptHandler(private val job: NodeParent) : (Throwable?) -> Unit {
+class ThreadInterruptHandler(private val job: Job) : (Throwable?) -> Unit {
     @Volatile
     private var _state = 0 // 0: working, 1: finished, 2: interrupting, 3: interrupted
     private var disposeHandle: DisposableHandle? = null
@@ -17,10 +18,10 @@ class ThreadInterruptHandler(private val job: NodeParent) : (Throwable?) -> Unit
 
     fun tryResume() {
         while (true) {
-            val states = _state
-            when (states) {
+            val state = _state
+            when (state) {
                 // Moving to 1 means a later invoke returns without interrupting.
-                0 -> if (STATE_UPDATER.compareAndSet(this, states, 1)) {
+                0 -> if (STATE_UPDATER.compareAndSet(this, state, 1)) {
                     disposeHandle?.dispose()
                     return
                 }
@@ -33,7 +34,7 @@ class ThreadInterruptHandler(private val job: NodeParent) : (Throwable?) -> Unit
                     Thread.interrupted() // Clear interrupt status and proceed
                     return
                 }
-                else -> illegalState(states)
+                else -> illegalState(state)
             }
         }
     }

@@ -1,8 +1,8 @@
 package unnamed
 
-class InvokeOnCancel2(
-    private val handler: UnaryFunction<Throwable?, Unit>,
-) : CancelHandler3() {
+class InvokeHandlerOnCancel(
+    private val handler: (Throwable?) -> Unit,
+) : ContinuationCancelHandler() {
     /**
      * A null cause is passed on to the handler unchanged.
      */

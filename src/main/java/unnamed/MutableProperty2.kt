@@ -1,9 +1,0 @@
-package unnamed
-
-public interface MutableProperty2<T, V> : DelegatedProperty2<T, V>, MutablePropertyBase {
-    /**
-     * The setter takes the receiver and the new value.
-     */
-    public interface Setter<T, V> : PropertySetter<V>, Function2<T, V, Unit>
-    public override val setter: Setter<T, V>
-}
