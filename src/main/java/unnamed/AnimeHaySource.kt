@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.Emitter
+import io.reactivex.Observable
 import java.net.URL
 import java.util.regex.Pattern
 import org.json.JSONArray
@@ -55,8 +57,8 @@ open class AnimeHaySource: AnimeLoader() {
      * Emits at most one item, the first movie on the listing page, and always completes, even
      * after an error.
      */
-    override fun fetchEmptyAnime(): he0<Anime> =
-        he0.create { emitter ->
+    override fun fetchEmptyAnime(): Observable<Anime> =
+        Observable.create { emitter ->
             try {
                 AnimeHayClient.instance.pageSync(getCategoryUrl(), AnimeHayClient.BASE_URL).execute().body()!!.string()
                     .let { html -> AnimeParser.parseMovies(html).getOrNull(0)?.let { emitter.onNext(it) } }
@@ -70,8 +72,8 @@ open class AnimeHaySource: AnimeLoader() {
      * Emits exactly one list before completing. It is empty when there is no category or the
      * request fails.
      */
-    override fun fetchNothing(anime: Anime): he0<List<Anime>> {
-        return he0.create { emitter ->
+    override fun fetchNothing(anime: Anime): Observable<List<Anime>> {
+        return Observable.create { emitter ->
             val c = anime.randomCategory()
             if (c != null) {
                 try {
@@ -147,7 +149,7 @@ open class AnimeHaySource: AnimeLoader() {
      * Emits at most once and never completes the emitter. Errors are only logged, so the caller
      * decides when the stream ends.
      */
-    fun fetchP2pLinks(url: String, referer: String, emitter: je0<List<LinkPlay>>) {
+    fun fetchP2pLinks(url: String, referer: String, emitter: Emitter<List<LinkPlay>>) {
         try {
             val video = AnimeHayClient.instance.pageSync(url, referer).execute()
             // Uses the URL of the final request after redirects, not the url that was passed in.
@@ -185,7 +187,7 @@ open class AnimeHaySource: AnimeLoader() {
         return AnimeSource.ANIMEHAY
     }
 
-    override fun loadCategoriesAsync(): he0<List<CategorySection>> = he0.create { emitter ->
+    override fun loadCategoriesAsync(): Observable<List<CategorySection>> = Observable.create { emitter ->
         try {
             val listEntry = mutableListOf<CategorySection>()
             val listBody = AnimeHayClient.instance.pageSync("${AnimeHayClient.BASE_URL}/phim-moi-cap-nhap", "").execute().body()
@@ -243,7 +245,7 @@ open class AnimeHaySource: AnimeLoader() {
      * Can call onNext several times, first with the page's own links (possibly empty) and then
      * once per matching iframe. It never completes the emitter.
      */
-    override fun loadLinkPlaySync(episode: Episode, anime: Anime, emitter: je0<List<LinkPlay>>) {
+    override fun loadLinkPlaySync(episode: Episode, anime: Anime, emitter: Emitter<List<LinkPlay>>) {
         try {
             val html = AnimeHayClient.instance.pageSync(episode.id, episode.id)
                 .execute()

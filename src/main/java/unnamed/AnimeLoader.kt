@@ -4,7 +4,10 @@ import android.content.Context
 import android.view.ViewGroup
 import java.util.Locale
 import java.util.concurrent.TimeUnit
+import io.reactivex.Emitter
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import xyz.gl.goanime.api.AnimeSource
 import xyz.gl.goanime.api.anime7.Anime7Loader
@@ -31,8 +34,8 @@ abstract class AnimeLoader {
      * The body never touches the emitter, so unless a subclass overrides it, subscribers get no
      * item and no completion.
      */
-    open fun fetchNothing(anime: Anime): he0<List<Anime>> {
-        return he0.create<List<Anime>> { emitter ->
+    open fun fetchNothing(anime: Anime): Observable<List<Anime>> {
+        return Observable.create<List<Anime>> { emitter ->
         }
     }
 
@@ -41,8 +44,8 @@ abstract class AnimeLoader {
     /**
      * searchSync runs only on subscription. Emits one list, then completes.
      */
-    fun searchAsync(keyword: String): he0<List<Anime>> {
-        return he0.create<List<Anime>> { emitter ->
+    fun searchAsync(keyword: String): Observable<List<Anime>> {
+        return Observable.create<List<Anime>> { emitter ->
             emitter.onNext(searchSync(keyword))
             emitter.onComplete()
         }
@@ -51,8 +54,8 @@ abstract class AnimeLoader {
     /**
      * Same as fetchNothing: emits nothing and never completes unless overridden.
      */
-    open fun fetchEmptyAnime(): he0<Anime> {
-        return he0.create<Anime> {
+    open fun fetchEmptyAnime(): Observable<Anime> {
+        return Observable.create<Anime> {
 
         }
     }
@@ -62,8 +65,8 @@ abstract class AnimeLoader {
     /**
      * Emits nothing and never completes unless overridden.
      */
-    open fun loadCategoriesAsync(): he0<List<CategorySection>> {
-        return he0.create<List<CategorySection>> { emitter ->
+    open fun loadCategoriesAsync(): Observable<List<CategorySection>> {
+        return Observable.create<List<CategorySection>> { emitter ->
 
         }
     }
@@ -71,8 +74,8 @@ abstract class AnimeLoader {
     /**
      * loadDetail runs on subscription. Emits once, then completes.
      */
-    fun loadDetailAsync(anime: Anime): he0<Anime> {
-        return he0.create<Anime> { emitter ->
+    fun loadDetailAsync(anime: Anime): Observable<Anime> {
+        return Observable.create<Anime> { emitter ->
             emitter.onNext(loadDetail(anime))
             emitter.onComplete()
         }
@@ -93,7 +96,7 @@ abstract class AnimeLoader {
     /**
      * Emits exactly one list, possibly empty, and does not complete. The caller owns completion.
      */
-    open fun loadLinkPlaySync(episode: Episode, anime: Anime, emitter: je0<List<LinkPlay>>) {
+    open fun loadLinkPlaySync(episode: Episode, anime: Anime, emitter: Emitter<List<LinkPlay>>) {
         emitter.onNext(loadLinkPlaySync2(episode, anime))
     }
 
@@ -103,15 +106,15 @@ abstract class AnimeLoader {
     /**
      * Passes null as the episode name, so the loader returns its whole episode list.
      */
-    fun loadListEpisodeAsync(anime: Anime): he0<List<Episode>> {
-        return he0.create<List<Episode>> { emitter ->
+    fun loadListEpisodeAsync(anime: Anime): Observable<List<Episode>> {
+        return Observable.create<List<Episode>> { emitter ->
             emitter.onNext(loadListEpisodeSync(anime, null))
             emitter.onComplete()
         }
     }
 
-    fun loadLinkPlays(animeRaw: Anime, episodeIndex: Int): he0<List<LinkPlay>> {
-        return he0.create<List<LinkPlay>> { emitter ->
+    fun loadLinkPlays(animeRaw: Anime, episodeIndex: Int): Observable<List<LinkPlay>> {
+        return Observable.create<List<LinkPlay>> { emitter ->
             if(getAnimeSource() == animeRaw.animeSource) {
                 loadLinkPlaySync(animeRaw.episodes[episodeIndex], animeRaw, emitter)
             } else {
@@ -221,7 +224,7 @@ abstract class AnimeLoader {
 
     companion object {
 
-        fun loadLinksFromAll(context: Context, anime: Anime, episodeIndex: Int, callback: LinkCallback): we0 {
+        fun loadLinksFromAll(context: Context, anime: Anime, episodeIndex: Int, callback: LinkCallback): CompositeDisposable {
             val allSources = ArrayList<AnimeSource>()
             processedLinks.clear()
 
@@ -241,7 +244,7 @@ abstract class AnimeLoader {
                 }
             }
 
-            val bag = we0()
+            val bag = CompositeDisposable()
             // One subscription per source, all held in the returned bag so the caller can dispose
             // every pending lookup together. Each source gets its own getDelay() in milliseconds
             // before results arrive.

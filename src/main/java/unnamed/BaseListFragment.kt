@@ -8,7 +8,9 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_base_list.*
 import xyz.gl.goanime.R
@@ -20,7 +22,7 @@ import xyz.gl.goanime.R
 abstract class BaseListFragment<A, T> : BaseFragment() {
     private var listener: ListListener? = null
     protected lateinit var adapter: ListAdapter<A, *>
-    private lateinit var disposables: DisposableBag
+    private lateinit var disposables: CompositeDisposable
     private lateinit var TAG: String
     private lateinit var loadMore: EndlessScrollListener
     private var items = ArrayList<A>()
@@ -30,7 +32,7 @@ abstract class BaseListFragment<A, T> : BaseFragment() {
 
     abstract fun createAdapter(): ListAdapter<A, *>
 
-    abstract fun createSource(): he0<T>
+    abstract fun createSource(): Observable<T>
 
     abstract fun parseResponse(response: T): List<A>
 
@@ -74,7 +76,7 @@ abstract class BaseListFragment<A, T> : BaseFragment() {
     protected open fun getBottomMargin() = requireContext().getBottomInset()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        disposables = DisposableBag()
+        disposables = CompositeDisposable()
 
         setupSwipeRefresh()
         setupRecyclerView()

@@ -2,6 +2,7 @@ package unnamed
 
 import android.os.Bundle
 import androidx.recyclerview.widget.ListAdapter
+import io.reactivex.Observable
 import okhttp3.ResponseBody
 import xyz.gl.goanime.R
 import xyz.gl.goanime.model.Anime
@@ -53,7 +54,7 @@ class RecentReleaseFragment : BaseListFragment<Anime, ResponseBody>() {
         return AnimeDiffAdapter()
     }
 
-    override fun createSource(): he0<ResponseBody> {
+    override fun createSource(): Observable<ResponseBody> {
         GogoanimeApi.let { provider ->
             return provider.getApi().pageRx(buildUrl(), mCurPage)
         }

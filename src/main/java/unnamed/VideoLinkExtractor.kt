@@ -1,5 +1,6 @@
 package unnamed
 
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.net.URL
@@ -50,7 +51,7 @@ object VideoLinkExtractor {
     }
 
     fun extract(link: String, label: String, referer: String, callback: LinkCallback) {
-        he0.create<List<LinkPlay>>({ emitter ->
+        Observable.create<List<LinkPlay>>({ emitter ->
             val result = mutableListOf<LinkPlay>()
             try {
                 val api = getApi()

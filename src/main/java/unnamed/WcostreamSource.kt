@@ -1,6 +1,7 @@
 package unnamed
 
 import android.util.Base64
+import io.reactivex.Emitter
 import org.json.JSONObject
 import org.jsoup.Jsoup
 import xyz.gl.goanime.api.AnimeSource
@@ -136,7 +137,7 @@ class WcostreamSource() : AnimeLoader() {
      * *
      * @param emitter: emitter for asynchronous process
      */
-    override fun loadLinkPlaySync(episode: Episode, anime: Anime, emitter: je0<List<LinkPlay>>) {
+    override fun loadLinkPlaySync(episode: Episode, anime: Anime, emitter: Emitter<List<LinkPlay>>) {
         try {
             // Each fetch passes the previous page as the second argument: the anime page, then the
             // episode page, then the player URL.

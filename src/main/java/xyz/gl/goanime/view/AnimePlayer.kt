@@ -62,7 +62,7 @@ import unnamed.AnalyticsListenerAdapter
 import unnamed.AnimeDatabase
 import unnamed.AnimeLoader
 import unnamed.AppSettings
-import unnamed.DisposableBag
+import io.reactivex.disposables.CompositeDisposable
 import unnamed.LinkCallback
 import unnamed.PlayLinkState
 import unnamed.PlayerSettings
@@ -428,7 +428,7 @@ class AnimePlayer : BaseActivity(),
 
     private var currentLinksPlay: ArrayList<LinkPlay> = ArrayList()
 
-    private var subscription = DisposableBag()
+    private var subscription = CompositeDisposable()
 
     private fun controlRetryPlay() {
         // Each failure moves to the next link in list order. Once the last link is reached,

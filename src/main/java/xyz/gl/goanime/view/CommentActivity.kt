@@ -16,10 +16,10 @@ import io.reactivex.schedulers.Schedulers
 import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStreamReader
-import unnamed.DisposableBag
+import io.reactivex.disposables.CompositeDisposable
 import unnamed.ViewIds
-import unnamed.he0
-import unnamed.je0
+import io.reactivex.Observable
+import io.reactivex.Emitter
 import xyz.gl.goanime.R
 import xyz.gl.goanime.model.Anime
 
@@ -28,7 +28,7 @@ import xyz.gl.goanime.model.Anime
  */
 class CommentActivity : BaseActivity() {
     lateinit var anime: Anime
-    private val disposables = DisposableBag()
+    private val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -44,7 +44,7 @@ class CommentActivity : BaseActivity() {
             setupToolbar()
             // The disposable is kept so onDestroy can stop a result from reaching an activity that
             // has been destroyed.
-            val disposable = he0.create<String> { loadCommentsHtml(this, it) }
+            val disposable = Observable.create<String> { loadCommentsHtml(this, it) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe({ showComments(this, it) }, { onLoadError(it) })
             disposables.add(disposable)
@@ -98,7 +98,7 @@ class CommentActivity : BaseActivity() {
     }
 
     companion object {
-        private fun loadCommentsHtml(activity: CommentActivity, emitter: je0<String>) {
+        private fun loadCommentsHtml(activity: CommentActivity, emitter: Emitter<String>) {
             try {
                 val br = BufferedReader(InputStreamReader(activity.assets.open("comments.html")))
                 var line: String? = br.readLine()

@@ -20,7 +20,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import unnamed.AnimeDatabase
 import unnamed.AnimeLoader
-import unnamed.DisposableBag
+import io.reactivex.disposables.CompositeDisposable
 import unnamed.EpisodeAdapter
 import unnamed.loadImage
 import xyz.gl.goanime.R
@@ -32,7 +32,7 @@ import xyz.gl.goanime.model.Anime
  */
 class DetailAnimeActivity : BaseActivity() {
 
-    private val disposables = DisposableBag()
+    private val disposables = CompositeDisposable()
     private lateinit var anime: Anime
     private lateinit var db: AnimeDatabase
 

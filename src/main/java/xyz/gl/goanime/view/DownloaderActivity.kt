@@ -24,9 +24,9 @@ import unnamed.PlayLinkState
 import unnamed.ViewIds
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import unnamed.he0
+import io.reactivex.Observable
 import unnamed.hf1
-import unnamed.we0
+import io.reactivex.disposables.CompositeDisposable
 import xyz.gl.goanime.R
 import xyz.gl.goanime.downloadmanager.DownloadManager
 import xyz.gl.goanime.model.Anime
@@ -44,7 +44,7 @@ class DownloaderActivity : BaseActivity(), ChooseEpisodeFragment.OnEpisodeSelect
     private lateinit var downloadManager: DownloadManager
     private val adapter = DownloadAdapter2()
     private val linkPlays = arrayListOf<LinkPlay>()
-    private var disposables = we0()
+    private var disposables = CompositeDisposable()
 
     private val loaderState = PlayLinkState()
 
@@ -122,7 +122,7 @@ class DownloaderActivity : BaseActivity(), ChooseEpisodeFragment.OnEpisodeSelect
      * state 0 are fetched off the main thread, and only links whose state ends above 0 are shown.
      */
     override fun onLinksLoaded(links: List<LinkPlay>) {
-        val xe = he0.create<List<LinkPlay>> {
+        val xe = Observable.create<List<LinkPlay>> {
             try {
                 // drop links with a duplicate url, then fetch those not fetched yet
                 val uniqueSet = hashSetOf<String>()

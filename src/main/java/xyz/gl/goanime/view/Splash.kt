@@ -32,9 +32,9 @@ import unnamed.SourceProvider
 import unnamed.UserAgentProvider
 import unnamed.animeSource2
 import unnamed.findGroupOrDefault
-import unnamed.he0
+import io.reactivex.Observable
 import unnamed.readStream
-import unnamed.we0
+import io.reactivex.disposables.CompositeDisposable
 import xyz.gl.goanime.R
 import xyz.gl.goanime.ads.XyzInterstitial
 import xyz.gl.goanime.api.AnimeSource
@@ -42,7 +42,7 @@ import xyz.gl.goanime.view.home.MainActivity
 
 class Splash : BaseActivity() {
 
-    private val disposables = we0()
+    private val disposables = CompositeDisposable()
     private val uiHandler = Handler(Looper.getMainLooper())
     private val delayedNavigation = Runnable { onDelayedNavigation() }
 
@@ -54,7 +54,7 @@ class Splash : BaseActivity() {
     }
 
     private fun checkLiveVersion() {
-        val subscription = he0.create<Int> {
+        val subscription = Observable.create<Int> {
             try {
                 val liveVersion = URL(AppSettings.getString("play_store").ifEmpty { "https://play.google.com" } + "/store/apps/details?id=$packageName")
                     .openConnection().inputStream.readStream().findGroupOrDefault("Current Version[^\\.]+(\\d+.\\d+)", 1, "1.06")
@@ -281,7 +281,7 @@ class Splash : BaseActivity() {
     }
 
     private fun loadSources() {
-        val sources = he0.create<AnimeSource> {
+        val sources = Observable.create<AnimeSource> {
             System.currentTimeMillis()
             val sourceList = ChannelsKt.listSources().toMutableList()
             Log.wtf("Splash", sourceList.toString())

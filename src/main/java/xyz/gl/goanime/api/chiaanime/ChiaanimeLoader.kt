@@ -4,7 +4,7 @@ import org.jsoup.Jsoup
 
 import unnamed.AnimeLoader
 import unnamed.AnimeApiClient
-import unnamed.je0
+import io.reactivex.Emitter
 import unnamed.logMessage
 import unnamed.LogUtil
 import unnamed.findGroupOrDefault
@@ -102,7 +102,7 @@ class ChiaanimeLoader : AnimeLoader() {
      */
     override fun loadListEpisodeSync(anime: Anime, extra: String?): List<Episode> = anime.episodes
 
-    override fun loadLinkPlaySync(episode: Episode, anime: Anime, emitter: je0<List<LinkPlay>>) {}
+    override fun loadLinkPlaySync(episode: Episode, anime: Anime, emitter: Emitter<List<LinkPlay>>) {}
 
     override fun getAnimeSource() = AnimeSource.CHIAANIME
 

@@ -10,8 +10,8 @@ import unnamed.Myanimelist
 import unnamed.findGroupOrDefault
 import unnamed.findMatchOrDefault
 import unnamed.getLargeThumb
-import unnamed.he0
-import unnamed.je0
+import io.reactivex.Observable
+import io.reactivex.Emitter
 import unnamed.logMessage
 import unnamed.LogUtil
 import unnamed.ColorCategoryProvider
@@ -138,13 +138,13 @@ class MyanimelistLoader : AnimeLoader() {
     }
 
 
-    override fun fetchNothing(anime: Anime): he0<List<Anime>> {
-        return he0.create { emitter: je0<List<Anime>> ->
+    override fun fetchNothing(anime: Anime): Observable<List<Anime>> {
+        return Observable.create { emitter: Emitter<List<Anime>> ->
             this.loadRelated(anime, emitter)
         }
     }
 
-    private fun loadRelated(anime: Anime, emitter: je0<List<Anime>>) {
+    private fun loadRelated(anime: Anime, emitter: Emitter<List<Anime>>) {
         val animes: MutableList<Anime> = ArrayList()
         try {
             val response = Myanimelist.instance.pageSync(anime.recommendationsUrl!!, encodeUrl(anime.id))
@@ -220,13 +220,13 @@ class MyanimelistLoader : AnimeLoader() {
         return episodes
     }
 
-    override fun loadCategoriesAsync(): he0<List<CategorySection>> {
-        return he0.create { emitter: je0<List<CategorySection>> ->
+    override fun loadCategoriesAsync(): Observable<List<CategorySection>> {
+        return Observable.create { emitter: Emitter<List<CategorySection>> ->
             this.loadCategories(emitter)
         }
     }
 
-    private fun loadCategories(emitter: je0<List<CategorySection>>) {
+    private fun loadCategories(emitter: Emitter<List<CategorySection>>) {
         val categorySections: MutableList<CategorySection> = ArrayList()
         try {
             val response = Myanimelist.instance.cats().execute().body()!!
