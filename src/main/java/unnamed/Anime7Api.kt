@@ -1,5 +1,6 @@
 package unnamed
 
+import okhttp3.OkHttpClient
 import okhttp3.ResponseBody
 import okhttp3.logging.HttpLoggingInterceptor
 import org.json.JSONObject
@@ -54,7 +55,7 @@ object Anime7Api {
     val api: Api
         get() {
             if (apiService == null) {
-                val httpClient = HttpClientFactory.newBuilder() // add logging as last interceptor
+                val httpClient = OkHttpClient.Builder() // add logging as last interceptor
                 // Added last so it would see each request after earlier interceptors have changed
                 // it; at level NONE it logs nothing.
                 val logging = HttpLoggingInterceptor()

@@ -2,6 +2,7 @@ package unnamed
 
 import io.reactivex.Emitter
 import org.json.JSONObject
+import org.jsoup.Jsoup
 import xyz.gl.goanime.api.AnimeSource
 import xyz.gl.goanime.model.Anime
 import xyz.gl.goanime.model.Episode
@@ -23,7 +24,7 @@ class Anime8Source : AnimeLoader() {
                 episodes.add(Episode(anime.urlLoadEpisode!!, ""))
             } else {
                 val doc = Anime8Api.getService().fetchPage(anime.urlLoadEpisode!!, anime.id).execute().body()!!.string()
-                val elements = HtmlParser.parse(doc).select("a.last-ep")
+                val elements = Jsoup.parse(doc).select("a.last-ep")
                 for (element in elements) {
                     val href = element.attr("href")
                     val text = element.text()
@@ -42,7 +43,7 @@ class Anime8Source : AnimeLoader() {
         val listAnime = mutableListOf<Anime>()
         try {
             val doc = Anime8Api.getService().search(keyword).execute().body()!!.string()
-            val elements = HtmlParser.parse(doc).select("div.ml-item")
+            val elements = Jsoup.parse(doc).select("div.ml-item")
             for (element in elements) {
                 val animeId = element.attr("data-movie-id")
                 val link = element.selectFirst("a")!!.attr("href")
@@ -79,7 +80,7 @@ class Anime8Source : AnimeLoader() {
     override fun loadDetail(anime: Anime): Anime {
         try {
             val doc = Anime8Api.getService().fetchPage(anime.id).execute().body()!!.string()
-            val page  = HtmlParser.parse(doc)
+            val page  = Jsoup.parse(doc)
             // Uses the last div.jt-info block; its first four-digit run becomes the year.
             val details = page.select("div.jt-info").last()!!.text()
 
@@ -104,7 +105,7 @@ class Anime8Source : AnimeLoader() {
             // Servers are queried only when a ctk token was found in the page; otherwise nothing
             // is emitted.
             if (ctk.isNotEmpty()) {
-                val listServer = HtmlParser.parse(htmlString).select("select#selectServer").select("option")
+                val listServer = Jsoup.parse(htmlString).select("select#selectServer").select("option")
                 for (serverElement in listServer) {
                     // The lowercased option text is sent as the server id.
                     val serverId = serverElement.text().lowercase()

@@ -4,6 +4,7 @@ import io.reactivex.Emitter
 import java.util.Locale
 import org.json.JSONArray
 import org.json.JSONObject
+import org.jsoup.Jsoup
 import unnamed.AnimeakiApi.Animeaki
 import xyz.gl.goanime.api.AnimeSource
 import xyz.gl.goanime.model.Anime
@@ -27,7 +28,7 @@ class AnimeakiLoader : AnimeLoader() {
             // !! throws on an empty body; the catch then returns an empty list.
             val searchBody = Animeaki.instance.search(keyword).execute().body()!!
 
-            val elements = HtmlParser.parse(searchBody.string()).select("div.col-6")
+            val elements = Jsoup.parse(searchBody.string()).select("div.col-6")
             for (element in elements) {
                 // A card missing the link or title throws here, which ends the loop but keeps the
                 // cards already added.
@@ -44,7 +45,7 @@ class AnimeakiLoader : AnimeLoader() {
     override fun loadDetail(anime: Anime): Anime {
         try {
             val body = Animeaki.instance.animeakiLoadDetail(anime.id).execute().body()!!
-            val doc = HtmlParser.parse(body.string())
+            val doc = Jsoup.parse(body.string())
             val info = doc.select("p.card-text").text()
             // Takes the first four-digit run, so "Aired 2009, TV" gives "2009".
             anime.year = info.findMatchOrDefault("\\d{4}")
@@ -88,12 +89,12 @@ class AnimeakiLoader : AnimeLoader() {
     override fun loadLinkPlaySync(episode: Episode, anime: Anime, emitter: Emitter<List<LinkPlay>>) {
         try {
             val doc1 = Animeaki.instance.pageSync(episode.id, anime.id).execute().body()!!
-            val links = HtmlParser.parse(doc1.string()).select("a.movie-server")
+            val links = Jsoup.parse(doc1.string()).select("a.movie-server")
             for (link in links) {
                 val url = link.attr("href")
 
                 val doc2 = Animeaki.instance.pageSync(url, episode.id).execute().body()!!
-                val fileList = HtmlParser.parse(doc2.string()).select("li.movie-server")
+                val fileList = Jsoup.parse(doc2.string()).select("li.movie-server")
                 for (fileLi in fileList) {
                     val fileUrl = fileLi.attr("data-url-file")
 
@@ -171,7 +172,7 @@ class AnimeakiLoader : AnimeLoader() {
             if (url.contains("streaming.php")) {
                 val body = Animeaki.instance.pageSync(url, url).execute().body()!!
 
-                val links = HtmlParser.parse(body.string()).select("li.linkserver")
+                val links = Jsoup.parse(body.string()).select("li.linkserver")
                 for (link in links) {
                     val urlEv = link.attr("data-video")
                     if (urlEv.isNotEmpty()) {

@@ -1,6 +1,7 @@
 package unnamed
 
 import io.reactivex.Emitter
+import org.jsoup.Jsoup
 import xyz.gl.goanime.api.AnimeSource
 import xyz.gl.goanime.model.Anime
 import xyz.gl.goanime.model.Episode
@@ -15,7 +16,7 @@ class AnimeflixSource : AnimeLoader() {
     override fun loadListEpisodeSync(anime: Anime, extra: String?): List<Episode> {
         val episodes = ArrayList<Episode>()
         try {
-            val html = HtmlParser.parse(Animeflix.instance.pageSync(anime.id).string())
+            val html = Jsoup.parse(Animeflix.instance.pageSync(anime.id).string())
 
             for (element in html.select("a.eps-item")) {
                 val href = element.attr("href")
@@ -45,7 +46,7 @@ class AnimeflixSource : AnimeLoader() {
             val responseBody = Animeflix.instance.search(keyword).string()
             val jsonObject = JSONObject(responseBody)
             // The search response is JSON whose "html" field holds the result markup.
-            val html = HtmlParser.parse(jsonObject.getString("html"))
+            val html = Jsoup.parse(jsonObject.getString("html"))
 
             for (element in html.select("a")) {
                 val url = element.attr("href")
@@ -76,7 +77,7 @@ class AnimeflixSource : AnimeLoader() {
     override fun loadLinkPlaySync(episode: Episode, anime: Anime, emitter: Emitter<List<LinkPlay>>) {
         try {
             val responseBody = Animeflix.instance.pageSync(episode.id, anime.id).string()
-            val html = HtmlParser.parse(responseBody)
+            val html = Jsoup.parse(responseBody)
 
             for (element in html.select("div#servers-list").select("li.nav-item").select("a")) {
                 val embedUrl = element.attr("data-embed")

@@ -2,6 +2,7 @@ package unnamed
 
 import io.reactivex.Emitter
 import org.json.JSONObject
+import org.jsoup.Jsoup
 import org.jsoup.nodes.Document
 
 import xyz.gl.goanime.api.AnimeSource
@@ -27,7 +28,7 @@ class AnimekisaSource : AnimeLoader() {
         try {
             // The keyword is lowercased before the request. Any failure ends the loop, and the
             // results parsed before it are still returned.
-            val page = HtmlParser.parse(
+            val page = Jsoup.parse(
                 executeForBody(
                     Animekisa.instance.search(keyword.lowercase())
                 )
@@ -100,7 +101,7 @@ class AnimekisaSource : AnimeLoader() {
 
     override fun loadDetail(anime: Anime): Anime {
         try {
-            val page = HtmlParser.parse(
+            val page = Jsoup.parse(
                 executeForBody(
                     Animekisa.instance.pageSync(anime.id)
                 )
@@ -144,7 +145,7 @@ class AnimekisaSource : AnimeLoader() {
                 // A load.php link is a server list page, fetched with the episode id, and gives
                 // one link for each li.linkserver, labelled with that item's text.
                 if (cloudflare.contains("load.php")) {
-                    val elements = HtmlParser.parse(
+                    val elements = Jsoup.parse(
                         executeForBody(
                             Animekisa.instance.pageSync(
                                 cloudflare, episode.id

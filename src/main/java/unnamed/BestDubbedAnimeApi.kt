@@ -1,5 +1,6 @@
 package unnamed
 
+import okhttp3.OkHttpClient
 import okhttp3.ResponseBody
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Call
@@ -69,7 +70,7 @@ object BestDubbedAnimeApi {
     val api: Api
         get() {
             if (apiService == null) {
-                val httpClient = HttpClientFactory.newBuilder()
+                val httpClient = OkHttpClient.Builder()
                 // The Referer and header interceptors are added in this order and run before the
                 // logging interceptor, so every request leaves with both applied.
                 httpClient.addInterceptor(RefererInterceptor(baseUrl, true))

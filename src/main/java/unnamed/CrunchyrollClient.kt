@@ -1,5 +1,6 @@
 package unnamed
 
+import okhttp3.OkHttpClient
 import okhttp3.ResponseBody
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Call
@@ -45,7 +46,7 @@ object CrunchyrollClient {
     @Synchronized
     fun getApi(): CrunchyrollService {
         if (cachedApi == null) {
-            val client = HttpClientFactory.newBuilder()
+            val client = OkHttpClient.Builder()
             val loggingIntercepetor = HttpLoggingInterceptor()
             // Level NONE keeps the interceptor in the chain but logs nothing.
             loggingIntercepetor.level = HttpLoggingInterceptor.Level.NONE

@@ -8,6 +8,7 @@ import java.util.Locale
 import java.util.regex.Pattern
 import org.json.JSONArray
 import org.json.JSONObject
+import org.jsoup.Jsoup
 import xyz.gl.goanime.api.AnimeSource
 import xyz.gl.goanime.model.Anime
 import xyz.gl.goanime.model.Episode
@@ -128,7 +129,7 @@ class KickassanimeSource : AnimeLoader() {
                     } while (i < len)
                 }
             } else {
-                val select = HtmlParser.parse(htmlString).select("select#location")
+                val select = Jsoup.parse(htmlString).select("select#location")
                 // Each option emits its own list, which may be empty; a failure on one option ends
                 // the loop for the rest.
                 for (option in select.select("option")) {
@@ -184,7 +185,7 @@ class KickassanimeSource : AnimeLoader() {
                         } else {
                             val resp = Kickassanime.instance.pageSync(embedUrl, referer).execute()
                             val respHtml = resp.body()!!
-                            val respSelect = HtmlParser.parse(respHtml.string()).select("li.linkserver")
+                            val respSelect = Jsoup.parse(respHtml.string()).select("li.linkserver")
                             for (opt in respSelect) {
                                 val serverUrl = opt.attr("data-video")
                                 if (serverUrl.contains("gogo-play.net")) {
@@ -207,7 +208,7 @@ class KickassanimeSource : AnimeLoader() {
             val resp = Kickassanime.instance.pageSync(iframeLink, iframeUrl).execute()
             val iframeHtml = resp.body()!!
             val html = iframeHtml.string()
-            val doc = HtmlParser.parse(html)
+            val doc = Jsoup.parse(html)
             val baseUrl = findMatch(iframeLink, "https?:\\/\\/[^?]+\\/")
             if (doc.selectFirst("iframe") != null) {
                 val iframesrc = baseUrl + doc.selectFirst("iframe")!!.attr("src")

@@ -1,6 +1,7 @@
 package unnamed
 
 import io.reactivex.Emitter
+import org.jsoup.Jsoup
 import xyz.gl.goanime.api.AnimeSource
 import xyz.gl.goanime.model.Anime
 import xyz.gl.goanime.model.Episode
@@ -20,11 +21,11 @@ class KissanimefreeSource : AnimeLoader() {
             // The first page supplies the id-info and id-episode attributes the second request
             // needs.
             val doc = Kissanimefree.instance.pageSync(anime.id).execute().body()!!.string()
-            val elemEpisode = HtmlParser.parse(doc).selectFirst("div.body")
+            val elemEpisode = Jsoup.parse(doc).selectFirst("div.body")
             val idInfo = elemEpisode!!.attr("id-info")
             val idEp = elemEpisode!!.attr("id-episode")
             val docEp = Kissanimefree.instance.loadEpisodes(idInfo, idEp, anime.id).execute().body()!!.string()
-            val elements = HtmlParser.parse(docEp).select("a")
+            val elements = Jsoup.parse(docEp).select("a")
             for (element in elements) {
                 val href = element.attr("href")
                 val text = element.text()
@@ -43,7 +44,7 @@ class KissanimefreeSource : AnimeLoader() {
         try {
             // The keyword is always sent lowercased.
             val doc = Kissanimefree.instance.search(keyword.lowercase()).execute().body()!!.string()
-            val elements = HtmlParser.parse(doc).select("div.item")
+            val elements = Jsoup.parse(doc).select("div.item")
             for (element in elements) {
                 val link = element.selectFirst("a")!!.attr("href")
                 // Strips "TV" and any parenthesised part, e.g. "Name TV (Sub)" gives "Name".
@@ -71,7 +72,7 @@ class KissanimefreeSource : AnimeLoader() {
         try {
             val doc = Kissanimefree.instance.pageSync(episode.id, anime.id)
                 .execute().body()!!.string()
-            val elements = HtmlParser.parse(doc)
+            val elements = Jsoup.parse(doc)
                 .select("select.mirror-selector")
                 .select("option")
             for (element in elements) {

@@ -9,6 +9,7 @@ import okhttp3.ResponseBody
 import okhttp3.logging.HttpLoggingInterceptor
 import org.apache.commons.lang3.StringEscapeUtils
 import org.json.JSONObject
+import org.jsoup.Jsoup
 import retrofit2.Call
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
@@ -38,7 +39,7 @@ object OkRuExtractor {
             // body() is null for a non-2xx response, so the !! throws and the catch below swallows
             // it.
             val html = getApi().getPage(linkEmbed).execute().body()!!.string()
-            val doc = HtmlParser.parse(html)
+            val doc = Jsoup.parse(html)
             // data-options carries HTML-escaped JSON, so entities must be unescaped before
             // JSONObject can parse it.
             val txt = doc.select("div[data-module=OKVideo]")

@@ -3,6 +3,7 @@ package unnamed
 import android.os.Bundle
 import io.reactivex.Observable
 import okhttp3.ResponseBody
+import org.jsoup.Jsoup
 import xyz.gl.goanime.R
 import xyz.gl.goanime.api.AnimeSource
 import xyz.gl.goanime.model.Anime
@@ -50,7 +51,7 @@ abstract class RankingFragment : BaseListFragment<Anime, ResponseBody>() {
     open fun parseAnimeList(body: String): List<Anime> {
         val animeList = mutableListOf<Anime>()
         try {
-            val doc = HtmlParser.parse(body)
+            val doc = Jsoup.parse(body)
             val rankingList = doc.select("tr.ranking-list")
             for (rankList in rankingList) {
                 val url = rankList.selectFirst("a")!!.attr("href")
@@ -89,7 +90,7 @@ abstract class RankingFragment : BaseListFragment<Anime, ResponseBody>() {
 
     open fun parseNextUrl(body: String): String? {
         try {
-            val doc = HtmlParser.parse(body)
+            val doc = Jsoup.parse(body)
             // The href of the a.next link, which buildRequestUrl appends. Without an a.next link
             // the result is null, which ends paging.
             return doc.selectFirst("a.next")!!.attr("href")

@@ -46,7 +46,3 @@ object UrlHelper {
     /** The whole URL, ending with "/". */
     fun toRefererWithPath(url: String) = if (url.endsWith("/")) url else "$url/"
 }
-
-object HtmlParser {
-    fun parse(html: String): org.jsoup.nodes.Document = org.jsoup.Jsoup.parse(html)
-}

@@ -2,6 +2,7 @@ package unnamed
 
 import android.os.Bundle
 import androidx.fragment.app.Fragment
+import org.jsoup.Jsoup
 import org.jsoup.nodes.Element
 import xyz.gl.goanime.api.AnimeSource
 import xyz.gl.goanime.model.Anime
@@ -27,7 +28,7 @@ class SeasonalAnimeFragment : RankingFragment() {
     override fun parseAnimeList(html: String): List<Anime> {
         val animeList = mutableListOf<Anime>()
         try {
-            for (rank in HtmlParser.parse(html).select("div.seasonal-anime")) {
+            for (rank in Jsoup.parse(html).select("div.seasonal-anime")) {
                 val url = rank.selectFirst("a.link-title")!!.attr("href")
                 // Parenthesised text is removed from the title, so "Name (TV)" becomes "Name".
                 val title = rank.selectFirst("a.link-title")!!.text().replace("\\(.+\\)".toRegex(), "").trim()
@@ -65,7 +66,7 @@ class SeasonalAnimeFragment : RankingFragment() {
      */
     override fun parseNextUrl(html: String): String? {
         try {
-            val navigation = HtmlParser.parse(html).select("div.pagination").select("a")
+            val navigation = Jsoup.parse(html).select("div.pagination").select("a")
             val iterator: Iterator<Element> = navigation.iterator()
             var i = 0
             while (iterator.hasNext()) {

@@ -10,6 +10,7 @@ import okhttp3.RequestBody
 import okhttp3.ResponseBody
 import okhttp3.logging.HttpLoggingInterceptor
 import org.json.JSONArray
+import org.jsoup.Jsoup
 import retrofit2.Call
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
@@ -58,7 +59,7 @@ object VideoLinkExtractor {
                 val pageCall = api.getPage(link, referer)
                 val pageResp = pageCall.execute()
                 val body = pageResp.body()!!
-                val doc = HtmlParser.parse(body.string())
+                val doc = Jsoup.parse(body.string())
                 val op = doc.selectFirst("input[name=op]")!!.attr("value")
                 val usr_login = doc.selectFirst("input[name=usr_login]")!!.attr("value")
                 val id = doc.selectFirst("input[name=id]")!!.attr("value")

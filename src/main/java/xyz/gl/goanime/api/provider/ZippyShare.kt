@@ -6,6 +6,7 @@ import okhttp3.OkHttpClient
 import okhttp3.ResponseBody
 import okhttp3.logging.HttpLoggingInterceptor
 
+import org.jsoup.Jsoup
 import retrofit2.Call
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
@@ -16,7 +17,6 @@ import retrofit2.http.Url
 import io.reactivex.android.schedulers.AndroidSchedulers
 import unnamed.LinkCallback
 import io.reactivex.Emitter
-import unnamed.HtmlParser
 import unnamed.LogUtil
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
@@ -62,7 +62,7 @@ object ZippyShare {
                 .trim()
 
             val html = response.body()!!.string()
-            val doc = HtmlParser.parse(html)
+            val doc = Jsoup.parse(html)
             val script = doc.selectFirst("source")
             // Takes the expression assigned to dlbutton's href, up to the first semicolon.
             var scriptText = html.findGroup("dlbutton[^\"]+=([^;]+)", 1)
