@@ -6,6 +6,3 @@ import xyz.gl.goanime.api.AnimeSource
 object SourceProvider {
     fun forSource(source: AnimeSource): AnimeLoader = AnimeLoader.getLoader(source)
 }
-
-/** The source a loader reads. */
-fun AnimeLoader.animeSource2(): AnimeSource = getAnimeSource()

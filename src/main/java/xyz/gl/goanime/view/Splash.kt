@@ -30,7 +30,6 @@ import unnamed.LogUtil as Logger2
 import unnamed.NetworkUtils
 import unnamed.SourceProvider
 import unnamed.UserAgentProvider
-import unnamed.animeSource2
 import unnamed.findGroupOrDefault
 import io.reactivex.Observable
 import unnamed.readStream
@@ -89,13 +88,13 @@ class Splash : BaseActivity() {
         for (source in sources) {
             try {
                 val service = SourceProvider.forSource(source)
-                val conn = URL(service.animeSource2().getUrl()).openConnection() as HttpURLConnection
+                val conn = URL(service.getAnimeSource().getUrl()).openConnection() as HttpURLConnection
 
                 conn.setRequestProperty("User-Agent", UserAgentProvider.userAgent(true))
                 conn.requestMethod = "HEAD"
                 conn.connect()
                 val responseCode = conn.responseCode
-                Log.wtf("Splash", "${source.name} $responseCode ${service.animeSource2().getUrl()}")
+                Log.wtf("Splash", "${source.name} $responseCode ${service.getAnimeSource().getUrl()}")
                 if (responseCode != HttpURLConnection.HTTP_NOT_FOUND && responseCode != HttpURLConnection.HTTP_BAD_GATEWAY && responseCode != HttpURLConnection.HTTP_FORBIDDEN) {
                     // Jika respon bukan 404, 403 (forbidden), atau 502 (bad gateway)
                     return source
