@@ -42,14 +42,14 @@ object Anime8Api {
         ): Call<ResponseBody>
 
         /**
-         * The body parameter named referer is the POST payload; the header comes from referer1,
+         * The form body is the POST payload, the header comes from referer,
          * and s goes in the query string.
          */
         @POST("/ajax/anime/load_episodes_v2")
         fun loadEpisodes(
-            @Body referer: RequestBody,
+            @Body form: RequestBody,
             @Query("s") episodeId: String,
-            @Header("Referer") referer1: String
+            @Header("Referer") referer: String
         ): Call<ResponseBody>
     }
 

@@ -5,7 +5,7 @@ import xyz.gl.goanime.model.Anime
 import xyz.gl.goanime.model.Episode
 
 /**
- * Provider bound to AnimeSource.ANIMEBAM, which getAnimeSource2 returns for every instance.
+ * Provider bound to AnimeSource.ANIMEBAM, which getAnimeSource returns for every instance.
  */
 class AnimeBamProvider:AnimeLoader() {
     override fun getAnimeSource(): AnimeSource {

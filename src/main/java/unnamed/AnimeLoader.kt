@@ -334,7 +334,7 @@ abstract class AnimeLoader {
         // Links of the current look-up that were already handed to an extractor
         private val processedLinks = ArrayList<String>()
 
-        fun resolveLink(context: Context, play: LinkPlay, jh: LinkCallback) {
+        fun resolveLink(context: Context, play: LinkPlay, callback: LinkCallback) {
             val link = play.url
 
             logMessage("LOADER", link)
@@ -343,193 +343,193 @@ abstract class AnimeLoader {
             // is recorded even when no branch below matches, so an unrecognised link is not retried.
             if (!processedLinks.contains(link)) {
                 if (link.matches(Regex("https?:\\/\\/([^\\/]+)\\/v\\/([^\\/?]+)")))
-                    LinkPlayService.loadLinks(link, play.name, play.isDirectLink, jh)
+                    LinkPlayService.loadLinks(link, play.name, play.isDirectLink, callback)
                 else if (link.contains("yare")) YareSource.fetchLinks(
                     link,
                     play.name,
                     play.referer,
-                    jh
+                    callback
                 )
-                else if (link.contains("ok.ru")) OkRuExtractor.fetchVideos(link, play.name, jh)
+                else if (link.contains("ok.ru")) OkRuExtractor.fetchVideos(link, play.name, callback)
                 else if (link.contains("drive.google")) GoogleDriveExtractor.extract(
                     link,
                     play.name,
                     play.quality,
-                    jh
+                    callback
                 )
-                else if(FallbackExtractor.canHandle(link)) FallbackExtractor.extract(link, play.name, play.referer, jh)
+                else if(FallbackExtractor.canHandle(link)) FallbackExtractor.extract(link, play.name, play.referer, callback)
                 else if (link.contains("moekawaii")) MoekawaiiExtractor.extract(
-                    link, play.name, play.quality, play.referer, jh
+                    link, play.name, play.quality, play.referer, callback
                 )
                 else if (link.contains("vidstreaming|streamani".toRegex())) VidStreamingExtractor.extract(
-                    link, play.name, jh
+                    link, play.name, callback
                 )
-                else if (link.contains("cloud9")) Cloud9Extractor.extract(link, play.name, jh)
-                else if (link.contains("mixdrop")) MixdropExtractor.extract(link, play.name, jh)
+                else if (link.contains("cloud9")) Cloud9Extractor.extract(link, play.name, callback)
+                else if (link.contains("mixdrop")) MixdropExtractor.extract(link, play.name, callback)
                 else if (link.contains("mp4upload")) Mp4UploadExtractor.extract(
                     link,
                     play.name,
                     play.serverIndex,
                     play.isDirectLink,
-                    jh
+                    callback
                 )
                 else if (link.contains("uptostream|uptobox".toRegex())) UptoStreamExtractor.extract(
                     link,
                     play.name,
-                    jh
+                    callback
                 )
                 else if (link.contains("gounlimited")) GoUnlimitedExtractor.extract(
                     link,
                     play.name,
-                    jh
+                    callback
                 )
                 else if (link.contains("streamx.me")) StreamxExtractor.extract(
                     link,
                     play.name,
                     play.referer,
-                    jh
+                    callback
                 )
                 else if (link.contains("openstream.io") && link.contains("hls")) OpenStreamExtractor.extract(
                     link,
                     play.name,
-                    jh
+                    callback
                 )
                 else if (link.contains("streamtape")) StreamtapeExtractor.extract(
                     link,
                     play.name,
                     play.referer,
                     play.isDirectLink,
-                    jh
+                    callback
                 )
                 else if (link.contains("dood")) DoodExtractor.extract(
                     link,
                     play.name,
                     play.referer,
-                    jh
+                    callback
                 )
                 else if (link.contains("mp4.sh")) Mp4ShExtractor.extract(
                     link,
                     play.name,
                     play.referer,
-                    jh
+                    callback
                 )
                 else if (link.contains("gogo-stream")) GogoStreamExtractor.extractLinks(
                     link,
                     play.name,
                     play.referer,
-                    jh
+                    callback
                 )
                 else if (link.contains("rovideo")) Rovideo.fetchLinks(
                     link,
                     play.name,
                     play.referer,
-                    jh
+                    callback
                 )
                 else if (link.contains("vodstream.xyz")) VodstreamExtractor.extract(
                     link,
                     play.name,
                     play.referer,
                     play.isDirectLink,
-                    jh
+                    callback
                 )
                 else if (link.contains("gogo-play".toRegex())) GogoPlayExtractor.extract(
                     link,
                     play.name,
                     play.referer,
-                    jh
+                    callback
                 )
                 else if (link.contains("cdnlow.xyz")) CdnLowExtractor.extract(
                     link,
                     play.name,
                     play.referer,
-                    jh
+                    callback
                 )
                 else if (link.contains("rovideo")) Rovideo.fetchLinks(
                     link,
                     play.name,
                     play.referer,
-                    jh
+                    callback
                 )
                 else if (link.contains("sendvid")) SendvidExtractor.resolveLinks(
                     link,
                     play.name,
                     play.referer,
-                    jh
+                    callback
                 )
                 else if (link.contains("yourupload")) YouruploadExtractor.extract(
                     link,
                     play.name,
                     play.serverIndex,
-                    jh
+                    callback
                 )
                 else if (link.contains("streamium.xyz") or link.contains("gocdn.html")) StreamiumExtractor.extract(
                     link,
                     play.name,
                     play.referer,
-                    jh
+                    callback
                 )
                 else if (link.contains("zippyshare")) ZippyShare.fetchLinks(
                     link,
                     play.name,
                     play.serverIndex,
-                    jh
+                    callback
                 )
-                else if (link.contains("jetload")) JetloadSource.fetchLinks(play, jh)
-                else if (link.contains("clipwatching")) ClipWatchingClient.loadSources(play, jh)
-                else if (link.contains("vidlox")) VidloxExtractor.extract(play, jh)
-                else if (link.contains("vidoza")) VidozaExtractor.extract(play, jh)
-                else if (link.contains("videobin")) VidbinExtractor.extract(play, jh)
+                else if (link.contains("jetload")) JetloadSource.fetchLinks(play, callback)
+                else if (link.contains("clipwatching")) ClipWatchingClient.loadSources(play, callback)
+                else if (link.contains("vidlox")) VidloxExtractor.extract(play, callback)
+                else if (link.contains("vidoza")) VidozaExtractor.extract(play, callback)
+                else if (link.contains("videobin")) VidbinExtractor.extract(play, callback)
                 else if (link.contains("vidnext")) VidnextExtractor.loadLinks(
                     link,
                     play.name,
                     play.referer,
-                    jh
+                    callback
                 )
-                else if (link.contains("vidoo")) VidooClient.loadLinks(link, play.name, jh)
+                else if (link.contains("vidoo")) VidooClient.loadLinks(link, play.name, callback)
                 else if (link.contains("supervideo")) SupervideoExtractor.extract(
                     link,
                     play.name,
-                    jh
+                    callback
                 )
-                else if (link.contains("upstream")) UpstreamLinkSource.fetchLinks(play, jh)
+                else if (link.contains("upstream")) UpstreamLinkSource.fetchLinks(play, callback)
                 else if (link.contains("cloudvideo")) VideoLinkExtractor.extract(
                     link,
                     play.name,
                     play.referer,
-                    jh
+                    callback
                 )
-                else if (link.contains("playtube")) PlaytubeSource.resolveLinks(play, jh)
-                else if (link.contains("anishin.xyz")) AnishinExtractor.extract(play, jh)
+                else if (link.contains("playtube")) PlaytubeSource.resolveLinks(play, callback)
+                else if (link.contains("anishin.xyz")) AnishinExtractor.extract(play, callback)
                 else if (link.contains("facebruek")) FacebruekExtractor.loadLinks(
                     link,
                     play.name,
                     play.isDirectLink,
                     play.referer,
-                    jh
+                    callback
                 )
-                else if (link.contains("youtube")) YoutubeExtractor.extract(context, link, play.name, jh)
+                else if (link.contains("youtube")) YoutubeExtractor.extract(context, link, play.name, callback)
                 else if (link.contains("blogger")) BloggerLinkSource.getLinks(
                     link,
                     play.name,
                     play.isDirectLink,
-                    jh
+                    callback
                 )
                 else if (link.contains("sbembed")) SbembedLinkExtractor.loadLinks(
                     link,
                     play.name,
-                    jh
+                    callback
                 )
                 else if (link.contains("streamsb|sbembed|sbvideo|sbplay".toRegex())) StreamsbExtractor.extract(
                     link,
                     play.name,
                     play.referer,
-                    jh
+                    callback
                 )
                 else if (link.contains("vidstream|mcloud".toRegex())) VidStreamExtractor.extractLinks(
                     link,
                     play.name,
                     play.referer,
-                    jh
+                    callback
                 )
 
                 // Added only after dispatch, so the dispatch call finishes before the URL is

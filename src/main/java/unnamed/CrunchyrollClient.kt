@@ -21,7 +21,7 @@ object CrunchyrollClient {
         @GET("/search")
         @Headers("X-Requested-With: XMLHttpRequest")
         fun search(
-            @Query("keyword") keywork: String,
+            @Query("keyword") keyword: String,
             @Header("Referer") referer: String = CrunchyrollClient.getBaseUrl()
         ): Call<ResponseBody>
 
@@ -47,10 +47,10 @@ object CrunchyrollClient {
     fun getApi(): CrunchyrollService {
         if (cachedApi == null) {
             val client = OkHttpClient.Builder()
-            val loggingIntercepetor = HttpLoggingInterceptor()
+            val loggingInterceptor = HttpLoggingInterceptor()
             // Level NONE keeps the interceptor in the chain but logs nothing.
-            loggingIntercepetor.level = HttpLoggingInterceptor.Level.NONE
-            client.addInterceptor(loggingIntercepetor)
+            loggingInterceptor.level = HttpLoggingInterceptor.Level.NONE
+            client.addInterceptor(loggingInterceptor)
             cachedApi = Retrofit.Builder()
                 .baseUrl(BASE_URL)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

@@ -1,7 +1,6 @@
 package unnamed
 
 import io.reactivex.Emitter
-import org.json.JSONObject
 import org.jsoup.Jsoup
 import xyz.gl.goanime.api.AnimeSource
 import xyz.gl.goanime.model.Anime
@@ -80,13 +79,13 @@ class Gogoanime2Loader : AnimeLoader() {
 
     override fun getAnimeSource() = AnimeSource.GOGOANIME2
 
-    fun fetchVideoLinks(sv: String, ep: String, ctk: String, key: String, je: Emitter<List<LinkPlay>>) {
+    fun fetchVideoLinks(sv: String, ep: String, ctk: String, key: String, emitter: Emitter<List<LinkPlay>>) {
         try {
             val resp = Gogoanimetube.instance.player(sv, ep, ctk)
-            val obj = resp.execute().body() as JSONObject
+            val obj = resp.execute().body()!!
             val value = obj.getString("value")
             val videoUrl = value.findGroupOrDefault("<iframe.+src=\"([^\"]+)", 1)
-            je.onNext(listOf(LinkPlay(
+            emitter.onNext(listOf(LinkPlay(
                 url = videoUrl,
                 name = "[" + getAnimeSource().getAnimeSourceCode() + "][VOD]",
                 isPlayable = true,

@@ -38,9 +38,9 @@ object StreamiumExtractor {
 
             // Added after the referer and header interceptors, so it would see the headers they
             // set.
-            val loggingIntercepetor = HttpLoggingInterceptor()
-            loggingIntercepetor.level = HttpLoggingInterceptor.Level.NONE
-            client.addInterceptor(loggingIntercepetor)
+            val loggingInterceptor = HttpLoggingInterceptor()
+            loggingInterceptor.level = HttpLoggingInterceptor.Level.NONE
+            client.addInterceptor(loggingInterceptor)
 
             api = Retrofit.Builder()
                 .baseUrl(baseUrl)

@@ -5,7 +5,7 @@ import xyz.gl.goanime.model.Anime
 import xyz.gl.goanime.model.Episode
 
 /**
- * Provider bound to AnimeSource.WCOFOREVER, which getAnimeSource2 returns for every instance.
+ * Provider bound to AnimeSource.WCOFOREVER, which getAnimeSource returns for every instance.
  */
 class WcoForeverProvider:AnimeLoader() {
     override fun getAnimeSource(): AnimeSource {
