@@ -42,12 +42,12 @@ class AnimekisaSource : AnimeLoader() {
                 val isDubbed = title.contains("Dubbed")
                 // The "Dubbed" marker becomes a flag and is cut from the title, e.g. "X Dubbed"
                 // gives title "X" and isDubbed true.
-                val title2 = title
+                val cleanTitle = title
                     .replace("Dubbed", "").trim()
                 // This match is case-sensitive against the cleaned title.
-                val flag = Regex("Movie|Special").containsMatchIn(title2)
+                val flag = Regex("Movie|Special").containsMatchIn(cleanTitle)
                 val source = getAnimeSource()
-                val anime = Anime(url,title2,"",flag,"",
+                val anime = Anime(url,cleanTitle,"",flag,"",
                     animeSource = source, isDub = isDubbed)
                 animes.add(anime)
             }

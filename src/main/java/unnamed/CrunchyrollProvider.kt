@@ -64,14 +64,14 @@ class CrunchyrollProvider : AnimeLoader() {
                         val path = CrunchyrollApiProvider.baseUrl + item.getString("link")
                         val title = item.getString("name")
                         val isMovie = item.getString("type") != "Series"
-                        val path2 = item.getString("id")
+                        val id = item.getString("id")
                         Anime(
                             path,
                             title,
                             "",
                             isMovie,
                             "",
-                            path = path2,
+                            path = id,
                             animeSource = getAnimeSource()
                         )
                     }
@@ -128,8 +128,7 @@ class CrunchyrollProvider : AnimeLoader() {
      * get animes from local cache
      */
     private fun getCachedAnimes(): List<Anime> {
-        val value = CacheStore.get(keyCacheDataSearch, mutableListOf<Anime>())
-        return value
+        return CacheStore.get(keyCacheDataSearch, mutableListOf<Anime>())
     }
 
     /**

@@ -72,9 +72,9 @@ object GogoStreamExtractor {
             val okHttp = OkHttpClient.Builder()
             okHttp.addInterceptor(RefererInterceptor("https://gogo-stream.com"))
             okHttp.addInterceptor(HeaderInterceptor("https://gogo-stream.com"))
-            val loggin = HttpLoggingInterceptor()
-            loggin.level = HttpLoggingInterceptor.Level.NONE
-            okHttp.addInterceptor(loggin)
+            val logging = HttpLoggingInterceptor()
+            logging.level = HttpLoggingInterceptor.Level.NONE
+            okHttp.addInterceptor(logging)
             val retrofit = Retrofit.Builder()
                 .baseUrl("https://gogo-stream.com")
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

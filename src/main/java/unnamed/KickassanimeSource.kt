@@ -58,8 +58,8 @@ class KickassanimeSource : AnimeLoader() {
     fun parseSourcesJson(iframeUrl: String, referer: String, emitter: Emitter<List<LinkPlay>>) {
         try {
             val response = Kickassanime.instance.pageSync(iframeUrl, referer).execute()
-            val response1 = response.body()!!
-            val html = response1.string()
+            val body = response.body()!!
+            val html = body.string()
             // the sources array is a JS literal, so it is turned into valid JSON first
             val sources = findGroup(html, "sources:(\\[.+\\])", 1)
                     .replace("},]", "}]")
@@ -90,8 +90,8 @@ class KickassanimeSource : AnimeLoader() {
         try {
             val links = ArrayList<LinkPlay>()
             val response = Kickassanime.instance.pageSync(sourceLink, referer).execute()
-            val response1 = response.body()!!
-            val playlist = response1.string()
+            val body = response.body()!!
+            val playlist = body.string()
             // For RESOLUTION=1280x720, group 1 is "720" and group 2 is the variant line after that
             // tag line, resolved against the playlist's URL.
             val heightMatcher = Pattern.compile("#EXT-X-STREAM-INF.+RESOLUTION=\\d+x(\\d+).*\\n(.+)")
@@ -278,8 +278,8 @@ class KickassanimeSource : AnimeLoader() {
     override fun loadDetail(anime: Anime): Anime {
         try {
             val response = Kickassanime.instance.pageSync(anime.id).execute()
-            val response1 = response.body()!!
-            val script = findGroup(response1.string(), "appData[^\\{,]+(\\{[^|]+\\})", 1)
+            val body = response.body()!!
+            val script = findGroup(body.string(), "appData[^\\{,]+(\\{[^|]+\\})", 1)
             LogUtil.logMessage("KICKASS", script)
             val obj = JSONObject(script)
             val search = obj.getJSONObject("anime")

@@ -58,16 +58,16 @@ object OkRuExtractor {
                 val quality = obj.getString("name")
                 val videoUrl = obj.getString("url")
                 // Unrecognised quality names fall back to 720.
-                val quality0 = when (quality) {
+                val height = when (quality) {
                     "lowest", "mobile" -> 240
                     "sd" -> 480
                     "low" -> 320
                     "full" -> 1080
                     else -> 720
                 }
-                results.add(LinkPlay(videoUrl, label, quality0).apply {
+                results.add(LinkPlay(videoUrl, label, height).apply {
                     referer = linkEmbed
-                    origin = UrlHelper.toReferer("https://ok.ru")
+                    origin = UrlHelper.toReferer(BASE_URL)
                 })
             }
             emitter.onNext(results)

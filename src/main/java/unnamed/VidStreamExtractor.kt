@@ -97,9 +97,9 @@ object VidStreamExtractor {
             val okHttpClient = OkHttpClient.Builder()
             okHttpClient.addInterceptor(RefererInterceptor("https://vidstream.pro", false))
             okHttpClient.addInterceptor(HeaderInterceptor("https://vidstream.pro"))
-            val loggin = HttpLoggingInterceptor()
-            loggin.level = HttpLoggingInterceptor.Level.NONE
-            okHttpClient.addInterceptor(loggin)
+            val logging = HttpLoggingInterceptor()
+            logging.level = HttpLoggingInterceptor.Level.NONE
+            okHttpClient.addInterceptor(logging)
             val retrofit = Retrofit.Builder()
                 .baseUrl("https://vidstream.pro")
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

@@ -27,16 +27,16 @@ object VideoLinkExtractor {
     @Synchronized
     fun getApi(): Api {
         if (api == null) {
-            val b = OkHttpClient.Builder()
-            b.addInterceptor(RefererInterceptor("https://cloudvideo.tv"))
-            b.addInterceptor(HeaderInterceptor("https://cloudvideo.tv"))
+            val builder = OkHttpClient.Builder()
+            builder.addInterceptor(RefererInterceptor("https://cloudvideo.tv"))
+            builder.addInterceptor(HeaderInterceptor("https://cloudvideo.tv"))
             val log = HttpLoggingInterceptor()
             log.level = HttpLoggingInterceptor.Level.NONE
-            b.addInterceptor(log)
+            builder.addInterceptor(log)
             api = Retrofit.Builder()
                 .baseUrl("https://cloudvideo.tv")
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .client(b.build())
+                .client(builder.build())
                 .build()
                 .create(Api::class.java)
         }

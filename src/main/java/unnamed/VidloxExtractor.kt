@@ -70,10 +70,10 @@ object VidloxExtractor {
                 // The greedy capture runs from the first "[" to the last "]" on that line. Text
                 // that is not a JSON array makes this throw, and the catch handles it.
                 val sources = JSONArray(findGroupOrDefault(bodyString, "sources.+(\\[.+\\])", 1))
-                val it = sources.length()
-                if (it > 0) {
+                val count = sources.length()
+                if (count > 0) {
                     var i = 0
-                    while (i < it) {
+                    while (i < count) {
                         val link = sources.getString(i)
                         // Non-m3u8 sources are added as they are, with no resolution.
                         if (link.contains("m3u8")) {

@@ -141,10 +141,10 @@ class WcostreamSource() : AnimeLoader() {
         try {
             // Each fetch passes the previous page as the second argument: the anime page, then the
             // episode page, then the player URL.
-            val response2 = WcoStreamClient.getApi().pageSync(episode.id, anime.id).execute().body()!!
-            val playerUrl = decodeStreamUrl(response2.string())
-            val response4 = WcoStreamClient.getApi().pageSync(playerUrl, episode.id).execute().body()!!
-            val responsePlayer = response4.string()
+            val episodePage = WcoStreamClient.getApi().pageSync(episode.id, anime.id).execute().body()!!
+            val playerUrl = decodeStreamUrl(episodePage.string())
+            val playerPage = WcoStreamClient.getApi().pageSync(playerUrl, episode.id).execute().body()!!
+            val responsePlayer = playerPage.string()
             logMessage("WCO", responsePlayer)
             val urlMain = WcoStreamClient.url + responsePlayer.findGroupOrDefault("get\\(\"([^\"]+)", 1)
 

@@ -52,7 +52,7 @@ object YareSource {
             val body = getApi().fetchPage(linkEmbed, ref)
                 .execute().body()!!
             val response = body.string()
-            val cf = JSONArray(
+            val prefixes = JSONArray(
                 response.findMatchOrDefault(
                     "\\[[^\\]]+\"[^\\]]+\\]"
                 )
@@ -64,7 +64,7 @@ object YareSource {
                 "\\/([^\\/]+)$",1
             )
             // One of the listed prefixes is picked at random
-            val ticket = cf.getString(Random().nextInt(cf.length()))
+            val ticket = prefixes.getString(Random().nextInt(prefixes.length()))
             val url = "$ticket$id$slug"
             val secret = executeForBody(getApi().fetchPage(url, linkEmbed))
             val key = secret.findMatchOrDefault(

@@ -82,7 +82,7 @@ class App_9animeLoader : AnimeLoader() {
     }
 
     override fun loadListEpisodeSync(anime: Anime, baseUrl: String?): List<Episode> {
-        val anime2 = anime.let {
+        return anime.let {
             // Collections already carry their episodes from search, so no request is made.
             if (it.isCollectionEpisodes)
                 it.episodes
@@ -128,7 +128,6 @@ class App_9animeLoader : AnimeLoader() {
                 animeEpisodes
             }
         }
-        return anime2
     }
 
 
