@@ -72,7 +72,7 @@ open class AnimeHaySource: AnimeLoader() {
      * Emits exactly one list before completing. It is empty when there is no category or the
      * request fails.
      */
-    override fun fetchNothing(anime: Anime): Observable<List<Anime>> {
+    override fun loadRelatedAsync(anime: Anime): Observable<List<Anime>> {
         return Observable.create { emitter ->
             val c = anime.randomCategory()
             if (c != null) {
@@ -237,7 +237,7 @@ open class AnimeHaySource: AnimeLoader() {
     /**
      * Always empty. Links arrive only through loadLinkPlaySync.
      */
-    override fun loadLinkPlaySync2(episode: Episode, anime: Anime?): List<LinkPlay> {
+    override fun loadLinkPlayList(episode: Episode, anime: Anime?): List<LinkPlay> {
         return emptyList()
     }
 

@@ -34,7 +34,7 @@ abstract class AnimeLoader {
      * The body never touches the emitter, so unless a subclass overrides it, subscribers get no
      * item and no completion.
      */
-    open fun fetchNothing(anime: Anime): Observable<List<Anime>> {
+    open fun loadRelatedAsync(anime: Anime): Observable<List<Anime>> {
         return Observable.create<List<Anime>> { emitter ->
         }
     }
@@ -52,7 +52,7 @@ abstract class AnimeLoader {
     }
 
     /**
-     * Same as fetchNothing: emits nothing and never completes unless overridden.
+     * Same as loadRelatedAsync: emits nothing and never completes unless overridden.
      */
     open fun fetchEmptyAnime(): Observable<Anime> {
         return Observable.create<Anime> {
@@ -89,7 +89,7 @@ abstract class AnimeLoader {
         return 0
     }
 
-    open fun loadLinkPlaySync2(episode: Episode, anime: Anime?): List<LinkPlay> {
+    open fun loadLinkPlayList(episode: Episode, anime: Anime?): List<LinkPlay> {
         return emptyList()
     }
 
@@ -97,7 +97,7 @@ abstract class AnimeLoader {
      * Emits exactly one list, possibly empty, and does not complete. The caller owns completion.
      */
     open fun loadLinkPlaySync(episode: Episode, anime: Anime, emitter: Emitter<List<LinkPlay>>) {
-        emitter.onNext(loadLinkPlaySync2(episode, anime))
+        emitter.onNext(loadLinkPlayList(episode, anime))
     }
 
     abstract fun loadListEpisodeSync(anime: Anime, episodeName: String?): List<Episode>

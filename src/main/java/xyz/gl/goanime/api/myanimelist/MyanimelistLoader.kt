@@ -39,11 +39,11 @@ class MyanimelistLoader : AnimeLoader() {
             if (itemSize > 0) {
                 for (idx in 0 until itemSize) {
                     val item = items.getJSONObject(idx)
-                    val itemId = item.getString("url")
+                    val itemUrl = item.getString("url")
                     val itemTitle = item.getString("name")
                     val normalTitle = itemTitle.replace("\\(.+\\)".toRegex(), "").trim()
                     // The item's "url" becomes the Anime id, and its "id" goes into ratingCount.
-                    val itemUrl = item.getString("id")
+                    val itemId = item.getString("id")
                     val itemImageUrl = getLargeThumb(item.getString("image_url"))
                     val payload = item.getJSONObject("payload")
                     val itemYear = payload.getString("start_year")
@@ -53,13 +53,13 @@ class MyanimelistLoader : AnimeLoader() {
                     val isMovie = !mediaType.matches("TV|ONA|OVA".toRegex())
                     val score = payload.getString("score")
                     val anime = Anime(
-                        id = itemId,
+                        id = itemUrl,
                         title = normalTitle,
                         thumbnail = itemImageUrl,
                         isMovie = isMovie,
                         year = itemYear,
                         animeSource = getAnimeSource(),
-                        ratingCount = itemUrl,
+                        ratingCount = itemId,
                         rating = score
                     )
                     animes.add(anime)
@@ -138,7 +138,7 @@ class MyanimelistLoader : AnimeLoader() {
     }
 
 
-    override fun fetchNothing(anime: Anime): Observable<List<Anime>> {
+    override fun loadRelatedAsync(anime: Anime): Observable<List<Anime>> {
         return Observable.create { emitter: Emitter<List<Anime>> ->
             this.loadRelated(anime, emitter)
         }
@@ -241,7 +241,7 @@ class MyanimelistLoader : AnimeLoader() {
                 val headerTitle = headerDiv.text()
                 if (!headerTitle.contains("Rankings")) {
                     // The header entry comes right before its categories in the flat list.
-                    val categorySection = CategorySection(pos = true, header = headerTitle)
+                    val categorySection = CategorySection(isHeader = true, header = headerTitle)
                     categorySections.add(categorySection)
                     val categoryAnchors = allCategoryDiv.select("a.genre-name-link")
                     for (categoryAnchor in categoryAnchors) {
