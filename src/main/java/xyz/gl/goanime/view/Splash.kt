@@ -22,7 +22,7 @@ import unnamed.ActivityState
 import unnamed.AdTracker
 import unnamed.AppSettings
 import unnamed.BillingManager
-import unnamed.ChannelsKt
+import unnamed.AnimeLoader
 import unnamed.CountryCodeDetector
 import unnamed.CountryCodeListener
 import unnamed.InterstitialAds
@@ -282,7 +282,7 @@ class Splash : BaseActivity() {
     private fun loadSources() {
         val sources = Observable.create<AnimeSource> {
             System.currentTimeMillis()
-            val sourceList = ChannelsKt.listSources().toMutableList()
+            val sourceList = AnimeLoader.getSources().toMutableList()
             Log.wtf("Splash", sourceList.toString())
             val defaultSource = AppSettings.defaultSource()
             val preferredSource = AnimeSource.valueOf(defaultSource.uppercase(Locale.getDefault()))
