@@ -74,10 +74,10 @@ open class AnimeHaySource: AnimeLoader() {
      */
     override fun loadRelatedAsync(anime: Anime): Observable<List<Anime>> {
         return Observable.create { emitter ->
-            val c = anime.randomCategory()
-            if (c != null) {
+            val category = anime.randomCategory()
+            if (category != null) {
                 try {
-                    val html = AnimeHayClient.instance.pageSync(c.url, AnimeHayClient.BASE_URL).execute().body()?.string()
+                    val html = AnimeHayClient.instance.pageSync(category.url, AnimeHayClient.BASE_URL).execute().body()?.string()
                     val parsed = AnimeParser.parseMovies(html!!)
                     emitter.onNext(parsed)
                 } catch (e: Exception) {
@@ -108,10 +108,10 @@ open class AnimeHaySource: AnimeLoader() {
         try {
             // Matches an escaped JSON "file": "...mp4" entry. The greedy group runs to the last
             // ".mp4" on that line.
-            val s = html.findGroupOrDefault("file\\\": \\\"(.+\\.mp4)", 1, "")
-            if(s.isNotEmpty()) {
+            val mp4Link = html.findGroupOrDefault("file\\\": \\\"(.+\\.mp4)", 1, "")
+            if(mp4Link.isNotEmpty()) {
                 LinkPlay(
-                    s,
+                    mp4Link,
                     "[${AnimeSource.ANIMEHAY.getAnimeSourceCode()}][DR]"
                 ).apply {
                     // A direct link is kept only if probe() leaves it with a positive quality.
@@ -124,9 +124,9 @@ open class AnimeHaySource: AnimeLoader() {
                 // the array is read. Only an m3u8 file adds links.
                 val sources = html.findGroupOrDefault("sources\\\": (\\[(\\n|[^\\]])+\\])", 1, "")
 
-                val f = JSONArray(sources).getJSONObject(0).getString("file")
-                if(f.contains("m3u8")) {
-                    val doc = AnimeHayClient.instance.pageSync(f, referer).execute().body()
+                val file = JSONArray(sources).getJSONObject(0).getString("file")
+                if(file.contains("m3u8")) {
+                    val doc = AnimeHayClient.instance.pageSync(file, referer).execute().body()
                     val m3u8 = doc!!.string()
                     // Each variant takes its height as quality, so "RESOLUTION=1280x720\nlow.m3u8"
                     // gives quality 720 for "low.m3u8".
@@ -134,7 +134,7 @@ open class AnimeHaySource: AnimeLoader() {
                     while(p.find())
                     {
                         val quality = p.group(1).toInt()
-                        val fileM3u8 = URL(URL(f), p.group(2)).toString()
+                        val fileM3u8 = URL(URL(file), p.group(2)).toString()
                         links.add(LinkPlay(fileM3u8, "[${AnimeSource.ANIMEHAY.getAnimeSourceCode()}][ST]", quality = quality, referer = referer))
                     }
                 }
@@ -153,12 +153,12 @@ open class AnimeHaySource: AnimeLoader() {
         try {
             val video = AnimeHayClient.instance.pageSync(url, referer).execute()
             // Uses the URL of the final request after redirects, not the url that was passed in.
-            val u = video.raw().request.url.toUrl().toString()
-            if (u.isNotEmpty()) {
-                val baseUrl = u.findMatchOrDefault("https?:\\/\\/[^\\/]+")
-                val id = u.findMatchOrDefault("(?<=id\\=).+")
-                val su = "$baseUrl/hls/$id/$id.playlist.m3u8"
-                val m3u8 = AnimeHayClient.instance.pageSync(su, u).execute()
+            val finalUrl = video.raw().request.url.toUrl().toString()
+            if (finalUrl.isNotEmpty()) {
+                val baseUrl = finalUrl.findMatchOrDefault("https?:\\/\\/[^\\/]+")
+                val id = finalUrl.findMatchOrDefault("(?<=id\\=).+")
+                val playlistUrl = "$baseUrl/hls/$id/$id.playlist.m3u8"
+                val m3u8 = AnimeHayClient.instance.pageSync(playlistUrl, finalUrl).execute()
 
                 // Needs BANDWIDTH directly before RESOLUTION. Each variant path is prefixed with
                 // baseUrl, so it must start with "/".
@@ -172,7 +172,7 @@ open class AnimeHaySource: AnimeLoader() {
                         LinkPlay(
                             fileM3u8, "[${AnimeSource.ANIMEHAY.getAnimeSourceCode()}][P2P]",
                             quality = quality,
-                            referer = u
+                            referer = finalUrl
                         )
                     )
                 }

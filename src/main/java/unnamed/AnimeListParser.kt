@@ -62,8 +62,8 @@ object AnimeListParser {
             // The next page is the item right after the one whose class is exactly "selected"; no
             // such item, or none after it, gives null.
             val navBar = document.select("ul.pagination-list").select("li")
-            val k = navBar.size
-            if (k > 0) {
+            val count = navBar.size
+            if (count > 0) {
                 var i = 0
                 do {
                     val element = navBar[i++]
@@ -74,7 +74,7 @@ object AnimeListParser {
                         }
                         return null
                     }
-                } while (i < k)
+                } while (i < count)
 
                 return null
             }

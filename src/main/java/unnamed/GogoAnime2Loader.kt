@@ -44,8 +44,8 @@ class Gogoanime2Loader : AnimeLoader() {
             val elements = document.select("div#list_all_ep").select("a")
             for (el in elements) {
                 val link = el.attr("href")
-                val n = el.text()
-                val number = n.findGroupOrDefault("Episode\\s(\\d+)", 1)
+                val linkText = el.text()
+                val number = linkText.findGroupOrDefault("Episode\\s(\\d+)", 1)
                 episodes.add(Episode(link, number.findMatchOrDefault("[1-9]\\d*")))
             }
             anime.episodes = episodes
