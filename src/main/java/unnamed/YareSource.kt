@@ -140,7 +140,7 @@ object YareSource {
 
     /**
      * Entries with an empty "file" are skipped. A bad entry stops parsing but keeps the links
-     * found before it. Every link gets a width of 720.
+     * found before it. Every link gets a quality of 720.
      */
     fun parseSources(sources: JSONArray, label: String): List<LinkPlay> {
         val links = ArrayList<LinkPlay>()
