@@ -19,7 +19,7 @@ import xyz.gl.goanime.model.LinkPlay
  */
 open class AnimeHaySource: AnimeLoader() {
 
-    /** The listing page fetchEmptyAnime reads. */
+    /** The listing page loadFirstAnimeAsync reads. */
     open fun getCategoryUrl(): String = "${AnimeHayClient.BASE_URL}/phim-bo"
 
     override fun loadListEpisodeSync(anime: Anime, extra: String?): List<Episode> {
@@ -57,7 +57,7 @@ open class AnimeHaySource: AnimeLoader() {
      * Emits at most one item, the first movie on the listing page, and always completes, even
      * after an error.
      */
-    override fun fetchEmptyAnime(): Observable<Anime> =
+    override fun loadFirstAnimeAsync(): Observable<Anime> =
         Observable.create { emitter ->
             try {
                 AnimeHayClient.instance.pageSync(getCategoryUrl(), AnimeHayClient.BASE_URL).execute().body()!!.string()

@@ -54,7 +54,7 @@ abstract class AnimeLoader {
     /**
      * Same as loadRelatedAsync: emits nothing and never completes unless overridden.
      */
-    open fun fetchEmptyAnime(): Observable<Anime> {
+    open fun loadFirstAnimeAsync(): Observable<Anime> {
         return Observable.create<Anime> {
 
         }
