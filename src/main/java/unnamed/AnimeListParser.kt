@@ -21,16 +21,16 @@ object AnimeListParser {
         try {
             val document = Jsoup.parse(html)
             val listItems = document.select("ul.items").select("li")
-            for (it in listItems) {
-                val url = GogoanimeApi.baseUrl + it.selectFirst("a")!!.attr("href").trim()
+            for (item in listItems) {
+                val url = GogoanimeApi.baseUrl + item.selectFirst("a")!!.attr("href").trim()
                 // Drops parenthesised text, e.g. "Naruto (Dub)" becomes "Naruto"; the match is
                 // greedy, so everything from the first "(" to the last ")" goes.
-                val title = it.selectFirst("p.name")!!.text().replace("\\(.+\\)".toRegex(), "")
+                val title = item.selectFirst("p.name")!!.text().replace("\\(.+\\)".toRegex(), "")
                     .trim()
-                val img = it.selectFirst("img")!!.attr("src")
+                val img = item.selectFirst("img")!!.attr("src")
                 // A missing released paragraph or no four-digit match gives an empty year, never
                 // null.
-                val released = it.selectFirst("p.released")?.text()?.let { it1 -> it1.findMatchOrDefault("\\d{4}") } ?: ""
+                val released = item.selectFirst("p.released")?.text()?.let { text -> text.findMatchOrDefault("\\d{4}") } ?: ""
                 val anime = Anime(
                     url,
                     title,

@@ -138,17 +138,17 @@ class AnimekisaSource : AnimeLoader() {
                     episode.id, anime.id
                 )
             )
-            val cloudflare = response.findGroupOrDefault(
+            val vidStreaming = response.findGroupOrDefault(
                 "VidStreaming\\s?=\\s?\"([^\"]+)",1
             )
-            if (cloudflare.isNotEmpty()) {
+            if (vidStreaming.isNotEmpty()) {
                 // A load.php link is a server list page, fetched with the episode id, and gives
                 // one link for each li.linkserver, labelled with that item's text.
-                if (cloudflare.contains("load.php")) {
+                if (vidStreaming.contains("load.php")) {
                     val elements = Jsoup.parse(
                         executeForBody(
                             Animekisa.instance.pageSync(
-                                cloudflare, episode.id
+                                vidStreaming, episode.id
                             )
                         )
                     ).select("li.linkserver")
@@ -165,7 +165,7 @@ class AnimekisaSource : AnimeLoader() {
                     val label = "[${getAnimeSource().getAnimeSourceCode()}][VidStream]"
                     emitter.onNext(
                         listOf(
-                            LinkPlay(url = cloudflare, name = label, isPlayable = true, isDubbed = anime.isDub)
+                            LinkPlay(url = vidStreaming, name = label, isPlayable = true, isDubbed = anime.isDub)
                         )
                     )
                 }
