@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.Emitter
+import io.reactivex.Observable
 import java.net.URL
 import java.util.regex.Pattern
 import org.json.JSONArray
@@ -17,7 +19,7 @@ import xyz.gl.goanime.model.LinkPlay
  */
 open class AnimeHaySource: AnimeLoader() {
 
-    /** The listing page fetchEmptyAnime reads. */
+    /** The listing page loadFirstAnimeAsync reads. */
     open fun getCategoryUrl(): String = "${AnimeHayClient.BASE_URL}/phim-bo"
 
     override fun loadListEpisodeSync(anime: Anime, extra: String?): List<Episode> {
@@ -55,8 +57,8 @@ open class AnimeHaySource: AnimeLoader() {
      * Emits at most one item, the first movie on the listing page, and always completes, even
      * after an error.
      */
-    override fun fetchEmptyAnime(): he0<Anime> =
-        he0.create { emitter ->
+    override fun loadFirstAnimeAsync(): Observable<Anime> =
+        Observable.create { emitter ->
             try {
                 AnimeHayClient.instance.pageSync(getCategoryUrl(), AnimeHayClient.BASE_URL).execute().body()!!.string()
                     .let { html -> AnimeParser.parseMovies(html).getOrNull(0)?.let { emitter.onNext(it) } }
@@ -70,12 +72,12 @@ open class AnimeHaySource: AnimeLoader() {
      * Emits exactly one list before completing. It is empty when there is no category or the
      * request fails.
      */
-    override fun fetchNothing(anime: Anime): he0<List<Anime>> {
-        return he0.create { emitter ->
-            val c = anime.randomCategory()
-            if (c != null) {
+    override fun loadRelatedAsync(anime: Anime): Observable<List<Anime>> {
+        return Observable.create { emitter ->
+            val category = anime.randomCategory()
+            if (category != null) {
                 try {
-                    val html = AnimeHayClient.instance.pageSync(c.url, AnimeHayClient.BASE_URL).execute().body()?.string()
+                    val html = AnimeHayClient.instance.pageSync(category.url, AnimeHayClient.BASE_URL).execute().body()?.string()
                     val parsed = AnimeParser.parseMovies(html!!)
                     emitter.onNext(parsed)
                 } catch (e: Exception) {
@@ -106,10 +108,10 @@ open class AnimeHaySource: AnimeLoader() {
         try {
             // Matches an escaped JSON "file": "...mp4" entry. The greedy group runs to the last
             // ".mp4" on that line.
-            val s = html.findGroupOrDefault("file\\\": \\\"(.+\\.mp4)", 1, "")
-            if(s.isNotEmpty()) {
+            val mp4Link = html.findGroupOrDefault("file\\\": \\\"(.+\\.mp4)", 1, "")
+            if(mp4Link.isNotEmpty()) {
                 LinkPlay(
-                    s,
+                    mp4Link,
                     "[${AnimeSource.ANIMEHAY.getAnimeSourceCode()}][DR]"
                 ).apply {
                     // A direct link is kept only if probe() leaves it with a positive quality.
@@ -122,9 +124,9 @@ open class AnimeHaySource: AnimeLoader() {
                 // the array is read. Only an m3u8 file adds links.
                 val sources = html.findGroupOrDefault("sources\\\": (\\[(\\n|[^\\]])+\\])", 1, "")
 
-                val f = JSONArray(sources).getJSONObject(0).getString("file")
-                if(f.contains("m3u8")) {
-                    val doc = AnimeHayClient.instance.pageSync(f, referer).execute().body()
+                val file = JSONArray(sources).getJSONObject(0).getString("file")
+                if(file.contains("m3u8")) {
+                    val doc = AnimeHayClient.instance.pageSync(file, referer).execute().body()
                     val m3u8 = doc!!.string()
                     // Each variant takes its height as quality, so "RESOLUTION=1280x720\nlow.m3u8"
                     // gives quality 720 for "low.m3u8".
@@ -132,7 +134,7 @@ open class AnimeHaySource: AnimeLoader() {
                     while(p.find())
                     {
                         val quality = p.group(1).toInt()
-                        val fileM3u8 = URL(URL(f), p.group(2)).toString()
+                        val fileM3u8 = URL(URL(file), p.group(2)).toString()
                         links.add(LinkPlay(fileM3u8, "[${AnimeSource.ANIMEHAY.getAnimeSourceCode()}][ST]", quality = quality, referer = referer))
                     }
                 }
@@ -147,16 +149,16 @@ open class AnimeHaySource: AnimeLoader() {
      * Emits at most once and never completes the emitter. Errors are only logged, so the caller
      * decides when the stream ends.
      */
-    fun fetchP2pLinks(url: String, referer: String, emitter: je0<List<LinkPlay>>) {
+    fun fetchP2pLinks(url: String, referer: String, emitter: Emitter<List<LinkPlay>>) {
         try {
             val video = AnimeHayClient.instance.pageSync(url, referer).execute()
             // Uses the URL of the final request after redirects, not the url that was passed in.
-            val u = video.raw().request.url.toUrl().toString()
-            if (u.isNotEmpty()) {
-                val baseUrl = u.findMatchOrDefault("https?:\\/\\/[^\\/]+")
-                val id = u.findMatchOrDefault("(?<=id\\=).+")
-                val su = "$baseUrl/hls/$id/$id.playlist.m3u8"
-                val m3u8 = AnimeHayClient.instance.pageSync(su, u).execute()
+            val finalUrl = video.raw().request.url.toUrl().toString()
+            if (finalUrl.isNotEmpty()) {
+                val baseUrl = finalUrl.findMatchOrDefault("https?:\\/\\/[^\\/]+")
+                val id = finalUrl.findMatchOrDefault("(?<=id\\=).+")
+                val playlistUrl = "$baseUrl/hls/$id/$id.playlist.m3u8"
+                val m3u8 = AnimeHayClient.instance.pageSync(playlistUrl, finalUrl).execute()
 
                 // Needs BANDWIDTH directly before RESOLUTION. Each variant path is prefixed with
                 // baseUrl, so it must start with "/".
@@ -170,7 +172,7 @@ open class AnimeHaySource: AnimeLoader() {
                         LinkPlay(
                             fileM3u8, "[${AnimeSource.ANIMEHAY.getAnimeSourceCode()}][P2P]",
                             quality = quality,
-                            referer = u
+                            referer = finalUrl
                         )
                     )
                 }
@@ -185,7 +187,7 @@ open class AnimeHaySource: AnimeLoader() {
         return AnimeSource.ANIMEHAY
     }
 
-    override fun loadCategoriesAsync(): he0<List<CategorySection>> = he0.create { emitter ->
+    override fun loadCategoriesAsync(): Observable<List<CategorySection>> = Observable.create { emitter ->
         try {
             val listEntry = mutableListOf<CategorySection>()
             val listBody = AnimeHayClient.instance.pageSync("${AnimeHayClient.BASE_URL}/phim-moi-cap-nhap", "").execute().body()
@@ -235,7 +237,7 @@ open class AnimeHaySource: AnimeLoader() {
     /**
      * Always empty. Links arrive only through loadLinkPlaySync.
      */
-    override fun loadLinkPlaySync2(episode: Episode, anime: Anime?): List<LinkPlay> {
+    override fun loadLinkPlayList(episode: Episode, anime: Anime?): List<LinkPlay> {
         return emptyList()
     }
 
@@ -243,7 +245,7 @@ open class AnimeHaySource: AnimeLoader() {
      * Can call onNext several times, first with the page's own links (possibly empty) and then
      * once per matching iframe. It never completes the emitter.
      */
-    override fun loadLinkPlaySync(episode: Episode, anime: Anime, emitter: je0<List<LinkPlay>>) {
+    override fun loadLinkPlaySync(episode: Episode, anime: Anime, emitter: Emitter<List<LinkPlay>>) {
         try {
             val html = AnimeHayClient.instance.pageSync(episode.id, episode.id)
                 .execute()

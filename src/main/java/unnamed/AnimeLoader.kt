@@ -4,7 +4,10 @@ import android.content.Context
 import android.view.ViewGroup
 import java.util.Locale
 import java.util.concurrent.TimeUnit
+import io.reactivex.Emitter
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import xyz.gl.goanime.api.AnimeSource
 import xyz.gl.goanime.api.anime7.Anime7Loader
@@ -31,8 +34,8 @@ abstract class AnimeLoader {
      * The body never touches the emitter, so unless a subclass overrides it, subscribers get no
      * item and no completion.
      */
-    open fun fetchNothing(anime: Anime): he0<List<Anime>> {
-        return he0.create<List<Anime>> { emitter ->
+    open fun loadRelatedAsync(anime: Anime): Observable<List<Anime>> {
+        return Observable.create<List<Anime>> { emitter ->
         }
     }
 
@@ -41,18 +44,18 @@ abstract class AnimeLoader {
     /**
      * searchSync runs only on subscription. Emits one list, then completes.
      */
-    fun searchAsync(keyword: String): he0<List<Anime>> {
-        return he0.create<List<Anime>> { emitter ->
+    fun searchAsync(keyword: String): Observable<List<Anime>> {
+        return Observable.create<List<Anime>> { emitter ->
             emitter.onNext(searchSync(keyword))
             emitter.onComplete()
         }
     }
 
     /**
-     * Same as fetchNothing: emits nothing and never completes unless overridden.
+     * Same as loadRelatedAsync: emits nothing and never completes unless overridden.
      */
-    open fun fetchEmptyAnime(): he0<Anime> {
-        return he0.create<Anime> {
+    open fun loadFirstAnimeAsync(): Observable<Anime> {
+        return Observable.create<Anime> {
 
         }
     }
@@ -62,8 +65,8 @@ abstract class AnimeLoader {
     /**
      * Emits nothing and never completes unless overridden.
      */
-    open fun loadCategoriesAsync(): he0<List<CategorySection>> {
-        return he0.create<List<CategorySection>> { emitter ->
+    open fun loadCategoriesAsync(): Observable<List<CategorySection>> {
+        return Observable.create<List<CategorySection>> { emitter ->
 
         }
     }
@@ -71,8 +74,8 @@ abstract class AnimeLoader {
     /**
      * loadDetail runs on subscription. Emits once, then completes.
      */
-    fun loadDetailAsync(anime: Anime): he0<Anime> {
-        return he0.create<Anime> { emitter ->
+    fun loadDetailAsync(anime: Anime): Observable<Anime> {
+        return Observable.create<Anime> { emitter ->
             emitter.onNext(loadDetail(anime))
             emitter.onComplete()
         }
@@ -86,15 +89,15 @@ abstract class AnimeLoader {
         return 0
     }
 
-    open fun loadLinkPlaySync2(episode: Episode, anime: Anime?): List<LinkPlay> {
+    open fun loadLinkPlayList(episode: Episode, anime: Anime?): List<LinkPlay> {
         return emptyList()
     }
 
     /**
      * Emits exactly one list, possibly empty, and does not complete. The caller owns completion.
      */
-    open fun loadLinkPlaySync(episode: Episode, anime: Anime, emitter: je0<List<LinkPlay>>) {
-        emitter.onNext(loadLinkPlaySync2(episode, anime))
+    open fun loadLinkPlaySync(episode: Episode, anime: Anime, emitter: Emitter<List<LinkPlay>>) {
+        emitter.onNext(loadLinkPlayList(episode, anime))
     }
 
     abstract fun loadListEpisodeSync(anime: Anime, episodeName: String?): List<Episode>
@@ -103,15 +106,15 @@ abstract class AnimeLoader {
     /**
      * Passes null as the episode name, so the loader returns its whole episode list.
      */
-    fun loadListEpisodeAsync(anime: Anime): he0<List<Episode>> {
-        return he0.create<List<Episode>> { emitter ->
+    fun loadListEpisodeAsync(anime: Anime): Observable<List<Episode>> {
+        return Observable.create<List<Episode>> { emitter ->
             emitter.onNext(loadListEpisodeSync(anime, null))
             emitter.onComplete()
         }
     }
 
-    fun loadLinkPlays(animeRaw: Anime, episodeIndex: Int): he0<List<LinkPlay>> {
-        return he0.create<List<LinkPlay>> { emitter ->
+    fun loadLinkPlays(animeRaw: Anime, episodeIndex: Int): Observable<List<LinkPlay>> {
+        return Observable.create<List<LinkPlay>> { emitter ->
             if(getAnimeSource() == animeRaw.animeSource) {
                 loadLinkPlaySync(animeRaw.episodes[episodeIndex], animeRaw, emitter)
             } else {
@@ -221,7 +224,7 @@ abstract class AnimeLoader {
 
     companion object {
 
-        fun loadLinksFromAll(context: Context, anime: Anime, episodeIndex: Int, callback: LinkCallback): we0 {
+        fun loadLinksFromAll(context: Context, anime: Anime, episodeIndex: Int, callback: LinkCallback): CompositeDisposable {
             val allSources = ArrayList<AnimeSource>()
             processedLinks.clear()
 
@@ -241,7 +244,7 @@ abstract class AnimeLoader {
                 }
             }
 
-            val bag = we0()
+            val bag = CompositeDisposable()
             // One subscription per source, all held in the returned bag so the caller can dispose
             // every pending lookup together. Each source gets its own getDelay() in milliseconds
             // before results arrive.
@@ -331,7 +334,7 @@ abstract class AnimeLoader {
         // Links of the current look-up that were already handed to an extractor
         private val processedLinks = ArrayList<String>()
 
-        fun resolveLink(context: Context, play: LinkPlay, jh: LinkCallback) {
+        fun resolveLink(context: Context, play: LinkPlay, callback: LinkCallback) {
             val link = play.url
 
             logMessage("LOADER", link)
@@ -340,193 +343,193 @@ abstract class AnimeLoader {
             // is recorded even when no branch below matches, so an unrecognised link is not retried.
             if (!processedLinks.contains(link)) {
                 if (link.matches(Regex("https?:\\/\\/([^\\/]+)\\/v\\/([^\\/?]+)")))
-                    LinkPlayService.loadLinks(link, play.name, play.isDirectLink, jh)
+                    LinkPlayService.loadLinks(link, play.name, play.isDirectLink, callback)
                 else if (link.contains("yare")) YareSource.fetchLinks(
                     link,
                     play.name,
                     play.referer,
-                    jh
+                    callback
                 )
-                else if (link.contains("ok.ru")) OkRuExtractor.fetchVideos(link, play.name, jh)
+                else if (link.contains("ok.ru")) OkRuExtractor.fetchVideos(link, play.name, callback)
                 else if (link.contains("drive.google")) GoogleDriveExtractor.extract(
                     link,
                     play.name,
                     play.quality,
-                    jh
+                    callback
                 )
-                else if(FallbackExtractor.canHandle(link)) FallbackExtractor.extract(link, play.name, play.referer, jh)
+                else if(FallbackExtractor.canHandle(link)) FallbackExtractor.extract(link, play.name, play.referer, callback)
                 else if (link.contains("moekawaii")) MoekawaiiExtractor.extract(
-                    link, play.name, play.quality, play.referer, jh
+                    link, play.name, play.quality, play.referer, callback
                 )
                 else if (link.contains("vidstreaming|streamani".toRegex())) VidStreamingExtractor.extract(
-                    link, play.name, jh
+                    link, play.name, callback
                 )
-                else if (link.contains("cloud9")) Cloud9Extractor.extract(link, play.name, jh)
-                else if (link.contains("mixdrop")) MixdropExtractor.extract(link, play.name, jh)
+                else if (link.contains("cloud9")) Cloud9Extractor.extract(link, play.name, callback)
+                else if (link.contains("mixdrop")) MixdropExtractor.extract(link, play.name, callback)
                 else if (link.contains("mp4upload")) Mp4UploadExtractor.extract(
                     link,
                     play.name,
                     play.serverIndex,
                     play.isDirectLink,
-                    jh
+                    callback
                 )
                 else if (link.contains("uptostream|uptobox".toRegex())) UptoStreamExtractor.extract(
                     link,
                     play.name,
-                    jh
+                    callback
                 )
                 else if (link.contains("gounlimited")) GoUnlimitedExtractor.extract(
                     link,
                     play.name,
-                    jh
+                    callback
                 )
                 else if (link.contains("streamx.me")) StreamxExtractor.extract(
                     link,
                     play.name,
                     play.referer,
-                    jh
+                    callback
                 )
                 else if (link.contains("openstream.io") && link.contains("hls")) OpenStreamExtractor.extract(
                     link,
                     play.name,
-                    jh
+                    callback
                 )
                 else if (link.contains("streamtape")) StreamtapeExtractor.extract(
                     link,
                     play.name,
                     play.referer,
                     play.isDirectLink,
-                    jh
+                    callback
                 )
                 else if (link.contains("dood")) DoodExtractor.extract(
                     link,
                     play.name,
                     play.referer,
-                    jh
+                    callback
                 )
                 else if (link.contains("mp4.sh")) Mp4ShExtractor.extract(
                     link,
                     play.name,
                     play.referer,
-                    jh
+                    callback
                 )
                 else if (link.contains("gogo-stream")) GogoStreamExtractor.extractLinks(
                     link,
                     play.name,
                     play.referer,
-                    jh
+                    callback
                 )
                 else if (link.contains("rovideo")) Rovideo.fetchLinks(
                     link,
                     play.name,
                     play.referer,
-                    jh
+                    callback
                 )
                 else if (link.contains("vodstream.xyz")) VodstreamExtractor.extract(
                     link,
                     play.name,
                     play.referer,
                     play.isDirectLink,
-                    jh
+                    callback
                 )
                 else if (link.contains("gogo-play".toRegex())) GogoPlayExtractor.extract(
                     link,
                     play.name,
                     play.referer,
-                    jh
+                    callback
                 )
                 else if (link.contains("cdnlow.xyz")) CdnLowExtractor.extract(
                     link,
                     play.name,
                     play.referer,
-                    jh
+                    callback
                 )
                 else if (link.contains("rovideo")) Rovideo.fetchLinks(
                     link,
                     play.name,
                     play.referer,
-                    jh
+                    callback
                 )
                 else if (link.contains("sendvid")) SendvidExtractor.resolveLinks(
                     link,
                     play.name,
                     play.referer,
-                    jh
+                    callback
                 )
                 else if (link.contains("yourupload")) YouruploadExtractor.extract(
                     link,
                     play.name,
                     play.serverIndex,
-                    jh
+                    callback
                 )
                 else if (link.contains("streamium.xyz") or link.contains("gocdn.html")) StreamiumExtractor.extract(
                     link,
                     play.name,
                     play.referer,
-                    jh
+                    callback
                 )
                 else if (link.contains("zippyshare")) ZippyShare.fetchLinks(
                     link,
                     play.name,
                     play.serverIndex,
-                    jh
+                    callback
                 )
-                else if (link.contains("jetload")) JetloadSource.fetchLinks(play, jh)
-                else if (link.contains("clipwatching")) ClipWatchingClient.loadSources(play, jh)
-                else if (link.contains("vidlox")) VidloxExtractor.extract(play, jh)
-                else if (link.contains("vidoza")) VidozaExtractor.extract(play, jh)
-                else if (link.contains("videobin")) VidbinExtractor.extract(play, jh)
+                else if (link.contains("jetload")) JetloadSource.fetchLinks(play, callback)
+                else if (link.contains("clipwatching")) ClipWatchingClient.loadSources(play, callback)
+                else if (link.contains("vidlox")) VidloxExtractor.extract(play, callback)
+                else if (link.contains("vidoza")) VidozaExtractor.extract(play, callback)
+                else if (link.contains("videobin")) VidbinExtractor.extract(play, callback)
                 else if (link.contains("vidnext")) VidnextExtractor.loadLinks(
                     link,
                     play.name,
                     play.referer,
-                    jh
+                    callback
                 )
-                else if (link.contains("vidoo")) VidooClient.loadLinks(link, play.name, jh)
+                else if (link.contains("vidoo")) VidooClient.loadLinks(link, play.name, callback)
                 else if (link.contains("supervideo")) SupervideoExtractor.extract(
                     link,
                     play.name,
-                    jh
+                    callback
                 )
-                else if (link.contains("upstream")) UpstreamLinkSource.fetchLinks(play, jh)
+                else if (link.contains("upstream")) UpstreamLinkSource.fetchLinks(play, callback)
                 else if (link.contains("cloudvideo")) VideoLinkExtractor.extract(
                     link,
                     play.name,
                     play.referer,
-                    jh
+                    callback
                 )
-                else if (link.contains("playtube")) PlaytubeSource.resolveLinks(play, jh)
-                else if (link.contains("anishin.xyz")) AnishinExtractor.extract(play, jh)
+                else if (link.contains("playtube")) PlaytubeSource.resolveLinks(play, callback)
+                else if (link.contains("anishin.xyz")) AnishinExtractor.extract(play, callback)
                 else if (link.contains("facebruek")) FacebruekExtractor.loadLinks(
                     link,
                     play.name,
                     play.isDirectLink,
                     play.referer,
-                    jh
+                    callback
                 )
-                else if (link.contains("youtube")) YoutubeExtractor.extract(context, link, play.name, jh)
+                else if (link.contains("youtube")) YoutubeExtractor.extract(context, link, play.name, callback)
                 else if (link.contains("blogger")) BloggerLinkSource.getLinks(
                     link,
                     play.name,
                     play.isDirectLink,
-                    jh
+                    callback
                 )
                 else if (link.contains("sbembed")) SbembedLinkExtractor.loadLinks(
                     link,
                     play.name,
-                    jh
+                    callback
                 )
                 else if (link.contains("streamsb|sbembed|sbvideo|sbplay".toRegex())) StreamsbExtractor.extract(
                     link,
                     play.name,
                     play.referer,
-                    jh
+                    callback
                 )
                 else if (link.contains("vidstream|mcloud".toRegex())) VidStreamExtractor.extractLinks(
                     link,
                     play.name,
                     play.referer,
-                    jh
+                    callback
                 )
 
                 // Added only after dispatch, so the dispatch call finishes before the URL is

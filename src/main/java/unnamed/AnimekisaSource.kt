@@ -2,6 +2,7 @@ package unnamed
 
 import io.reactivex.Emitter
 import org.json.JSONObject
+import org.jsoup.Jsoup
 import org.jsoup.nodes.Document
 
 import xyz.gl.goanime.api.AnimeSource
@@ -27,7 +28,7 @@ class AnimekisaSource : AnimeLoader() {
         try {
             // The keyword is lowercased before the request. Any failure ends the loop, and the
             // results parsed before it are still returned.
-            val page = HtmlParser.parse(
+            val page = Jsoup.parse(
                 executeForBody(
                     Animekisa.instance.search(keyword.lowercase())
                 )
@@ -41,12 +42,12 @@ class AnimekisaSource : AnimeLoader() {
                 val isDubbed = title.contains("Dubbed")
                 // The "Dubbed" marker becomes a flag and is cut from the title, e.g. "X Dubbed"
                 // gives title "X" and isDubbed true.
-                val title2 = title
+                val cleanTitle = title
                     .replace("Dubbed", "").trim()
                 // This match is case-sensitive against the cleaned title.
-                val flag = Regex("Movie|Special").containsMatchIn(title2)
+                val flag = Regex("Movie|Special").containsMatchIn(cleanTitle)
                 val source = getAnimeSource()
-                val anime = Anime(url,title2,"",flag,"",
+                val anime = Anime(url,cleanTitle,"",flag,"",
                     animeSource = source, isDub = isDubbed)
                 animes.add(anime)
             }
@@ -100,7 +101,7 @@ class AnimekisaSource : AnimeLoader() {
 
     override fun loadDetail(anime: Anime): Anime {
         try {
-            val page = HtmlParser.parse(
+            val page = Jsoup.parse(
                 executeForBody(
                     Animekisa.instance.pageSync(anime.id)
                 )
@@ -137,17 +138,17 @@ class AnimekisaSource : AnimeLoader() {
                     episode.id, anime.id
                 )
             )
-            val cloudflare = response.findGroupOrDefault(
+            val vidStreaming = response.findGroupOrDefault(
                 "VidStreaming\\s?=\\s?\"([^\"]+)",1
             )
-            if (cloudflare.isNotEmpty()) {
+            if (vidStreaming.isNotEmpty()) {
                 // A load.php link is a server list page, fetched with the episode id, and gives
                 // one link for each li.linkserver, labelled with that item's text.
-                if (cloudflare.contains("load.php")) {
-                    val elements = HtmlParser.parse(
+                if (vidStreaming.contains("load.php")) {
+                    val elements = Jsoup.parse(
                         executeForBody(
                             Animekisa.instance.pageSync(
-                                cloudflare, episode.id
+                                vidStreaming, episode.id
                             )
                         )
                     ).select("li.linkserver")
@@ -164,7 +165,7 @@ class AnimekisaSource : AnimeLoader() {
                     val label = "[${getAnimeSource().getAnimeSourceCode()}][VidStream]"
                     emitter.onNext(
                         listOf(
-                            LinkPlay(url = cloudflare, name = label, isPlayable = true, isDubbed = anime.isDub)
+                            LinkPlay(url = vidStreaming, name = label, isPlayable = true, isDubbed = anime.isDub)
                         )
                     )
                 }

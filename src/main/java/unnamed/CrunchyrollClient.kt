@@ -1,5 +1,6 @@
 package unnamed
 
+import okhttp3.OkHttpClient
 import okhttp3.ResponseBody
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Call
@@ -20,7 +21,7 @@ object CrunchyrollClient {
         @GET("/search")
         @Headers("X-Requested-With: XMLHttpRequest")
         fun search(
-            @Query("keyword") keywork: String,
+            @Query("keyword") keyword: String,
             @Header("Referer") referer: String = CrunchyrollClient.getBaseUrl()
         ): Call<ResponseBody>
 
@@ -45,11 +46,11 @@ object CrunchyrollClient {
     @Synchronized
     fun getApi(): CrunchyrollService {
         if (cachedApi == null) {
-            val client = HttpClientFactory.newBuilder()
-            val loggingIntercepetor = HttpLoggingInterceptor()
+            val client = OkHttpClient.Builder()
+            val loggingInterceptor = HttpLoggingInterceptor()
             // Level NONE keeps the interceptor in the chain but logs nothing.
-            loggingIntercepetor.level = HttpLoggingInterceptor.Level.NONE
-            client.addInterceptor(loggingIntercepetor)
+            loggingInterceptor.level = HttpLoggingInterceptor.Level.NONE
+            client.addInterceptor(loggingInterceptor)
             cachedApi = Retrofit.Builder()
                 .baseUrl(BASE_URL)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

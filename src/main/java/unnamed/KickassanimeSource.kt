@@ -8,6 +8,7 @@ import java.util.Locale
 import java.util.regex.Pattern
 import org.json.JSONArray
 import org.json.JSONObject
+import org.jsoup.Jsoup
 import xyz.gl.goanime.api.AnimeSource
 import xyz.gl.goanime.model.Anime
 import xyz.gl.goanime.model.Episode
@@ -57,8 +58,8 @@ class KickassanimeSource : AnimeLoader() {
     fun parseSourcesJson(iframeUrl: String, referer: String, emitter: Emitter<List<LinkPlay>>) {
         try {
             val response = Kickassanime.instance.pageSync(iframeUrl, referer).execute()
-            val response1 = response.body()!!
-            val html = response1.string()
+            val body = response.body()!!
+            val html = body.string()
             // the sources array is a JS literal, so it is turned into valid JSON first
             val sources = findGroup(html, "sources:(\\[.+\\])", 1)
                     .replace("},]", "}]")
@@ -89,8 +90,8 @@ class KickassanimeSource : AnimeLoader() {
         try {
             val links = ArrayList<LinkPlay>()
             val response = Kickassanime.instance.pageSync(sourceLink, referer).execute()
-            val response1 = response.body()!!
-            val playlist = response1.string()
+            val body = response.body()!!
+            val playlist = body.string()
             // For RESOLUTION=1280x720, group 1 is "720" and group 2 is the variant line after that
             // tag line, resolved against the playlist's URL.
             val heightMatcher = Pattern.compile("#EXT-X-STREAM-INF.+RESOLUTION=\\d+x(\\d+).*\\n(.+)")
@@ -128,7 +129,7 @@ class KickassanimeSource : AnimeLoader() {
                     } while (i < len)
                 }
             } else {
-                val select = HtmlParser.parse(htmlString).select("select#location")
+                val select = Jsoup.parse(htmlString).select("select#location")
                 // Each option emits its own list, which may be empty; a failure on one option ends
                 // the loop for the rest.
                 for (option in select.select("option")) {
@@ -184,7 +185,7 @@ class KickassanimeSource : AnimeLoader() {
                         } else {
                             val resp = Kickassanime.instance.pageSync(embedUrl, referer).execute()
                             val respHtml = resp.body()!!
-                            val respSelect = HtmlParser.parse(respHtml.string()).select("li.linkserver")
+                            val respSelect = Jsoup.parse(respHtml.string()).select("li.linkserver")
                             for (opt in respSelect) {
                                 val serverUrl = opt.attr("data-video")
                                 if (serverUrl.contains("gogo-play.net")) {
@@ -207,7 +208,7 @@ class KickassanimeSource : AnimeLoader() {
             val resp = Kickassanime.instance.pageSync(iframeLink, iframeUrl).execute()
             val iframeHtml = resp.body()!!
             val html = iframeHtml.string()
-            val doc = HtmlParser.parse(html)
+            val doc = Jsoup.parse(html)
             val baseUrl = findMatch(iframeLink, "https?:\\/\\/[^?]+\\/")
             if (doc.selectFirst("iframe") != null) {
                 val iframesrc = baseUrl + doc.selectFirst("iframe")!!.attr("src")
@@ -277,8 +278,8 @@ class KickassanimeSource : AnimeLoader() {
     override fun loadDetail(anime: Anime): Anime {
         try {
             val response = Kickassanime.instance.pageSync(anime.id).execute()
-            val response1 = response.body()!!
-            val script = findGroup(response1.string(), "appData[^\\{,]+(\\{[^|]+\\})", 1)
+            val body = response.body()!!
+            val script = findGroup(body.string(), "appData[^\\{,]+(\\{[^|]+\\})", 1)
             LogUtil.logMessage("KICKASS", script)
             val obj = JSONObject(script)
             val search = obj.getJSONObject("anime")

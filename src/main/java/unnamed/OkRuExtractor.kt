@@ -9,6 +9,7 @@ import okhttp3.ResponseBody
 import okhttp3.logging.HttpLoggingInterceptor
 import org.apache.commons.lang3.StringEscapeUtils
 import org.json.JSONObject
+import org.jsoup.Jsoup
 import retrofit2.Call
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
@@ -38,7 +39,7 @@ object OkRuExtractor {
             // body() is null for a non-2xx response, so the !! throws and the catch below swallows
             // it.
             val html = getApi().getPage(linkEmbed).execute().body()!!.string()
-            val doc = HtmlParser.parse(html)
+            val doc = Jsoup.parse(html)
             // data-options carries HTML-escaped JSON, so entities must be unescaped before
             // JSONObject can parse it.
             val txt = doc.select("div[data-module=OKVideo]")
@@ -57,16 +58,16 @@ object OkRuExtractor {
                 val quality = obj.getString("name")
                 val videoUrl = obj.getString("url")
                 // Unrecognised quality names fall back to 720.
-                val quality0 = when (quality) {
+                val height = when (quality) {
                     "lowest", "mobile" -> 240
                     "sd" -> 480
                     "low" -> 320
                     "full" -> 1080
                     else -> 720
                 }
-                results.add(LinkPlay(videoUrl, label, quality0).apply {
+                results.add(LinkPlay(videoUrl, label, height).apply {
                     referer = linkEmbed
-                    origin = UrlHelper.toReferer("https://ok.ru")
+                    origin = UrlHelper.toReferer(BASE_URL)
                 })
             }
             emitter.onNext(results)

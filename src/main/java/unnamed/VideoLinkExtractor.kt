@@ -1,5 +1,6 @@
 package unnamed
 
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.net.URL
@@ -9,6 +10,7 @@ import okhttp3.RequestBody
 import okhttp3.ResponseBody
 import okhttp3.logging.HttpLoggingInterceptor
 import org.json.JSONArray
+import org.jsoup.Jsoup
 import retrofit2.Call
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
@@ -25,16 +27,16 @@ object VideoLinkExtractor {
     @Synchronized
     fun getApi(): Api {
         if (api == null) {
-            val b = OkHttpClient.Builder()
-            b.addInterceptor(RefererInterceptor("https://cloudvideo.tv"))
-            b.addInterceptor(HeaderInterceptor("https://cloudvideo.tv"))
+            val builder = OkHttpClient.Builder()
+            builder.addInterceptor(RefererInterceptor("https://cloudvideo.tv"))
+            builder.addInterceptor(HeaderInterceptor("https://cloudvideo.tv"))
             val log = HttpLoggingInterceptor()
             log.level = HttpLoggingInterceptor.Level.NONE
-            b.addInterceptor(log)
+            builder.addInterceptor(log)
             api = Retrofit.Builder()
                 .baseUrl("https://cloudvideo.tv")
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .client(b.build())
+                .client(builder.build())
                 .build()
                 .create(Api::class.java)
         }
@@ -50,14 +52,14 @@ object VideoLinkExtractor {
     }
 
     fun extract(link: String, label: String, referer: String, callback: LinkCallback) {
-        he0.create<List<LinkPlay>>({ emitter ->
+        Observable.create<List<LinkPlay>>({ emitter ->
             val result = mutableListOf<LinkPlay>()
             try {
                 val api = getApi()
                 val pageCall = api.getPage(link, referer)
                 val pageResp = pageCall.execute()
                 val body = pageResp.body()!!
-                val doc = HtmlParser.parse(body.string())
+                val doc = Jsoup.parse(body.string())
                 val op = doc.selectFirst("input[name=op]")!!.attr("value")
                 val usr_login = doc.selectFirst("input[name=usr_login]")!!.attr("value")
                 val id = doc.selectFirst("input[name=id]")!!.attr("value")

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.util.Base64
+import io.reactivex.Emitter
 import org.json.JSONObject
 import org.jsoup.Jsoup
 import xyz.gl.goanime.api.AnimeSource
@@ -136,14 +137,14 @@ class WcostreamSource() : AnimeLoader() {
      * *
      * @param emitter: emitter for asynchronous process
      */
-    override fun loadLinkPlaySync(episode: Episode, anime: Anime, emitter: je0<List<LinkPlay>>) {
+    override fun loadLinkPlaySync(episode: Episode, anime: Anime, emitter: Emitter<List<LinkPlay>>) {
         try {
             // Each fetch passes the previous page as the second argument: the anime page, then the
             // episode page, then the player URL.
-            val response2 = WcoStreamClient.getApi().pageSync(episode.id, anime.id).execute().body()!!
-            val playerUrl = decodeStreamUrl(response2.string())
-            val response4 = WcoStreamClient.getApi().pageSync(playerUrl, episode.id).execute().body()!!
-            val responsePlayer = response4.string()
+            val episodePage = WcoStreamClient.getApi().pageSync(episode.id, anime.id).execute().body()!!
+            val playerUrl = decodeStreamUrl(episodePage.string())
+            val playerPage = WcoStreamClient.getApi().pageSync(playerUrl, episode.id).execute().body()!!
+            val responsePlayer = playerPage.string()
             logMessage("WCO", responsePlayer)
             val urlMain = WcoStreamClient.url + responsePlayer.findGroupOrDefault("get\\(\"([^\"]+)", 1)
 

@@ -52,7 +52,7 @@ object YareSource {
             val body = getApi().fetchPage(linkEmbed, ref)
                 .execute().body()!!
             val response = body.string()
-            val cf = JSONArray(
+            val prefixes = JSONArray(
                 response.findMatchOrDefault(
                     "\\[[^\\]]+\"[^\\]]+\\]"
                 )
@@ -64,7 +64,7 @@ object YareSource {
                 "\\/([^\\/]+)$",1
             )
             // One of the listed prefixes is picked at random
-            val ticket = cf.getString(Random().nextInt(cf.length()))
+            val ticket = prefixes.getString(Random().nextInt(prefixes.length()))
             val url = "$ticket$id$slug"
             val secret = executeForBody(getApi().fetchPage(url, linkEmbed))
             val key = secret.findMatchOrDefault(
@@ -140,7 +140,7 @@ object YareSource {
 
     /**
      * Entries with an empty "file" are skipped. A bad entry stops parsing but keeps the links
-     * found before it. Every link gets a width of 720.
+     * found before it. Every link gets a quality of 720.
      */
     fun parseSources(sources: JSONArray, label: String): List<LinkPlay> {
         val links = ArrayList<LinkPlay>()

@@ -23,18 +23,17 @@ import unnamed.AdCallbacks
 import unnamed.AdTracker
 import unnamed.AppSettings
 import unnamed.BillingManager
-import unnamed.ChannelsKt
+import unnamed.AnimeLoader
 import unnamed.CountryCodeDetector
 import unnamed.CountryCodeListener
 import unnamed.LogUtil
 import unnamed.NetworkUtils
 import unnamed.SourceProvider
 import unnamed.UserAgentProvider
-import unnamed.animeSource2
 import unnamed.findGroupOrDefault
-import unnamed.he0
+import io.reactivex.Observable
 import unnamed.readStream
-import unnamed.we0
+import io.reactivex.disposables.CompositeDisposable
 import xyz.gl.goanime.R
 import xyz.gl.goanime.ads.XyzInterstitial
 import xyz.gl.goanime.api.AnimeSource
@@ -42,7 +41,7 @@ import xyz.gl.goanime.view.home.MainActivity
 
 class Splash : BaseActivity() {
 
-    private val disposables = we0()
+    private val disposables = CompositeDisposable()
     private val uiHandler = Handler(Looper.getMainLooper())
     private val delayedNavigation = Runnable { onDelayedNavigation() }
 
@@ -54,7 +53,7 @@ class Splash : BaseActivity() {
     }
 
     private fun checkLiveVersion() {
-        val subscription = he0.create<Int> {
+        val subscription = Observable.create<Int> {
             try {
                 val liveVersion = URL(AppSettings.getString("play_store").ifEmpty { "https://play.google.com" } + "/store/apps/details?id=$packageName")
                     .openConnection().inputStream.readStream().findGroupOrDefault("Current Version[^\\.]+(\\d+.\\d+)", 1, "1.06")
@@ -89,13 +88,13 @@ class Splash : BaseActivity() {
         for (source in sources) {
             try {
                 val service = SourceProvider.forSource(source)
-                val conn = URL(service.animeSource2().getUrl()).openConnection() as HttpURLConnection
+                val conn = URL(service.getAnimeSource().getUrl()).openConnection() as HttpURLConnection
 
                 conn.setRequestProperty("User-Agent", UserAgentProvider.userAgent(true))
                 conn.requestMethod = "HEAD"
                 conn.connect()
                 val responseCode = conn.responseCode
-                Log.wtf("Splash", "${source.name} $responseCode ${service.animeSource2().getUrl()}")
+                Log.wtf("Splash", "${source.name} $responseCode ${service.getAnimeSource().getUrl()}")
                 if (responseCode != HttpURLConnection.HTTP_NOT_FOUND && responseCode != HttpURLConnection.HTTP_BAD_GATEWAY && responseCode != HttpURLConnection.HTTP_FORBIDDEN) {
                     // Jika respon bukan 404, 403 (forbidden), atau 502 (bad gateway)
                     return source
@@ -281,9 +280,9 @@ class Splash : BaseActivity() {
     }
 
     private fun loadSources() {
-        val sources = he0.create<AnimeSource> {
+        val sources = Observable.create<AnimeSource> {
             System.currentTimeMillis()
-            val sourceList = ChannelsKt.listSources().toMutableList()
+            val sourceList = AnimeLoader.getSources().toMutableList()
             Log.wtf("Splash", sourceList.toString())
             val defaultSource = AppSettings.defaultSource()
             val preferredSource = AnimeSource.valueOf(defaultSource.uppercase(Locale.getDefault()))

@@ -10,8 +10,8 @@ import unnamed.Myanimelist
 import unnamed.findGroupOrDefault
 import unnamed.findMatchOrDefault
 import unnamed.getLargeThumb
-import unnamed.he0
-import unnamed.je0
+import io.reactivex.Observable
+import io.reactivex.Emitter
 import unnamed.logMessage
 import unnamed.LogUtil
 import unnamed.ColorCategoryProvider
@@ -39,11 +39,11 @@ class MyanimelistLoader : AnimeLoader() {
             if (itemSize > 0) {
                 for (idx in 0 until itemSize) {
                     val item = items.getJSONObject(idx)
-                    val itemId = item.getString("url")
+                    val itemUrl = item.getString("url")
                     val itemTitle = item.getString("name")
                     val normalTitle = itemTitle.replace("\\(.+\\)".toRegex(), "").trim()
                     // The item's "url" becomes the Anime id, and its "id" goes into ratingCount.
-                    val itemUrl = item.getString("id")
+                    val itemId = item.getString("id")
                     val itemImageUrl = getLargeThumb(item.getString("image_url"))
                     val payload = item.getJSONObject("payload")
                     val itemYear = payload.getString("start_year")
@@ -53,13 +53,13 @@ class MyanimelistLoader : AnimeLoader() {
                     val isMovie = !mediaType.matches("TV|ONA|OVA".toRegex())
                     val score = payload.getString("score")
                     val anime = Anime(
-                        id = itemId,
+                        id = itemUrl,
                         title = normalTitle,
                         thumbnail = itemImageUrl,
                         isMovie = isMovie,
                         year = itemYear,
                         animeSource = getAnimeSource(),
-                        ratingCount = itemUrl,
+                        ratingCount = itemId,
                         rating = score
                     )
                     animes.add(anime)
@@ -138,13 +138,13 @@ class MyanimelistLoader : AnimeLoader() {
     }
 
 
-    override fun fetchNothing(anime: Anime): he0<List<Anime>> {
-        return he0.create { emitter: je0<List<Anime>> ->
+    override fun loadRelatedAsync(anime: Anime): Observable<List<Anime>> {
+        return Observable.create { emitter: Emitter<List<Anime>> ->
             this.loadRelated(anime, emitter)
         }
     }
 
-    private fun loadRelated(anime: Anime, emitter: je0<List<Anime>>) {
+    private fun loadRelated(anime: Anime, emitter: Emitter<List<Anime>>) {
         val animes: MutableList<Anime> = ArrayList()
         try {
             val response = Myanimelist.instance.pageSync(anime.recommendationsUrl!!, encodeUrl(anime.id))
@@ -220,13 +220,13 @@ class MyanimelistLoader : AnimeLoader() {
         return episodes
     }
 
-    override fun loadCategoriesAsync(): he0<List<CategorySection>> {
-        return he0.create { emitter: je0<List<CategorySection>> ->
+    override fun loadCategoriesAsync(): Observable<List<CategorySection>> {
+        return Observable.create { emitter: Emitter<List<CategorySection>> ->
             this.loadCategories(emitter)
         }
     }
 
-    private fun loadCategories(emitter: je0<List<CategorySection>>) {
+    private fun loadCategories(emitter: Emitter<List<CategorySection>>) {
         val categorySections: MutableList<CategorySection> = ArrayList()
         try {
             val response = Myanimelist.instance.cats().execute().body()!!
@@ -241,7 +241,7 @@ class MyanimelistLoader : AnimeLoader() {
                 val headerTitle = headerDiv.text()
                 if (!headerTitle.contains("Rankings")) {
                     // The header entry comes right before its categories in the flat list.
-                    val categorySection = CategorySection(pos = true, header = headerTitle)
+                    val categorySection = CategorySection(isHeader = true, header = headerTitle)
                     categorySections.add(categorySection)
                     val categoryAnchors = allCategoryDiv.select("a.genre-name-link")
                     for (categoryAnchor in categoryAnchors) {
