@@ -55,9 +55,7 @@ class RecentReleaseFragment : BaseListFragment<Anime, ResponseBody>() {
     }
 
     override fun createSource(): Observable<ResponseBody> {
-        GogoanimeApi.let { provider ->
-            return provider.getApi().pageRx(buildUrl(), mCurPage)
-        }
+        return GogoanimeApi.getApi().pageRx(buildUrl(), mCurPage)
     }
 
     override fun parseResponse(response: ResponseBody): List<Anime> {

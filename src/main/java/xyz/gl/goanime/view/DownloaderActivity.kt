@@ -121,7 +121,7 @@ class DownloaderActivity : BaseActivity(), ChooseEpisodeFragment.OnEpisodeSelect
      * state 0 are fetched off the main thread, and only links whose state ends above 0 are shown.
      */
     override fun onLinksLoaded(links: List<LinkPlay>) {
-        val xe = Observable.create<List<LinkPlay>> {
+        val disposable = Observable.create<List<LinkPlay>> {
             try {
                 // drop links with a duplicate url, then fetch those not fetched yet
                 val uniqueSet = hashSetOf<String>()
@@ -160,7 +160,7 @@ class DownloaderActivity : BaseActivity(), ChooseEpisodeFragment.OnEpisodeSelect
                     linkPlays.addAll(sorted)
                 }, ::logError)
         // Kept so onDestroy or the next loadLinks cancels it.
-        disposables.add(xe)
+        disposables.add(disposable)
     }
 
     override fun onLinkPlay(linkPlay: LinkPlay) {

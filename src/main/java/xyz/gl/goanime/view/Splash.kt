@@ -281,7 +281,6 @@ class Splash : BaseActivity() {
 
     private fun loadSources() {
         val sources = Observable.create<AnimeSource> {
-            System.currentTimeMillis()
             val sourceList = AnimeLoader.getSources().toMutableList()
             Log.wtf("Splash", sourceList.toString())
             val defaultSource = AppSettings.defaultSource()
