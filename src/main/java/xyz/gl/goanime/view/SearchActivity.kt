@@ -77,12 +77,13 @@ class SearchActivity : BaseActivity(), SearchFragment.OnSearchResultAvaiable {
     }
 
     private fun updateBanner() {
+        val settings = AppConfig
         // The banner stays hidden when ads are disabled, the device is offline or the user is VIP.
-        if (!AppConfig.isAdsEnabled || !isOnline() || isVip()) {
+        if (!settings.isAdsEnabled || !isOnline() || isVip()) {
             findViewById<XyzBanner>(R.id.banner).visibility = View.GONE
             return
         }
-        findViewById<XyzBanner>(R.id.banner).setAdUnitId(AppConfig.bannerId)
+        findViewById<XyzBanner>(R.id.banner).setAdUnitId(settings.bannerId)
         findViewById<XyzBanner>(R.id.banner).setSize(BannerWrapper.BannerSize.SMALL)
         findViewById<XyzBanner>(R.id.banner).loadAd()
     }
