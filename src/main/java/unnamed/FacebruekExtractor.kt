@@ -119,8 +119,8 @@ object FacebruekExtractor {
             var currentUrl = url
             var currentReferer = referer
             // A missing body makes the !! throw. The catch below turns that into an empty result.
-            val response1 = getApi().fetchPage(currentUrl, currentReferer).execute().body()!!
-            var html = response1.string()
+            val firstPage = getApi().fetchPage(currentUrl, currentReferer).execute().body()!!
+            var html = firstPage.string()
             var doc = Jsoup.parse(html)
             var form = doc.selectFirst("form")
             // Group 2 is the quoted target after "window.location.href" and its operator. For
